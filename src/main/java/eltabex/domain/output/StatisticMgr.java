@@ -1,0 +1,15 @@
+package eltabex.domain.output;
+
+import eltabex.domain.managers.ADepPyroUniqueMap;
+
+/**
+ * Holds the measurement statistics and adds nothing to its base class.
+ */
+public class StatisticMgr extends ADepPyroUniqueMap<IMeasurementStat>
+{
+//////////////////////////////////////////////////////////////////////////////
+	static final long serialVersionUID = 1;
+//////////////////////////////////////////////////////////////////////////////
+	public StatisticMgr() {super(false);}
+//////////////////////////////////////////////////////////////////////////////
+}

@@ -1,0 +1,7 @@
+package eltabex.domain.signals;
+
+/**
+ * Marker interface only.
+ */
+public interface ILogicOutPin extends IOutPin {
+}

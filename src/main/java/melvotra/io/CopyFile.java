@@ -1,0 +1,22 @@
+package melvotra.io;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+public class CopyFile
+{
+	/** copies the contents of srcFile into destFile using file channels */
+    public static void copy(File srcFile, File destFile) throws IOException
+	{
+		FileChannel in = new FileInputStream(srcFile).getChannel();
+		// FileOutputStream creates destFile or truncates an existing one before copying.
+		FileChannel out = new FileOutputStream(destFile).getChannel();
+		// Copies in.size() bytes starting at position 0.
+		in.transferTo(0, in.size(), out);
+		in.close();
+		out.close();
+	}
+}
