@@ -2,6 +2,7 @@ package eltabex.domain;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.util.Collection;
 
 import eltabex.PyroMod;
 
@@ -46,6 +47,39 @@ public abstract class APyroObject extends ADomainObject<PyroMod> implements
 
    public boolean isEnabled() {
       return d_enabled;
+   }
+
+   /**
+    * A shallow copy; it belongs to the same domain.
+    */
+   public Object clone() {
+      try {
+         return super.clone();
+      } catch (CloneNotSupportedException e) {
+         throw new InternalError(e);
+      }
+   }
+
+   /** Reports this object as changed to its domain; an object outside a domain reports nothing. */
+   public void changedEvt() {
+      if (getDomain() != null) getDomain().getEvents().changed(this);
+   }
+
+   /** Reports this object as changed, with the kind of change (e.g. PyroMod.EVT_SEL). */
+   public void changedEvt(Object detail) {
+      if (getDomain() != null) getDomain().getEvents().changed(this, detail);
+   }
+
+   /** Reports objects added to this one. */
+   public void addedEvt(Collection<?> added) {
+      if (getDomain() != null) getDomain().getEvents().added(added);
+   }
+
+   /**
+    * @param listening whether changes reported during the pause are still collected
+    */
+   public void pauseUpdates(boolean listening) {
+      if (getDomain() != null) getDomain().pauseUpdates(listening);
    }
 
    private void readObject(ObjectInputStream s)

@@ -162,7 +162,7 @@ public class POVRayWriter {
 							double texWidth = surf.getTextureInfo().getWidth().getValue(Geometry.GEOM_LENGTH_UNIT);
 
 							//write out the quads and triangles as textured triangles
-							textureName = TextureInfo.getTexture(surf.getTextureInfo()).getFile();
+							textureName = TextureInfo.getTexture(surf.getTextureInfo()).getFile().getPath();
 							writeText = "\ttexture{uv_mapping pigment{image_map{ jpeg \n";
 							// The final brace closes the mesh, so this text must be written after
 							// all of its triangles.
@@ -256,7 +256,7 @@ public class POVRayWriter {
 								double texHeight = ob.getFace(i).getSurface().getTextureInfo().getHeight().getValue(Geometry.GEOM_LENGTH_UNIT);
 								double texWidth = ob.getFace(i).getSurface().getTextureInfo().getWidth().getValue(Geometry.GEOM_LENGTH_UNIT);
 
-								textureName = TextureInfo.getTexture(ob.getFace(i).getSurface().getTextureInfo()).getFile();
+								textureName = TextureInfo.getTexture(ob.getFace(i).getSurface().getTextureInfo()).getFile().getPath();
 								String writeText = "\ttexture{uv_mapping pigment{image_map{ jpeg \n";
 								writeText = writeText + "\t\t\"" + textureName + "\" map_type 0 interpolate 0}}}}\n";
 								out.write("\t\tmesh{\n");

@@ -990,7 +990,7 @@ public class Raster3D<T> implements IRaster3D<T> {
 		@SuppressWarnings("unchecked")
 		public T[] getFrags(final Collection<? extends IRasterization<? extends T>> rasts, final boolean merge){
 			if(merge){
-				Collection<MergedCell> mergedCells = Raster3DMerger.mergeCells(rasts);
+				Collection<? extends MergedCell> mergedCells = Raster3DMerger.mergeCells(rasts);
 				T[] frags = (T[])Array.newInstance(d_fragType, mergedCells.size());
 				int fragIndex = 0;
 				for(MergedCell cell : mergedCells){

@@ -35,6 +35,11 @@ public interface FDSObject extends IManipulatable, IPyroObject, ISignalSink,
 	public void setColor( Color color );
 	
 	/**
+	 * Reports the object as changed to its domain.
+	 */
+	public void changedEvt();
+	
+	/**
 	 * Convenience method to set all surfaces of the object at once.
 	 */
 	public void setSurface( Surface surf );

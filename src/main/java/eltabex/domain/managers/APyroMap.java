@@ -82,7 +82,7 @@ public abstract class APyroMap <K, T extends IPyroObject>
         return d_map;
     }
 
-    public T get (K key)
+    public T get (Object key)
     {
         return (T)d_map.get (key);
     }

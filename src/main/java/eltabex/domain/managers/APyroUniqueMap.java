@@ -33,6 +33,11 @@ public class APyroUniqueMap <T extends INamed>
         return obj.getName();
     }
 
+    public T get (String name)
+    {
+        return get ((Object) name);
+    }
+
     public boolean canMakeUnique (T obj)
     {
         return true;

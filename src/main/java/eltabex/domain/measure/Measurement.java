@@ -126,6 +126,9 @@ public interface Measurement extends IPyroObject
 	@Override
 	boolean equals(Object other);
 	
+	/** Measurements are copied when added to a collection. */
+	public Object clone();
+	
 	
 	/** Return the ID of the measurement; if there is no ID return -1. */
 	public abstract int getID();

@@ -387,7 +387,7 @@ public class FDSRasterization extends ADomainObject<PyroMod> {
   public Collection<FDSObject> getFrags(Class<?> filterCls, boolean merged) {
     Collection<FDSObject> allFrags = getFrags(merged);
 
-    return new FilteredCollection<>(allFrags, filterCls);
+    return new FilteredCollection<FDSObject>(allFrags, (Class<FDSObject>) filterCls);
   }
 
   public Collection<Grid> getRasterGrids() {

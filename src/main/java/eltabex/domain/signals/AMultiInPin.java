@@ -21,7 +21,7 @@ public abstract class AMultiInPin extends AInPin {
 		super(sink);
 		// Integer.MAX_VALUE means no limit and is not passed to ListSet.
 		if (maxConn != Integer.MAX_VALUE)
-			d_connections = new ListSet<IOutPin>(new PtrHasher(), maxConn);
+			d_connections = new ListSet<IOutPin>(maxConn, new PtrHasher());
 		else
 			d_connections = new ListSet<IOutPin>(new PtrHasher());
 		d_maxConnections = maxConn;

@@ -1692,7 +1692,7 @@ public class Convert {
       rval.put("RADIANT_INTENSITY", Measurements.RADIANT_INTENSITY);
       rval.put("ABSORPTION_COEFFICIENT", Measurements.ABSORPTION_COEFFICIENT);
       rval.put("oxygen", Measurements.OXYGEN);
-      rval.put("oxygen mass friction", Measurements.OXYGEN_MASS_FRACTION);
+      rval.put("oxygen mass fraction", Measurements.OXYGEN_MASS_FRACTION);
       rval.put("fuel", Measurements.FUEL);
       rval.put("nitrogen", Measurements.NITROGEN);
       rval.put("water vapor", Measurements.WATER_VAPOR);

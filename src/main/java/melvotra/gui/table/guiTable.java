@@ -551,7 +551,8 @@ public class guiTable extends JTable implements ContextMenuModel, Modifiable {
 				d_addRowModified = true;
 			}
 		} else {
-			super.setValueAt(value, convertRowIndexToModel(row), col);
+			// JTable.setValueAt converts the view row to the model row itself.
+			super.setValueAt(value, row, col);
 		}
 	}
 

@@ -37,7 +37,7 @@ public class SpecInjList implements IDirectDependent, Serializable {
 	public final int injType;
 	
 	/** Background injection, null for no background injection */
-	public final TimeBasedValue<Object> d_bgInjection; 
+	public final TimeBasedValue d_bgInjection; 
 
 	/** Map of ExSpec -> SpeciesInjection */
 	private final Map <ExSpec, SpeciesInjection> d_injections;
@@ -52,7 +52,7 @@ public class SpecInjList implements IDirectDependent, Serializable {
 	 * @param bgInj Background injection, null for no background injection
 	 * @param injections List of injections, empty for empty list
 	 */
-	public SpecInjList(int iType, TimeBasedValue<Object> bgInj, List<SpeciesInjection> injections) {
+	public SpecInjList(int iType, TimeBasedValue bgInj, List<SpeciesInjection> injections) {
 		injType = iType;
 		d_bgInjection = bgInj;
 		// Map.put keeps one injection per species, so when two injections share a species, the

@@ -4,6 +4,7 @@ import static eltabex.Intl.__;
 
 import java.awt.Color;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -207,7 +208,7 @@ public class VentParser extends AFDSObjParser
 		String meshFace, int face) throws FDSRecordFormatException
 	{
 		//Create the vents for all the grids.
-		Map<Grid, List<Vent> > gridVents = new theLinkedHashMap<Grid, List<Vent> >(
+		Map<Grid, Collection<Vent> > gridVents = new theLinkedHashMap<Grid, Collection<Vent> >(
 			new PtrHasher<Grid>());
 		// One vent is built per grid, sized to that grid's face rather than to the whole domain.
 		for ( Grid g : getContainer().getGridManager() )

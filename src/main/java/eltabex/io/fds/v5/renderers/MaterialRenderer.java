@@ -224,10 +224,10 @@ public class MaterialRenderer extends AFDS5Renderer
         List<UnitDouble> threshTemps = Lists.filled(rates.size(), (UnitDouble) null);
         List<Double> massFracExps = Lists.filled(rates.size(), (Double) null);
 
-        List<Double> aLists = Lists.filled(rates.size(), (Double) null);
-        List<Double> eLists = Lists.filled(rates.size(), (Double) null);
+        List<UnitDouble> aLists = Lists.filled(rates.size(), (UnitDouble) null);
+        List<UnitDouble> eLists = Lists.filled(rates.size(), (UnitDouble) null);
 
-        List<Double> refRates = Lists.filled(rates.size(), (Double) null);
+        List<UnitDouble> refRates = Lists.filled(rates.size(), (UnitDouble) null);
         List<UnitDouble> refTemps = Lists.filled(rates.size(), (UnitDouble) null);
 
         for(int i = 0; i < rates.size(); i++) {
@@ -247,13 +247,13 @@ public class MaterialRenderer extends AFDS5Renderer
             // null at that index. A spec that is not AESpec is cast as RefSpec.
             if(r.d_spec instanceof SolidReaction.Rate.AESpec) {
                 SolidReaction.Rate.AESpec s = (SolidReaction.Rate.AESpec) r.d_spec;
-                aLists.set(i, Double.valueOf(s.d_a));
-                eLists.set(i, Double.valueOf(s.d_e));
+                aLists.set(i, s.d_a);
+                eLists.set(i, s.d_e);
             } else {
                 assert(r.d_spec instanceof SolidReaction.Rate.RefSpec);
                 SolidReaction.Rate.RefSpec s = (SolidReaction.Rate.RefSpec) r.d_spec;
                 refTemps.set(i, s.d_refTemp);
-                refRates.set(i, Double.valueOf(s.d_refRate));
+                refRates.set(i, s.d_refRate);
             }
         }
 

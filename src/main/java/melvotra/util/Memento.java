@@ -1,0 +1,7 @@
+package melvotra.util;
+
+/**
+ * Saved state of an IMemorable.
+ */
+public interface Memento {
+}
