@@ -360,7 +360,7 @@ public class Actions
 			{
 				final Vent[] vents = { new Vent( __( "Vent" ), s_mod.getDefaultSurface() ) };
 				final VentDialog dlg = new VentDialog( frame(), s_mod.getSurfaceMgr(), vents,
-					s_mod.getObstPasteLocation(), FDSObjectDialog.ADD );
+					s_mod.getObstPasteLocation(), VentDialog.ADD );
 				if ( dlg.doModal() == 1 )
 					exec( new AddVentTask( s_mod, vents, s_mod.getSurfaceMgr(), dlg ), __( "New Vent" ) );
 			}
@@ -371,7 +371,7 @@ public class Actions
 			{
 				final List<Slab> slabs = one( new Slab( s_mod.getDefaultSurface() ) );
 				final SlabDialog dlg = new SlabDialog( frame(), s_mod.getObstPasteLocation(), slabs,
-					s_mod.getSurfaceMgr(), FDSObjectDialog.ADD );
+					s_mod.getSurfaceMgr(), SlabDialog.ADD );
 				if ( dlg.doModal() == 1 )
 					exec( new AddSlabTask( s_mod, slabs, dlg ), __( "New Slab" ) );
 			}
@@ -925,13 +925,13 @@ public class Actions
 		if ( first instanceof Vent && all( objs, Vent.class ) )
 		{
 			final Vent[] vents = objs.toArray( new Vent[n] );
-			final VentDialog dlg = new VentDialog( frame(), s_mod.getSurfaceMgr(), vents, parent, FDSObjectDialog.EDIT );
+			final VentDialog dlg = new VentDialog( frame(), s_mod.getSurfaceMgr(), vents, parent, VentDialog.EDIT );
 			task = dlg.doModal() == 1 ? new AddVentTask( s_mod, vents, s_mod.getSurfaceMgr(), dlg ) : null;
 		}
 		else if ( first instanceof Slab && all( objs, Slab.class ) )
 		{
 			final List slabs = objs;
-			final SlabDialog dlg = new SlabDialog( frame(), parent, slabs, s_mod.getSurfaceMgr(), FDSObjectDialog.EDIT );
+			final SlabDialog dlg = new SlabDialog( frame(), parent, slabs, s_mod.getSurfaceMgr(), SlabDialog.EDIT );
 			task = dlg.doModal() == 1 ? new AddSlabTask( s_mod, slabs, dlg ) : null;
 		}
 		else if ( first instanceof PartCloud && all( objs, PartCloud.class ) )

@@ -534,10 +534,22 @@ public class EltaBex extends Application implements Disposable
 			d_mediator.getEvents().addObserver( new AutoSaveListener() );
 		}
 		
-        // Unless -Ddebug is given, the sun.awt.exception.handler property names CrashCatcher as
-        // the handler for exceptions that escape the AWT event thread.
+        // Unless -Ddebug is given, CrashCatcher handles the exceptions that escape the AWT event
+        // thread.
         if (System.getProperty("debug") == null) {
-            System.setProperty( "sun.awt.exception.handler", CrashCatcher.class.getName() );
+            EventQueue.invokeLater( new Runnable()
+            {
+                public void run()
+                {
+                    Thread.currentThread().setUncaughtExceptionHandler( new Thread.UncaughtExceptionHandler()
+                    {
+                        public void uncaughtException( Thread t, Throwable e )
+                        {
+                            new CrashCatcher().handle( e );
+                        }
+                    } );
+                }
+            } );
         }
 	}
 
@@ -791,7 +803,10 @@ public class EltaBex extends Application implements Disposable
 		
 		if ( !d_licenseMgr.isAuthorized() )
 		{
+			// As in RemoveLicenseAction, an unlicensed state ends the process even if quit
+			// returns without exiting.
 			quit();
+			System.exit( 0 );
 		}
 			
 		boolean noReminder = false;

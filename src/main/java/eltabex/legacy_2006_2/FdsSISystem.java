@@ -18,7 +18,8 @@ public class FdsSISystem extends UnitSystem {
   public Unit getUnitlessUnit() { return Unit.ONE; }
 
   /**
-   * Codes as the legacy value tables use them; an unknown code throws.
+   * Codes as the legacy value tables use them, the current codes but for 16 (mass extinction
+   * coefficient, now 52); an unknown code throws.
    */
   public Unit getUnit(int unitType) {
     Unit kJ = SI.KILO(SI.JOULE);
@@ -27,26 +28,23 @@ public class FdsSISystem extends UnitSystem {
       case 0: return SI.METER;
       case 1: return SI.CELSIUS;
       case 2: return SI.SECOND;
-      case 3: return SI.METER.times(SI.SECOND).root(2);
       case 4: return SI.KILOGRAM.divide(SI.METER.pow(3));
+      case 5: return kJ.divide(SI.KILOGRAM);
       case 8: return SI.METER.divide(SI.SECOND);
+      case 9: return m2.divide(SI.SECOND);
       case 11: return kJ.divide(SI.KILOGRAM.times(SI.KELVIN));
-      case 16: return kJ.divide(SI.KILO(SI.MOLE));
+      case 16: return m2.divide(SI.KILOGRAM);
       case 17: return SI.GRAM.divide(SI.MOLE);
       case 19: return SI.WATT.divide(SI.METER.times(SI.KELVIN));
-      case 20: return SI.KILOGRAM.divide(m2);
       case 21: return m2.divide(SI.KILOGRAM.times(SI.SECOND));
       case 22: return SI.KILO(SI.WATT).divide(m2);
+      case 23: return SI.KILOGRAM.divide(m2);
       case 24: return SI.METER.pow(3).divide(SI.SECOND);
-      case 25: return m2.divide(SI.SECOND);
-      case 26: return kJ.divide(m2.times(SI.KELVIN));
       case 28: return Unit.ONE;
-      case 29: return NonSI.DEGREE_ANGLE;
-      case 32: return m2.divide(SI.KILOGRAM);
       case 33: return SI.KILO(SI.WATT).divide(m2);
       case 44: return SI.KILOGRAM.divide(m2.times(SI.SECOND));
       case 46: return kJ.divide(SI.KILOGRAM);
-      case 48: return kJ.divide(SI.KILOGRAM);
+      case 54: return kJ.divide(SI.KILO(SI.MOLE));
       default: throw new IllegalArgumentException("unit type " + unitType);
     }
   }

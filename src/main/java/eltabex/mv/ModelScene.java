@@ -242,7 +242,7 @@ public class ModelScene extends Scene {
      */
     private final Object[] getKeyableArray(Collection<?> col)
     {
-        Collection<?> filObjs = new FilteredCollection<Object>(col, Keyable.class);
+        Collection<?> filObjs = new FilteredCollection<Keyable>(col, Keyable.class);
         // The filter keeps only Keyable instances, so storing them into a Keyable[] cannot raise
         // ArrayStoreException.
         return filObjs.toArray(new Keyable[filObjs.size()]);

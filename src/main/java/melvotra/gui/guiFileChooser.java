@@ -10,8 +10,8 @@ import melvotra.Intl;
 import melvotra.io.ExampleFileFilter;
 
 /**
- * A file chooser that can insist on an existing file and can offer a filter accepting every
- * file that any of its other filters accepts.
+ * A file chooser that can insist on an existing file, asks before saving over one, and can offer
+ * a filter accepting every file that any of its other filters accepts.
  */
 public class guiFileChooser extends JFileChooser
 {
@@ -44,14 +44,23 @@ public class guiFileChooser extends JFileChooser
 
 
     /**
-     * Refuses a file that does not exist while setMustExist(true) is in force.
+     * Refuses a file that does not exist while setMustExist(true) is in force, and asks before a
+     * save dialog overwrites a file.
      */
     public void approveSelection()
     {
         File f = getSelectedFile();
         if (d_mustExist && f != null && !f.exists()) {
-            JOptionPane.showMessageDialog(this, Intl.__("The file does not exist:") + "\n" + f,
-                                          getDialogTitle(), JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(this,
+                Intl.__("Can't find selected file. Please select an existing file."),
+                Intl.__("Can't find file"), JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        if (getDialogType() == SAVE_DIALOG && f != null && f.exists()
+            && JOptionPane.showConfirmDialog(this, Intl.__("File already exists. Overwrite?"),
+                   Intl.__("Overwrite existing file?"), JOptionPane.YES_NO_OPTION)
+               != JOptionPane.YES_OPTION)
+        {
             return;
         }
         super.approveSelection();

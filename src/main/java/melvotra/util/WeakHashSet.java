@@ -1,47 +1,93 @@
 package melvotra.util;
 
+import java.lang.ref.Reference;
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
 import java.util.AbstractSet;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
+import java.util.Set;
 
 /**
- * Set that holds its elements weakly: an element no one else holds drops out. Iteration walks a
- * snapshot of the elements alive when it starts, so the set may change meanwhile.
+ * Identity set (==) that holds its elements weakly: an element no one else holds drops out.
+ * Iteration walks a snapshot of the elements alive when it starts, so the set may change
+ * meanwhile.
  */
 public class WeakHashSet<T> extends AbstractSet<T> {
 
-    private final WeakHashMap<T, Boolean> d_map = new WeakHashMap<T, Boolean>();
+    /**
+     * Weak reference that is equal to another while both refer to the same object; a cleared
+     * one is equal only to itself.
+     */
+    private static class Ref<T> extends WeakReference<T> {
+        private final int d_hash;
 
-    @Override
-    public boolean add(T o) {
-        return d_map.put(o, Boolean.TRUE) == null;
+        Ref(T obj, ReferenceQueue<? super T> queue) {
+            super(obj, queue);
+            d_hash = System.identityHashCode(obj);
+        }
+
+        public int hashCode() {
+            return d_hash;
+        }
+
+        public boolean equals(Object o) {
+            if (o == this) return true;
+            Object obj = get();
+            return o instanceof Ref && obj != null && obj == ((Ref)o).get();
+        }
+    }
+
+    private final ReferenceQueue<T> d_queue = new ReferenceQueue<T>();
+    private final Set<Ref<T>> d_refs = new HashSet<Ref<T>>();
+
+    private void expunge() {
+        Reference<? extends T> r;
+        while ((r = d_queue.poll()) != null)
+            d_refs.remove(r);
     }
 
     @Override
+    public boolean add(T o) {
+        expunge();
+        return d_refs.add(new Ref<T>(o, d_queue));
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
     public boolean remove(Object o) {
-        return d_map.remove(o) != null;
+        expunge();
+        return d_refs.remove(new Ref<Object>(o, null));
     }
 
     @Override
     public boolean contains(Object o) {
-        return d_map.containsKey(o);
+        expunge();
+        return d_refs.contains(new Ref<Object>(o, null));
     }
 
     @Override
     public void clear() {
-        d_map.clear();
+        d_refs.clear();
     }
 
     @Override
     public int size() {
-        return d_map.size();
+        expunge();
+        return d_refs.size();
     }
 
     @Override
     public Iterator<T> iterator() {
-        final Iterator<T> it = new ArrayList<T>(d_map.keySet()).iterator();
+        expunge();
+        List<T> alive = new ArrayList<T>(d_refs.size());
+        for (Ref<T> r : d_refs) {
+            T obj = r.get();
+            if (obj != null) alive.add(obj);
+        }
+        final Iterator<T> it = alive.iterator();
         return new Iterator<T>() {
             private T d_last;
 
@@ -54,7 +100,7 @@ public class WeakHashSet<T> extends AbstractSet<T> {
             }
 
             public void remove() {
-                d_map.remove(d_last);
+                WeakHashSet.this.remove(d_last);
             }
         };
     }

@@ -8,7 +8,6 @@ public abstract class AFDSFaceProps {
 
   public AFDSFaceProps(IFace face) { d_face = face; }
 
-  public IFace getFace() { return d_face; }
   public abstract boolean isThickened();
   public abstract boolean permitsHoles();
   public abstract boolean isSawtoothed();

@@ -51,9 +51,6 @@ public abstract class AUnalignedFDSObject extends AbstractFDSObject {
       d_owner = owner;
       d_direction = direction;
     }
-
-    public AUnalignedFDSObject getOwner() { return d_owner; }
-    public byte getDirection() { return d_direction; }
   }
 
   protected IFace newFace(int idx, Material mat) { return new BlockFace(this, (byte) idx, mat); }

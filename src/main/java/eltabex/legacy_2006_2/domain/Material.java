@@ -31,10 +31,10 @@ public class Material extends ADomainObject implements IDependedOn {
   static {
     String[][] uds = {
       {"HRRPUA", "22"}, {"TAU_Q", "2"}, {"TMPWAL", "1"}, {"TMPWAL0", "1"}, {"KS_CHAR", "19"},
-      {"C_P_CHAR", "11"}, {"CHAR_DENSITY", "4"}, {"C_DELTA_RHO", "26"}, {"ALPHA", "25"},
-      {"HEAT_OF_VAPORIZATION", "46"}, {"HEAT_OF_COMBUSTION", "48"}, {"BURNING_RATE_MAX", "44"},
-      {"MASS_FLUX_CRITICAL", "44"}, {"A", "8"}, {"E", "16"}, {"VEL", "8"}, {"VOLUME_FLUX", "24"},
-      {"TAU_V", "2"}, {"Z0", "0"}, {"SURFACE_DENSITY", "20"}, {"DX_SOLID", "0"}};
+      {"C_P_CHAR", "11"}, {"CHAR_DENSITY", "4"}, {"ALPHA", "9"},
+      {"HEAT_OF_VAPORIZATION", "46"}, {"HEAT_OF_COMBUSTION", "5"}, {"BURNING_RATE_MAX", "44"},
+      {"MASS_FLUX_CRITICAL", "44"}, {"A", "8"}, {"E", "54"}, {"VEL", "8"}, {"VOLUME_FLUX", "24"},
+      {"TAU_V", "2"}, {"Z0", "0"}, {"SURFACE_DENSITY", "23"}, {"DX_SOLID", "0"}};
     for (String[] ud : uds) {
       VALUES.put(ud[0], new ValueInfo(UnitDouble.class, Integer.parseInt(ud[1]), null));
     }
@@ -47,6 +47,8 @@ public class Material extends ADomainObject implements IDependedOn {
     putUD("DELTA", 0, 0.01);
     putUD("E_COEFFICIENT", 21, 0.0);
     VALUES.put("VEL_T", new ValueInfo(Vector.class, 8, null));
+    // a plain number in kJ/(m2 K); only its number is used
+    VALUES.put("C_DELTA_RHO", new ValueInfo(UnitDouble.class, 28, null));
     VALUES.put("EMISSIVITY", new ValueInfo(Double.class, 28, Double.valueOf(0.9)));
     for (String key : new String[] {"FUEL_FRACTION", "MOISTURE_FRACTION", "POROSITY", "VBC", "PLE"}) {
       VALUES.put(key, new ValueInfo(Double.class, 28, null));

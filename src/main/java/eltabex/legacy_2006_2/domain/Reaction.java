@@ -21,7 +21,7 @@ public class Reaction implements Serializable {
 
   static {
     Object[][] infos = {
-      {"MW_FUEL", 17, 44.0}, {"CRITICAL_FLAME_TEMPERATURE", 1, 1427.0}, {"MASS_EXTINCTION_COEFFICIENT", 32, 7600.0},
+      {"MW_FUEL", 17, 44.0}, {"CRITICAL_FLAME_TEMPERATURE", 1, 1427.0}, {"MASS_EXTINCTION_COEFFICIENT", 16, 7600.0},
       {"MAXIMUM_VISIBILITY", 0, 30.0}, {"EPUMO2", 46, 13100.0}, {"NU_O2", 28, 5.0}, {"NU_CO2", 28, 3.0},
       {"NU_H2O", 28, 4.0}, {"NU_FUEL", 28, 1.0}, {"FUEL_N2", 28, 0.0}, {"Y_O2_INFTY", 28, 0.232},
       {"Y_F_INLET", 28, 1.0}, {"SOOT_YIELD", 28, 0.01}, {"CO_YIELD", 28, null}, {"X_O2_LL", 28, 0.15},

@@ -15,7 +15,4 @@ public class PyroDomainEvent extends EventObject {
     d_type = type;
     d_code = code;
   }
-
-  public Class<?> getType() { return d_type; }
-  public int getCode() { return d_code; }
 }

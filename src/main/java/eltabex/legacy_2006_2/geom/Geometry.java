@@ -14,5 +14,4 @@ public class Geometry {
   private final List<Prism> d_prisms = new ArrayList<Prism>();
 
   public void addPrism(Prism p) { d_prisms.add(p); }
-  public List<Prism> getPrisms() { return d_prisms; }
 }

@@ -17,8 +17,5 @@ public class Prism {
     d_max = max;
   }
 
-  public Point3d getMin() { return d_min; }
-  public Point3d getMax() { return d_max; }
-  public Color getColor() { return d_color; }
   public void setColor(Color color) { d_color = color; }
 }

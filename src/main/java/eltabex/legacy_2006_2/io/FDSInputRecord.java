@@ -1,5 +1,6 @@
 package eltabex.legacy_2006_2.io;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,7 +19,8 @@ import eltabex.legacy_2006_2.melvotra.util.DoubleValueRange;
  * kept as read: a quoted text is a String, .TRUE./.FALSE. a Boolean, a number a Double, and a
  * list of several values a Vector of these.
  */
-public class FDSInputRecord {
+public class FDSInputRecord implements Serializable {
+  static final long serialVersionUID = 1L;
   public static final UnitDouble DEF_OUTSIDE_TEMP = new UnitDouble(20.0, SI.CELSIUS);
   public static final UnitDouble DEF_CHARACTERISTIC_VELOCITY = new UnitDouble(1.0, SI.METER.divide(SI.SECOND));
   public static final UnitDouble DEF_GAUGE_TEMPERATURE = new UnitDouble(20.0, SI.CELSIUS);

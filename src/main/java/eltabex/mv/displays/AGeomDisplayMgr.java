@@ -54,7 +54,7 @@ public abstract class AGeomDisplayMgr<T extends IGeom>
    /**
     * Adds all the parent objects of <T> of the passed dependencies into the parents buffer.
     */
-   protected abstract void getParents(Set<T> parentsBuffer, Collection<? extends IDirectDependent<?>> deps);
+   protected abstract void getParents(Set<T> parentsBuffer, Collection<? extends IDirectDependent> deps);
    
    public SurfaceDisplayManager getMaterialDispMan() { return d_materialDispMan; }
    

@@ -41,7 +41,7 @@ public class DeviceDisplayMgr extends AGeomDisplayMgr<IDevice>
    }
 
    protected void getParents(Set<IDevice> parentsBuffer,
-         Collection<? extends IDirectDependent<?>> deps)
+         Collection<? extends IDirectDependent> deps)
    {
       // Do nothing.
    }

@@ -220,10 +220,10 @@ public class DisplayManager
    {
       // A display that implements both interfaces is added both as a scene object and as a
       // renderable.
-      d_scene.addSceneObjects(new FilteredCollection<Object3D>(
+      d_scene.addSceneObjects(new FilteredCollection<ISceneObject>(
             disps, ISceneObject.class));
 
-      d_scene.addRenderableObjects(new FilteredCollection<Object3D>(
+      d_scene.addRenderableObjects(new FilteredCollection<IRenderable>(
             disps, IRenderable.class));
    }
    
@@ -236,10 +236,10 @@ public class DisplayManager
    {
       // The same interface split as addDisplaysToScene, so a display added there is removed from
       // both lists.
-      d_scene.removeSceneObjects(new FilteredCollection<Object3D>(
+      d_scene.removeSceneObjects(new FilteredCollection<ISceneObject>(
             disps, ISceneObject.class));
       
-      d_scene.removeRenderableObjects(new FilteredCollection<Object3D>(
+      d_scene.removeRenderableObjects(new FilteredCollection<IRenderable>(
             disps, IRenderable.class));
    }
    

@@ -65,7 +65,7 @@ public class FDSObjectDisplayManager
         for ( IDirectDependent dep : deps )
         {
             if ( dep instanceof IFace )
-            { objs.add( ((IFace<FDSObject>)dep).getAttachedObj() ); }
+            { objs.add( ((IFace)dep).getAttachedObj() ); }
         }
     }
 

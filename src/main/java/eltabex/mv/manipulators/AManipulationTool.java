@@ -7,6 +7,7 @@ import java.awt.event.MouseEvent;
 import java.util.Set;
 
 import javax.vecmath.Matrix4d;
+import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
@@ -243,7 +244,7 @@ public abstract class AManipulationTool extends CursorTool implements IManipulat
 	 */
 	protected boolean testMouseCloseToHandles() {
 		theHashSet<IHandle> handles = new theHashSet<IHandle>(new PtrHasher());
-		final Point3d p0 = getCurrentSnappedPos();
+		final Point2d p0 = getCurrentSnappedPos();
 
 		d_manipMan.getHandlesWithGripsWithinTolerance(p0, GRIP_VIEW_TOL, handles);
 		return manipulateWith(handles, d_manipMan.getClosestHandleGrip(handles, p0, GRIP_EDIT_TOL));

@@ -77,7 +77,7 @@ public abstract class ATransformTool extends AManipulationTool {
 			if (!d_manipSema.tryAcquire()) {
 				return (IManipulator<T>) d_geomManip;
 			}
-			d_geomManip.setObjects(new FilteredCollection<T, IGeom>(geoms, IGeom.class));
+			d_geomManip.setObjects(new FilteredCollection<IGeom>(geoms, IGeom.class));
 			d_manipSema.release();
 			// Objects are set even for empty input, but an empty collection yields no manipulator.
 			if (geoms.isEmpty()) {

@@ -1,6 +1,7 @@
 package melvotra.gui.table;
 
 import java.awt.Component;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Vector;
 
@@ -19,7 +20,7 @@ public class ComboBoxTableCell<T> extends DefaultCellEditor implements TableCell
 
 	public ComboBoxTableCell(T[] values)
 	{
-		this(java.util.Arrays.asList(values));
+		this(Arrays.asList(values));
 	}
 
 	public ComboBoxTableCell(Collection<T> values)

@@ -4,7 +4,7 @@ import java.util.Collection;
 
 /**
  * Accepts only the listed values, or text equal to one of them as written by toString(). Null
- * clears the cell.
+ * clears the cell. Like DefaultTableClipboard, it writes to the model.
  */
 public class LimitedTableClipboard<T> implements guiTableClipboard
 {
@@ -28,7 +28,7 @@ public class LimitedTableClipboard<T> implements guiTableClipboard
 			if (value == null)
 				return false;
 		}
-		table.setValueAt(value, r, c);
+		table.getModel().setValueAt(value, table.convertRowIndexToModel(r), table.convertColumnIndexToModel(c));
 		return true;
 	}
 }

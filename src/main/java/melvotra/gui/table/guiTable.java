@@ -1471,7 +1471,7 @@ public class guiTable extends JTable implements ContextMenuModel, Modifiable {
 	 * @param e
 	 * @see javax.swing.JTable#editingCanceled(javax.swing.event.ChangeEvent)
 	 */
-	public void editingCancelled(ChangeEvent e) {
+	public void editingCanceled(ChangeEvent e) {
 		// unlock the sort, don't need to resort again, because the tableChanged() event takes care of it.
 		freeSort();
 		super.editingCanceled(e);

@@ -13,7 +13,4 @@ public class BlockFragGenerator implements IFDSFragGenerator {
     d_props = props;
     d_priority = priority;
   }
-
-  public AFDSFaceProps getProps() { return d_props; }
-  public int getPriority() { return d_priority; }
 }
