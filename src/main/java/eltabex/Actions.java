@@ -358,7 +358,8 @@ public class Actions
 		{
 			public void actionPerformed( ActionEvent e )
 			{
-				final Vent[] vents = { new Vent( __( "Vent" ), s_mod.getDefaultSurface() ) };
+				// An empty slot tells the dialog to make the vent and add it.
+				final Vent[] vents = new Vent[1];
 				final VentDialog dlg = new VentDialog( frame(), s_mod.getSurfaceMgr(), vents,
 					s_mod.getObstPasteLocation(), VentDialog.ADD );
 				if ( dlg.doModal() == 1 )
@@ -380,7 +381,8 @@ public class Actions
 		{
 			public void actionPerformed( ActionEvent e )
 			{
-				final PartCloud[] clouds = { new PartCloud() };
+				// An empty slot tells the dialog to make the cloud and add it.
+				final PartCloud[] clouds = new PartCloud[1];
 				final ParticleCloudDlg dlg = new ParticleCloudDlg( frame(), clouds, s_mod.getObstPasteLocation(),
 					ParticleCloudDlg.ADD );
 				if ( dlg.doModal() == 1 )
@@ -755,7 +757,7 @@ public class Actions
 				{
 					new TimeHistoryPlotDlg( frame(), new TimeHistoryData( file ) ).setVisible( true );
 				}
-				catch ( final Exception ex )
+				catch ( final IOException ex )
 				{
 					EltaBex.getApp().error( ex.getMessage() );
 				}

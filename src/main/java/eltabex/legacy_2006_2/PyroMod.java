@@ -9,6 +9,9 @@ import eltabex.legacy_2006_2.domain.MaterialList;
 import eltabex.legacy_2006_2.domain.ThcpList;
 import eltabex.legacy_2006_2.io.FDSParsingInfo;
 
+import melvotra.gui.Application;
+import melvotra.gui.guiExceptionError;
+
 /**
  * Holds a model in the 2006.2 form while it is read, from a model file or from an FDS 4 input
  * file, before it is converted.
@@ -21,7 +24,7 @@ public class PyroMod {
   }
 
   /**
-   * Reads an FDS 4 input file into a new model. Returns false, with the error printed, when the
+   * Reads an FDS 4 input file into a new model. Returns false, with the error shown, when the
    * file cannot be read or a record is fatally wrong.
    */
   public boolean readFDSFile(String fn) {
@@ -30,7 +33,7 @@ public class PyroMod {
       new FDSParsingInfo(this, fn).parse();
       return true;
     } catch (Exception e) {
-      e.printStackTrace();
+      Application.getApp().error(new guiExceptionError(e));
       return false;
     }
   }

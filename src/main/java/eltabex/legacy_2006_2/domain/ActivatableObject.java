@@ -24,7 +24,7 @@ public abstract class ActivatableObject extends ADomainObject implements Activat
   private boolean[] d_anyHeatDetector = new boolean[2];
   private TimeActivationEventList d_timeEvents = new TimeActivationEventList();
   private HeatActivationEventList d_heatEvents = new HeatActivationEventList();
-  private transient Set<PyroMod> d_domains = new HashSet<PyroMod>();
+  private transient Set<PyroMod> d_domains;
 
   public boolean getCanBeTriggeredByAnyHeatDetector(int action) { return d_anyHeatDetector[action]; }
 
@@ -33,7 +33,10 @@ public abstract class ActivatableObject extends ADomainObject implements Activat
   }
 
   /** The models this object belongs to. */
-  public Collection<PyroMod> getDomains() { return d_domains; }
+  public Collection<PyroMod> getDomains() {
+    if (d_domains == null) { d_domains = new HashSet<PyroMod>(); }
+    return d_domains;
+  }
 
   /**
    * Fills what a file of an older version did not store.
@@ -42,7 +45,6 @@ public abstract class ActivatableObject extends ADomainObject implements Activat
     if (d_anyHeatDetector == null) { d_anyHeatDetector = new boolean[2]; }
     if (d_timeEvents == null) { d_timeEvents = new TimeActivationEventList(); }
     if (d_heatEvents == null) { d_heatEvents = new HeatActivationEventList(); }
-    d_domains = new HashSet<PyroMod>();
   }
 
   /**

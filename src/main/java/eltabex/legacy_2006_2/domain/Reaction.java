@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.jscience.physics.units.SI;
 import org.jscience.physics.units.Unit;
 
 import eltabex.legacy_2006_2.FdsSISystem;
