@@ -155,12 +155,14 @@ import melvotra.gui.guiLabel;
 import melvotra.gui.guiPanel;
 import melvotra.io.ExampleFileFilter;
 import melvotra.scene3d.nativebuffered.Image;
+import melvotra.units.UnitDouble;
 import melvotra.units.UnitPoint3D;
 import melvotra.util.CompositeTask;
 import melvotra.util.Events;
 import melvotra.util.IEventObserver;
 import melvotra.util.Task;
 
+import org.jscience.physics.units.SI;
 import org.jscience.physics.units.Unit;
 
 /**
@@ -720,7 +722,18 @@ public class Actions
 					final String model = EltaBex.getApp().getFilename();
 					final String name = model == null ? "untitled" : new File( model ).getName().replaceFirst( "\\.[^.]*$", "" );
 					final File file = new File( dir, name + ".fds" );
-					FDS.newRenderer( s_mod ).renderFile( file.getPath(), EltaBex.getApp().getFDSRenderProps() );
+					// A zero end time makes FDS write the geometry only.
+					final SimParams.Time time = s_mod.getSimParams().getTime();
+					final UnitDouble stop = time.getStopTime();
+					time.setStopTime( new UnitDouble( 0.0, SI.SECOND ) );
+					try
+					{
+						FDS.newRenderer( s_mod ).renderFile( file.getPath(), EltaBex.getApp().getFDSRenderProps() );
+					}
+					finally
+					{
+						time.setStopTime( stop );
+					}
 					startMonitor( __( "Smokeview Preview" ), file, FDSRunMonitor.SV_PREVIEW_MODE );
 				}
 				catch ( final IOException ex )

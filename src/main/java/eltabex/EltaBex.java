@@ -101,6 +101,7 @@ import melvotra.gui.guiMenu;
 import melvotra.gui.guiPanel;
 import melvotra.io.ExampleFileFilter;
 import melvotra.io.MRUFileList;
+import melvotra.io.nativexfer.Native;
 import melvotra.util.Disposable;
 import melvotra.util.DisposableCounter;
 import melvotra.util.EventChannel;
@@ -1821,17 +1822,14 @@ public class EltaBex extends Application implements Disposable
 		return dataModel.equals( "64" );
 	}
 
+	/**
+	 * One native library (stubs/native) serves what FreeImage and BufferedScene3D served: Native
+	 * loads it as its class initializes, from the build's native folder.
+	 */
 	public static void loadLibraries()
 	{
-		loadLib( "FreeImage" );
-		loadLib( "BufferedScene3D" );
-	}
-
-	public static void loadLib( String name )
-	{
-		System.out.print( "loading " + name + "..." );
-		// If loading fails, the error propagates and "done" is never printed.
-		System.loadLibrary( name );
+		System.out.print( "loading native library..." );
+		Native.manager.getClass();
 		System.out.println( "done" );
 	}
 

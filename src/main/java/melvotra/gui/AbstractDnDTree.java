@@ -26,6 +26,20 @@ public abstract class AbstractDnDTree extends JTree
   }
 
 
+  /**
+   * The path of the row under the point across the whole width of the tree, null below or above
+   * every row.
+   */
+  public TreePath getExtendedPathForLocation(int x, int y)
+  {
+    int row = getClosestRowForLocation(x, y);
+    java.awt.Rectangle r = row < 0 ? null : getRowBounds(row);
+    if (r == null || y < r.y || y >= r.y + r.height)
+      return null;
+    return getPathForRow(row);
+  }
+
+
   private IDnDTreeModel dndModel()
   {
     return (IDnDTreeModel)getModel();

@@ -54,6 +54,14 @@ public class guiComboBox<T> extends JComboBox<T> implements Modifiable
     }
 
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public T getSelectedItem()
+    {
+        return (T)super.getSelectedItem();
+    }
+
+
     public boolean isModified()
     {
         return d_modified;

@@ -50,6 +50,7 @@ public class guiDialog extends JDialog implements Validateable
 
     /** Code of the button that closed the dialog last. */
     protected int d_status = CANCEL;
+    private boolean d_disposeAfterModal = true;
 
     /** Turns closing the window into Cancel; subclasses may remove it. */
     protected final WindowListener d_cancelListener = new WindowAdapter() {
@@ -157,7 +158,24 @@ public class guiDialog extends JDialog implements Validateable
         center();
         setModal(true);
         setVisible(true);
+        if (d_disposeAfterModal)
+            dispose();
         return d_status;
+    }
+
+
+    /** Whether doModal() disposes the dialog when it returns (it does unless set to false). */
+    public void setDisposeAfterModal(boolean dispose)
+    {
+        d_disposeAfterModal = dispose;
+    }
+
+
+    /** Closes the modal dialog so that doModal() returns the given code. */
+    public void endModal(int code)
+    {
+        d_status = code;
+        setVisible(false);
     }
 
 

@@ -56,7 +56,7 @@ public class MaterialManagerDlg extends ManagerDlg {
 
 	public void init(MaterialManager matMgr, Material selectedMat) {
 		d_matMgr = matMgr;
-		((RenameAction<?>) d_actions[2]).init(d_matMgr);
+		((RenameAction<Material>) d_actions[2]).init(d_matMgr);
 		super.init(d_matMgr, d_editor, d_actions);
 
 		if (selectedMat != null) {

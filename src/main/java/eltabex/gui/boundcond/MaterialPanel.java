@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.Box;
+import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
@@ -1062,12 +1063,9 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
             d_reacLab = new guiLabel("Reac Name");
             guiLabel rateLab = new guiLabel(Intl.__("Rate") + ":");
 
-            d_equation = new JMathComponent(){  // cludgy hack for display
-                public Dimension getPreferredSize(){
-                    Dimension temp = super.getPreferredSize();
-                    return new Dimension(temp.width, temp.height + 10);
-                }
-            };
+            // JMathComponent is final; an empty border adds the 10 pixels of height for display.
+            d_equation = new JMathComponent();
+            d_equation.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
 
             d_dispByprodLab = new guiLabel(Intl.__("Byproducts") + ":");
             d_dispByprodLabList = new guiLabel[4];

@@ -1,10 +1,10 @@
 package eltabex.gui.boundcond;
 
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.GridBagLayout;
 
 import javax.swing.ButtonGroup;
+import javax.swing.BorderFactory;
 import javax.swing.JTabbedPane;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
@@ -136,13 +136,9 @@ public class SolidPyrolysisReacDlg extends guiDialog {
 			
 			final guiLabel ignValUnitLab = new guiLabel(d_thresholdValue.getUnit().toString());
 			
-			JMathComponent formula = new JMathComponent() {
-				public Dimension getPreferredSize() {
-					Dimension parentSize = super.getPreferredSize();
-					// extra vertical space to ensure proper drawing of formula
-					return new Dimension(parentSize.width, parentSize.height + 10);
-				}
-			};
+			JMathComponent formula = new JMathComponent();
+			// extra vertical space to ensure proper drawing of formula (JMathComponent is final)
+			formula.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
 			
 			TitleSeparator thresholdTempTS = new TitleSeparator(Intl.__("Threshold Temperature"));
 			

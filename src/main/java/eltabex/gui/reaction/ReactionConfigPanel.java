@@ -1,11 +1,11 @@
 package eltabex.gui.reaction;
 
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 import javax.swing.ButtonGroup;
+import javax.swing.BorderFactory;
 import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingConstants;
@@ -206,16 +206,8 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
          d_massExtCoeffUnitLab = new guiLabel(d_meUnit.toString());
          // The preferred height is 20 pixels more than JEuclid reports, which leaves vertical room
          // around the rendered fraction in the layout.
-         d_equation = new JMathComponent()
-         {
-            @Override
-            public Dimension getPreferredSize()
-            {
-               Dimension size = super.getPreferredSize();
-               size = new Dimension(size.width,size.height+20);
-               return size;
-            }
-         };
+         d_equation = new JMathComponent();
+         d_equation.setBorder(BorderFactory.createEmptyBorder(10,0,10,0));
 
          // Construct panel.
          int row = 0;

@@ -175,14 +175,19 @@ public class FDSRecordSpec implements Serializable {
             return Double.valueOf(parseNumber(token));
         }
 
+        private static double valueOf(Object value) {
+            return value instanceof UnitDouble ? ((UnitDouble) value).getValueNoUnit()
+                    : ((Number) value).doubleValue();
+        }
+
         @Override
         protected String renderScalar(Object value) {
-            return formatNumber(((Number) value).doubleValue());
+            return formatNumber(valueOf(value));
         }
 
         @Override
         protected boolean scalarEquals(Object value, Object def) {
-            return def != null && ((Number) value).doubleValue() == ((Number) def).doubleValue();
+            return def != null && valueOf(value) == ((Number) def).doubleValue();
         }
     }
 

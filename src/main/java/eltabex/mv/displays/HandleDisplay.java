@@ -37,8 +37,11 @@ public class HandleDisplay extends GenericActor implements IObjectDisplay<IHandl
         resetData();
         addPoint(loc);
         for (IHandleGrip<?> grip : d_handle.getGrips()) {
-            if (d_view != null && d_view.getCamera() != null) {
-                grip.setDistFromHandle(d_view.screenToWorld(grip.getPixelDistFromHandle(), loc));
+            // A view not laid out yet gives no length; the grip then keeps its distance.
+            final double dist = d_view != null && d_view.getCamera() != null
+                    ? d_view.screenToWorld(grip.getPixelDistFromHandle(), loc) : 0;
+            if (dist > 0) {
+                grip.setDistFromHandle(dist);
             }
             if (d_handle.getDisplayMode() == IHandle.DISPLAY_FULL) {
                 final Point3d gripLoc = grip.getLocation();

@@ -14,6 +14,7 @@ import javax.vecmath.Vector3d;
 import eltabex.domain.INamed;
 import eltabex.domain.IPyroObject;
 import eltabex.domain.Ramp;
+import eltabex.domain.dependencies.DepSnapshot;
 import eltabex.domain.devices.IDevice;
 import eltabex.domain.devices.aspiration.Aspirator;
 import eltabex.domain.devices.aspiration.AspiratorSampler;
@@ -42,6 +43,7 @@ import eltabex.domain.devices.sprayers.SprayModel;
 import eltabex.domain.devices.sprayers.Sprinkler;
 import eltabex.domain.geom.AttachedPointLoc;
 import eltabex.domain.geom.FreePointLoc;
+import eltabex.domain.signals.ILogicOutPin;
 import eltabex.domain.signals.IOutPin;
 import eltabex.domain.signals.ISignalSource;
 import eltabex.io.fds.FDSArray;
@@ -81,6 +83,16 @@ public class DeviceRenderer extends AFDS5UniqueRenderer
 		types.add(SmokeLinkModel.class);
 		types.add(SprinklerLinkModel.class);
 		types.add(SprayModel.class);
+	}
+
+	/**
+	 * Models that devices use are written in the devices' PROP records, so only models rendered
+	 * for themselves get a PROP of their own.
+	 */
+	@Override
+	public boolean shouldRenderDependendedOn(IPyroObject dependedOn, DepSnapshot snapshot)
+	{
+		return dependedOn instanceof IDevice;
 	}
 
 	/**
@@ -153,6 +165,10 @@ public class DeviceRenderer extends AFDS5UniqueRenderer
 		if (rec == null)
 			return false;
 		String id = (String)rec.get("ID");
+		// The parser puts a latch behind a logic output unless LATCH is false; latches in the
+		// model are controls of their own.
+		if (pin instanceof ILogicOutPin)
+			rec.setValue("LATCH", false);
 
 		if (dev instanceof Sprinkler)
 		{
