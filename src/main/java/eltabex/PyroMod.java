@@ -811,7 +811,7 @@ public class PyroMod extends Mediator implements Serializable {
             else
                return null;
          } else {
-            ReplaceDlg<T> dlg = new ReplaceDlg<T>(title,
+            ReplaceDlg<T, IPyroManager<T>> dlg = new ReplaceDlg<T, IPyroManager<T>>(title,
                                                   obj,
                                                   manager,
                                                   repmtSet,

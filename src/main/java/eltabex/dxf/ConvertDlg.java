@@ -129,6 +129,7 @@ public class ConvertDlg extends guiDialog implements Observer {
     private static final int MILLI = 2;
     private static final int FEET = 3;
     private static final int INCHES = 4;
+    private static final String NO_WARN_3DFACE = "dxf.import.nowarn3dface";
 
     private static class EditPrefs extends guiAction {
 	private final Settings d_prefs;
@@ -399,6 +400,17 @@ public class ConvertDlg extends guiDialog implements Observer {
 	d_fdsDispMan = new FDSObjectDisplayManager(d_pyMod, d_model, d_matDispMan);
 	d_fdsDispMan.addAll();
 	
+	// Before 3DFACE and POLYLINE entities are converted the user is warned, unless that was
+	// turned off. Cancel leaves them out.
+	if( !EltaBex.getApp().getBooleanPreference(NO_WARN_3DFACE) && warnFor(ents) ) {
+	    Warn3DFACEDlg warn = new Warn3DFACEDlg(frame);
+	    if( warn.doModal() != 1 ) {
+		d_prefs.set(Settings.USE_3DFACE, Boolean.FALSE);
+		d_prefs.set(Settings.USE_POLYLINE, Boolean.FALSE);
+	    }
+	    EltaBex.getApp().setBooleanPreference(NO_WARN_3DFACE, warn.getNoWarnAgain());
+	}
+	
 	// Every layer starts checked and is converted here. The counts read below therefore cover the
 	// whole file.
 	d_dxf2FDS = new Dxf2Fds(d_prefs, d_root);
@@ -439,6 +451,19 @@ public class ConvertDlg extends guiDialog implements Observer {
 	c2.reset( box,
 	    (int)Math.round( LIST_HEIGHT ),
 	    (int)Math.round( LIST_HEIGHT ) );
+    }
+    
+    /**
+     * Whether the set holds 3DFACE or POLYLINE entities that the settings import.
+     */
+    private boolean warnFor(DxfEntitySet ents) {
+	for(DxfEntity e : ents) {
+	    String t = e.getMainAutocadClassName();
+	    if( t.equals("3DFACE") && d_prefs.getBoolVal(Settings.USE_3DFACE)
+		|| t.equals("POLYLINE") && d_prefs.getBoolVal(Settings.USE_POLYLINE) )
+		return true;
+	}
+	return false;
     }
     
     /**

@@ -204,8 +204,8 @@ public class Dxf2Fds extends ADxfImportCvt
 	
 	private UnitPoint3D convertPoint(Point3d p)
 	{
-		// Points are paired with the destination length unit from the settings.
-		Unit unit = getPrefs().getUnitVal(Settings.DST_LENGTH_UNIT);
+		// Points are paired with the source length unit from the settings.
+		Unit unit = getPrefs().getUnitVal(Settings.SRC_LENGTH_UNIT);
 		return new UnitPoint3D(p, unit);
 	}
 	
@@ -213,11 +213,6 @@ public class Dxf2Fds extends ADxfImportCvt
 	// when basisForPlane is set, the insert xform is multiplied by the entity's plane basis
 	public void addTriangle(DxfEntity e, boolean basisForPlane, Point3d... pts)
 	{
-		// convert the points
-		UnitPoint3D[] upts = new UnitPoint3D[pts.length];
-		for(int i = 0; i < pts.length; i++)
-			upts[i] = convertPoint(pts[i]);
-		
 		// do the conversion & add
 		Surface shade = getPrefs().getVal(Settings.WALL_MATERIAL, Surface.class);
 		Matrix4d xform = ep().getInsertMatrix();
@@ -230,7 +225,18 @@ public class Dxf2Fds extends ADxfImportCvt
 			xform.mul(Util.getLocalToWorldXform(getPlane(e)));
 		}
 		
-		add(e, new FDSConvexPoly(shade, upts), xform);
+		// convert the points, transformed in the file's units as the walls are
+		UnitPoint3D[] upts = new UnitPoint3D[pts.length];
+		for(int i = 0; i < pts.length; i++)
+		{
+			Point3d p = new Point3d(pts[i]);
+			xform.transform(p);
+			upts[i] = convertPoint(p);
+		}
+		Matrix4d none = new Matrix4d();
+		none.setIdentity();
+		
+		add(e, new FDSConvexPoly(shade, upts), none);
 	}
 	
 	// splits 3 or 4 point polygons into triangles; other point counts are ignored
@@ -262,7 +268,7 @@ public class Dxf2Fds extends ADxfImportCvt
 			return;
 		
 		// get needful things
-		Unit unit = getPrefs().getUnitVal(Settings.DST_LENGTH_UNIT);
+		Unit unit = getPrefs().getUnitVal(Settings.SRC_LENGTH_UNIT);
 		// Only segments whose transformed ends share z within 0.001 get past the check above.
 		// Sloped segments add nothing. The wall base is a.z, and its top is the base plus WALL_HT.
 		UnitDouble ht = getPrefs().getUDVal(Settings.WALL_HT);
@@ -352,7 +358,7 @@ public class Dxf2Fds extends ADxfImportCvt
 	protected void addPolygonMesh(DxfPOLYLINE e, Point3d[] pts, int[] idx)
 	{
 		for(int i = 0; i < idx.length; i += 4)
-			addPolygon(e, false, pts[i + 0], pts[i + 1], pts[i + 2], pts[i + 3]);
+			addPolygon(e, false, pts[idx[i + 0]], pts[idx[i + 1]], pts[idx[i + 2]], pts[idx[i + 3]]);
 	}
 	
 	@Override

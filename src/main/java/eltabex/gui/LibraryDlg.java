@@ -203,7 +203,7 @@ public class LibraryDlg extends guiDialog {
 		super(owner, Intl.__("EltaBex Libraries"), 16);
 		d_mediator = EltaBex.getApp().getMediator();
 		// Every window listener installed by the parent dialog is removed first, so closing the
-		// window only runs CloseListener, which sets d_status and nothing else.
+		// window only runs CloseListener, which sets d_status and hides the dialog.
 		WindowListener[] listeners = getWindowListeners();
 		for (int i = 0; i < listeners.length; i++) {
 			removeWindowListener(listeners[i]);
@@ -620,6 +620,7 @@ public class LibraryDlg extends guiDialog {
 		@Override
 		public void windowClosing(final WindowEvent e) {
 			d_status = 8;
+			setVisible(false);
 		}
 	}
 

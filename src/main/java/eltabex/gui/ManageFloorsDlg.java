@@ -40,6 +40,7 @@ public class ManageFloorsDlg extends guiDialog
 	private final Unit                                     d_unit;
 	private final List<FloorRow>                           d_rows = new ArrayList<FloorRow>();
 	private final guiPanel                                 d_rowsPanel = new guiPanel(new GridBagLayout());
+	private boolean                                        d_released = false;
 
 	/**
 	 * @param editAction edits a floor's background image; held until the dialog is disposed
@@ -168,9 +169,14 @@ public class ManageFloorsDlg extends guiDialog
 		mgr.resumeUpdates();
 	}
 
+	/**
+	 * Releases the edit action once, though doModal() and the caller may both dispose.
+	 */
 	public void dispose() {
 		super.dispose();
-		d_editAction.release();
+		if (!d_released)
+			d_editAction.release();
+		d_released = true;
 	}
 
 	/**

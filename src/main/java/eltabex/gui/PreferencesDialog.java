@@ -287,7 +287,7 @@ public class PreferencesDialog extends guiDialog
          chooser.setMustExist(true);
          // The current path seeds the chooser's starting folder and preselected file.
          File file = new File(d_locationTF.getText());
-         chooser.setCurrentDirectory(file.getParentFile(), false);
+         chooser.setCurrentDirectory(file.getParentFile());
          chooser.setSelectedFile(file);
       
          int result = chooser.showOpenDialog(parent);

@@ -33,7 +33,7 @@ import melvotra.Intl;
  * dialog. Closing the window or pressing Escape counts as Cancel. DlgListeners hear of every
  * button.
  */
-public class guiDialog extends JDialog implements Validateable
+public class guiDialog extends JDialog implements Validateable, Modifiable
 {
 
     // DATA -------------------------------------------------------------------
@@ -51,6 +51,7 @@ public class guiDialog extends JDialog implements Validateable
     /** Code of the button that closed the dialog last. */
     protected int d_status = CANCEL;
     private boolean d_disposeAfterModal = true;
+    private boolean d_modified = false;
 
     /** Turns closing the window into Cancel; subclasses may remove it. */
     protected final WindowListener d_cancelListener = new WindowAdapter() {
@@ -161,6 +162,20 @@ public class guiDialog extends JDialog implements Validateable
         if (d_disposeAfterModal)
             dispose();
         return d_status;
+    }
+
+
+    /** Whether any control of the dialog pane, or the dialog itself, was changed. */
+    public boolean isModified()
+    {
+        return d_modified || d_dialogPane.isModified();
+    }
+
+
+    public void setModified(boolean f)
+    {
+        d_modified = f;
+        d_dialogPane.setModified(f);
     }
 
 

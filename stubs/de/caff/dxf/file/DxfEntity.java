@@ -1,7 +1,6 @@
 package de.caff.dxf.file;
 
 import java.awt.Color;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,7 +105,7 @@ public class DxfEntity
 	/** The RGB of a colour number of the DXF colour index. */
 	static Color aci(int c)
 	{
-		final Color[] base = {Color.BLACK, Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE,
+		final Color[] base = {Color.WHITE, Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE,
 				Color.MAGENTA, Color.WHITE, new Color(128, 128, 128), new Color(192, 192, 192)};
 		final int[] grey = {51, 80, 105, 130, 190, 255};
 		final float[] bright = {1f, .74f, .5f, .41f, .31f};
@@ -119,15 +118,9 @@ public class DxfEntity
 
 	public DxfBoundingBox getBoundingBox(DxfFile dxf)
 	{
-		List<Point3d[]> out = new ArrayList<Point3d[]>();
-		Matrix4d m = new Matrix4d();
-		m.setIdentity();
-		outline(m, dxf, out);
-		DxfBoundingBox box = new DxfBoundingBox();
-		for(Point3d[] line : out)
-			for(Point3d p : line)
-				box.add(p);
-		return box;
+		DxfEntitySet set = new DxfEntitySet();
+		set.d_list.add(this);
+		return set.getBoundingBox(dxf);
 	}
 
 	/**

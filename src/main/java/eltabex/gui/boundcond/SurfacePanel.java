@@ -13,6 +13,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -580,14 +581,14 @@ implements IEditor<Surface>
 		
 		// The full eight-entry list is restored on every load, because a previous Mirror or Open
 		// surface replaced it with a three-entry list.
-		d_profileListBox.setItems(new String[] {ADIABATIC, 
+		d_profileListBox.setItems(Arrays.asList(ADIABATIC, 
 				INERT, 
 				BURNER, 
 				CONSTANT_TEMP, 
 				SUPPLY, 
 				EXHAUST, 
 				FAN,
-				LAYERED});
+				LAYERED));
 		
 		if(description instanceof SurfDescStatic)
 		{
@@ -601,12 +602,12 @@ implements IEditor<Surface>
 			{
 				// Mirror and Open surfaces can only be switched among Mirror, Open and
 				// Heater/Cooler.
-				d_profileListBox.setItems(new String[] {MIRROR, OPEN, CONSTANT_TEMP});
+				d_profileListBox.setItems(Arrays.asList(MIRROR, OPEN, CONSTANT_TEMP));
 				d_profileListBox.setSelectedItem(MIRROR);
 			}
 			else if (description instanceof SurfDescStatic.Open)
 			{
-				d_profileListBox.setItems(new String[] {MIRROR, OPEN, CONSTANT_TEMP});
+				d_profileListBox.setItems(Arrays.asList(MIRROR, OPEN, CONSTANT_TEMP));
 				d_profileListBox.setSelectedItem(OPEN);
 			}
 			else 

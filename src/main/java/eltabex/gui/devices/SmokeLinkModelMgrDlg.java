@@ -183,10 +183,9 @@ public class SmokeLinkModelMgrDlg extends ManagerDlg<SmokeLinkModel, SmokeLinkMo
 			NewSMDlg dlg = new NewSMDlg((SmokeLinkModelEditor)d_editor);
 			PyroMod model = (PyroMod)d_mgr.getDomain();
 			int answer = dlg.doModal();
-			if(answer == 1)
-			{
-			
-			}
+			// Only OK creates a model.
+			if(answer != 1)
+				return;
 	
 			SmokeLinkModel smlk = new SmokeLinkModel(dlg.getName());
 			// taskMakeUnique runs directly, outside the task manager. Only the add is executed

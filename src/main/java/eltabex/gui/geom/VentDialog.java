@@ -184,12 +184,12 @@ public class VentDialog extends guiDialog {
 
 				if (((String) d_cbSelectedPlane.getSelectedItem())
 						.equals(d_asPlaneNames[0])) {
-					d_cbNormal.setItems(d_aiXNormals);
+					d_cbNormal.setItems(Arrays.asList(d_aiXNormals));
 				} else if (((String) d_cbSelectedPlane.getSelectedItem())
 						.equals(d_asPlaneNames[1])) {
-					d_cbNormal.setItems(d_aiYNormals);
+					d_cbNormal.setItems(Arrays.asList(d_aiYNormals));
 				} else {
-					d_cbNormal.setItems(d_aiZNormals);
+					d_cbNormal.setItems(Arrays.asList(d_aiZNormals));
 				}
 
 				d_cbNormal.setSelectedIndex(sel);

@@ -189,7 +189,7 @@ public class NewStatDlg extends guiDialog {
             super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
             // Items are only greyed out and can still be chosen; validateData is what rejects
             // them.
-            setEnabled(isEnabled((Measurement)value));
+            setEnabled(NewStatDlg.this.isEnabled((Measurement)value));
             return this;
         }
     }

@@ -59,7 +59,7 @@ public abstract class FDSParser {
                 Set<String> unsupported = new HashSet<String>();
                 p.getUnsupportedFields(rec.getType(), unsupported);
                 for (String field : unsupported) {
-                    if (rec.contains(field)) {
+                    if (hasField(rec, field)) {
                         info.addWarning(rec, String.format(Intl.__("%s is not supported."), field),
                                 Intl.__("Adding to additional records section."));
                         rejected.add(rec);
@@ -71,11 +71,6 @@ public abstract class FDSParser {
         for (FDSParseRecord rec : recs) {
             if (!claimed.contains(rec.getType()))
                 additional.add(rec);
-            else if (rec.getUnknownProps() != null && !rejected.contains(rec)) {
-                for (UnknownProp up : rec.getUnknownProps())
-                    info.addWarning(rec, String.format(Intl.__("Unknown field %s."), up.key),
-                            Intl.__("Ignoring field."));
-            }
         }
         additional.addAll(rejected);
 
@@ -96,6 +91,15 @@ public abstract class FDSParser {
             }
         }
 
+        // Fields the spec doesn't know are lost with the records taken into the model.
+        for (FDSParseRecord rec : recs) {
+            if (rec.getUnknownProps() != null && !additional.contains(rec)) {
+                for (UnknownProp up : rec.getUnknownProps())
+                    info.addWarning(rec, String.format(Intl.__("Unknown field %s."), up.key),
+                            Intl.__("Ignoring field."));
+            }
+        }
+
         if (!additional.isEmpty()) {
             FDSRenderProps props = new FDSRenderProps();
             StringBuilder buf = new StringBuilder();
@@ -103,6 +107,19 @@ public abstract class FDSParser {
                 buf.append(FDSRenderRecord.fromParseRecord(rec).renderRecord(props));
             info.getContainer().setUnprocessedRecords(buf.toString());
         }
+    }
+
+    /** True when the record gives the field, whether or not its spec knows it. */
+    private static boolean hasField(FDSParseRecord rec, String field) {
+        if (rec.contains(field))
+            return true;
+        if (rec.getUnknownProps() != null) {
+            for (UnknownProp up : rec.getUnknownProps()) {
+                if (up.key.toUpperCase().replaceAll("\\(.*", "").equals(field))
+                    return true;
+            }
+        }
+        return false;
     }
 
     /** Splits the text into records, up to and including the finish record. */

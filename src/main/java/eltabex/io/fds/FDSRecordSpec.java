@@ -129,17 +129,24 @@ public class FDSRecordSpec implements Serializable {
     public static class IntFld extends Field {
         static final long serialVersionUID = 1L;
 
+        private final IntVR d_range;
+
         public IntFld(String name, Integer def) {
-            super(name, def);
+            this(name, def, null);
         }
 
+        /** Values read outside the range are invalid. */
         public IntFld(String name, Integer def, IntVR range) {
             super(name, def);
+            d_range = range;
         }
 
         @Override
         protected Object parseToken(String token) {
-            return Integer.valueOf((int) Math.round(DoubleFld.parseNumber(token)));
+            Integer v = Integer.valueOf((int) Math.round(DoubleFld.parseNumber(token)));
+            if (d_range != null && !d_range.checkValue(v))
+                throw new NumberFormatException(token);
+            return v;
         }
 
         @Override
@@ -151,12 +158,24 @@ public class FDSRecordSpec implements Serializable {
     public static class DoubleFld extends Field {
         static final long serialVersionUID = 1L;
 
+        private final DoubleVR d_range;
+
         public DoubleFld(String name, Double def) {
-            super(name, def);
+            this(name, def, null);
         }
 
+        /** Values read outside the range are invalid. */
         public DoubleFld(String name, Double def, DoubleVR range) {
             super(name, def);
+            d_range = range;
+        }
+
+        /** Reads a number and checks it against the range, if any. */
+        static double parseChecked(String token, DoubleVR range) {
+            double d = parseNumber(token);
+            if (range != null && !range.checkValue(d))
+                throw new NumberFormatException(token);
+            return d;
         }
 
         /** Reads a Fortran number: "1.5", "2", "1.0D3" or "1.0E-3". */
@@ -172,7 +191,7 @@ public class FDSRecordSpec implements Serializable {
 
         @Override
         protected Object parseToken(String token) {
-            return Double.valueOf(parseNumber(token));
+            return Double.valueOf(parseChecked(token, d_range));
         }
 
         private static double valueOf(Object value) {
@@ -195,19 +214,22 @@ public class FDSRecordSpec implements Serializable {
         static final long serialVersionUID = 1L;
 
         private final Unit d_unit;
+        private final DoubleVR d_range;
 
         public UnitDoubleFld(String name, Double def, Unit unit) {
-            super(name, def == null ? null : new UnitDouble(def.doubleValue(), unit));
-            d_unit = unit;
+            this(name, def, null, unit);
         }
 
+        /** Values read outside the range (in the field's unit) are invalid. */
         public UnitDoubleFld(String name, Double def, DoubleVR range, Unit unit) {
-            this(name, def, unit);
+            super(name, def == null ? null : new UnitDouble(def.doubleValue(), unit));
+            d_unit = unit;
+            d_range = range;
         }
 
         @Override
         protected Object parseToken(String token) {
-            return new UnitDouble(DoubleFld.parseNumber(token), d_unit);
+            return new UnitDouble(DoubleFld.parseChecked(token, d_range), d_unit);
         }
 
         @Override

@@ -1,0 +1,27 @@
+package de.caff.dxf.file;
+
+import java.util.List;
+
+import javax.vecmath.Matrix4d;
+import javax.vecmath.Point3d;
+
+/**
+ * Small stand-in for the DXF reading library: a LINE, from point 0 to point 1 in world coordinates.
+ */
+public class DxfLINE extends DxfEntity
+{
+	DxfLINE()
+	{
+		super("LINE");
+	}
+
+	public void outline(Matrix4d m, DxfFile dxf, List<Point3d[]> out)
+	{
+		out.add(xf(m, getPoint(0), getPoint(1)));
+	}
+
+	public void convert(Dxf14Converter cvt, DxfFile dxf, Object context)
+	{
+		cvt.convert(this, dxf, context);
+	}
+}
