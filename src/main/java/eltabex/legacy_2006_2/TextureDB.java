@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +92,18 @@ public class TextureDB implements Serializable {
     }
   }
   
+  /**
+   * Writes what readObject reads: the version, then each texture with its image.
+   */
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    out.writeInt(TextureData.VERSION);
+    List<TextureData> texs = new ArrayList<TextureData>();
+    for (Texture tex : d_textures.values()) {
+      texs.add(new TextureData(tex.getImageID(), tex.getImage()));
+    }
+    out.writeObject(texs);
+  }
+
   /**
    * If a plain file holds the "textures" name, it is deleted so a directory can be made in its
    * place.

@@ -43,7 +43,7 @@ public class EnglishUS extends UnitSystem
       u[MASS_FLOWRATE] = lb.divide(s);
       u[VOLUME] = ft3;
       u[NUMBER_DENSITY] = Unit.ONE.divide(ft3);
-      u[DROPLET_DENSITY] = lb.divide(ft3);
+      u[DROPLET_DENSITY] = Unit.ONE.divide(ft3);
       u[PIPE_PRESSURE] = psi;
       return u;
    }

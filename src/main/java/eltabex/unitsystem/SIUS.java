@@ -93,7 +93,7 @@ public class SIUS extends UnitSystem
       u[ACTIVATION_ENERGY] = kJ.divide(SI.KILO(SI.MOLE));
       u[NUMBER_DENSITY] = Unit.ONE.divide(m3);
       u[VOLUME] = m3;
-      u[DROPLET_DENSITY] = kg.divide(m3);
+      u[DROPLET_DENSITY] = Unit.ONE.divide(m3);
       u[K_FACTOR] = NonSI.LITER.divide(NonSI.MINUTE.times(NonSI.BAR.root(2)));
       u[PIPE_PRESSURE] = NonSI.BAR;
       u[C_FACTOR] = m.divide(s).root(2);

@@ -4,22 +4,23 @@ import org.jscience.physics.units.Unit;
 
 /**
  * A set of display units, one for each unit type code. The codes are the ones stored with
- * measurements, ramps and material values (e.g. 0 length, 1 temperature, 2 time, 8 velocity).
+ * measurements, ramps and material values (e.g. 0 length, 1 temperature, 2 time, 3 RTI, 8 velocity).
  * Every getter of a named quantity hands back the unit of its code.
  */
 public abstract class UnitSystem
 {
    public static final int
-      LENGTH = 0, TEMP = 1, TIME = 2, AREA = 3, DENSITY = 4, HEAT_OF_COMBUSTION = 5,
-      RTI = 7, VELOCITY = 8, DIFFUSION = 9, LJ_SIGMA = 10,
+      LENGTH = 0, TEMP = 1, TIME = 2, RTI = 3, DENSITY = 4, ATM_GRADIENT = 5, ACCEL = 6,
+      AREA = 7, VELOCITY = 8, DIFFUSION = 9, LJ_SIGMA = 10,
       SPEC_HEAT = 11, LJ_EPSILON_K = 12, ABSORPTION_COEFF = 13, VOLUME_FLUX = 14,
-      ACCEL = 15, VISIBILITY = 16, MOLECULAR_WEIGHT = 17, MASS_FRACTION = 18,
+      VISIBILITY = 16, MOLECULAR_WEIGHT = 17, MASS_FRACTION = 18,
       CONDUCTIVITY = 19, BURNING_RATE = 20, EXTINGUISHING_COEFF = 21, HRRPUA = 22,
       SURFACE_DENSITY = 23, VOLUME_FLOWRATE = 24, HRRPUV = 25, MIXTURE_FRACTION = 26,
-      ATM_GRADIENT = 27, UNITLESS = 28, ANGLE = 29, LIQUID_FLOWRATE = 30, OBSCURATION = 31,
+      UNITLESS = 28, ANGLE = 29, LIQUID_FLOWRATE = 30, OBSCURATION = 31,
       VOLUME_FRACTION = 32, HEAT_FLUX = 33, AMBIENT_PRESSURE = 34, DIVERGENCE = 35, H = 36,
       POWER = 37, MASS_FLOWRATE = 38, PRESSURE = 39, SOOT_DENSITY = 40, VISCOSITY = 41,
-      MLRPUA = 44, MASS_FLUX = 45, HEAT_OF_VAPORIZATION = 46, HEAT_OF_REACTION = 47, PRE_EXPONENTIAL = 50,
+      MLRPUA = 44, MASS_FLUX = 45, HEAT_OF_VAPORIZATION = 46, HEAT_OF_REACTION = 47,
+      HEAT_OF_COMBUSTION = 48, PRE_EXPONENTIAL = 50,
       EXTINCTION_COEFF = 51, MASS_EXTINCTION_COEFF = 52, REAC_RATE = 53,
       ACTIVATION_ENERGY = 54, NUMBER_DENSITY = 55, VOLUME = 56, DROPLET_DENSITY = 57,
       K_FACTOR = 58, PIPE_PRESSURE = 59, C_FACTOR = 60, DIAMETER = 61, COUNT = 62;

@@ -39,7 +39,7 @@ public class Byproducts implements Serializable {
 		final public UnitDouble d_epumo2;
 
 		/** 13100 kJ per kg of oxygen, not ideal. */
-		public OxygenEnergy() { this(SIUS.newud(13100, 5), false); }
+		public OxygenEnergy() { this(SIUS.newud(13100, 48), false); }
 
 		public OxygenEnergy(UnitDouble epumo2, boolean ideal) {
 			super(ideal);

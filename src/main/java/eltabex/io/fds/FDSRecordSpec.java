@@ -248,8 +248,8 @@ public class FDSRecordSpec implements Serializable {
     }
 
     /**
-     * A fixed-size array of one or more dimensions, held as an FDSArray. Without a default array
-     * the field has no default and elements a record leaves out are null.
+     * A fixed-size array of one or more dimensions, held as an FDSArray. Elements a record leaves
+     * out of an array it gives are null.
      */
     public static class ArrayFld<T> extends Field {
         static final long serialVersionUID = 1L;
@@ -283,9 +283,15 @@ public class FDSRecordSpec implements Serializable {
                 d_offsets[k] = k < offsets.length ? offsets[k] : 1;
         }
 
+        /** A copy of the default array; without one, an array holding the element default. */
         @Override
         public Object getDefault() {
-            return d_default == null ? null : new FDSArray((FDSArray) d_default);
+            if (d_default != null)
+                return new FDSArray((FDSArray) d_default);
+            FDSArray a = new FDSArray(d_dims);
+            for (int i = 0; i < a.getTotalLength(); i++)
+                a.setFlat(i, d_elem.getDefault());
+            return a;
         }
 
         private FDSArray newFilled() {

@@ -19,7 +19,7 @@ public class HeatLinkModel extends NamedPyroObject implements IDeviceModel {
 	 * temperature.
 	 */
 	public HeatLinkModel(String name) {
-		this(name, SIUS.newud(100.0, 7), SIUS.newud(74.0, 1));
+		this(name, SIUS.newud(100.0, 3), SIUS.newud(74.0, 1));
 	}
 
 	public HeatLinkModel(String name, UnitDouble rti, UnitDouble activationTemp) {

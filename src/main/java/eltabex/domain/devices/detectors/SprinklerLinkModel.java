@@ -20,7 +20,7 @@ public class SprinklerLinkModel extends NamedPyroObject implements IDeviceModel 
 	 * no initial temperature.
 	 */
 	public SprinklerLinkModel(String name) {
-		this(name, SIUS.newud(100.0, 7), null, SIUS.newud(74.0, 1), SIUS.newud(0.0, 60));
+		this(name, SIUS.newud(100.0, 3), null, SIUS.newud(74.0, 1), SIUS.newud(0.0, 60));
 	}
 
 	/**
