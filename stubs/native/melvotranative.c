@@ -2,7 +2,7 @@
  * Stand-in for the native renderer host library behind melvotra.io.nativexfer (the C++ DLL that
  * mirrors the Java scene objects and draws them) and behind eltabex.Win32Native. It is not a
  * renderer: it takes the class keys and the command batches as the Java side lays them out,
- * checks their framing, and answers every read-back with zeros. Surfaces are never drawn, picks
+ * checks their framing, and answers every read-back with zeros but the maximum surface size. Surfaces are never drawn, picks
  * find nothing, and the proxy configuration is "direct".
  *
  * Command batch (NativeManager): each command starts with a command byte; create, exec method and
@@ -76,19 +76,31 @@ Java_melvotra_io_nativexfer_NativeManager_dispatch(JNIEnv *env, jobject self, jo
     const jint end = (*env)->CallIntMethod(env, commands,
         (*env)->GetMethodID(env, (*env)->FindClass(env, "java/nio/Buffer"), "position", "()I"));
     const char *fault = NULL;
+    const int lastWhole = numCommands > 1 || !s_continued; /* the last command's header is here */
 
     if (numCommands < 1 || firstLength < 1 || lastLength < 1 || firstLength > end || lastLength > end)
         fault = "command lengths do not fit the batch";
     else {
         if (!s_continued)
             fault = checkCommand(cmd, firstLength);
-        if (fault == NULL && (numCommands > 1 || !s_continued))
+        if (fault == NULL && lastWhole)
             fault = checkCommand(cmd + end - lastLength, lastLength);
     }
     s_continued = status == STATUS_INCOMPLETE;
 
     /* every result the Java side reads after this batch is zero */
     memset(reply, 0, (size_t)replyCapacity);
+
+    /* but for VirtualRenderSurface.getMaximumSize (method 1), which answers the largest surface
+       a renderer commonly allows */
+    if (fault == NULL && lastWhole && status == STATUS_COMPLETE && lastLength >= 13
+        && cmd[end - lastLength] == CMD_EXEC && readInt(cmd + end - lastLength + 9) == 1) {
+        const jint classKey = readInt(cmd + end - lastLength + 1), maxSize[2] = { 4096, 4096 };
+        pthread_mutex_lock(&s_classLock);
+        if (strcmp(s_classNames[classKey], "melvotra.scene3d.nativebuffered.VirtualRenderSurface") == 0)
+            memcpy(reply, maxSize, sizeof maxSize);
+        pthread_mutex_unlock(&s_classLock);
+    }
 
     if (fault != NULL)
         (*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/IllegalStateException"), fault);

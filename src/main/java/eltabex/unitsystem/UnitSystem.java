@@ -77,7 +77,7 @@ public abstract class UnitSystem
    public Unit getReacRate() { return getUnit(REAC_RATE); }
    public Unit getActivationEnergy() { return getUnit(ACTIVATION_ENERGY); }
    public Unit getRtiUnit() { return getUnit(RTI); }
-   public Unit getVolumeFluxUnit() { return getUnit(VOLUME_FLUX); }
+   public Unit getVolumeFluxUnit() { return getUnit(VOLUME_FLOWRATE); }
    public Unit getVolumeFlowrateUnit() { return getUnit(VOLUME_FLOWRATE); }
    public Unit getMassFlowrateUnit() { return getUnit(MASS_FLOWRATE); }
    public Unit getPipePressureUnit() { return getUnit(PIPE_PRESSURE); }

@@ -93,12 +93,15 @@ public class guiConstUnitDoubleField extends guiValueField<UnitDouble>
 
 
     /**
-     * Shows the current value in the new unit. This is no edit: the modify flag is kept.
+     * Shows the current value in the new unit; a value of another quantity keeps its number.
+     * This is no edit: the modify flag is kept.
      */
     public void setUnit(Unit unit)
     {
         boolean modified = isModified();
         UnitDouble value = getValue();
+        if (value != null)
+            value = value.reinterpret(unit);
         d_unit = unit;
         setValue(value);
         setModified(modified);

@@ -53,11 +53,11 @@ public class UnitDoubleVR extends AbstractValueRange<UnitDouble> implements Seri
     }
 
     /**
-     * No value is nearest to an excluded bound, so there is no clamped value.
+     * The allowed value nearest an excluded lower bound: the next double above it.
      */
     @Override
     protected UnitDouble clampMinUnincl(UnitDouble value) {
-        return null;
+        return new UnitDouble(Math.nextUp(getMinValue().d_value), getMinValue().d_unit);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class FuelPyrolysis extends Pyrolysis
     */
     public FuelPyrolysis()
     {
-        this( new Pyrolysis(), SIUS.newud( 44600.0, 5 ) );
+        this( new Pyrolysis(), SIUS.newud( 44600.0, 48 ) );
     }
 
     private FuelPyrolysis( Pyrolysis p, UnitDouble heatOfCombustion )

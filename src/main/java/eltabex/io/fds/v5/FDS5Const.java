@@ -2384,7 +2384,7 @@ public class FDS5Const {
         spec.addField(new FDSRecordSpec.UnitDoubleFld(
                 SURF_E_COEFFICIENT,
                 0.0,
-                SECOND.pow(-1)));
+                METER.pow(2).divide(KILOGRAM.multiply(SECOND))));
 
         spec.addField(new FDSRecordSpec.DoubleFld(SURF_EMISSIVITY, 0.9));
 
@@ -2524,7 +2524,7 @@ public class FDS5Const {
 
         spec.addField(new FDSRecordSpec.UnitDoubleFld(
                 SURF_TMP_BACK,
-                null,
+                20.0,
                 SI.CELSIUS));
 
         spec.addField(new FDSRecordSpec.UnitDoubleFld(
