@@ -19,6 +19,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
+
+import eltabex.domain.dependencies.DepSnapshot;
+import eltabex.domain.dependencies.IDirectDependent;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -1107,6 +1110,23 @@ public class Actions
 	public static boolean doTransfer( PyroMod s, PyroMod t, Collection<?> objs )
 	{
 		final List<IPyroObject> copies = deserialize( serialize( objs ) );
+		// What the copies refer to (surfaces, materials ...) is t's own where t holds it; else it is pasted too.
+		final DepSnapshot deps = new DepSnapshot( DepSnapshot.COLLECT_REVERSE | DepSnapshot.COLLECT_DEPENDEDONS );
+		deps.take( copies );
+		for ( final IPyroObject on : deps.getAllDependedOn() )
+		{
+			final PyroMod.IPaster p = t.getPaster( on.getClass() );
+			final IPyroObject existing = p == null ? null : p.getExisting( on );
+			if ( existing == null && p != null && !copies.contains( on ) )
+				copies.add( 0, on );
+			else if ( existing != null )
+				for ( final IDirectDependent dep : deps.getDependents( on ) )
+				{
+					final Task rep = dep.taskReplaceDep( on, existing );
+					if ( rep != null )
+						rep.run();
+				}
+		}
 		final CompositeTask<PyroMod> task = new CompositeTask<PyroMod>( t );
 		for ( final IPyroObject obj : copies )
 		{

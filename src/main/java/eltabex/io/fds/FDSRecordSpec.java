@@ -283,15 +283,15 @@ public class FDSRecordSpec implements Serializable {
                 d_offsets[k] = k < offsets.length ? offsets[k] : 1;
         }
 
-        /** A copy of the default array; without one, an array holding the element default. */
+        /**
+         * A copy of the default array. Without one, an array of nulls when the elements have no
+         * default either, else null: a location or colour left out stays missing.
+         */
         @Override
         public Object getDefault() {
             if (d_default != null)
                 return new FDSArray((FDSArray) d_default);
-            FDSArray a = new FDSArray(d_dims);
-            for (int i = 0; i < a.getTotalLength(); i++)
-                a.setFlat(i, d_elem.getDefault());
-            return a;
+            return d_elem.getDefault() == null ? new FDSArray(d_dims) : null;
         }
 
         private FDSArray newFilled() {
