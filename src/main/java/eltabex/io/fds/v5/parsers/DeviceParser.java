@@ -235,6 +235,11 @@ public class DeviceParser extends AFDS5Parser
 
     protected boolean processDevc(FDSParseRecord rec) throws FDSRecordFormatException
     {
+	// A DEVC with STATISTICS is a statistic, which StatisticsParser takes.
+	if (rec.contains("STATISTICS")) {
+	    return true;
+	}
+
 	String id = rec.get("ID");
 	// Blank or missing IDs get a generated unique name. Such devices cannot be referenced by other
 	// records, so their pins are not registered.
