@@ -29,6 +29,7 @@ import eltabex.domain.controls.NotOp;
 import eltabex.domain.controls.OrOp;
 import eltabex.domain.controls.SumOp;
 import eltabex.domain.controls.TimeDelayCtrl;
+import eltabex.domain.devices.simctrl.ASimCtrlDevice;
 import eltabex.domain.devices.simctrl.KillDevice;
 import eltabex.domain.devices.simctrl.RestartFileDevc;
 import eltabex.domain.signals.IDoubleInPin;
@@ -113,16 +114,22 @@ public class ControlParser extends AFDS5Parser
 			return false;
 		}
 		
-		// KILL and RESTART are handled apart from the logic gates and register no output name.
+		// KILL and RESTART are devices, handled apart from the logic gates; they register no
+		// output name.
 		if(
 			fnType.equals("KILL") ||
 			fnType.equals("RESTART"))
 		{
+			ASimCtrlDevice devc;
 			if(fnType.equals("KILL"))
-				parseKill(a_rec, id);
-			else if(fnType.equals("RESTART"))
-				parseRestart(a_rec, id);
+				devc = parseKill(a_rec, id);
+			else
+				devc = parseRestart(a_rec, id);
 			
+			d_pinConns.markInputForRetrieval(
+				a_rec, devc.getInputPin(), a_rec.getList("INPUT_ID", false));
+			getContainer().getDevices().taskAdd(devc).run();
+			flagObjectAdded(devc);
 			return true;
 		}
 		

@@ -340,12 +340,19 @@ public class StatisticsParser extends AFDS5Parser {
 
 
     /**
-     * Uses ID, or a generated name based on "STAT" when ID is absent. A clashing ID is renamed
-     * with a warning.
+     * Uses ID without the "_<statistic>" ending that StatisticsRenderer gives it, or a generated
+     * name based on "STAT" when ID is absent. A clashing ID is renamed with a warning.
      */
     private String getName(FDSParseRecord pr) {
 
         String name = pr.getString("ID", false);
+        String suffix = "_" + pr.getString("STATISTICS", false);
+
+        if (null != name && name.endsWith(suffix) && name.length() > suffix.length()) {
+
+            name = name.substring(0, name.length() - suffix.length());
+
+        }
 
         if (null == name) {
 
