@@ -164,6 +164,7 @@ import melvotra.util.CompositeTask;
 import melvotra.util.Events;
 import melvotra.util.IEventObserver;
 import melvotra.util.Task;
+import melvotra.util.TaskManager;
 
 import org.jscience.physics.units.SI;
 import org.jscience.physics.units.Unit;
@@ -512,8 +513,12 @@ public class Actions
 	private static void updateEnabled()
 	{
 		final boolean sel = !selObjs().isEmpty();
-		s_undo.setEnabled( s_mod.getTaskManager().canUndo() );
-		s_redo.setEnabled( s_mod.getTaskManager().canRedo() );
+		final TaskManager tm = s_mod.getTaskManager();
+		s_undo.setEnabled( tm.canUndo() );
+		s_redo.setEnabled( tm.canRedo() );
+		// The Edit menu names the task that undo or redo would take back or run again.
+		s_undo.putValue( Action.NAME, tm.getUndoText() == null ? __( "Undo" ) : __( "Undo" ) + " " + tm.getUndoText() );
+		s_redo.putValue( Action.NAME, tm.getRedoText() == null ? __( "Redo" ) : __( "Redo" ) + " " + tm.getRedoText() );
 		s_cut.setEnabled( sel );
 		s_copy.setEnabled( sel );
 		s_copyFDS.setEnabled( sel );

@@ -154,8 +154,8 @@ public class EltaBexIntl_es extends ResourceBundle {
         _table[221] = "&Ver";
         _table[224] = "Isosurface";
         _table[225] = "Isosuperficie";
-        _table[234] = "EltaBex to crash during or after import.";
-        _table[235] =
+        _table[214] = "EltaBex to crash during or after import.";
+        _table[215] =
             "EltaBex a chocar durante o después de la importación. ";
         _table[242] = "Vents Selected";
         _table[243] = "Respiraderos Seleccionados";
@@ -195,9 +195,9 @@ public class EltaBexIntl_es extends ResourceBundle {
         _table[303] = "Milímetros";
         _table[306] = "Max Particles per Mesh";
         _table[307] = "Máx Partículas por Malla";
-        _table[314] =
+        _table[234] =
             "Setting A and B to the same location causes an undefined scale factor.";
-        _table[315] =
+        _table[235] =
             "La colocación de A y B en la misma ubicación causa un factor de escala indefinido. ";
         _table[316] = "Time Step Increment";
         _table[317] = "Incremento de Paso del tiempo";
@@ -239,9 +239,9 @@ public class EltaBexIntl_es extends ResourceBundle {
         _table[375] = "Archivo";
         _table[378] = "Smokeview Preview";
         _table[379] = "Presentación Previa en SmokeView";
-        _table[380] =
+        _table[1532] =
             "The following table lists the problems and how they were resolved by EltaBex.";
-        _table[381] =
+        _table[1533] =
             "La siguiente tabla enumera los problemas y cómo ellos fueron resueltos por EltaBex. ";
         _table[382] = "No";
         _table[383] = "No";
@@ -323,9 +323,9 @@ public class EltaBexIntl_es extends ResourceBundle {
         _table[547] = "Plano de Espejo";
         _table[548] = "Export Surface Database";
         _table[549] = "Exportar la Base de Datos de Superficies";
-        _table[550] =
+        _table[2096] =
             "EltaBex has encountered an unknown error and must shut down.\n\n";
-        _table[551] =
+        _table[2097] =
             "EltaBex ha encontrado un error desconocido y debe cerrar.\n\n";
         _table[552] = "English";
         _table[553] = "Inglés";
@@ -394,9 +394,9 @@ public class EltaBexIntl_es extends ResourceBundle {
         _table[673] = "Mostrar en Vista 3d";
         _table[678] = "Illegal Name";
         _table[679] = "Nombre Ilegal";
-        _table[686] =
+        _table[1270] =
             "Thunderhead Engineering makes no warranty, expressed or \n";
-        _table[687] =
+        _table[1271] =
             "Acme Modeling no hace garantía, expresado ni \n";
         _table[688] = "Cleary Model";
         _table[689] = "Modelo de Cleary";
@@ -666,8 +666,8 @@ public class EltaBexIntl_es extends ResourceBundle {
         _table[1211] = "&Archivo";
         _table[1218] = "Anchor";
         _table[1219] = "Ancla";
-        _table[1220] = "New Wall Hole Properties";
-        _table[1221] = "Propiedades del Nuevo Agujero en Pared";
+        _table[550] = "New Wall Hole Properties";
+        _table[551] = "Propiedades del Nuevo Agujero en Pared";
         _table[1222] = "Deactivates";
         _table[1223] = "Desactiva";
         _table[1234] = "Default Wall Height:";
@@ -842,8 +842,8 @@ public class EltaBexIntl_es extends ResourceBundle {
         _table[1527] = "Eliminar reacción";
         _table[1530] = "Base Point";
         _table[1531] = "Punto Base";
-        _table[1536] = "Recent EltaBex Files";
-        _table[1537] = "Archivos Reciente de EltaBex ";
+        _table[204] = "Recent EltaBex Files";
+        _table[205] = "Archivos Reciente de EltaBex ";
         _table[1540] = "Press OK to ignore this warning.";
         _table[1541] =
             "Oprima Aceptar para ignorar esta advertencia. ";
@@ -936,8 +936,8 @@ public class EltaBexIntl_es extends ResourceBundle {
         _table[1713] = "&Producción";
         _table[1714] = "You must name the surface.";
         _table[1715] = "Usted debe dar nombre a la superficie.";
-        _table[1730] = "email at support@melvotra.com.";
-        _table[1731] = "correo electrónico en support@acme-modeling.example.";
+        _table[1350] = "email at support@melvotra.com.";
+        _table[1351] = "correo electrónico en support@acme-modeling.example.";
         _table[1732] = "Assumed Radiative Source Temp.";
         _table[1733] = "Supuesta Temperatura de Fuente Radial";
         _table[1734] =
@@ -1007,9 +1007,9 @@ public class EltaBexIntl_es extends ResourceBundle {
         _table[1873] = "Abrir";
         _table[1876] = "Division Method";
         _table[1877] = "Método de División";
-        _table[1878] =
+        _table[2160] =
             "users of EltaBex, and accepts no responsibility for its use. Users of EltaBex\n";
-        _table[1879] =
+        _table[2161] =
             "usuarios de EltaBex, y no acepta responsabilidad para su uso. Los usuarios de EltaBex\n";
         _table[1888] = "Invalid Cell Count";
         _table[1889] = "Cuenta de Celdas Invalida";
@@ -1076,8 +1076,8 @@ public class EltaBexIntl_es extends ResourceBundle {
         _table[2007] = "Obstrucción Nuevo";
         _table[2010] = "1. Choose image file:";
         _table[2011] = "1. Escoger archivo de imagen: ";
-        _table[2012] = "Automatic (Recommended)";
-        _table[2013] = "Automático (Recomendado)";
+        _table[686] = "Automatic (Recommended)";
+        _table[687] = "Automático (Recomendado)";
         _table[2016] = "Zoom";
         _table[2017] = "Zoom";
         _table[2022] = "Single";
@@ -1117,8 +1117,8 @@ public class EltaBexIntl_es extends ResourceBundle {
         _table[2093] = "Advertencia";
         _table[2100] = "Read FDS File";
         _table[2101] = "Leer el Archivo FDS";
-        _table[2102] = "Error Writing File";
-        _table[2103] = "Error Escribiendo Archivo";
+        _table[1878] = "Error Writing File";
+        _table[1879] = "Error Escribiendo Archivo";
         _table[2104] = "Plot3D Data";
         _table[2105] = "Trazar datos en 3D";
         _table[2108] = "New";

@@ -71,6 +71,7 @@ public class EditJobsTest
 	{
 		mod.getTaskManager().exec( block.taskSetName( "Renamed" ), "Rename" );
 		assertTrue( Actions.getUndoAction().isEnabled() );
+		assertEquals( "Undo Rename", Actions.getUndoAction().getValue( javax.swing.Action.NAME ) );
 		run( Actions.getUndoAction() );
 		assertEquals( "B", block.getName() );
 		assertTrue( Actions.getRedoAction().isEnabled() );

@@ -404,9 +404,11 @@ public class PyroTreeModel implements IDnDTreeModel {
     for(final Iterator itGH = evts.getAffectedChannels(PyroMod.class).iterator(); itGH.hasNext(); ) {
       cha = (EventChannel) itGH.next();
       // A model change drops every sorted cache. The caches were built from the managers
-      // d_mediator returned at that time, and they are rebuilt lazily on next access.
+      // d_mediator returned at that time, and they are rebuilt lazily on next access. The rows
+      // under the root hold the new managers, so the whole tree is rebuilt.
       if(cha.containsChange(PyroMod.EVT_MODEL_CHANGED)) {
         invalidateCaches();
+        changed3.add(getRoot());
       }
     }
 

@@ -41,14 +41,16 @@ public class FDSParsingInfo {
   }
 
   /**
-   * Gives each record to the SURF/RAMP and THCP processors; records neither takes are kept as
-   * text in the model. Warnings are printed.
+   * Gives each record to the SURF/RAMP and THCP processors; records neither takes, but TAIL, are
+   * kept as text in the model. Warnings are printed.
    */
   public void parse() throws IOException, FDSRecordFormatException {
     String text = new String(Files.readAllBytes(Paths.get(d_file)), StandardCharsets.ISO_8859_1);
     AFDSRecordProcessor[] procs = { new SurfProcessor(this), new ThcpProcessor(this) };
     StringBuilder unprocessed = new StringBuilder();
     for (FDSInputRecord rec : FDSInputRecord.parse(text)) {
+      // The FDS 5 file the model is written to ends with its own TAIL.
+      if (rec.getType().equals("TAIL")) { continue; }
       boolean taken = false;
       for (AFDSRecordProcessor proc : procs) {
         try {
