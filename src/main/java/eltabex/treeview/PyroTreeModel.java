@@ -404,11 +404,9 @@ public class PyroTreeModel implements IDnDTreeModel {
     for(final Iterator itGH = evts.getAffectedChannels(PyroMod.class).iterator(); itGH.hasNext(); ) {
       cha = (EventChannel) itGH.next();
       // A model change drops every sorted cache. The caches were built from the managers
-      // d_mediator returned at that time, and they are rebuilt lazily on next access. The rows
-      // under the root hold the new managers, so the whole tree is rebuilt.
+      // d_mediator returned at that time, and they are rebuilt lazily on next access.
       if(cha.containsChange(PyroMod.EVT_MODEL_CHANGED)) {
         invalidateCaches();
-        changed3.add(getRoot());
       }
     }
 
@@ -429,6 +427,11 @@ public class PyroTreeModel implements IDnDTreeModel {
       final TreePath p = pathForObject(obj);
       // Objects outside the obstruction tree have no path and are skipped.
       if(p == null) continue;
+      // A composite inside another changed one is rebuilt with it. Fired first on its own, the view
+      // would look it up at its old row under the ancestor's stale rows.
+      boolean inChanged = false;
+      for(int i = 1; i < p.getPathCount() - 1; i++) inChanged |= changed1.contains(p.getPathComponent(i));
+      if(inChanged) continue;
       fireTreeStructureChanged(new TreeModelEvent(this, p));
     }
     for(final Iterator it = toGeneralTreeEvents(changedCA_PF).iterator(); it.hasNext(); ) {

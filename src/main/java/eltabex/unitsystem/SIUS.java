@@ -62,7 +62,7 @@ public class SIUS extends UnitSystem
       u[MASS_FRACTION] = kg.divide(kg);
       u[CONDUCTIVITY] = SI.WATT.divide(m.times(k));
       u[BURNING_RATE] = kg.divide(m2.times(s));
-      u[EXTINGUISHING_COEFF] = m2.divide(kg.times(s));
+      u[EXTINGUISHING_COEFF] = Unit.ONE.divide(s);
       u[HRRPUA] = kW.divide(m2);
       u[SURFACE_DENSITY] = kg.divide(m2);
       u[VOLUME_FLOWRATE] = m3.divide(s);

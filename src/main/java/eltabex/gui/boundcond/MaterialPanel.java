@@ -1347,7 +1347,7 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
                 String scdHtml = "<mrow><mo>-</mo><mstyle mathcolor=\"blue\"><mo>";
 
                 if (sreac.d_rate.d_spec instanceof SolidReaction.Rate.AESpec) {
-                    A = "" + ((AESpec) sreac.d_rate.d_spec).d_a.getValue(d_currentUS.getReacRate());
+                    A = "" + ((AESpec) sreac.d_rate.d_spec).d_a.getValue(d_currentUS.getExtinguishingCoefficientUnit());
                     E = "" + ((AESpec) sreac.d_rate.d_spec).d_e.getValue(d_currentUS.getActivationEnergy());
                 }
 

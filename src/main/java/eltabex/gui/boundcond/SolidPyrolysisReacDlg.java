@@ -108,7 +108,7 @@ public class SolidPyrolysisReacDlg extends guiDialog {
 			d_aNeRB.setSelected(true);
 			d_rateNtempRB = new guiRadioButton(Intl.__("Achieve reaction rate of"));
 			
-			d_a = new guiConstUnitDoubleField(d_currentUS.getReacRate());
+			d_a = new guiConstUnitDoubleField(d_currentUS.getExtinguishingCoefficientUnit());
 			guiLabel aL = new guiLabel(Intl.__("A (Pre-exponential Factor)") + ":");
 			guiLabel aUL = new guiLabel(d_a.getUnit().toString());
 			

@@ -2384,7 +2384,7 @@ public class FDS5Const {
         spec.addField(new FDSRecordSpec.UnitDoubleFld(
                 SURF_E_COEFFICIENT,
                 0.0,
-                METER.pow(2).divide(KILOGRAM.multiply(SECOND))));
+                SECOND.pow(-1)));
 
         spec.addField(new FDSRecordSpec.DoubleFld(SURF_EMISSIVITY, 0.9));
 
@@ -2610,7 +2610,7 @@ public class FDS5Const {
 
         spec.addField(new FDSRecordSpec.UnitDoubleFld(
                 TIME_T_END,
-                0.0,
+                1.0,
                 DoubleVR.above(0., true),
                 SI.SECOND));
 
