@@ -172,7 +172,7 @@ public class FileJobsTest {
         return t;
     }
 
-    private static String texts(Component c) {
+    static String texts(Component c) {
         String r = c instanceof JLabel ? " " + ((JLabel) c).getText() : c instanceof JTextComponent
             ? " " + ((JTextComponent) c).getText() : "";
         for (int i = 0; c instanceof JTable && i < ((JTable) c).getRowCount(); i++)
@@ -184,7 +184,7 @@ public class FileJobsTest {
         return r;
     }
 
-    private static <T extends Component> T find(Component c, Class<T> cls, String text) {
+    static <T extends Component> T find(Component c, Class<T> cls, String text) {
         if (cls.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
             return cls.cast(c);
         if (c instanceof Container)

@@ -3,9 +3,10 @@ package eltabex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static eltabex.FileJobsTest.find;
+import static eltabex.FileJobsTest.texts;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -24,7 +25,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
@@ -156,27 +156,6 @@ public class MoreJobsTest {
         } finally {
             answerer.stop();
         }
-    }
-
-    private static String texts(Component c) {
-        String r = c instanceof JLabel ? " " + ((JLabel) c).getText()
-            : c instanceof JTextComponent ? " " + ((JTextComponent) c).getText() : "";
-        if (c instanceof Container)
-            for (Component k : ((Container) c).getComponents())
-                r += texts(k);
-        return r;
-    }
-
-    private static <T extends Component> T find(Component c, Class<T> cls, String text) {
-        if (cls.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
-            return cls.cast(c);
-        if (c instanceof Container)
-            for (Component k : ((Container) c).getComponents()) {
-                T r = find(k, cls, text);
-                if (r != null)
-                    return r;
-            }
-        return null;
     }
 
     /** Clicks the item of the main menu that runs the action of the given class, answering as told. */

@@ -2,15 +2,14 @@ package eltabex.treeview;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
-import java.util.SortedSet;
 import java.util.TreeMap;
-import java.util.TreeSet;
 
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
@@ -281,10 +280,9 @@ public class PyroTreeModel implements IDnDTreeModel {
     final Set changed1    = new theHashSet(new PtrHasher());
     final Set changed2    = new theHashSet(new PtrHasher());
     final Set changed3    = new theHashSet(new PtrHasher());
-    // Insertion events are collected in a TreeSet ordered by TreeAddComparator rather than in
-    // insertion order, so parents are announced before their children when the events are fired
-    // below.
-    final SortedSet added6      = new TreeSet(new TreeAddComparator());
+    // Insertion events are sorted by TreeAddComparator before they are fired below, so parents
+    // are announced before their children.
+    final List added6           = new ArrayList();
     final Set changedCA_PF = new theHashSet(new PtrHasher());
     final Set changedCA_MC = new theHashSet(new PtrHasher());
     boolean miscChange = false;
@@ -411,6 +409,7 @@ public class PyroTreeModel implements IDnDTreeModel {
     }
 
     //
+    Collections.sort(added6, new TreeAddComparator());
     for(final Iterator it = added6.iterator(); it.hasNext(); ) {
       fireTreeNodesInserted((TreeModelEvent) it.next());
     }
@@ -752,11 +751,9 @@ public class PyroTreeModel implements IDnDTreeModel {
   private static class TreeAddComparator implements Comparator<TreeModelEvent> {
 	public int compare(final TreeModelEvent e1, final TreeModelEvent e2) {
       // Sorts descendants after their ancestors, so the insertion event for a parent reaches
-      // listeners before the events for nodes inside it. Returning 1 here places e1 after e2 when
-      // e1's path lies under e2's.
-      if(e2.getTreePath().isDescendant(e1.getTreePath())) return 1;
-      if(e1.getTreePath().isDescendant(e2.getTreePath())) return -1;
-      return 0;
+      // listeners before the events for nodes inside it: shorter paths come first, and events
+      // under unrelated parents all stay.
+      return e1.getTreePath().getPathCount() - e2.getTreePath().getPathCount();
     }
   }
 }
