@@ -8,16 +8,8 @@ public class RlmException extends Exception
 {
   static final long serialVersionUID = 1L;
 
-  private final int d_status;
-
   public RlmException( String message, int status )
   {
     super( message );
-    d_status = status;
-  }
-
-  public int getErrorNumber()
-  {
-    return d_status;
   }
 }

@@ -8,11 +8,5 @@ import org.jscience.physics.units.Unit;
 public abstract class UnitSystem {
   public abstract Unit getLengthUnit();
   public abstract Unit getTimeUnit();
-  public abstract Unit getAngleUnit();
   public abstract Unit getUnitlessUnit();
-
-  /**
-   * The unit of a legacy unit type code.
-   */
-  public abstract Unit getUnit(int unitType);
 }

@@ -44,12 +44,6 @@ public abstract class AbstractCommand implements Command
   }
 
 
-  public String helpText()
-  {
-    return d_name;
-  }
-
-
   public boolean isEnabled()
   {
     return true;

@@ -14,8 +14,6 @@ public interface Command
 
   public Icon icon();
 
-  public String helpText();
-
   public boolean isEnabled();
 
   /** Refreshes isEnabled() from the state the command depends on. */

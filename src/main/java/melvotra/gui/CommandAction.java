@@ -29,12 +29,6 @@ public abstract class CommandAction extends AbstractAction implements Command
   }
 
 
-  public String helpText()
-  {
-    return (String)getValue(Action.SHORT_DESCRIPTION);
-  }
-
-
   public void updateStatus()
   {
   }

@@ -237,12 +237,6 @@ public class guiDialog extends JDialog implements Validateable, Modifiable
     }
 
 
-    public void removeDlgListener(DlgListener l)
-    {
-        d_listeners.remove(l);
-    }
-
-
     /** Tells the listeners that the button with the given code was pressed. */
     protected void fireButtonPressed(int code)
     {

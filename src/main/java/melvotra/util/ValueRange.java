@@ -19,6 +19,4 @@ public interface ValueRange<T> {
      * Text telling the user what to enter, e.g. "integer >= 0 and <= 10".
      */
     String describeRange();
-
-    T getMinValue();
 }

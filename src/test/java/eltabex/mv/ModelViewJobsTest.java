@@ -154,16 +154,30 @@ public class ModelViewJobsTest {
         assertEquals(0, tree.getSelectionCount());
     }
 
-    /** The renderer stand-in projects every point to the origin, so each press is a click. */
+    private static void mouse(Component view, int id, int x, int y) {
+        view.dispatchEvent(new MouseEvent(view, id, 0, id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK,
+            x, y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    /** A click adds nothing; a drag adds a block between the model points of its ends, as high as the tool's settings. */
     @Test
-    public void aClickWithoutDragAddsNothing() throws Exception {
-        for (String tip : new String[] { "Draw an Obstruction", "Draw a Wall", "Draw a Vent", "Draw a Room" }) {
-            Component view = tool(tip).getAttachedComponent();
-            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 20, 20, 1, false, MouseEvent.BUTTON1));
-            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 80, 90, 1, false, MouseEvent.BUTTON1));
-            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, 0, 80, 90, 1, false, MouseEvent.BUTTON1));
-            assertTrue(tip, obstructions().isEmpty());
-        }
+    public void obstructionToolAddsTheDraggedBlock() throws Exception {
+        mv.getSnapToAction().setSelected(false);
+        CursorTool t = tool("Draw an Obstruction");
+        click(t, 20, 20);
+        assertTrue(obstructions().isEmpty());
+        Component view = t.getAttachedComponent();
+        mouse(view, MouseEvent.MOUSE_PRESSED, 20, 20);
+        mouse(view, MouseEvent.MOUSE_DRAGGED, 80, 90);
+        mouse(view, MouseEvent.MOUSE_RELEASED, 80, 90);
+        assertEquals(1, obstructions().size());
+        Point3d a = t.getView().screenToWorld(new Point3d(20, view.getHeight() - 21, 0));
+        Point3d b = t.getView().screenToWorld(new Point3d(80, view.getHeight() - 91, 0));
+        assertTrue(b.x - a.x > 0 && a.y - b.y > 0);
+        UnitAABox box = ((IGeom) obstructions().get(0)).getBounds();
+        FDSObjectProps props = mv.getNewFloorProps();
+        assertEquals(new Point3d(a.x, b.y, props.getMinView().getValue(SI.METER)), box.getMin(SI.METER));
+        assertEquals(new Point3d(b.x, a.y, props.getMaxView().getValue(SI.METER)), box.getMax(SI.METER));
     }
 
     @Test

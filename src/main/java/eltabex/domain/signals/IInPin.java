@@ -20,8 +20,6 @@ public interface IInPin extends IPyroObject, IDirectDependent {
 	/** @return false if the pin was not connected. */
 	public boolean disconnect(IOutPin pin);
 
-	public boolean disconnectAll();
-
 	/** @return the output pins connected to this input. */
 	public <T extends IOutPin> Set<T> getConnections();
 

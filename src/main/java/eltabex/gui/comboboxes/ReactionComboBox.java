@@ -9,11 +9,6 @@ import eltabex.domain.reaction.ReactionList;
 @SuppressWarnings("serial")
 public class ReactionComboBox extends PyroComboBox<Reaction> {
 
-    /** Construct combo box. */
-    public ReactionComboBox(ReactionList manager) {
-        super(manager, Reaction.class);
-    }
-
     /** Construct combo box with the specified object initially selected. */
     public ReactionComboBox(ReactionList manager, Reaction selected) {
         super(manager, selected, Reaction.class);

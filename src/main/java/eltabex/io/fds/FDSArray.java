@@ -68,10 +68,6 @@ public class FDSArray<T> implements Serializable {
         return d_vals[i];
     }
 
-    void setFlat(int i, Object value) {
-        d_vals[i] = value;
-    }
-
     /** The flat position of a full index; a shorter index addresses the start of that block. */
     int flatIndex(int[] index) {
         int flat = 0;

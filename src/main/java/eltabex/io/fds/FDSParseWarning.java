@@ -16,10 +16,6 @@ public class FDSParseWarning extends Warning {
         d_record = id == null ? record.getType() : record.getType() + ": " + id;
     }
 
-    public String getRecord() {
-        return d_record;
-    }
-
     @Override
     public Object[] getInfo() {
         return new Object[] { d_record, getWarning(), getActionTaken() };

@@ -7,8 +7,4 @@ public abstract class AFDSFaceProps {
   private final IFace d_face;
 
   public AFDSFaceProps(IFace face) { d_face = face; }
-
-  public abstract boolean isThickened();
-  public abstract boolean permitsHoles();
-  public abstract boolean isSawtoothed();
 }

@@ -21,23 +21,15 @@ public abstract class APyroList<T> extends Vector<T> {
   }
 
   public Task taskAdd(final T obj) {
-    return new ListTask() {
+    return new Task() {
       public void run() { add(obj); }
-      public void undo() { remove(obj); }
     };
   }
 
   /** Puts replacement in the place of old. */
   public Task taskRemove(final T old, final T replacement) {
-    return new ListTask() {
-      private int d_idx;
-      public void run() { d_idx = indexOf(old); set(d_idx, replacement); }
-      public void undo() { set(d_idx, old); }
+    return new Task() {
+      public void run() { set(indexOf(old), replacement); }
     };
-  }
-
-  private abstract class ListTask implements Task {
-    public boolean canUndo() { return true; }
-    public int getEst() { return 1; }
   }
 }

@@ -57,7 +57,6 @@ public abstract class AbstractFDSObject extends ActivatableObject implements FDS
   public Task taskSetName(String name) {
     return new ASetNameTask(name) {
       public void setName(String nu) { d_name = nu; }
-      protected String getName() { return d_name; }
     };
   }
 
@@ -168,9 +167,6 @@ public abstract class AbstractFDSObject extends ActivatableObject implements FDS
   public Task taskUpdateAfterDependedOnReplaced(final IDependedOn oldDep, final IDependedOn newDep) {
     return new Task() {
       public void run() { swap(oldDep, newDep); }
-      public void undo() { swap(newDep, oldDep); }
-      public boolean canUndo() { return true; }
-      public int getEst() { return 1; }
     };
   }
 

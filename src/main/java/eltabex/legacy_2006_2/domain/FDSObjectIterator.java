@@ -26,5 +26,4 @@ public class FDSObjectIterator implements Iterator<FDSObject> {
 
   public boolean hasNext() { return d_it.hasNext(); }
   public FDSObject next() { return d_it.next(); }
-  public void remove() { throw new UnsupportedOperationException(); }
 }

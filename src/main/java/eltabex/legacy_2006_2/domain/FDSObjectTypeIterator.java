@@ -34,6 +34,4 @@ public class FDSObjectTypeIterator<T> implements Iterator<T> {
     advance();
     return rtn;
   }
-
-  public void remove() { throw new UnsupportedOperationException(); }
 }

@@ -7,13 +7,8 @@ import java.io.Serializable;
  */
 public class HeatActivationEvent implements Serializable {
   static final long serialVersionUID = 1L;
-  private final int d_action;
-  private final HeatDetector d_detector;
-
-  public HeatActivationEvent(int action, HeatDetector detector) {
-    d_action = action;
-    d_detector = detector;
-  }
+  private int d_action;
+  private HeatDetector d_detector;
 
   public int getAction() { return d_action; }
   public Object getCriteria() { return d_detector; }

@@ -18,6 +18,5 @@ public class Ramp implements Serializable {
     d_records = new ArrayList<RampRecord>(records);
   }
 
-  public String getName() { return d_name; }
   public List<RampRecord> getRecords() { return d_records; }
 }

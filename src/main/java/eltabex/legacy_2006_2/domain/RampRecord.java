@@ -23,7 +23,6 @@ public class RampRecord implements Serializable {
     d_fUnit = fUnit;
   }
 
-  public String getID() { return d_id; }
   public UnitDouble getT() { return d_t; }
   public UnitDouble getF() { return d_f; }
   public int getTUnit() { return d_tUnit; }

@@ -46,10 +46,8 @@ public class Reaction implements Serializable {
     }
   }
 
-  private final String d_name;
+  private String d_name;
   private final Map<String, Object> d_values = new TreeMap<String, Object>();
-
-  public Reaction(String name) { d_name = name; }
 
   public String getName() { return d_name; }
   public Object getValue(String key) { return d_values.get(key); }

@@ -25,7 +25,6 @@ public class Slab extends AbstractFDSObject {
   public boolean isSawtoothed() { return d_sawtooth; }
   public boolean isThickened() { return d_thicken; }
   public boolean permitsHole() { return d_permitHole; }
-  public boolean isSolid() { return true; }
 
   public UnitPoint3D getMinPoint() { return FDSConvexPoly.bound(d_points, false); }
   public UnitPoint3D getMaxPoint() { return FDSConvexPoly.bound(d_points, true); }

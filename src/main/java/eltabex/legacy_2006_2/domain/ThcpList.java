@@ -17,18 +17,12 @@ public class ThcpList extends APyroList<ThcpRecord> {
    */
   public Task taskMakeUnique(final ThcpRecord t) {
     return new Task() {
-      private String d_old;
-
       public void run() {
-        d_old = t.d_label;
-        String label = d_old;
-        for (int i = 1; get(label) != null && get(label) != t; i++) { label = d_old + "_" + i; }
+        String old = t.d_label;
+        String label = old;
+        for (int i = 1; get(label) != null && get(label) != t; i++) { label = old + "_" + i; }
         t.d_label = label;
       }
-
-      public void undo() { t.d_label = d_old; }
-      public boolean canUndo() { return true; }
-      public int getEst() { return 1; }
     };
   }
 }

@@ -9,13 +9,8 @@ import eltabex.legacy_2006_2.melvotra.units.UnitDouble;
  */
 public class TimeActivationEvent implements Serializable {
   static final long serialVersionUID = 1L;
-  private final int d_action;
-  private final UnitDouble d_time;
-
-  public TimeActivationEvent(int action, UnitDouble time) {
-    d_action = action;
-    d_time = time;
-  }
+  private int d_action;
+  private UnitDouble d_time;
 
   public int getAction() { return d_action; }
   public Object getCriteria() { return d_time; }

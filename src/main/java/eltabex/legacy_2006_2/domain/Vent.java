@@ -15,5 +15,4 @@ public class Vent extends AAlignedFDSObject {
 
   /** The normal, or null when not set. */
   public UnitPoint3D getNormal() { return d_normal; }
-  public void setNormal(UnitPoint3D normal) { d_normal = normal; }
 }

@@ -32,7 +32,5 @@ abstract class AFDSRecordProcessor {
    */
   public abstract boolean process(FDSInputRecord rec) throws FDSRecordFormatException;
 
-  public abstract String getFDSTypeParsed();
-
   public abstract void done() throws FDSRecordFormatException;
 }

@@ -7,6 +7,5 @@ package melvotra.io.nativexfer;
 public interface INativelyMirrored extends INativeObject
 {
 	void writeNativeData(INativeStream stream);
-	void markNativeDirty();
 	void markNativeClean();
 }

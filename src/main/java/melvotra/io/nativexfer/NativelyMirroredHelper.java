@@ -10,7 +10,6 @@ public class NativelyMirroredHelper
 {
 	private final INativelyMirrored d_owner;
 	private Integer d_key = null;
-	private boolean d_nativeDirty = false;
 
 	public NativelyMirroredHelper(INativelyMirrored owner)
 	{
@@ -37,13 +36,11 @@ public class NativelyMirroredHelper
 
 	public void markNativeDirty()
 	{
-		d_nativeDirty = true;
 		Native.manager.markPeerDirty(d_owner);
 	}
 
 	public void markNativeClean()
 	{
-		d_nativeDirty = false;
 	}
 
 	/**

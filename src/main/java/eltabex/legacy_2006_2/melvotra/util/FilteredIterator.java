@@ -40,6 +40,4 @@ public class FilteredIterator<T> implements Iterator<T> {
     advance();
     return rtn;
   }
-
-  public void remove() { throw new UnsupportedOperationException(); }
 }

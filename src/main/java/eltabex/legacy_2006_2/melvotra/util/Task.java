@@ -1,11 +1,8 @@
 package eltabex.legacy_2006_2.melvotra.util;
 
 /**
- * A change that is run and may be undone.
+ * A change that is run.
  */
 public interface Task {
   public void run();
-  public void undo();
-  public boolean canUndo();
-  public int getEst();
 }
