@@ -408,6 +408,7 @@ public class TextureDlg extends guiDialog {
         app.getMediator();
         File[] files = ch.getSelectedFiles();
         Exception err = null;
+        TextureInfo first = null; // the first file's info when it is imported now
         // One try around the whole loop, so the first failure stops the import of the remaining
         // files; buttons already added stay.
         try {
@@ -421,6 +422,7 @@ public class TextureDlg extends guiDialog {
               continue;
             }
             TextureInfo ti = d_texDB.addToDB(files[f]);
+            if (f == 0) first = ti;
             addButton(ti);
           }
         } catch (Exception ex) {
@@ -430,10 +432,11 @@ public class TextureDlg extends guiDialog {
               __("Error importing texture"), JOptionPane.ERROR_MESSAGE);
         }
         
-        // Selects the first chosen file's default info, whether it was imported now or already
-        // existed; pack() then resizes the dialog for the new buttons.
+        // Selects the first chosen file's default info, whether it was imported now (it is kept
+        // as a JPEG of another name when it was none) or already existed; pack() then resizes the
+        // dialog for the new buttons.
         if (files.length>0) {
-          d_choice = d_texDB.getDefaultInfo(files[0].getName());
+          d_choice = first != null ? first : d_texDB.getDefaultInfo(files[0].getName());
           handleViewResize();
           updateView();
         }

@@ -127,13 +127,14 @@ public class ModelDialogsTest
 		assertEquals( 2, fm.size() );
 	}
 
-	/** An imported image becomes the surface's texture at the typed size. */
+	/** An imported image, here no JPEG, becomes the surface's texture at the typed size. */
 	@Test
 	public void textureImportedAndSizedOnASurface() throws Exception
 	{
-		final String name = "tex" + System.nanoTime() + ".jpg";
-		final File jpg = new File( tmp.getRoot(), name );
-		ImageIO.write( new BufferedImage( 8, 8, BufferedImage.TYPE_INT_RGB ), "jpg", jpg );
+		// A PNG is kept in the texture pool as a JPEG of the same base name.
+		final String base = "tex" + System.nanoTime(), name = base + ".jpg";
+		final File png = new File( tmp.getRoot(), base + ".png" );
+		ImageIO.write( new BufferedImage( 8, 8, BufferedImage.TYPE_INT_RGB ), "png", png );
 		final Surface wall = new Surface( "WALL" );
 		mod.getSurfaceMgr().taskAdd( wall ).run();
 		try
@@ -150,7 +151,7 @@ public class ModelDialogsTest
 				click( d, "OK" );
 			}, d -> {
 				final JFileChooser fc = all( d, JFileChooser.class, new ArrayList<JFileChooser>() ).get( 0 );
-				fc.setSelectedFiles( new File[] { jpg } );
+				fc.setSelectedFiles( new File[] { png } );
 				fc.approveSelection();
 			} );
 		}
