@@ -283,6 +283,8 @@ public class PyroTreeModel implements IDnDTreeModel {
     // Insertion events are sorted by TreeAddComparator before they are fired below, so parents
     // are announced before their children.
     final List added6           = new ArrayList();
+    // Added objects of all classes are gathered, so a parent's insertions reach the tree as one event.
+    final Set addedObjs   = new theHashSet(new PtrHasher());
     final Set changedCA_PF = new theHashSet(new PtrHasher());
     final Set changedCA_MC = new theHashSet(new PtrHasher());
     boolean miscChange = false;
@@ -298,8 +300,9 @@ public class PyroTreeModel implements IDnDTreeModel {
                                              PyroMod.EVT_ENABLED_CHANGED,
                                              EventChannel.EVT_GENERAL));
       changed1.addAll(s);
-      added6.addAll(toInsertionTreeEvents(s2));
+      addedObjs.addAll(s2);
     }
+    added6.addAll(toInsertionTreeEvents(addedObjs));
     //changed surfaces
     for(final Iterator itSurf = evts.getAffectedChannels(Surface.class).iterator(); itSurf.hasNext(); ) {
       cha = (EventChannel)itSurf.next();

@@ -24,11 +24,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import eltabex.Actions;
 import eltabex.EltaBex;
 import eltabex.PyroMod;
 import eltabex.domain.geom.AlignedBlock;
 import eltabex.domain.geom.FDSComposite;
 import eltabex.domain.geom.FDSObject;
+import eltabex.domain.geom.Slab;
+import eltabex.domain.tasks.TransformTask;
+import eltabex.domain.tasks.TranslateTask;
 import melvotra.units.UnitPoint3D;
 
 /** The model tree: selection shared with the view, rename in place, drag and drop, context menu. */
@@ -137,5 +141,28 @@ public class PyroTreeViewTest {
             if (c instanceof JMenuItem)
                 items.add(((JMenuItem) c).getText());
         assertTrue(items.toString(), items.contains("Delete") && items.size() > 10);
+    }
+
+    @Test
+    public void copiesOfAnObstructionAndASlabInAnOpenGroupShowInTheTree() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            FDSObject slab = new Slab(new UnitPoint3D(0, 0, 0, SI.METER), new UnitPoint3D(1, 0, 0, SI.METER),
+                new UnitPoint3D(0, 1, 1, SI.METER), mod.getDefaultSurface());
+            slab.taskSetName("Shelf").run();
+            ((PyroTreeModel) tree.getModel()).drop(Arrays.asList(path(desk)), room);
+            mod.getTaskManager().exec(room.taskAdd(slab), "Add");
+            tree.expandPath(path(room));
+            tree.setSelectionPaths(new TreePath[] { path(desk), path(slab) });
+            // what Model > Translate... runs on OK with Copy
+            mod.getTaskManager().exec(new TranslateTask(mod, mod.getSelectionModel().getSelObst(),
+                TransformTask.MODE_COPY, 1, new UnitPoint3D(0, 0, 2, SI.METER)), "Copy");
+            tree.setSelectionPaths(new TreePath[] { path(desk), path(slab) });
+            Actions.getCopyAction().actionPerformed(null);
+            Actions.getPasteAction().actionPerformed(null);
+        });
+        assertEquals(6, room.size());
+        int row = tree.getRowForPath(path(room));
+        for (int i = 0; i < 6; i++)
+            assertSame(room.get(i), tree.getPathForRow(row + 1 + i).getLastPathComponent());
     }
 }
