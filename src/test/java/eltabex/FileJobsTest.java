@@ -32,6 +32,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
+import org.jscience.physics.units.SI;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,9 +43,12 @@ import org.junit.rules.TestRule;
 import org.junit.runners.model.Statement;
 
 import eltabex.domain.INamed;
+import eltabex.domain.devices.sprayers.DryPipe;
+import eltabex.domain.devices.sprayers.Sprinkler;
 import eltabex.domain.geom.FDSObject;
 import eltabex.io.ImportFDSFile;
 import eltabex.io.fds.FDS;
+import melvotra.units.UnitDouble;
 
 /** The jobs of the File menu, each through the code the menu runs. */
 public class FileJobsTest {
@@ -346,6 +350,35 @@ public class FileJobsTest {
         mod.getTaskManager().exec(new ResetModelTask(mod), "New Model");
         importFDS(out);
         assertEquals(before, FDS.newRenderer(mod).renderAllObjects(app.getFDSRenderProps()));
+    }
+
+    @Test
+    public void sprinklersOnADryPipeExportItsControls() throws Exception {
+        importFDS(write("sprk.fds", String.join("\n", "&MESH IJK=10,10,10, XB=0.0,1.0,0.0,1.0,0.0,1.0 /",
+            "&PART ID='WATER', WATER=.TRUE. /",
+            "&PROP ID='K-11', QUANTITY='SPRINKLER LINK TEMPERATURE', PART_ID='WATER', FLOW_RATE=60.0 /",
+            "&PROP ID='QR', QUANTITY='SPRINKLER LINK TEMPERATURE', PART_ID='WATER', FLOW_RATE=80.0 /",
+            "&DEVC ID='S1', XYZ=0.3,0.3,0.9, PROP_ID='K-11' /", "&DEVC ID='S2', XYZ=0.7,0.3,0.9, PROP_ID='K-11' /",
+            "&DEVC ID='S3', XYZ=0.5,0.7,0.9, PROP_ID='QR' /", "&TAIL /", "")));
+        DryPipe pipe = new DryPipe("DRYPIPE", new UnitDouble(45, SI.SECOND));
+        mod.getDevices().taskAdd(pipe).run();
+        ((Sprinkler) mod.getDevices().get("S1")).setDryPipe(pipe);
+        ((Sprinkler) mod.getDevices().get("S2")).setDryPipe(pipe);
+        File out = new File(tmp.getRoot(), "out.fds");
+        Timer t = answer("OK", out);
+        assertEquals(out, app.writeFDSFile());
+        t.stop();
+        String text = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+        for (String rec : new String[] { "&PROP ID='K-11', QUANTITY='SPRINKLER LINK TEMPERATURE'/",
+            "&DEVC ID='S1', PROP_ID='K-11', XYZ=0.3,0.3,0.9/",
+            "&CTRL ID='DRYPIPE', FUNCTION_TYPE='ANY', INPUT_ID='S1','S2'/",
+            "&CTRL ID='DRYPIPE_DELAY', FUNCTION_TYPE='TIME_DELAY', INPUT_ID='DRYPIPE', DELAY=45./",
+            "&CTRL ID='S1_DRYPIPE', FUNCTION_TYPE='ALL', INPUT_ID='S1','DRYPIPE_DELAY'/",
+            "&CTRL ID='S2_DRYPIPE', FUNCTION_TYPE='ALL', INPUT_ID='S2','DRYPIPE_DELAY'/",
+            "&DEVC ID='S2_SPRAY', PROP_ID='K-112', QUANTITY='CONTROL', CTRL_ID='S2_DRYPIPE', XYZ=0.7,0.3,0.9/",
+            "&PROP ID='QR', QUANTITY='SPRINKLER LINK TEMPERATURE', PART_ID='WATER', FLOW_RATE=80./",
+            "&DEVC ID='S3', PROP_ID='QR', XYZ=0.5,0.7,0.9/" })
+            assertTrue(text, text.contains(rec));
     }
 
     @Test

@@ -38,6 +38,7 @@ import eltabex.domain.devices.measurers.SolidPointMeasurer;
 import eltabex.domain.devices.measurers.Thermocouple;
 import eltabex.domain.devices.simctrl.ASimCtrlDevice;
 import eltabex.domain.devices.simctrl.KillDevice;
+import eltabex.domain.devices.sprayers.DryPipe;
 import eltabex.domain.devices.sprayers.Nozzle;
 import eltabex.domain.devices.sprayers.SprayModel;
 import eltabex.domain.devices.sprayers.Sprinkler;
@@ -141,6 +142,9 @@ public class DeviceRenderer extends AFDS5UniqueRenderer
 				"INPUT_ID");
 			return false;
 		}
+		// A dry pipe is written with its sprinklers (renderDryPipe).
+		if (dev instanceof DryPipe)
+			return false;
 
 		if (dev instanceof LayerMeasurer)
 		{
@@ -174,14 +178,17 @@ public class DeviceRenderer extends AFDS5UniqueRenderer
 		{
 			Sprinkler sprk = (Sprinkler)dev;
 			Sprinkler.LinkModel link = sprk.getLinkModel();
+			// Behind a dry pipe this record is the sprinkler's link only; renderDryPipe writes its
+			// spray.
+			SprayModel spray = sprk.getDryPipe() == null ? sprk.getSprayModel() : null;
 			if (link instanceof Sprinkler.TraditionalModel)
 				rec.setValue("PROP_ID", writeProp(out, props, ramps, tables,
-					((Sprinkler.TraditionalModel)link).d_link, sprk.getSprayModel()));
+					((Sprinkler.TraditionalModel)link).d_link, spray));
 			else
 			{
 				Sprinkler.QuantityModel qm = (Sprinkler.QuantityModel)link;
-				rec.setValue("PROP_ID", writeProp(out, props, ramps, tables, null,
-					sprk.getSprayModel()));
+				if (spray != null)
+					rec.setValue("PROP_ID", writeProp(out, props, ramps, tables, null, spray));
 				d_mmap.renderMeasurement(rec, "QUANTITY", "PART_ID", "SPEC_ID", "MATL_ID",
 					qm.d_quantity);
 				rec.setValue("SETPOINT",
@@ -190,6 +197,8 @@ public class DeviceRenderer extends AFDS5UniqueRenderer
 			rec.setValue("INITIAL_STATE", link.d_initState, false);
 			rec.setValue("LATCH", link.d_latch, false);
 			renderFreeLoc(rec, sprk.getLocation());
+			if (sprk.getDryPipe() != null)
+				renderDryPipe(out, props, ramps, tables, sprk, id);
 		}
 		else if (dev instanceof Nozzle)
 		{
@@ -277,12 +286,53 @@ public class DeviceRenderer extends AFDS5UniqueRenderer
 		}
 		else
 		{
-			// Devices FDS has no record for, such as dry pipes.
+			// Devices FDS has no record for.
 			return false;
 		}
 
 		FDS5Renderer.writeRecords(out, props, rec);
 		return true;
+	}
+
+	/**
+	 * The controls of a sprinkler behind a dry pipe, in the form of the FDS 5 user's guide: the
+	 * pipe trips when any of its sprinklers' links activates (ANY, which the pin renderer writes
+	 * once every sprinkler has added its link), its water arrives DELAY later (TIME_DELAY), and
+	 * the sprinkler's spray starts when its own link has activated and the water is there (ALL).
+	 */
+	private void renderDryPipe(PrintWriter out, FDSRenderProps props, Map<String, Ramp> ramps,
+		Map<String, List<List<Double>>> tables, Sprinkler sprk, String linkID)
+	{
+		DryPipe pipe = sprk.getDryPipe();
+		Pair<FDSRenderRecord, Boolean> any = d_pins.generateRecord(pipe.getOutputPin(), "CTRL",
+			"ID");
+		String anyID = (String)any.v1.get("ID");
+		String delayID = getNameMap().mapToName("CTRL", pipe, anyID + "_DELAY");
+		if (any.v2)
+		{
+			any.v1.setValue("FUNCTION_TYPE", "ANY");
+			any.v1.setValue("INPUT_ID", new ArrayList<String>());
+			d_pins.markForInputRetrieval(pipe.getInputPin(), any.v1, "INPUT_ID", "INPUT_ID");
+			FDSRenderRecord delay = FDS5Const.newRenderRecord("CTRL");
+			delay.setValue("ID", delayID);
+			delay.setValue("FUNCTION_TYPE", "TIME_DELAY");
+			delay.setValue("INPUT_ID", Arrays.asList(anyID));
+			delay.setValue("DELAY", pipe.getDelay());
+			FDS5Renderer.writeRecords(out, props, delay);
+		}
+		any.v1.<List<String>>get("INPUT_ID").add(linkID);
+
+		FDSRenderRecord all = FDS5Const.newRenderRecord("CTRL");
+		all.setValue("ID", getNameMap().generateName("CTRL", linkID + "_" + anyID));
+		all.setValue("FUNCTION_TYPE", "ALL");
+		all.setValue("INPUT_ID", Arrays.asList(linkID, delayID));
+		FDSRenderRecord spray = FDS5Const.newRenderRecord("DEVC");
+		spray.setValue("ID", getNameMap().generateName("DEVC", linkID + "_SPRAY"));
+		spray.setValue("PROP_ID", writeProp(out, props, ramps, tables, null, sprk.getSprayModel()));
+		spray.setValue("QUANTITY", MeasurementMap.CONTROL);
+		spray.setValue("CTRL_ID", all.get("ID"));
+		renderFreeLoc(spray, sprk.getLocation());
+		FDS5Renderer.writeRecords(out, props, all, spray);
 	}
 
 	/** A sampler names its aspirator, with the flow rate and delay of its sampling line. */
