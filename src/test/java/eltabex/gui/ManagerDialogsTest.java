@@ -18,9 +18,12 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.vecmath.Point3d;
+
+import net.sourceforge.jeuclid.swing.JMathComponent;
 
 import org.jscience.physics.units.SI;
 import org.junit.Before;
@@ -175,6 +178,21 @@ public class ManagerDialogsTest
 			assertNull( mod.getMaterialMgr().get( "PU" ) );
 			click( d, "OK" );
 		}, typeAnd( 0, "FOAM", "OK" ), typeAnd( 0, "PU", "OK" ) );
+	}
+
+	/** A pyrolysis reaction added to a material shows its rate formula in the reaction summary. */
+	@Test
+	public void materialPyrolysisReactionShowsItsRate() throws Exception
+	{
+		drive( () -> Actions.getMaterialManagerAction().actionPerformed( null ), d -> {
+			click( d, "New" );
+			all( d, JTabbedPane.class, new ArrayList<JTabbedPane>() ).get( 0 ).setSelectedIndex( 1 );
+			click( d, "Add..." );
+			SwingUtilities.getWindowAncestor( d ).validate();
+			final JMathComponent rate = all( d, JMathComponent.class, new ArrayList<JMathComponent>() ).get( 0 );
+			assertTrue( rate.getSize().toString(), rate.isShowing() && rate.getWidth() > 0 );
+			click( d, "OK" );
+		}, typeAnd( 0, "FOAM", "OK" ), d -> click( d, "OK" ) );
 	}
 
 	/** Deleting a surface in use asks for its replacement, and the obstruction takes it. */

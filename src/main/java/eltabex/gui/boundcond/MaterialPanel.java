@@ -1369,6 +1369,9 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
                     thresholdTemp = "<mrow><mo>max</mo><msup><mfenced open=\"[\" close=\"]\"><mo>0</mo><mrow><msub><mo>T</mo><mo>s</mo></msub><mo>-</mo>" + tT + "</mrow></mfenced>" + ET + "</msup></mrow>";
                 }
 
+                // JEuclid's UI keeps the size it measured first, which the hidden summary took
+                // from the empty formula; a fresh UI measures this one.
+                d_equation.updateUI();
                 d_equation.setContent("<mstyle mathsize=\"4mm\"><mrow>" + massFrac + priData + arrheniusExp + thresholdTemp + "</mrow></mstyle>");
             }
         }
