@@ -179,6 +179,8 @@ public class Actions
 	private static PyroMod s_mod;
 	/** Serialized copy of the objects last cut or copied; null while nothing was copied. */
 	private static byte[] s_clip;
+	/** Held here because the model's events keep their observers weakly. */
+	private static IEventObserver s_observer;
 
 	private static guiAction s_undo, s_redo, s_cut, s_copy, s_copyFDS, s_paste, s_delete, s_editNode;
 	private static guiAction s_addWall, s_addHole, s_addVent, s_addSlab, s_addPartCloud, s_addGroup,
@@ -483,13 +485,14 @@ public class Actions
 			}
 		};
 
-		s_mod.getEvents().addObserver( new IEventObserver()
+		s_observer = new IEventObserver()
 		{
 			public void update( Events evts )
 			{
 				updateEnabled();
 			}
-		} );
+		};
+		s_mod.getEvents().addObserver( s_observer );
 		s_mod.getTaskManager().addObserver( new Observer()
 		{
 			public void update( Observable o, Object arg )
@@ -737,12 +740,13 @@ public class Actions
 					try
 					{
 						FDS.newRenderer( s_mod ).renderFile( file.getPath(), EltaBex.getApp().getFDSRenderProps() );
+						// The run window reads the end time of the file it runs.
+						startMonitor( __( "Smokeview Preview" ), file, FDSRunMonitor.SV_PREVIEW_MODE );
 					}
 					finally
 					{
 						time.setStopTime( stop );
 					}
-					startMonitor( __( "Smokeview Preview" ), file, FDSRunMonitor.SV_PREVIEW_MODE );
 				}
 				catch ( final IOException ex )
 				{
@@ -1375,6 +1379,16 @@ public class Actions
 			d_bz.setValue( pt.z( d_unit ) );
 		}
 
+		public boolean validateData()
+		{
+			if ( !super.validateData() )
+				return false;
+			if ( d_sx.getValue().doubleValue() != 0 && d_sy.getValue().doubleValue() != 0 && d_sz.getValue().doubleValue() != 0 )
+				return true;
+			showMessageBox( __( "Scale factors cannot be zero." ) );
+			return false;
+		}
+
 		protected Task taskTransform( Collection<? extends IGeom> selected )
 		{
 			return new ScaleTask( getMediator(), selected, getMode(), getNumCopies(),
@@ -1423,13 +1437,14 @@ public class Actions
 		return l;
 	}
 
-	/** The selected model objects, managers left out. */
+	/** The selected model objects, managers left out but the groups under the model's root. */
 	@SuppressWarnings( "unchecked" )
 	private static Collection<IPyroObject> selObjs()
 	{
 		final List<IPyroObject> objs = new ArrayList<IPyroObject>();
 		for ( final Object o : s_mod.getSelectionModel().getSelection() )
-			if ( o instanceof IPyroObject && !( o instanceof IPyroManager ) )
+			if ( o instanceof IPyroObject
+				&& ( !( o instanceof IPyroManager ) || o instanceof FDSComposite && o != s_mod.getObstructions() ) )
 				objs.add( (IPyroObject)o );
 		return objs;
 	}

@@ -26,6 +26,8 @@ import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.geom.AlignedBlock;
 import eltabex.domain.geom.FDSComposite;
 import eltabex.domain.geom.FDSObject;
+import eltabex.treeview.PyroTreeModel;
+import eltabex.treeview.PyroTreeView;
 import melvotra.units.UnitPoint3D;
 
 /** The Edit menu's jobs, run through its actions on a model the test builds. */
@@ -118,6 +120,39 @@ public class EditJobsTest
 		assertNull( block.getParent() );
 		run( Actions.getUndoAction() );
 		assertSame( group, block.getParent() );
+	}
+
+	@Test
+	public void aGroupIsDeletedAndCopiedWithItsContents() throws Exception
+	{
+		run( Actions.getDeleteAction(), group );
+		assertTrue( mod.getObstructions().toCollection().isEmpty() );
+		run( Actions.getUndoAction() );
+		assertSame( mod.getObstructions(), group.getParent() );
+		assertSame( group, block.getParent() );
+
+		run( Actions.getCopyAction(), group );
+		run( Actions.getPasteAction(), mod.getObstructions() );
+		final List<FDSObject> top = children( mod.getObstructions() );
+		assertEquals( 2, top.size() );
+		final FDSObject pasted = children( (FDSComposite)top.get( 1 ) ).get( 0 );
+		assertNotSame( block, pasted );
+		assertEquals( "B", pasted.getName() );
+	}
+
+	/** The tree's selection reaches the actions' enabled state, also after a garbage collection. */
+	@Test
+	public void theActionsFollowTheTreesSelection() throws Exception
+	{
+		if ( EltaBex.getApp().getTreeView() == null )
+			EltaBex.getApp().createTreeView();
+		final PyroTreeView tree = EltaBex.getApp().getTreeView();
+		final PyroTreeModel model = (PyroTreeModel)tree.getModel();
+		System.gc();
+		SwingUtilities.invokeAndWait( () -> tree.setSelectionPath( model.pathForObject( block ) ) );
+		assertTrue( Actions.getDeleteAction().isEnabled() );
+		SwingUtilities.invokeAndWait( () -> tree.setSelectionPath( model.pathForObject( mod.getSurfaceMgr() ) ) );
+		assertFalse( Actions.getDeleteAction().isEnabled() );
 	}
 
 	@Test

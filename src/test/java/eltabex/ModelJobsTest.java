@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -352,6 +353,23 @@ public class ModelJobsTest
 				type( d, i, "0" );
 		} );
 		assertBlock( new double[] { 2, 2, 2, 4, 4, 4 }, "A", 0 );
+	}
+
+	@Test
+	public void scaleRefusesAZeroFactorAndStaysOpen() throws Exception
+	{
+		select( block( "A", 1, 2 ) );
+		// The driver reports the message box, then cancels the dialog that stayed open.
+		try
+		{
+			runDialog( Actions.getScaleAction(), d -> type( d, 1, "0" ) );
+			fail();
+		}
+		catch ( final AssertionError e )
+		{
+			assertEquals( "[Scale factors cannot be zero.]", e.getMessage() );
+		}
+		assertBlock( new double[] { 1, 1, 1, 2, 2, 2 }, "A", 0 );
 	}
 
 	@Test

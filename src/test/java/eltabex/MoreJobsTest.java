@@ -340,6 +340,7 @@ public class MoreJobsTest {
             Actions.getSmokeviewPreviewAction().actionPerformed(null);
         });
         FDSRunMonitor mon = monitor("Smokeview Preview", "Smokeview (stand-in): loaded untitled.smv");
+        assertTrue(texts(mon), texts(mon).contains("Progress:  0.0s / 0.0s")); // the end time of the file run
         for (int i = 0; i < 50 && mon.isVisible(); i++)
             Thread.sleep(100);
         assertFalse("the monitor closes when Smokeview ends", mon.isVisible());

@@ -1365,12 +1365,6 @@ public class FDSRunMonitor extends guiFrame {
 						//take the 6th token for time
 						d_checkTime = System.currentTimeMillis();
 								
-						d_count++;
-						
-						//double "e" is the time-weighted multiplier for the moving average
-						//as defined more explicitly below in setting d_requiredAvg
-						d_e = 2.0/(d_count+1.0);
-						
 						String time = d_token.nextToken();
 						// The value is converted to milliseconds, the same unit as d_endSimTime.
 						d_currentSimTime = 1000.0 * (new Double(time)).doubleValue();
@@ -1381,6 +1375,15 @@ public class FDSRunMonitor extends guiFrame {
 						d_ammtProgStr = d_currentSimTime/1000.0 + "s / " + d_endSimTime / 1000.0 + "s";
 						d_ammtProgLbl.setText(d_ammtProgStr);
 						
+						// A line with no simulated time since the last one gives no rate to extrapolate.
+						if(d_currentSimTime == d_prevSimTime)
+							return;
+						
+						d_count++;
+						
+						//double "e" is the time-weighted multiplier for the moving average
+						//as defined more explicitly below in setting d_requiredAvg
+						d_e = 2.0/(d_count+1.0);
 								
 					    // Extrapolates the total wall time in ms from the last interval. Example:
 					    // 2000 ms of wall time for 500 ms of simulated time, with an end time of
