@@ -315,8 +315,15 @@ public class Actions
 		{
 			public void actionPerformed( ActionEvent e )
 			{
+				// a selected group hands on the objects it holds, deeply, as the file export walks them
+				final List<IPyroObject> objs = new ArrayList<IPyroObject>();
+				for ( final IPyroObject o : selObjs() )
+					if ( o instanceof FDSComposite )
+						objs.addAll( ( (FDSComposite)o ).toCollection( FDSObject.class, true ) );
+					else
+						objs.add( o );
 				final String text = FDS.newRenderer( s_mod ).renderObjects(
-					EltaBex.getApp().getFDSRenderProps(), selObjs() );
+					EltaBex.getApp().getFDSRenderProps(), objs );
 				Toolkit.getDefaultToolkit().getSystemClipboard().setContents( new StringSelection( text ), null );
 			}
 		};

@@ -272,6 +272,7 @@ public class EltaBex extends Application implements Disposable
 	private DisposableCounter d_dc = new DisposableCounter();
 	private StringTokenizer st;
 	private AutoSave d_autosave;
+	private AutoSaveListener d_autosaveListener;	// held here: the model's events keep observers weakly
 	private boolean d_use64BitBinaries = false;
 	private final FDSRenderProps d_fdsRenderProps = new FDSRenderProps();
 
@@ -532,7 +533,8 @@ public class EltaBex extends Application implements Disposable
 		if ( autosave == true )
 		{
 			d_autosave = new AutoSave( this, d_mediator );
-			d_mediator.getEvents().addObserver( new AutoSaveListener() );
+			d_autosaveListener = new AutoSaveListener();
+			d_mediator.getEvents().addObserver( d_autosaveListener );
 		}
 		
         // Unless -Ddebug is given, CrashCatcher handles the exceptions that escape the AWT event

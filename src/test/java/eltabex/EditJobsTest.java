@@ -191,4 +191,17 @@ public class EditJobsTest
 		final String text = (String)Toolkit.getDefaultToolkit().getSystemClipboard().getData( DataFlavor.stringFlavor );
 		assertEquals( "&OBST XB=1.,4.,2.,5.,3.,6., SURF_ID='INERT'/ B", text.trim() );
 	}
+
+	@Test
+	public void copyAsFdsTextOfAGroupCopiesTheObjectsItHoldsDeeply() throws Exception
+	{
+		final FDSComposite inner = new FDSComposite( "H" );
+		group.taskAdd( inner ).run();
+		inner.taskAdd( new AlignedBlock( new UnitPoint3D( 0, 0, 0, SI.METER ), new UnitPoint3D( 1, 1, 1, SI.METER ), "C",
+			mod.getDefaultSurface() ) ).run();
+		run( Actions.getCopyFDSAction(), group );
+		final String text = (String)Toolkit.getDefaultToolkit().getSystemClipboard().getData( DataFlavor.stringFlavor );
+		assertTrue( text, text.contains( "&OBST XB=1.,4.,2.,5.,3.,6., SURF_ID='INERT'/ B" ) );
+		assertTrue( text, text.contains( "&OBST XB=0.,1.,0.,1.,0.,1., SURF_ID='INERT'/ C" ) );
+	}
 }
