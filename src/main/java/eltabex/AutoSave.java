@@ -6,6 +6,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -140,8 +142,10 @@ public class AutoSave {
 	/** Stops the backup threads and removes the shutdown hook.  Normally
 	 * this is called just before the program exits */	
 	public void stop() {
-		Runtime.getRuntime().removeShutdownHook(d_hook);
-		d_timer.cancel();
+		if (d_hook != null)
+			Runtime.getRuntime().removeShutdownHook(d_hook);
+		if (d_timer != null)
+			d_timer.cancel();
 	}
 	
 	/** Name of the save file */
@@ -165,9 +169,10 @@ public class AutoSave {
 		ObjectOutputStream out = null;
 		
 		boolean saved = false;
+		File tmp = new File(d_saveFile.getPath() + ".tmp");
 		
 		try {
-			OutputStream os = new BufferedOutputStream(new FileOutputStream(d_saveFile));
+			OutputStream os = new BufferedOutputStream(new FileOutputStream(tmp));
 			out =  new ObjectOutputStream(os);
 
 			saved = d_pySim.writeModel(d_pySim.getMediator(), out);
@@ -176,14 +181,23 @@ public class AutoSave {
 			System.err.println("autosave error");
 			t.printStackTrace();
 		} finally {
-			try {  if (out != null) out.close(); } catch (IOException e) { e.printStackTrace(); }
+			try {  if (out != null) out.close(); } catch (IOException e) { e.printStackTrace(); saved = false; }
 		}
 		
-		// clean up file if we had troubles writing it.  Better we have no backup file
-		// if we have a corrupt one
+		// replace the backup only once the new one is complete; otherwise clean up the
+		// partial file and keep the last good backup
+		if (saved) {
+			try {
+				Files.move(tmp.toPath(), d_saveFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				e.printStackTrace();
+				saved = false;
+			}
+		}
 		if (!saved)
-			d_saveFile.delete();
+			tmp.delete();
 		
-		d_hasSaved = saved;
+		if (saved)
+			d_hasSaved = true;
 	}
 }
