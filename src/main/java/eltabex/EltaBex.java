@@ -224,7 +224,7 @@ public class EltaBex extends Application implements Disposable
 	public static final String LastRampDlgSizeX = "Dialog.size.x.ramp";
 	public static final String LastRampDlgSizeY = "Dialog.size.y.ramp";
 	public static final String LastManageFloorsDlgSizeX = "Dialog.size.x.manageFloors";
-	public static final String LastManageFloorsDlgSizeY = "Dialog.size.x.manageFloors";
+	public static final String LastManageFloorsDlgSizeY = "Dialog.size.y.manageFloors";
 	public static final String LastEditIsofDlgSizeX = "Dialog.size.x.editIsof";
 	public static final String LastEditIsofDlgSizeY = "Dialog.size.y.editIsof";
 	// Image Properties Dialog Keys
@@ -2758,8 +2758,14 @@ public class EltaBex extends Application implements Disposable
 			mediator.getDBDir();
 
 			beginWaitCursor();
-			FDS.newRenderer( mediator ).renderFile( dataFilePath, d_fdsRenderProps );
-			endWaitCursor();
+			try
+			{
+				FDS.newRenderer( mediator ).renderFile( dataFilePath, d_fdsRenderProps );
+			}
+			finally
+			{
+				endWaitCursor();
+			}
 			
 			return oFile;
 		}
@@ -2841,6 +2847,9 @@ public class EltaBex extends Application implements Disposable
 			}
 			catch ( final IOException e )
 			{
+				if ( success )
+					error( new guiExceptionError( e ) );
+				success = false;
 			}
 			// Only a successful write updates the recent-files list and d_filename. The
 			// EVT_FILENAME_CHANGED event then clears the modified flags and refreshes the title.
