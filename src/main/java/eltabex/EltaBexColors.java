@@ -181,5 +181,11 @@ public class EltaBexColors extends ColorMgr {
 
 		// now store the schemes
 		super.store(props);
+
+		// put the black, white, and default schemes back
+		addScheme(DEFAULT);
+		addScheme(d_blackBackground);
+		addScheme(d_whiteBackground);
+		fireColorChangedEvent();
 	}
 }
