@@ -80,7 +80,12 @@ public class OpenModelTask implements Task {
 		try {
 			FileInputStream fin = new FileInputStream(d_fn);
 			BufferedInputStream bfin = new BufferedInputStream(fin);
-			in = new EltaBexObjectInputStream(bfin);
+			try {
+				in = new EltaBexObjectInputStream(bfin);
+			} catch (Throwable t) {
+				fin.close();
+				throw t;
+			}
 			
 			if (!in.canOpenVersion())
 				return false;
@@ -105,7 +110,12 @@ public class OpenModelTask implements Task {
 		eltabex.legacy_2006_2.EltaBexObjectInputStream in = null;
 		try {
 			FileInputStream fin = new FileInputStream(d_fn);
-			in = new eltabex.legacy_2006_2.EltaBexObjectInputStream(fin);
+			try {
+				in = new eltabex.legacy_2006_2.EltaBexObjectInputStream(fin);
+			} catch (Throwable t) {
+				fin.close();
+				throw t;
+			}
 
 			if (!in.canOpenVersion())
 				return false;
@@ -161,7 +171,7 @@ public class OpenModelTask implements Task {
 			try {
 				CopyFile.copy(inFile, outFile);
 				String successTitle = Intl.__("Success");
-				String successMsg = Intl.__("Backup created: " + outFile.getName());
+				String successMsg = Intl.__("Backup created: ") + outFile.getName();
 				JOptionPane.showMessageDialog(fr, successMsg, successTitle,
 						JOptionPane.INFORMATION_MESSAGE);
 			} catch (IOException e) {
