@@ -134,7 +134,7 @@ public class PyroMod extends Mediator implements Serializable {
       buf.append("samples");
       buf.append(File.separator);
       buf.append(DEF_DATABASE_FILENAME);
-      String filepath = buf.toString().replaceAll("/", File.separator);
+      String filepath = buf.toString().replace("/", File.separator);
       return filepath;
    }
 
@@ -615,6 +615,7 @@ public class PyroMod extends Mediator implements Serializable {
 
       this.ser = ser;
       this.ser.setDomain(this);
+      d_alignTol = null;
       d_selModel.clearSelection();
 
       // Reset the events infrastructure, avoiding issues with the old serialized
