@@ -56,6 +56,11 @@ public class Floor extends NamedPyroObject {
       obj.d_top = (UnitDouble)d_top.clone();
       // [bgImage]
       obj.d_bgImage = d_bgImage == null ? null : (ModelImage)d_bgImage.clone();
+      // [caches]
+      obj.d_roomObjs = new WeakHashSet<IGeom>();
+      obj.d_roomObjs.addAll(d_roomObjs);
+      obj.d_floorObjs = new WeakHashSet<IGeom>();
+      obj.d_floorObjs.addAll(d_floorObjs);
       return obj;
    }
 
