@@ -25,5 +25,11 @@ public class InFlowSurfDesc implements ISurfDesc {
     }
 
     @Override
+    public int hashCode() {
+        // AirFlow keeps the identity hash, so a constant keeps equal descriptions hashing alike.
+        return 1;
+    }
+
+    @Override
     public boolean invokesMixFrac() { return false; }
 }
