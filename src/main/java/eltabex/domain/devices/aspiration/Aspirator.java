@@ -85,7 +85,8 @@ public class Aspirator extends APointSrcDevc implements IMeasurer, IDirectDepend
         // Sampler lines are compared without regard to order.
         return super.equals(obj) &&
                this.d_bypassFlowrate.equals(al.d_bypassFlowrate) &&
-               sampLinesEqual(this.d_samplerLines.values(), al.d_samplerLines.values());
+               sampLinesEqual(this.d_samplerLines.values(), al.d_samplerLines.values()) &&
+               sampLinesEqual(al.d_samplerLines.values(), this.d_samplerLines.values());
     }
 
     public boolean isMixFracOnly() {
@@ -214,9 +215,9 @@ public class Aspirator extends APointSrcDevc implements IMeasurer, IDirectDepend
             public void undo() {
                 if(d_added != null)
                     d_samplerLines.remove(d_added);
-                // Assumes run found a line for orig, since the old line is put back under its own
-                // sampler.
-                d_samplerLines.put(d_oldLine.d_sampler, d_oldLine);
+                // The old line, if run found one, is put back under its own sampler.
+                if(d_oldLine != null)
+                    d_samplerLines.put(d_oldLine.d_sampler, d_oldLine);
                 changedEvt();
             }
             public void run() {
@@ -226,7 +227,7 @@ public class Aspirator extends APointSrcDevc implements IMeasurer, IDirectDepend
                 d_added = null;
                 // If the candidate already has its own line, that line is kept and the old line's
                 // flowrate and delay are discarded.
-                if(replCand != null && !d_samplerLines.containsKey(replCand)) {
+                if(replCand != null && d_oldLine != null && !d_samplerLines.containsKey(replCand)) {
                     // add new line
                     AspiratorSampler repl = (AspiratorSampler)replCand;
                     // The new line keeps the old line's flowrate and delay.
