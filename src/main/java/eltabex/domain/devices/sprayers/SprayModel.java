@@ -119,14 +119,16 @@ public class SprayModel extends NamedPyroObject implements IDirectDependent,
 		return d_sprayOffset.equals(p.d_sprayOffset)
 				&& d_flowRate.equals(p.d_flowRate)
 				&& d_jets.equals(p.d_jets)
-				&& d_particle.equals(p.d_particle);
+				&& (d_particle == null ? p.d_particle == null : d_particle
+						.equals(p.d_particle));
 	}
 
 	public int propHash() {
 		// Sums the hashes of the same four fields propEquals compares, so equal properties give
 		// equal hashes.
 		return d_sprayOffset.hashCode() + d_flowRate.hashCode()
-				+ d_jets.hashCode() + d_particle.hashCode();
+				+ d_jets.hashCode()
+				+ (d_particle == null ? 0 : d_particle.hashCode());
 	}
 
 	/**
