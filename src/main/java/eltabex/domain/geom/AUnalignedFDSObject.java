@@ -794,7 +794,7 @@ public abstract class AUnalignedFDSObject extends AbstractFDSObject
 		 * @return String Face name
 		 */
 		public String getName() {
-			return FDS_FACE_NAMES[d_index];
+			return FDS_FACE_NAMES[d_block.internalFaceIndexToFDSIndex(d_index)];
 		}
 
 		/**
