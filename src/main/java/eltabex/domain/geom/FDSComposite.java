@@ -1069,9 +1069,9 @@ public class FDSComposite extends APyroManager<FDSObject>  implements FDSObject,
             FDSObject obj = iter.next();
             if (obj == root)
                 return root;
-            // Step up until this path entry is an ancestor of obj. Every later object can only
-            // keep or lower the level.
-            while (!path[lca].isDecendent(obj))
+            // Step up until this path entry is an ancestor of obj or root is reached. Every later
+            // object can only keep or lower the level.
+            while (lca > 0 && !path[lca].isDecendent(obj))
                 lca--;
         }
         return path[lca];
