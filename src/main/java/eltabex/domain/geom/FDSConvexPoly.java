@@ -115,6 +115,19 @@ public class FDSConvexPoly extends AbstractFDSObject implements
 	}
 	
 	/**
+	 * @return a hash built from the flags and the number of points, which
+	 * equal polygons always share.
+	 */
+	public int hashCode()
+	{
+		int h = d_points.length;
+		h = 31 * h + (d_permitHole ? 1 : 0);
+		h = 31 * h + (d_sawtooth ? 1 : 0);
+		h = 31 * h + (d_thicken ? 1 : 0);
+		return h;
+	}
+	
+	/**
 	 * Stores the given array itself rather than a copy.
 	 */
 	public void setPoints( UnitPoint3D... points )
@@ -297,7 +310,7 @@ public class FDSConvexPoly extends AbstractFDSObject implements
 
 			Unit lenUnit = Geometry.GEOM_LENGTH_UNIT;
 			
-			// only triangles and quads are handled.
+			// triangles and quads are added directly; larger polygons are split into a triangle fan.
 			if (d_obj.d_points.length == 3)
 			{
 				Point3d pnt0 = d_obj.d_points[0].getPoint3dValue(lenUnit);
@@ -314,6 +327,14 @@ public class FDSConvexPoly extends AbstractFDSObject implements
 				Point3d pnt3 = d_obj.d_points[3].getPoint3dValue(lenUnit);
 
 				geom.add(new Quad(props, pnt0, pnt1, pnt2, pnt3));
+			}
+			else if (d_obj.d_points.length > 4)
+			{
+				Point3d pnt0 = d_obj.d_points[0].getPoint3dValue(lenUnit);
+				for (int i = 1; i < d_obj.d_points.length - 1; i++)
+					geom.add(new Triangle(props, pnt0,
+						d_obj.d_points[i].getPoint3dValue(lenUnit),
+						d_obj.d_points[i+1].getPoint3dValue(lenUnit)));
 			}
 		}
 
