@@ -111,7 +111,13 @@ public class FDSObjectCollection<T extends FDSObject> implements
 	public FDSObjectIterator shallowIterator()
 	{ return new FDSObjectIterator(d_objs, false); }
 	
-	public Object[] toArray() { return toArray(new Object[this.size()]); }
+	public Object[] toArray()
+	{
+		int n = 0;
+		for (FDSObject obj : this)
+			n += 1;
+		return toArray(new Object[n]);
+	}
 	
 	/**
 	 * The array must hold at least size() elements. No larger array is allocated and no trailing
