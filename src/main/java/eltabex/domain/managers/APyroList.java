@@ -224,13 +224,17 @@ public abstract class APyroList <T extends IPyroObject>
     {
         return new ATask(true)
         {
+            private boolean d_added;
             public void run()
             {
+                int before = APyroList.this.size();
                 APyroList.this.add (obj);
+                d_added = APyroList.this.size() != before;
             }
             public void undo()
             {
-                APyroList.this.remove (obj);
+                if (d_added)
+                    APyroList.this.remove (obj);
             }
         };
     }
@@ -239,13 +243,17 @@ public abstract class APyroList <T extends IPyroObject>
     {
         return new ATask(true)
         {
+            private boolean d_added;
             public void run()
             {
+                int before = APyroList.this.size();
                 APyroList.this.add (obj, ix);
+                d_added = APyroList.this.size() != before;
             }
             public void undo()
             {
-                APyroList.this.remove (obj);
+                if (d_added)
+                    APyroList.this.remove (obj);
             }
         };
     }
@@ -254,13 +262,18 @@ public abstract class APyroList <T extends IPyroObject>
     {
         return new ATask(true)
         {
+            private boolean d_added;
             public void run()
             {
+                int before = APyroList.this.size();
                 APyroList.this.addAll (objs);
+                d_added = APyroList.this.size() != before;
             }
             // Updates are paused so the removals are reported together.
             public void undo()
             {
+                if (!d_added)
+                    return;
             	APyroList.this.pauseUpdates();
                 for (T obj : objs)
                     APyroList.this.remove (obj);
@@ -273,12 +286,17 @@ public abstract class APyroList <T extends IPyroObject>
     {
         return new ATask(true)
         {
+            private boolean d_added;
             public void run()
             {
+                int before = APyroList.this.size();
                 APyroList.this.addAll (objs, ix);
+                d_added = APyroList.this.size() != before;
             }
             public void undo()
             {
+                if (!d_added)
+                    return;
             	// Updates are paused so the removals are reported together.
             	APyroList.this.pauseUpdates();
                 for (T obj : objs)
