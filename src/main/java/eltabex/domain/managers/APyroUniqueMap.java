@@ -69,10 +69,12 @@ public class APyroUniqueMap <T extends INamed>
                 // The same name changes nothing and fires no event.
                 if (obj.getName().equals(s))
                     return; // Nothing to change
+                if (APyroUniqueMap.this.getMap().containsKey (s))
+                    return; // Another object already has this name
 
                 APyroUniqueMap.this.pauseUpdates();
                 // The entry is removed under the old name before the rename, because the name is
-                // the key. The put then replaces any object already stored under s.
+                // the key. A name already held by another object is not taken.
                 APyroUniqueMap.this.getMap().remove (obj.getName());
 
                 obj.taskSetName(s).run();
