@@ -409,7 +409,7 @@ public class Measurements extends APyroManager<Measurement>
 	
 	/** Two-layer measurement: lower layer temperature. */
 	public static final StaticMsr LOWER_TEMPERATURE = new StaticMsr(
-			91, Intl.__("Lower Temperature"), 0,
+			91, Intl.__("Lower Temperature"), 1,
 			Measurement.GAS, Measurement.DEVICE_BEAM );
 	
 	/** Path Obscuration Measurement. */
