@@ -42,6 +42,10 @@ public abstract class AMeasurementSet extends APyroObject implements IDirectDepe
             return ((AMeasurementSet)o).d_measurements.equals(d_measurements);
     }
 
+    public int hashCode() {
+        return 31 * getClass().hashCode() + d_measurements.hashCode();
+    }
+
     public void setMeasurements(Measurement... msrs) {
         setMeasurements(Arrays.asList(msrs));
     }
