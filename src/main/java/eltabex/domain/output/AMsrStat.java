@@ -43,6 +43,10 @@ public abstract class AMsrStat extends NamedPyroObject implements IMeasurementSt
         return d_msr.equals(other.d_msr) && d_stats.equals(other.d_stats);
     }
 
+    public int hashCode() {
+        return 31 * d_msr.hashCode() + d_stats.hashCode();
+    }
+
     public Measurement getMeasurement() {
         return d_msr;
     }
