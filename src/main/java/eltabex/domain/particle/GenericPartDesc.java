@@ -63,7 +63,7 @@ public class GenericPartDesc implements IParticleDesc, IDependent
 
     public boolean equals( Object obj )
     {
-        if ( !( obj instanceof GenericPartDesc ) )
+        if ( obj == null || obj.getClass() != getClass() )
         {
             return false;
         }
