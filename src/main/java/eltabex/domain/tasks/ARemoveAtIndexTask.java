@@ -2,7 +2,6 @@ package eltabex.domain.tasks;
 
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -89,12 +88,10 @@ public abstract class ARemoveAtIndexTask<V extends IPyroObject> implements Task 
         if (d_manager.getDomain() != null)
             d_manager.getDomain().pauseUpdates();
 
-        Iterator<Integer> indexItr = d_indexes.iterator();
-        // Values come out in ascending index order and are paired by position with the sorted
-        // indexes, which assumes one stored object per index. Adding lowest first restores each
-        // slot before higher ones are filled.
-        for (V object : d_removedObjects.values()) {
-            add(object, indexItr.next());
+        // Entries come out in ascending position order, each keyed by its position in the sorted
+        // indexes. Adding lowest first restores each slot before higher ones are filled.
+        for (Map.Entry<Integer, V> entry : d_removedObjects.entrySet()) {
+            add(entry.getValue(), d_indexes.get(entry.getKey()));
         }
         // Clearing lets the task be run again.
         d_removedObjects.clear();
@@ -111,11 +108,12 @@ public abstract class ARemoveAtIndexTask<V extends IPyroObject> implements Task 
         // object when its turn comes.
         ListIterator<Integer> li = d_indexes.listIterator(d_indexes.size());
         while (li.hasPrevious()) {
+            int pos = li.previousIndex();
             int targ = li.previous();
             V result = remove(targ);
-            // Only non-null removals are stored, keyed by index.
+            // Only non-null removals are stored, keyed by position in the sorted index list.
             if (result != null) {
-                d_removedObjects.put(targ, result);
+                d_removedObjects.put(pos, result);
             }
         }
 
