@@ -12,6 +12,7 @@ public class InsertAdditionalRecordsTask implements Task {
 
   private final String d_toAdd ;
   private final PyroMod d_pyroMod ;
+  private boolean d_added ;
 
   public InsertAdditionalRecordsTask(PyroMod pyroMod, String toAdd)
   {
@@ -34,6 +35,8 @@ public class InsertAdditionalRecordsTask implements Task {
     // Blank text is a no-op for both run and undo.
     if( d_toAdd.trim().length() == 0 )
       return ;
+    if( !d_added )
+      return ;
     String curUnprocRecs = d_pyroMod.getUnprocessedRecords() ;
     // Works only while the added text is still present verbatim. Otherwise undo prints a notice
     // and changes nothing.
@@ -41,6 +44,7 @@ public class InsertAdditionalRecordsTask implements Task {
     {
       String newVal = curUnprocRecs.replace(d_toAdd, "") ;
       d_pyroMod.setUnprocessedRecords(newVal) ;
+      d_added = false ;
       d_pyroMod.getEvents().changed(d_pyroMod,
                                     PyroMod.EVT_UNPROC_RECS_CHANGED) ;
     } else {
@@ -58,6 +62,7 @@ public class InsertAdditionalRecordsTask implements Task {
     {
       System.out.println("proposed unprocessed records already present " +
                          "in this model") ;
+      d_added = false ;
       return ;
     }
 
@@ -73,6 +78,7 @@ public class InsertAdditionalRecordsTask implements Task {
 
     unprocRecs.append(d_toAdd) ;
     d_pyroMod.setUnprocessedRecords(unprocRecs.toString()) ;
+    d_added = true ;
     d_pyroMod.getEvents().changed(d_pyroMod, PyroMod.EVT_UNPROC_RECS_CHANGED) ;
   }
 }
