@@ -72,6 +72,7 @@ import eltabex.domain.rasterization.FDSRasterization;
 import eltabex.domain.reaction.Reaction;
 import eltabex.domain.reaction.ReactionList;
 import eltabex.domain.texture.TextureDB;
+import eltabex.domain.texture.TextureInfo;
 import eltabex.gui.ReplaceDlg;
 import eltabex.io.ImportFDSFile4;
 import eltabex.io.EltaBexObjectInputStream;
@@ -537,6 +538,10 @@ public class PyroMod extends Mediator implements Serializable {
       pauseUpdates(false);
       try {
          setSerialized(os.readModel());
+         // A texture saved without its image is not restored, so its surfaces go without it.
+         for(Surface surf : getSurfaceMgr())
+            if(surf.getTextureInfo() != null && getTextureDB().getTexture(surf.getTextureInfo().getTexID()) == null)
+               surf.setTexture((TextureInfo)null);
       } catch(Exception e) {
          throw e;
       } finally {

@@ -126,7 +126,7 @@ public class TextureDB implements Serializable
 
     for (TextureData texData : (List<TextureData>)stream.readObject())
     {
-      if (getTexture(texData.id) == null) addToDB(texData.id, texData.img);
+      if (texData.img != null && getTexture(texData.id) == null) addToDB(texData.id, texData.img);
     }
   }
   
@@ -265,7 +265,9 @@ public class TextureDB implements Serializable
     
     // Make sure we actually have a valid image on disc and
     // copy it into the database
-    return addToDB(imFile, Texture.makeSafe(ImageIO.read(imgFile)));
+    BufferedImage img = ImageIO.read(imgFile);
+    if (img == null) throw new IOException("unreadable image: " + imgFile);
+    return addToDB(imFile, Texture.makeSafe(img));
   }
   
   /**
