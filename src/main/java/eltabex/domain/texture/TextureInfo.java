@@ -79,4 +79,9 @@ public class TextureInfo implements Serializable
         d_texID == null ? ti.d_texID == null : d_texID.equals(ti.d_texID)
       );
   }
+
+  public int hashCode()
+  {
+    return d_texID == null ? 0 : d_texID.hashCode();
+  }
 }
