@@ -218,6 +218,8 @@ public abstract class ADxfImportCvt implements Dxf14Converter
 					addPolyline2DBulge(e, pt, e.getBulge(i - 1));
 				addPolyline2DSeg(e, pt);
 			}
+			if(e.isClosed() && e.getBulge(pts.length - 1) != 0)
+				addPolyline2DBulge(e, new Point2d(pts[0].x, pts[0].y), e.getBulge(pts.length - 1));
 			endPolyline2D(e, e.isClosed());
 		}
 	}
