@@ -34,7 +34,7 @@ public class ImageUtil
 		g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		
-		img.paint(g2, resX, resY, Color.BLACK);
+		img.paint(g2, resX, resY, bg);
 		return out;
 	}
 	
