@@ -867,6 +867,7 @@ public class FDSRunMonitor extends guiFrame {
             			Intl.__("An unknown error ocurred while attempting to run FDS."), 
             			Intl.__("Error While Executing FDS"), JOptionPane.ERROR_MESSAGE);
             
+            setRunning(false);
             return -1;
           }
         }
@@ -900,9 +901,8 @@ public class FDSRunMonitor extends guiFrame {
 		cmdArray[1] = svPath;
 		
 		try {
-			// An empty array starts Smokeview with no environment variables. A null array, as used
-			// for FDS, would inherit this JVM's environment.
-			String[] env = new String[] {};
+			// A null array, as used for FDS, makes Smokeview inherit this JVM's environment.
+			String[] env = null;
 			File f = (new File(svPath)).getParentFile();
 			
 			Process p = Runtime.getRuntime().exec(cmdArray, env, f);
@@ -1319,6 +1319,9 @@ public class FDSRunMonitor extends guiFrame {
 				
 				d_ammtElapsedLbl.setText(str);
 			}
+			
+			if(!d_running && d_remainingTime < 0)
+				((Timer) e.getSource()).stop();
 		}
 		
 	
