@@ -477,14 +477,15 @@ public class LibraryDlg extends guiDialog {
 	}
 
 	/**
-	 * d_libModel is replaced before parsing, so even a failed load leaves the previous library
-	 * model gone. Any exception is reported only as false. Showing a message is up to the caller.
+	 * d_libModel is replaced only after a successful parse, so a failed load keeps the previous
+	 * library model. Any exception is reported only as false. Showing a message is up to the caller.
 	 */
 	public boolean loadLibraryModelFromFile(final String path, final boolean showParseErrs) {
 		EltaBex.getApp().setLastDir("File.lastDir.FDSDatabase", new File(path));
 		try {
-			d_libModel = new PyroMod();
-			FDSParseResult res = FDS.newParser(path).parseFile(path, d_libModel);
+			PyroMod mod = new PyroMod();
+			FDSParseResult res = FDS.newParser(path).parseFile(path, mod);
+			d_libModel = mod;
 			if (showParseErrs) {
 				res.warningReport.showWarnings(this);
 			}
