@@ -532,15 +532,16 @@ implements ListSelectionListener, DlgListener, Observer, ActionListener
 		}
 		public void actionPerformed(ActionEvent event) {
 			int selIx = getList().getSelectedIx();
+			if (selIx < 0) return;
 			T sel = getList().getItem(selIx);
 			PyroMod mediator = (PyroMod)d_mgr.getDomain();
 			Task del = Actions.getDeleteTask(mediator, Arrays.asList(new IPyroObject[]{sel}));
 			// A null task ends the action without touching the list.
 			if (del == null) return;
 			mediator.getTaskManager().exec(del, Intl.__("Delete"));
-			getList().updateModelView(d_mgr);
 			// Clears the modified flag so the deleted record's edits do not trigger a save prompt.
 			d_editor.getEditorPanel().setModified(false);				
+			getList().updateModelView(d_mgr);
 			// Select the previous item
 			int ix = -1;
 			// Picks the previous row: deleting row 3 selects row 2. Deleting row 0 selects the new
