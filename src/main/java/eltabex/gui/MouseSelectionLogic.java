@@ -2,6 +2,7 @@ package eltabex.gui;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -166,7 +167,7 @@ public class MouseSelectionLogic
 					}
 					else {
 						if (desc != null) {
-							List theObjects = Arrays.asList(objects);
+							List theObjects = new ArrayList<Object>(objects);
 							
 							// Decompose from the first selected composite on the path downwards
 							for (int i = 0; i < desc.length; i++) {
