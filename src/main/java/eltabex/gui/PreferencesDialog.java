@@ -136,6 +136,7 @@ public class PreferencesDialog extends guiDialog
       
       GridBagUtil.add(p, hwTitle, 0, row++, 9, 1, 12, 0, 6, 6, 1, 1.0, 1.0, GridBagConstraints.WEST);
       GridBagUtil.add(p, d_useFastColorRedraws, 0, row++, 9, 1, 0, 12, 6, 6, 0, 1.0, 0.0, GridBagConstraints.WEST);
+      GridBagUtil.add(p, d_useFastDepthRedraws, 0, row++, 9, 1, 0, 12, 6, 6, 0, 1.0, 0.0, GridBagConstraints.WEST);
       GridBagUtil.add(p, d_useVertexBuffers, 0, row++, 9, 1, 0, 12, 6, 6, 0, 1.0, 0.0, GridBagConstraints.WEST);
       
       // Runs last so every component exists before stored values are pushed into it.
