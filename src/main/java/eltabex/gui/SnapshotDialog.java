@@ -216,6 +216,10 @@ public class SnapshotDialog extends guiDialog {
 				0, 0, 0.0, 0.0, GridBagConstraints.WEST);
 		GridBagUtil.add(d_dlgPanel, sizePanel, 0, ++currentRow, 1, 1, 0, 0, 6,
 				0, 0, 0.0, 0.0, GridBagConstraints.WEST);
+		GridBagUtil.add(d_dlgPanel, exportPanel, 0, ++currentRow, 1, 1, 0, 0, 6,
+				0, 0, 0.0, 0.0, GridBagConstraints.WEST);
+		GridBagUtil.add(d_dlgPanel, povrayPanel, 0, ++currentRow, 1, 1, 0, 0, 6,
+				0, 0, 0.0, 0.0, GridBagConstraints.WEST);
 	}
 
 	/**
@@ -245,11 +249,11 @@ public class SnapshotDialog extends guiDialog {
 					dirFile = d_pyro
 							.getLastDir("File.lastDir.PSMFile");
 					d_filenameField.setText(dirFile.getAbsolutePath()
-							+ "\\snapshot.png");
+							+ File.separator + "snapshot.png");
 				} else {
 					dirFile = new File(Application.getApp().getInstallDir());
 					d_filenameField.setText(dirFile.getAbsolutePath()
-							+ "\\snapshot.png");
+							+ File.separator + "snapshot.png");
 				}
 			}
 			d_filenameField.setToolTipText(d_filenameField.getText());
@@ -351,8 +355,8 @@ public class SnapshotDialog extends guiDialog {
 				// The PPM filter is gone in snapshot mode, so a .ppm name becomes .png. For
 				// example, shot.ppm becomes shot.png.
 				if (d_filenameField.getText().endsWith(".ppm")) {
-					d_filenameField.setText(d_filenameField.getText().replace(
-							".ppm", ".png"));
+					d_filenameField.setText(d_filenameField.getText().replaceAll(
+							"\\.ppm$", ".png"));
 				}
 			}
 		});
@@ -390,15 +394,12 @@ public class SnapshotDialog extends guiDialog {
 							|| fileName.endsWith(".tga")
 							|| fileName.endsWith(".targa") || fileName
 							.endsWith(".ppm"))) {
-						int index = d_filenameField.getText().lastIndexOf(".");
-						if (index < 0) {
-							d_filenameField.setText(d_filenameField.getText()
-									+ ".tga");
+						int index = fileName.lastIndexOf(".");
+						if (index <= fileName.lastIndexOf(File.separatorChar)) {
+							d_filenameField.setText(fileName + ".tga");
 						} else {
-							String extension = d_filenameField.getText().substring(
-									index);
-							d_filenameField.setText(d_filenameField.getText()
-									.replace(extension, ".tga"));
+							d_filenameField.setText(fileName.substring(0, index)
+									+ ".tga");
 						}
 					}
 				} else {					
