@@ -30,7 +30,8 @@ public class TextureButton extends JButton implements Modifiable {
 	private boolean d_modified;
 
 	/**
-	 * The scaled copy is built at the first paint's size and cleared only by setTexture.
+	 * The scaled copy is rebuilt when the painted size changes to a non-empty one, and cleared by
+	 * setTexture.
 	 */
 	private BufferedImage d_tbImg;
 	private final Comm d_comm;
@@ -72,7 +73,8 @@ public class TextureButton extends JButton implements Modifiable {
 		g.setColor(super.getBackground());
 		g.fillRect(xGap, yGap, rc.width, rc.height);
 		if (d_ti != null) {
-			if (d_tbImg == null) {
+			if (rc.width > 0 && rc.height > 0 && (d_tbImg == null
+					|| d_tbImg.getWidth() != rc.width || d_tbImg.getHeight() != rc.height)) {
 				BufferedImage origImg = EltaBex
 						.getApp()
 						.getMediator()
