@@ -296,7 +296,7 @@ public class TextureDlg extends guiDialog {
       int choice = JOptionPane.showConfirmDialog(TextureDlg.this, msg,
           title, JOptionPane.YES_NO_OPTION);
       // Declining the confirmation or failing validation leaves the stored defaults unchanged.
-      if (choice != JOptionPane.YES_OPTION) { return; }
+      if (choice != JOptionPane.YES_OPTION || d_curTexName == null) { return; }
       if (!validateData()) { return; }
       TextureInfo tc = d_texDB.getDefaultInfo(d_curTexName);
       // The stored defaults are copied before the width and height are set, and the new object is
@@ -579,7 +579,7 @@ public class TextureDlg extends guiDialog {
       // than filled from it.
       if (tex == null || !tex.isValid()) {
         JToggleButton bt = d_btMap.get(tex);
-        bt.setEnabled(false);
+        if (tex != null) { bt.setEnabled(false); }
         d_choice = null;
         bt = d_btMap.get(null);
         bt.setSelected(true);
