@@ -185,6 +185,7 @@ public class TimeFunctionEditor {
         // Keeps the combo from shrinking below the width of its longest item.
         d_combo.setMinimumSize(d_combo.getPreferredSize());
         loadFunction(TimeFunction.newDefault());
+        updateComponents();
     }
 
     /**
