@@ -200,6 +200,8 @@ public class TimeHistoryPlotDlg extends guiFrame {
             if(evt.getValueIsAdjusting())
                 return;
 
+            if (d_list.getSelectedIndex() < 0)
+                return;
             d_showindex = d_list.getSelectedIndex();
             showDataFor(d_showindex);
         }
