@@ -948,7 +948,7 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
                 
                 // This is the reverse of loadData: an entered 500 with Exothermic selected is
                 // saved as -500.
-                if (d_exo.isSelected()) {
+                if (d_exo.isSelected() && heat != null) {
                     heat = heat.negate();
                 }
             }
@@ -1182,7 +1182,7 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
 
                     // if there are more items then switch selection
                     if (size > 1){
-                        d_list.setSelectedIndex(index - 1);
+                        d_list.setSelectedIndex(Math.max(index - 1, 0));
                     }
 
                     d_matPanel.setModified(true);
