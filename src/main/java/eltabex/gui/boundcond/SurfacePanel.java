@@ -1153,6 +1153,7 @@ implements IEditor<Surface>
 			// This assumes the default AirFlow rate is a NormalVel; otherwise the cast throws.
 			d_velT.setValue(((AirFlow.NormalVel)def.d_rate).tanVelU);
 			d_velBT.setValue(((AirFlow.NormalVel)def.d_rate).tanVelV);
+			d_RampTimeEditor.loadFunction(def.d_rate.func);
 			d_volumeFlux.setValue(new AirFlow.VolumeFlux().val);
 			d_massFluxTotal.setValue(new AirFlow.TotalMassFlux().val);
 			d_atmProfExp.setValue(new AirFlow.AtmosphericProf().d_exponent);
@@ -1161,6 +1162,7 @@ implements IEditor<Surface>
 			updateBlower();
 			d_windCombo.setSelectedIndex(0);
 			setVelAboveZeroOnly(velAboveZeroOnly);
+			updateSlip();
 
 			if(data == null)
 				return;
@@ -1837,6 +1839,8 @@ implements IEditor<Surface>
 			d_table.removeSelectedRows();
 
 			d_massFracRB.setSelected(true);
+			d_bgMassFlux.setValue(new UnitDouble(0, d_currentUS.getUnit(45)));
+			d_bgMFRampEditor.loadFunction(TimeFunction.newDefault());
 
 			// The button and ramp-action arrays are indexed by table row and sized to the species
 			// count. They must be rebuilt whenever the species list may have changed.
@@ -2169,7 +2173,6 @@ implements IEditor<Surface>
 				// Unparseable text keeps the editor open without a message.
 				try {
 					d_value = Global.parseDouble(d_field.getText());
-					d_table.setValueAt(d_value, d_row, 1);
 				} catch(ParseException pe) {
 					return(false);
 				}
@@ -2180,6 +2183,7 @@ implements IEditor<Surface>
 					return(false);
 				}
 
+				d_table.setValueAt(d_value, d_row, 1);
 				return(super.stopCellEditing());
 			}
 
@@ -2481,6 +2485,7 @@ implements IEditor<Surface>
 			d_burnImRB.setSelected(true);
 			d_igniteAt.setValue(new Fuel.ManualReac.TemperatureIgnite().d_temperature);
 			d_hov.setValue(new Fuel.ManualReac().d_heatOfVap);
+			d_hovCB.setSelected(false);
 			d_burnAwayCB.setSelected(burnAway);
 
 			if(data == null)
@@ -3515,6 +3520,7 @@ implements IEditor<Surface>
 			d_hrrpua.setValue(new HeatRelease.HRRType().val);
 			d_mlrpua.setValue(new HeatRelease.MLRType().val);
 			d_extCoeff.setValue(new HeatRelease().d_extingCoeff);
+			d_RampTimeEditor.loadFunction(new HeatRelease.HRRType().func);
 
 			if(data == null)
 				return;
