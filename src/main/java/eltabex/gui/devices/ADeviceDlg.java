@@ -127,7 +127,7 @@ public class ADeviceDlg<T extends IDevice> extends guiDialog {
     }
 
     protected String getDevcName() {
-        return d_nameFld.getText();
+        return d_nameFld.getText().trim();
     }
 
     protected guiTextField getNameFld() {
