@@ -320,16 +320,18 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel>
                         if ( d_pressure.validateData( false, false )
                              && d_kFactor.validateData( false, false ) )
                         {
-                            // Both values are taken without units and multiplied as they stand.
-                            // The label is only a preview; save stores pressure and K, not this
-                            // product.
-                            double p = ( (UnitDouble) d_pressure.getValue() ).getValueNoUnit();
+                            // Pressure is taken in bar to match K, and the product is shown in
+                            // the flow-rate unit. The label is only a preview; save stores
+                            // pressure and K, not this product.
+                            double p = ( (UnitDouble) d_pressure.getValue() ).getValue( NonSI.BAR );
                             double K = ( (UnitDouble) d_kFactor.getValue() ).getValueNoUnit();
                             // A negative pressure would make Math.sqrt return NaN, so the label
                             // shows "?" instead. Example: K = 5.6 and p = 4 give 5.6 × 2 = 11.2.
                             if ( p >= 0 )
                             {
-                                double flowRate = K * Math.sqrt( p );
+                                double flowRate = new UnitDouble( K * Math.sqrt( p ),
+                                                                  ( (Unit) NonSI.LITER ).divide( NonSI.MINUTE ) )
+                                                          .getValue( d_flowRate.getUnit() );
                                 d_flowCalcLab.setText( String.format( __( "<html> (Flow Rate (K&#8730p) = %g)</html>" ),
                                                                       flowRate ) );
                             }
