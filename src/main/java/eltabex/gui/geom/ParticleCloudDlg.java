@@ -264,6 +264,9 @@ public class ParticleCloudDlg extends guiDialog {
 			UnitDouble firstDensity = partCloudList[0].getDensity();
 			boolean firstStatic = partCloudList[0].isStatic();
 			Particle firstParticle = partCloudList[0].getParticle();
+			if (firstParticle.isMassless()) {
+				masslessMatch = 0;
+			}
 			PartCloud.IDropletCount firstDrop = partCloudList[0].getInitDrops();
 
 			// Check to see if each setting is the same across all selected;
@@ -287,8 +290,8 @@ public class ParticleCloudDlg extends guiDialog {
 				}
 
 				// This sets the flag when any cloud from index 1 on has a massless particle; the
-				// first cloud's particle is not checked. Zero here means "some are massless", not
-				// "mismatch".
+				// first cloud's particle is checked before the loop. Zero here means "some are
+				// massless", not "mismatch".
 				if (partCloudList[i].getParticle().isMassless()) {
 					masslessMatch = 0;
 				}
