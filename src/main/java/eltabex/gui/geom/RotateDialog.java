@@ -372,7 +372,7 @@ public class RotateDialog extends TransformDialog {
 				assert(angleChangeFlag == 2);
 				if (!d_angle.isVisible()) {
 					UnitDouble angle = d_angleCB.getSelectedItem();
-					d_angle.setValue(angle.getValue(NonSI.DEGREE_ANGLE));
+					d_angle.setValue(angle.getValue(d_angleUnit));
 					d_angleCB.setVisible(false);
 					d_angle.setVisible(true);
 				}
