@@ -306,7 +306,6 @@ public class GridManagerDlg extends ManagerDlg<Grid, GridList>
 			d_editorPanel = new guiPanel(new GridBagLayout());
             d_fyi = new guiTextField();
             d_spinner = new JSpinner();
-            d_spinner.addChangeListener(this);
             // The preferred size comes from a one-letter button, so the spinner stays narrow.
             d_spinner.setPreferredSize(
                     new JButton("M").getPreferredSize());
