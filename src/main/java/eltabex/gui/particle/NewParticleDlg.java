@@ -95,7 +95,7 @@ public class NewParticleDlg extends guiDialog {
         } else {
             desc = new GenericPartDesc();
         }
-        Particle part = new Particle(d_name.getText(), desc);
+        Particle part = new Particle(d_name.getText().trim(), desc);
         return part;
     }
 }
