@@ -64,6 +64,7 @@ public class GE1File {
 
         // create printwriter to write to GE1 file
         PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+        try {
 
         // The table must come first because every face line ends with an index into it.
         writeAppearances(out, appearances);
@@ -77,7 +78,12 @@ public class GE1File {
         writePrims(out, quads, appearances, 4);
         writePrims(out, tris, appearances, 3);
 
-        out.close();
+        } finally {
+            out.close();
+        }
+        if (out.checkError()) {
+            return false;
+        }
         
         // get ending time
         long end = System.nanoTime();
