@@ -46,6 +46,7 @@ public class POVRayWriter {
 	 */
 	public static void writePOVRayFile(EltaBex sim, String fileName, int width, int height,
 									   boolean uses3DTextures, boolean renderShadows, boolean editFile) {
+		PrintWriter out = null;
 		try {
 			// fileName must contain a dot, or substring gets -1 and throws. The extension keeps
 			// its dot, so "scene.png" gives ".png", "scene.pov" and "scene".
@@ -54,7 +55,7 @@ public class POVRayWriter {
 			String fileNameWithoutEx = fileName.replace(extension, "");
 			File povray = new File(povFileName);
 			FileWriter writer = new FileWriter(povray);
-			PrintWriter out = new PrintWriter(writer);
+			out = new PrintWriter(writer);
 			PyroMod mediator = sim.getMediator();
 			Camera cam = sim.get3DView().getMainScene().getCamera();
 			Vector3d[] vecs = getPOVRayCamVecs(cam, width, height);
@@ -325,6 +326,9 @@ public class POVRayWriter {
 			ioe.printStackTrace();
 			JOptionPane.showMessageDialog(sim.getMainFrame(), Intl.__("An error occurred creating the file") + ":\n" + ioe.getMessage(),
 					Intl.__("File Error"), JOptionPane.ERROR_MESSAGE);
+		} finally {
+			if (out != null)
+				out.close();
 		}
 	}
 
@@ -471,7 +475,7 @@ public class POVRayWriter {
 		}
 
 		out.printf("\ttriangle{ < %.4f, %.4f, %.4f>, < %.4f, %.4f, %.4f>, < %.4f, %.4f, %.4f>\n",
-				corners[3].x, corners[3].y, corners[3].z,
+				corners[corners.length - 1].x, corners[corners.length - 1].y, corners[corners.length - 1].z,
 				corners[0].x, corners[0].y, corners[0].z,
 				corners[1].x, corners[1].y, corners[1].z);
 		out.printf("\t\t uv_vectors < %.4f, %.4f>, < %.4f, %.4f>, ", v1.x, v1.y, v2.x, v2.y);
@@ -507,11 +511,11 @@ public class POVRayWriter {
 		String povName = shortFileName.replace( imgType, ".pov" );
 
 		try {
-			/* put the path name of MegaPOV in quotes, to be sure it doesn't conflict with spaces and/or special chars
-			 * note that file names we own don't need quoting, only the mpovLoc path because it's user-provided
+			/* each array element is passed as a single argument, so the path name of MegaPOV needs no quotes
+			 * even with spaces and/or special chars; the same holds for the file names we own
 			 */
 			String[] povRayArgs = new String[8];
-			povRayArgs[0] = '\"' + mpovLoc + '\"';
+			povRayArgs[0] = mpovLoc;
 			povRayArgs[1] = "+I"+povName;		// input file
 			povRayArgs[2] = "+O"+shortFileName;		// output file
 			povRayArgs[3] = formatArg;
@@ -529,12 +533,20 @@ public class POVRayWriter {
 			// discard STDERR and STDOUT so the external program can't block on a full output buffer
 			String line;
 			InputStreamReader stderr = new InputStreamReader(proc.getErrorStream());
-			BufferedReader brjava_64_4k_buffer_workaround = new BufferedReader(stderr);
-			while ((line = brjava_64_4k_buffer_workaround.readLine()) != null) {}
+			final BufferedReader brjava_64_4k_buffer_workaround = new BufferedReader(stderr);
+			Thread stderrDrain = new Thread() {
+				public void run() {
+					try {
+						while (brjava_64_4k_buffer_workaround.readLine() != null) {}
+					} catch (IOException e) {}
+				}
+			};
+			stderrDrain.start();
 
 			InputStreamReader stdin = new InputStreamReader(proc.getInputStream());
 			BufferedReader brjava_64_4k_buffer_workaround2 = new BufferedReader(stdin);
 			while ((line = brjava_64_4k_buffer_workaround2.readLine()) != null) {}
+			stderrDrain.join();
 
 			// here, wait for the external process to complete *after* clearing the i/o buffers
 			int result = proc.waitFor();
