@@ -1774,7 +1774,7 @@ public class Convert {
          } else if (quantity.equalsIgnoreCase("VOLUME FLOW")
                || quantity.equalsIgnoreCase("MASS FLOW")
                || quantity.equalsIgnoreCase("HEAT FLOW")) {
-            Measurement flowMsr = d_intQuanMap.get(quantity);
+            Measurement flowMsr = d_intQuanMap.get(quantity.toUpperCase());
             thermoCouples.add(new FlowMeasurer(tcRecord.getLabel(), flowMsr, box2AARect(tcRecord.d_xb), 2));
          } else if (quantity.equalsIgnoreCase("HRR")) {
             UnitBox3D box = tcRecord.d_xb;
@@ -1818,7 +1818,7 @@ public class Convert {
       double absX = Math.abs(max.x() - min.x());
       double absY = Math.abs(max.y() - min.y());
       double absZ = Math.abs(max.z() - min.z());
-      if (absX < absY && absY < absZ) {
+      if (absX < absY && absX < absZ) {
          return new AARectangle((byte)0, min.x(), min.y(), min.z(), max.y(), max.z(), min.getUnit());
       } else if (absY < absX && absY < absZ) {
          return new AARectangle((byte)1, min.y(), min.x(), min.z(), max.x(), max.z(), min.getUnit());
