@@ -69,9 +69,9 @@ public class CvtFanWind {
 		}
 		TimeFunction tf = Convert.tfFromMaterial(mat, TAU_V, RAMP_V);
 		AirFlow.ValRate vel;
-		// Here VEL wins when both are defined, which is the reverse of the order cvtFanWind uses
+		// Here VOLUME_FLUX wins when both are defined, which is the same order cvtFanWind uses
 		// to choose supply or intake.
-		if (mat.isDefined(VEL)) {
+		if (!mat.isDefined(VOLUME_FLUX)) {
 			UnitDouble UD = Convert.getUD(mat, VEL);
 			// Only the magnitude is stored, because the sign was already used to pick supply or
 			// intake. For example, -0.5 becomes 0.5.
