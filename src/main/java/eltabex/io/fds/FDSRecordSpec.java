@@ -97,7 +97,10 @@ public class FDSRecordSpec implements Serializable {
 
         @Override
         protected String renderScalar(Object value) {
-            return "'" + value + "'";
+            String s = String.valueOf(value);
+            if (s.indexOf('\'') >= 0 && s.indexOf('"') < 0)
+                return "\"" + s + "\"";
+            return "'" + s + "'";
         }
     }
 
