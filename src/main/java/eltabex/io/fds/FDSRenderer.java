@@ -231,10 +231,16 @@ public abstract class FDSRenderer {
 
     protected static void copyFile(File infile, File outfile) throws IOException {
         FileChannel inputChannel = new FileInputStream(infile).getChannel();
-        FileChannel outputChannel = new FileOutputStream(outfile).getChannel();
-        inputChannel.transferTo(0, inputChannel.size(), outputChannel);
-        inputChannel.close();
-        outputChannel.close();
+        try {
+            FileChannel outputChannel = new FileOutputStream(outfile).getChannel();
+            try {
+                inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+            } finally {
+                outputChannel.close();
+            }
+        } finally {
+            inputChannel.close();
+        }
     }
 
     /**
