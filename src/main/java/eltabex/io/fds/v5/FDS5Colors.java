@@ -50,13 +50,9 @@ public class FDS5Colors
   {
     String filename = EltaBex.getApp().getResourceFile("fds/fdscolors.csv");
     
-    try
+    try (BufferedReader reader = new BufferedReader(new FileReader(filename)))
     {
-      BufferedReader reader = new BufferedReader(new FileReader(filename));
-      
       while (readColor(reader)) {}
-
-      reader.close();
     }
     catch (Exception e)
     {
