@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -87,6 +88,8 @@ public class DeviceParser extends AFDS5Parser
     private final Map<String, SprinklerLinkModel> d_sprkLinkModels = new HashMap<>();
     
     private final List<FDSParseRecord> d_aspSamplerRecs = new ArrayList<>();
+    // Device names given to the sampler records, including generated ones.
+    private final Map<FDSParseRecord, String> d_aspSamplerIds = new IdentityHashMap<>();
     
     public DeviceParser(FDS5ParsingInfo parsingInfo,
 			PinConnParser pinConns, PropParser propParser)
@@ -150,7 +153,7 @@ public class DeviceParser extends AFDS5Parser
 		continue;
 	    }
 
-	    String aspSamplerId = rec.get("ID");
+	    String aspSamplerId = d_aspSamplerIds.get(rec);
 	    UnitDouble flowRate = rec.get("FLOWRATE", true);
 	    UnitDouble delay = rec.get("DELAY", true);
 
@@ -567,6 +570,7 @@ public class DeviceParser extends AFDS5Parser
 	AspiratorSampler ret = new AspiratorSampler(id, loc);
 	// Connected to its aspirator once all devices exist.
 	d_aspSamplerRecs.add(rec);
+	d_aspSamplerIds.put(rec, id);
 
 	return ret;
     }
