@@ -218,7 +218,7 @@ public class MaterialParser extends AFDS5Parser {
 						rec,
 						String.format(Intl.__(
 							"A residue fraction was specified for reaction %d, but no residue material was specified."
-						), i)
+						), i+1)
 					);
 				}
 				resid = getResidueMat(rec, s);
@@ -290,6 +290,8 @@ public class MaterialParser extends AFDS5Parser {
 	 */
 	private Material getResidueMat( FDSParseRecord rec, String res ) {
 		Material m = getParsingInfo().findMaterial(res);
+		if (m == null)
+			m = d_matPlaceholderMap.get(res);
 		if (m == null) {
 			m = new Material(res);
 			d_matPlaceholderMap.put(res,m);
