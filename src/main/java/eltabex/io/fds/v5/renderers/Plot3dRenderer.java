@@ -143,8 +143,11 @@ public class Plot3dRenderer extends AFDS5Renderer
 
 		// Velocity components are pinned to slots 1, 2 and 3, which are then removed from the free
 		// slots.
+		removeIDs( fdsNames, specNames, partNames, Measurements.U_VELOCITY );
 		fillArray( quants, indices, fdsNames, Measurements.U_VELOCITY, 1 );
+		removeIDs( fdsNames, specNames, partNames, Measurements.V_VELOCITY );
 		fillArray( quants, indices, fdsNames, Measurements.V_VELOCITY, 2 );
+		removeIDs( fdsNames, specNames, partNames, Measurements.W_VELOCITY );
 		fillArray( quants, indices, fdsNames, Measurements.W_VELOCITY, 3 );
 
 		// Stops when the names or the free slots run out, so names beyond five are dropped.
@@ -174,6 +177,17 @@ public class Plot3dRenderer extends AFDS5Renderer
 		{
 			array.set( idx, fdsName );
 			indices.remove( Integer.valueOf( idx ) );
+		}
+	}
+
+	private void removeIDs( ArrayList< String > fdsNames, ArrayList< String > specNames,
+			ArrayList< String > partNames, Measurement msr )
+	{
+		int i = fdsNames.indexOf( d_measurementsMap.getFDSName( msr ) );
+		if( i >= 0 )
+		{
+			specNames.remove( i );
+			partNames.remove( i );
 		}
 	}
 
