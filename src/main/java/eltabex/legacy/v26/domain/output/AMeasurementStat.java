@@ -94,13 +94,14 @@ public abstract class AMeasurementStat
    @Override
    public <T extends IPyroObject> void removeInvalidReplacements(T obj,
                                                                  Set<T> result) {
-      // A measurement producer may not be swapped: every non-null candidate is dropped, leaving at
-      // most null. Other dependencies keep only Grid candidates.
+      // A measurement producer may not be swapped or cleared: every candidate is dropped, null
+      // included. Other dependencies keep only Grid candidates.
       if (obj instanceof IMsrProducer) {
          Iterator<T> iter = result.iterator();
          while (iter.hasNext())
             if (iter.next() != null)
                iter.remove();
+         result.remove(null);
       } else {
          Util.removeAllNotOfType(result, Grid.class, false);
       }
@@ -108,7 +109,7 @@ public abstract class AMeasurementStat
 
    @Override
    public Task taskReplaceDep(IPyroObject obj, IPyroObject replacement) {
-      // Expects only grids, because producers are left with no replacement.
+      // Expects only grids, because producers are left with no replacement, not even null.
       assert obj instanceof Grid;
       return new SetReplacementTask<Grid>(this, d_grids, obj, replacement);
    }
