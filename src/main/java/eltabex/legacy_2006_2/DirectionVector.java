@@ -23,5 +23,5 @@ public class DirectionVector implements Serializable {
     return x == v.x && y == v.y && z == v.z;
   }
 
-  public int hashCode() { return Double.hashCode(x) ^ Double.hashCode(y) * 31 ^ Double.hashCode(z) * 961; }
+  public int hashCode() { return Double.hashCode(x + 0.0) ^ Double.hashCode(y + 0.0) * 31 ^ Double.hashCode(z + 0.0) * 961; }
 }
