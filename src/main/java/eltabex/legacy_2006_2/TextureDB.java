@@ -160,7 +160,7 @@ public class TextureDB implements Serializable {
   private TextureInfo addToDB(String fileName, BufferedImage img) {
     // The name is forced to end in .jpg because images are always written as JPG.
     File file = new File(getTexDir(), getJPGName(fileName));
-    Texture.makeSafe(img);
+    img = Texture.makeSafe(img);
 
     return addToDB(file, img);
   }
