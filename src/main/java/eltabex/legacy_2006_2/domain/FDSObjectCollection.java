@@ -108,10 +108,16 @@ public class FDSObjectCollection<T extends FDSObject>
   }
 
   /**
-   * Fills a from index 0 and returns the same array, so a must hold at least size() elements.
+   * Fills a from index 0 and returns the same array, or a new array of the same component type
+   * when a holds fewer than size() elements.
    */
+  @SuppressWarnings("unchecked")
   public <T> T[] toArray(T[] a) {
     int i = 0;
+    int size = size();
+    if (a.length < size) {
+      a = (T[]) java.lang.reflect.Array.newInstance(a.getClass().getComponentType(), size);
+    }
     Object[] objs = a;
 
     for (FDSObject obj : this) { objs[i++] = obj; }
