@@ -62,11 +62,12 @@ public class SprkRecord extends ActivatableObject implements Serializable, Clone
 	}
 
 	/**
-	 * setXYZ changes d_xyz in place, so the clone gets its own position and rotation instead of
-	 * sharing them with this record.
+	 * setXYZ and setOrientation change d_xyz and d_orientation in place, so the clone gets its own
+	 * position, orientation and rotation instead of sharing them with this record.
 	 */
 	public Object clone() {
 		SprkRecord clone = (SprkRecord) super.clone();
+		clone.d_orientation = (this.d_orientation != null) ? new DirectionVector(this.d_orientation.x, this.d_orientation.y, this.d_orientation.z) : null;
 		clone.d_xyz = (this.d_xyz != null) ? (UnitPoint3D) this.d_xyz.clone() : null;
 		clone.d_rotation = (this.d_rotation != null) ? (UnitDouble) this.d_rotation.clone() : null;
 		return clone;
@@ -189,6 +190,7 @@ public class SprkRecord extends ActivatableObject implements Serializable, Clone
 		return "LABEL=" + this.d_label + ";"
 				+ "MAKE" + "=" + this.d_make + ";"
 				+ "ORIENTATION" + "=" + this.d_orientation.x + "," + this.d_orientation.y + "," + this.d_orientation.z + ";"
+				+ "PART_ID" + "=" + this.d_partID + ";"
 				+ "ROTATION" + "=" + this.d_rotation.getValue(angleUnit) + ";"
 				+ "XYZ" + "=" + this.d_xyz.x(lengthUnit) + ";" + this.d_xyz.y(lengthUnit) + ";" + this.d_xyz.z(lengthUnit);
 	}
