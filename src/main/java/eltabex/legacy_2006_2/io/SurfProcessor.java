@@ -56,7 +56,7 @@ class SurfProcessor extends AFDSRecordProcessor{
 		boolean invalid = true;
 	try{
 		/*
-			&SURF ID='BOOT', RGB='0,128,64', TEXTURE_MAP='carpet.bmp', TEXTURE_WIDTH=9.0, TEXTURE_HEIGHT=4.0,
+			&SURF ID='BOOT', RGB=0.0,0.5,0.25, TEXTURE_MAP='carpet.bmp', TEXTURE_WIDTH=9.0, TEXTURE_HEIGHT=4.0,
 			MASS_FLUX_TOTAL=0.018, T_IGN=600, TAU_Q=-0.5 /
 		*/
 		if("SURF".equals(rec.getType())) {
@@ -268,6 +268,8 @@ class SurfProcessor extends AFDSRecordProcessor{
 			pair = (MaterialRecPair)i.next();
 			//iterate through possible ramp types
 			for (String rampType : Material.getRampTypes()) {
+				if (pair.d_mat.getValue(rampType) instanceof Ramp)
+					continue;
 				String rampName = (String)pair.d_mat.getValue(rampType);
 				if (rampName == null) {
 					continue;
