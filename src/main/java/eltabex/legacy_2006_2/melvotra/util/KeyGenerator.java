@@ -58,7 +58,7 @@ public class KeyGenerator {
 		return (T)castType.cast(getFirstObjectWithKey(keyNum));
 	}
 
-    public Collection getAllObjectsWithKey(Integer keyNum) {
+    public synchronized Collection getAllObjectsWithKey(Integer keyNum) {
         Vector vec = new Vector();
         Object obj;
 
