@@ -125,6 +125,7 @@ public abstract class AGridAlignedFDSObjectTool<T extends AAlignedFDSObject>
     
     public void deactivate() {
         super.deactivate();
+        hideBlock();
         d_block = null;
     }
     
