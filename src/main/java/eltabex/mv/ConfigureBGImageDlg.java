@@ -700,7 +700,10 @@ public class ConfigureBGImageDlg extends guiDialog
 
 	// Passes load=false because the editor already holds this raster; reloading would drop the
 	// temp image and its display. loadValues then pushes the derived points into the editor.
+	// The previously edited image is kept so getImage can unregister its graphics.
+	ModelImage previousImage = d_image;
 	setImage(newImage, false);
+	d_image = previousImage;
 
 	// set visible region to whole image
 	d_imageEditor.resetCamera();
@@ -1115,8 +1118,10 @@ public class ConfigureBGImageDlg extends guiDialog
 		    d_tempImageDisplay =
 			new BufferModelImageDisplay((BufferModelImage) d_tempImage);
 		}
-		d_mainScene.addRenderableObjects(
-		    Arrays.asList(new ModelImageDisplay[] {d_tempImageDisplay}));
+		if (d_tempImageDisplay != null) {
+		    d_mainScene.addRenderableObjects(
+			Arrays.asList(new ModelImageDisplay[] {d_tempImageDisplay}));
+		}
 		resetCamera();
 	    }
 	}
@@ -1382,8 +1387,8 @@ public class ConfigureBGImageDlg extends guiDialog
 	}
 
 	/**
-	 * Scale is the image-space distance from A to B divided by the entered A–B distance, taken in
-	 * that distance's own unit. Example: A (0, 0), B (200, 0), distance 4 gives 50 image units per
+	 * Scale is the image-space distance from A to B divided by the entered A–B distance, converted
+	 * to the geometry length unit. Example: A (0, 0), B (200, 0), distance 4 gives 50 image units per
 	 * model unit. When the anchor stands in for A, the anchor's image point is measured instead.
 	 * Coincident A and B give a ratio of zero.
 	 */
@@ -1392,9 +1397,8 @@ public class ConfigureBGImageDlg extends guiDialog
 	    Point2d aPoint = (d_useAnchorForA) ?
 		d_anchorTool.getPoint() : d_aPointTool.getPoint();
 	    double distAB = aPoint.distance(d_bPointTool.getPoint());
-	    Unit du = d_distABModel.getUnit();
 	    return new UnitDouble(distAB /
-		d_distABModel.getValue(du), Geometry.GEOM_LENGTH_UNIT);
+		d_distABModel.getValue(Geometry.GEOM_LENGTH_UNIT), Geometry.GEOM_LENGTH_UNIT);
 	}
 
 	/**
