@@ -212,7 +212,7 @@ public class CursorTool
     protected void updateMouseProps()
     {
 	// This only changes the stored tool cursor. The component shows it at the next showToolCursor,
-	// for example on activate, mouse entered or mouse exited.
+	// for example on activate or mouse entered.
 	if(d_pointerVisible)
             setToolCursor(d_systemCursor);
 	else
@@ -809,7 +809,7 @@ public class CursorTool
 	updateStatusMessage(" ");
 
         // Set cursor
-	showToolCursor();
+	restoreSystemCursor();
 
 	// Flag update
 	markNativeDirty();
