@@ -82,7 +82,7 @@ public class DragTool
 
     // Get position on camera plane
     Point2d spos=getView().windowScreenToViewScreen(e.getPoint());
-    Point3d p=getView().screenToWorld(new Point3d(spos.x,spos.y,0.0));
+    Point3d p=getView().screenToWorld(new Point3d(spos.x,spos.y,getView().getCamera().calcScreenZValue(getView().getCamera().getDistance())));
 
     // Translate and update
     p=getView().constrainPointToView(d_dragLast,p);
