@@ -289,9 +289,12 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 		{ return((d_options & propType)==propType); }
 
 	public void setMassless(boolean isMassless) {
-		d_massDensPanel.setEnabled(!isMassless);
-		d_movementPanel.setEnabled(!isMassless);
-		d_movementTitle.setEnabled(!isMassless);
+		if (d_massDensPanel!=null)
+			d_massDensPanel.setEnabled(!isMassless);
+		if (d_movementPanel!=null)
+			d_movementPanel.setEnabled(!isMassless);
+		if (d_movementTitle!=null)
+			d_movementTitle.setEnabled(!isMassless);
 	}
 
 	public boolean validateData() {
