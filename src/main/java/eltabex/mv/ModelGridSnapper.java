@@ -213,8 +213,11 @@ public class ModelGridSnapper implements Snapper
         if (snapPoint == null)
             return null;
         
-        // snapPoint is already inside the bounds, so getSnapBox does not return null here.
+        // snapPoint is already inside the bounds, so getSnapBox returns null here only when an
+        // axis has fewer than two lines.
         AABox snapBox = getSnapBox(snapPoint);
+        if (snapBox == null)
+            return null;
         
         // get a simple snap point that is the best of the 8 points in the corners of
         // the snapBox, and which is closest to the snap point
@@ -367,6 +370,10 @@ public class ModelGridSnapper implements Snapper
         if (point.x < minPoint.x || point.x > maxPoint.x ||
                 point.y < minPoint.y || point.y > maxPoint.y ||
                 point.z < minPoint.z || point.z > maxPoint.z)
+            return null;
+        
+        // An axis with zero or one line has no cell
+        if (d_xSnaps.length <= 1 || d_ySnaps.length <= 1 || d_zSnaps.length <= 1)
             return null;
         
         int snapBoxIndex;
