@@ -205,16 +205,16 @@ public class NewRoomTool extends AFDSObjectCursorTool
        FDSObjectProps props = this.getProps();
 
        d_drawingWalls[0] = this.createWall(bottomLeft.x, bottomLeft.y, bottomRight.x, bottomRight.y,
-                                                 p, "Bottom Wall (Min X)");
+                                                 p, "Bottom Wall (Min Y)");
 
        d_drawingWalls[1] = this.createWall(bottomRight.x, bottomRight.y, topRight.x, topRight.y,
-                                                 p, "Right Wall (Max Y)");
+                                                 p, "Right Wall (Max X)");
 
        d_drawingWalls[2] = this.createWall(topRight.x, topRight.y, topLeft.x, topLeft.y,
-                                                 p, "Top Wall (Max X)");
+                                                 p, "Top Wall (Max Y)");
 
        d_drawingWalls[3] = this.createWall(topLeft.x, topLeft.y, bottomLeft.x, bottomLeft.y,
-                                                 p, "Left Wall (Min Y)");
+                                                 p, "Left Wall (Min X)");
 
        this.getDrawManager().addDisplays(d_drawingWalls);
        this.getMV().fitClippingToLayout();
