@@ -152,7 +152,7 @@ public class SnapToGrid extends IRenderable
       bx1 -= d_spacing;
     
     double sab = bx1 - bx0;
-    int nsteps = (int) Math.ceil(sab / d_spacing) + 1;
+    int nsteps = (int) Math.round(sab / d_spacing) + 1;
     double[] obuf = new double[nsteps];
     
     double xs = bx0;
@@ -273,16 +273,16 @@ public class SnapToGrid extends IRenderable
     double y1 = Math.ceil(midy) * d_spacing;
     double z1 = Math.ceil(midz) * d_spacing;
      
-    // When P lies exactly on a grid line, floor and ceil agree. The box is then widened by 1 unit,
-    // not by one spacing. Example: P.x = 1.0 gives x from 1.0 to 2.0.
+    // When P lies exactly on a grid line, floor and ceil agree. The box is then widened by one
+    // spacing. Example with spacing 0.5: P.x = 1.0 gives x from 1.0 to 1.5.
     if (x0 == x1)
-          x1 += 1;
+          x1 += d_spacing;
     
     if (y0 == y1)
-          y1 += 1;
+          y1 += d_spacing;
     
     if (z0 == z1)
-          z1 += 1;    
+          z1 += d_spacing;    
     
     return new AABox(x0, y0, z0, x1, y1, z1);
   }
