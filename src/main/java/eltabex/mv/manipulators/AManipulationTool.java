@@ -121,7 +121,7 @@ public abstract class AManipulationTool extends CursorTool implements IManipulat
 	public <T extends IManipulatable> void setCurrentManipulator(IManipulator<T> manipulator) {
 		assert !isManipulating();
 		d_manipulator = manipulator;
-		d_editHandles = null;
+		d_editHandles = new theHashSet<IHandle>(new PtrHasher());
 		d_editGrip = null;
 	}
 
@@ -466,8 +466,9 @@ public abstract class AManipulationTool extends CursorTool implements IManipulat
 			} else {
 				return;
 			}
-		} else if (!d_editingCancelled) {
-			editingCommitted(e);
+			if (!d_editingCancelled) {
+				editingCommitted(e);
+			}
 		}
 
 		d_editingStarted = false;
