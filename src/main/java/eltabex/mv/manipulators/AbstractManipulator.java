@@ -21,8 +21,8 @@ import melvotra.util.theHashMap;
  */
 public abstract class AbstractManipulator<T extends IManipulatable, D extends Mediator> extends KeyableObject implements IManipulator<T> {
 	/**
-	 * True from startManipulating until taskFinishManipulating. While true,
-	 * getRepresentativeObjects returns the temporary objects.
+	 * True from startManipulating until taskFinishManipulating. While true and the grip modifies
+	 * objects, getRepresentativeObjects returns the temporary objects.
 	 */
 	private boolean d_manipulating = false;
 
@@ -188,7 +188,7 @@ public abstract class AbstractManipulator<T extends IManipulatable, D extends Me
 	}
 
 	public Collection<T> getRepresentativeObjects() {
-		if(d_manipulating) {
+		if(d_manipulating && d_editingGrip.modifiesObjects()) {
 			return d_objects.values();
 		} else {
 			return d_objects.keySet();
