@@ -78,7 +78,7 @@ public class FDSConvexPolyManipulator extends AbstractManipulator<FDSConvexPoly,
 
         public boolean modifyHandleLocation(Vector3d def, Point3d newPoint) {
             final FDSConvexPoly obj = getObject();
-            if(obj.getPoint(d_point).equals(newPoint)) return false;
+            if(obj.getPoint(d_point).getPoint3dValue(Geometry.GEOM_LENGTH_UNIT).equals(newPoint)) return false;
             final Unit unit = Geometry.GEOM_LENGTH_UNIT;
             // The vertex is stored in the geometry length unit, the same unit getLocation reads it
             // back in. Returning true queues an undo.
