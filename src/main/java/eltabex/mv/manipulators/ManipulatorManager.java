@@ -430,7 +430,9 @@ public class ManipulatorManager {
 
         // Returns the nearest visible handle by its own location, not its grips. Ties go to the
         // lower z.
-        assert d_currentManip == null || d_manipDisp == null;
+        if (d_currentManip == null || d_manipDisp == null) {
+            return null;
+        }
         // take the screen height and width
         // -create new screen rect for same screen area at z=0 (view volume =
         // window)
@@ -638,7 +640,8 @@ public class ManipulatorManager {
             d_tempDisplayMan.remove(origObjToManipTempObj.values());
         }
 
-        // When restoreOriginalState is true, the originals are not re-added here.
+        // AManipulationTool passes its clone mode as restoreOriginalState, so the originals are
+        // re-added exactly when beginManipulationDisplay removed them.
         if (!restoreOriginalState) {
             d_origDisplayMan.addToScene(origObjToManipTempObj.keySet());
         }
