@@ -392,9 +392,9 @@ public class PyroTreeModel implements IDnDTreeModel {
     }
     for(final Iterator itGL = evts.getAffectedChannels(GridList.class).iterator(); itGL.hasNext(); ) {
       cha = (EventChannel) itGL.next();
-      // Any grid list change except an order change marks the grid row for a full structure
+      // An order change of the grid list marks the grid row for a full structure
       // refresh.
-      if(!cha.containsChange(PyroMod.EVT_ORDER_CHANGED)) {
+      if(cha.containsChange(PyroMod.EVT_ORDER_CHANGED)) {
         changed3.add(d_mediator.getGridManager());
       }
     }
