@@ -209,9 +209,9 @@ public class Intersections
       Vector3d vectorAC = new Vector3d();
       vectorAC.sub(pointC, pointA);
       
-      // Scalar projection along the line. It gives the closest point only for a unit-length
-      // vector. Example: A (0,0,0), vector (1,0,0), C (3,4,0) give r 3 and the point (3,0,0).
-      double r = vectorAB.dot(vectorAC);
+      // Scalar projection along the line, divided by the vector's squared length so any non-zero
+      // vector works. Example: A (0,0,0), vector (1,0,0), C (3,4,0) give r 3 and the point (3,0,0).
+      double r = vectorAB.dot(vectorAC) / vectorAB.lengthSquared();
 
       vectorAB.scale(r);
       Point3d linePoint = new Point3d();
