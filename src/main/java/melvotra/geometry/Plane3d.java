@@ -157,6 +157,13 @@ public class Plane3d implements Serializable
          && this.w == that.w;
    }
    
+   @Override
+   public int hashCode()
+   {
+      // Adding 0.0 maps -0.0 to 0.0, matching equals, which compares with ==.
+      return java.util.Arrays.hashCode(new double[] { x + 0.0, y + 0.0, z + 0.0, w + 0.0 });
+   }
+   
    /**
     * 
     * @param that
