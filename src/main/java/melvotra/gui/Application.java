@@ -93,7 +93,7 @@ public class Application
 			else
 			{
 				// Invoked from a Jar file.
-				String path = URLDecoder.decode(exeUrl.getFile(), "UTF-8");
+				String path = URLDecoder.decode(exeUrl.getFile().replace("+", "%2B"), "UTF-8");
 				// The URL path was decoded first because resource URLs percent-encode characters
 				// such as a space (%20).
 				File f = new File(path);
@@ -441,7 +441,15 @@ public class Application
 		try
 		{
 			OrderedProperties out = new OrderedProperties(d_props);
-			out.store(new FileOutputStream(filename), null);
+			FileOutputStream fos = new FileOutputStream(filename);
+			try
+			{
+				out.store(fos, null);
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch (IOException e)
 		{
@@ -459,7 +467,15 @@ public class Application
 			// Defaults are attached before loading, so if the file cannot be read d_props still
 			// holds them.
 			d_props = new Properties(getDefaultProperties());
-			d_props.load(new FileInputStream(filename));
+			FileInputStream fis = new FileInputStream(filename);
+			try
+			{
+				d_props.load(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 		catch (IOException e)
 		{
