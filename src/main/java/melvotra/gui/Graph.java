@@ -229,13 +229,14 @@ public class Graph extends JPanel {
             if (series.getMaxY() > yMax) yMax = series.getMaxY();
         }
 
-        // Auto range overwrites the stored range with the data extent on every paint. getMinX and
-        // the other getters then return that unrounded extent, not the painted axis bounds.
-        if (d_autoRangeX) {
+        // Auto range overwrites the stored range with the data extent on every paint with data;
+        // without a series the stored range stays. getMinX and the other getters then return that
+        // unrounded extent, not the painted axis bounds.
+        if (d_autoRangeX && xMin <= xMax) {
             d_xmin = xMin;
             d_xmax = xMax;
         }
-        if (d_autoRangeY) {
+        if (d_autoRangeY && yMin <= yMax) {
             d_ymin = yMin;
             d_ymax = yMax;
         }
