@@ -3,6 +3,8 @@ package melvotra.gui;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.net.URL;
@@ -11,6 +13,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JWindow;
+import javax.swing.Timer;
 
 /**
  * A utility class to display a splash screen image.  Provides functions
@@ -51,13 +54,23 @@ public class SplashScreen {
     d_minMillisVisible = minMillisecondsVisible;
     // The constructor shows the window immediately.
     showSplash();
+    Timer timer = new Timer(d_minMillisVisible, new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        hideSplash();
+      }
+    });
+    timer.setRepeats(false);
+    timer.start();
   }
 
   /**
    * Display the splash screen centered on the screen; a mouse click hides it
    */
   public void showSplash() {
-    // Each call creates a new window and drops the reference to any earlier one.
+    // Each call creates a new window and disposes any earlier one.
+    if ( d_splash != null ) {
+      d_splash.dispose();
+    }
     d_splash = new JWindow();
 
     JLabel c = new JLabel( new ImageIcon( Toolkit.getDefaultToolkit().createImage( d_imageURL)));
@@ -86,9 +99,12 @@ public class SplashScreen {
 
   public void hideSplash() {
     d_hideCount++;
-    // A later call finds d_splash null and only increments the count.
-    if ( d_hideCount > 0 && d_splash != null ) {
+    // The constructor's timer counts as one call, so the splash stays until two of the timer, the
+    // application and a click have asked to hide it. A later call finds d_splash null and only
+    // increments the count.
+    if ( d_hideCount > 1 && d_splash != null ) {
       d_splash.setVisible(false);
+      d_splash.dispose();
       d_splash = null;
     }
   }
