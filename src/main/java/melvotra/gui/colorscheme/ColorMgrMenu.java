@@ -27,6 +27,7 @@ public class ColorMgrMenu extends guiMenu
    private void update()
    {
       removeAll();
+      d_menuItemGroup = new ButtonGroup();
       String[] names = d_mgr.getAvailableSchemes();
       // Needs a current scheme; with none, this throws NullPointerException, also from the
       // constructor.
