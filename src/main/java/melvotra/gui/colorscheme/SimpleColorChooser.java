@@ -33,11 +33,12 @@ public class SimpleColorChooser extends guiDialog
       AbstractColorChooserPanel[] panels = d_chooser.getChooserPanels();
       JTabbedPane tabPane = new JTabbedPane();
       // Tabs pick panels by position in getChooserPanels(); the count and order of the default
-      // panels decide which panel each tab shows.
-      int index = 3; 
+      // panels decide which panel each tab shows. The added panel comes last; the default ones are
+      // Swatches, HSV, HSL, RGB and CMYK, so the RGB sliders are at 3.
+      int index = panels.length - 1; 
       tabPane.add("RGB", panels[index]); // RGB
       tabPane.add(Intl.__("Palette"), panels[0]);
-      tabPane.add(Intl.__("Sliders"), panels[2]);
+      tabPane.add(Intl.__("Sliders"), panels[3]);
       // Starts at 1.0, fully opaque; the range is 0 to 1 with both ends allowed.
       d_alphaFld = new guiDoubleField(1.0, DoubleVR.between(0.0, 1.0, true, true));
       guiPanel alpha = new guiPanel(new GridBagLayout());
