@@ -100,7 +100,7 @@ public class guiConstUnitDoubleField extends guiValueField<UnitDouble>
     {
         boolean modified = isModified();
         UnitDouble value = getValue();
-        if (value != null)
+        if (value != null && !d_unit.isCompatible(unit))
             value = value.reinterpret(unit);
         d_unit = unit;
         setValue(value);
