@@ -190,6 +190,17 @@ public class guiPanel extends JPanel
 
 
     /**
+     * remove(Component) ends up here, so every removed direct child gets unregistered.
+     */
+    public void remove(int index)
+    {
+        Component comp = getComponent(index);
+        super.remove(index);
+        unregister(comp);
+    }
+
+
+    /**
      * JTextField, AbstractButton and JComboBox must be tested before Container, since every Swing
      * component is a Container. Nested guiPanels register their own children, so only d_comm is
      * attached to them as an observer. Plain containers get this panel as a ContainerListener, so
