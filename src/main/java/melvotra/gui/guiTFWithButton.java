@@ -79,9 +79,10 @@ public class guiTFWithButton extends guiPanel
   {
     d_btn = new CmdButton(cmd);
     // The height is read before the field's preferred size is overwritten. Example: h = 20 gives a
-    // 22×22 field and a 24×24 button.
-    int h = (int)d_tf.getPreferredSize().getHeight();
-    d_tf.setPreferredSize(new Dimension(h+2,h+2));
+    // field 22 high, keeping its preferred width, and a 24×24 button.
+    Dimension pref = d_tf.getPreferredSize();
+    int h = (int)pref.getHeight();
+    d_tf.setPreferredSize(new Dimension((int)pref.getWidth(),h+2));
     d_btn.setPreferredSize(new Dimension(h+4,h+4));
     GridBagUtil.add(this, d_btn, 1, 0, 1, 1, 1,
                     6, 0,0,
