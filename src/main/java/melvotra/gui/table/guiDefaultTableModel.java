@@ -56,6 +56,11 @@ public class guiDefaultTableModel extends DefaultTableModel implements Resizable
 			// is queried before the center information is updated to reflect the changes
 			return getColumnClass(getColumnCount()-1);
 		}
+		if(col >= d_columnClasses.size())
+		{
+			// Columns added without setColumnCount have no slot yet.
+			d_columnClasses.setSize(getColumnCount());
+		}
 		c = (Class)d_columnClasses.get(col);
 		if(c == null)
 		{
