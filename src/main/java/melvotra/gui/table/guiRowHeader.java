@@ -2,6 +2,7 @@ package melvotra.gui.table;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
@@ -169,8 +170,11 @@ public class guiRowHeader extends JTable
 		public int getWidth()
 		{
 			// Until the header has graphics, a fixed width of 10 is used.
-			if (guiRowHeader.this.getGraphics() != null)
+			Graphics g = guiRowHeader.this.getGraphics();
+			if (g != null)
 			{
+				try
+				{
 				int rows = guiRowHeader.this.getRowCount();
 				// For example, 120 rows including the add row gives "119", and the width is that
 				// text plus 8 pixels.
@@ -178,7 +182,12 @@ public class guiRowHeader extends JTable
 				{
 					--rows;
 				}
-				return guiRowHeader.this.getGraphics().getFontMetrics().stringWidth(Integer.toString(rows)) + 8;
+				return g.getFontMetrics().stringWidth(Integer.toString(rows)) + 8;
+				}
+				finally
+				{
+					g.dispose();
+				}
 			}
 			return 10;
 		}
