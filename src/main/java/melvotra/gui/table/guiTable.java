@@ -282,7 +282,7 @@ public class guiTable extends JTable implements ContextMenuModel, Modifiable {
 	}
 
 	public int autoSizeColumns(boolean inBothDirections) {
-		return autoSizeColumns(true, (int) getPreferredScrollableViewportSize().getHeight());
+		return autoSizeColumns(inBothDirections, (int) getPreferredScrollableViewportSize().getHeight());
 	}
 
 	/**
@@ -832,7 +832,7 @@ public class guiTable extends JTable implements ContextMenuModel, Modifiable {
 
 			if (arg.equals("\n")) { // end of a line
 				if (lastArg.equals("\n")) { // Treat consecutive newline as blank line (row)
-					row++;
+					// nothing to parse; the row advances below
 				} else { // complete the line before starting a new one
 					parsePastedRowString (tos, lastArg, row);
 				}
@@ -966,12 +966,17 @@ public class guiTable extends JTable implements ContextMenuModel, Modifiable {
 		// the paste.
 		TableObjectSelection clipboard = getClipboardContents(t);
 
-		if (clipboard == null) return;
+		if (clipboard == null) {
+			freeSort();
+			return;
+		}
 
 		Set rowset = clipboard.getAvailableRows();
 
-		if (rowset.isEmpty())
+		if (rowset.isEmpty()) {
+			freeSort();
 			return; // nothing selected
+		}
 
 		Collection<Integer[]> badPasteCells = new Vector<Integer[]>();
 
@@ -1035,6 +1040,7 @@ public class guiTable extends JTable implements ContextMenuModel, Modifiable {
 
 		// Finally resort
 		freeSort();
+		resort();
 	}
 
 	/**
@@ -1451,7 +1457,10 @@ public class guiTable extends JTable implements ContextMenuModel, Modifiable {
 		}
 		
 		// Call super
-		return super.editCellAt(row, column, e);
+		boolean editing = super.editCellAt(row, column, e);
+		if (!editing && !isEditing())
+			freeSort();
+		return editing;
 	}
 
 	/** Editor for this table stopped, resort table.
