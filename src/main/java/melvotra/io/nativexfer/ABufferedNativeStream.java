@@ -602,9 +602,9 @@ public abstract class ABufferedNativeStream implements INativeStream, Flushable
 		@Override
 		public void run()
 		{
-			// Cleared first so the flush below does not cancel this timer and scheduleFlush can
-			// start a new one.
-			d_flushTimer = null;
+			// Cancelled first so this timer's thread ends once the task completes and scheduleFlush
+			// can start a new one.
+			cancelScheduledFlush();
 			lockWriteBuffer();
 			forceFlush();
 			unlockWriteBuffer();
