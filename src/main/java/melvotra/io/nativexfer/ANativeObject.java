@@ -2,6 +2,7 @@ package melvotra.io.nativexfer;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectInputValidation;
 
 import melvotra.util.KeyableObject;
 
@@ -54,6 +55,14 @@ public abstract class ANativeObject extends KeyableObject implements INativeObje
 		// A read object has a new key, so it needs a peer of its own.
 		in.defaultReadObject();
 		Native.manager.createPeer(this);
+		// Marked dirty once the whole object, subclass fields included, has been read.
+		in.registerValidation(new ObjectInputValidation()
+		{
+			public void validateObject()
+			{
+				markNativeDirty();
+			}
+		}, 0);
 	}
 
 	/**
