@@ -253,8 +253,8 @@ public class Raster3D<T> implements IRaster3D<T> {
 		final Point3d intersection = new Point3d();
 
 		//polygon intersecting XPOS vector
-		for(int z = min.z; z < max.z; ++z){
-			for(int y = min.y; y < max.y; ++y){
+		for(int z = min.z; z <= max.z; ++z){
+			for(int y = min.y; y <= max.y; ++y){
 				final double z_c = (d_zDiv[z] + d_zDiv[z+1])*0.5;
 				final double y_c = (d_yDiv[y] + d_yDiv[y+1])*0.5;
 
@@ -275,8 +275,8 @@ public class Raster3D<T> implements IRaster3D<T> {
 		}
 
 		//polygon intersecting YPOS vector
-		for(int z = min.z; z < max.z; ++z){
-			for(int x = min.x; x < max.x; ++x){
+		for(int z = min.z; z <= max.z; ++z){
+			for(int x = min.x; x <= max.x; ++x){
 				final double z_c = (d_zDiv[z] + d_zDiv[z+1])*0.5;
 				final double x_c = (d_xDiv[x] + d_xDiv[x+1])*0.5;
 
@@ -297,8 +297,8 @@ public class Raster3D<T> implements IRaster3D<T> {
 		}
 
 		//polygon intersecting ZPOS vector
-		for(int y = min.y; y < max.y; ++y){
-			for(int x = min.x; x < max.x; ++x){
+		for(int y = min.y; y <= max.y; ++y){
+			for(int x = min.x; x <= max.x; ++x){
 				final double y_c = (d_yDiv[y] + d_yDiv[y+1])*0.5;
 				final double x_c = (d_xDiv[x] + d_xDiv[x+1])*0.5;
 
@@ -495,13 +495,13 @@ public class Raster3D<T> implements IRaster3D<T> {
 
 				//iterate the hits pairwise and record the fill range between them
 				for(int i = 0; i < hits.size(); i += 2){
-					if(	(i < 0 && (i+1) < 0) ||
-						(i > d_xDiv.length-2 && (i+1) > d_xDiv.length-2)) continue;
+					if(	(sortedHitLocations[i] < 0 && sortedHitLocations[i+1] < 0) ||
+						(sortedHitLocations[i] > d_xDiv.length-2 && sortedHitLocations[i+1] > d_xDiv.length-2)) continue;
 					
 					int startIndex = i;
 					int endIndex = i+1;
 					if(startIndex < -1) startIndex = -1;
-					if(endIndex > d_xDiv.length - 1) endIndex = d_xDiv.length - 1;
+					if(endIndex > hits.size() - 1) endIndex = hits.size() - 1;
 					
 					final int begin = sortedHitLocations[startIndex] + 1;
 					// Both bounding hit cells are excluded (+1 and -1), because they were already
@@ -544,13 +544,13 @@ public class Raster3D<T> implements IRaster3D<T> {
 
 				//iterate the hits pairwise and record the fill range between them
 				for(int i = 0; i < hits.size(); i += 2){
-					if(	(i < 0 && (i+1) < 0) ||
-						(i > d_yDiv.length-2 && (i+1) > d_yDiv.length-2)) continue;
+					if(	(sortedHitLocations[i] < 0 && sortedHitLocations[i+1] < 0) ||
+						(sortedHitLocations[i] > d_yDiv.length-2 && sortedHitLocations[i+1] > d_yDiv.length-2)) continue;
 
 					int startIndex = i;
 					int endIndex = i+1;
 					if(startIndex < -1) startIndex = -1;
-					if(endIndex > d_yDiv.length - 1) endIndex = d_yDiv.length - 1;
+					if(endIndex > hits.size() - 1) endIndex = hits.size() - 1;
 					
 					final int begin = sortedHitLocations[startIndex] + 1;
 					final int end = sortedHitLocations[endIndex] - 1;
@@ -591,13 +591,13 @@ public class Raster3D<T> implements IRaster3D<T> {
 
 				//iterate the hits pairwise and record the fill range between them
 				for(int i = 0; i < hits.size(); i += 2){
-					if(	(i < 0 && (i+1) < 0) ||
-							(i > d_zDiv.length-2 && (i+1) > d_zDiv.length-2)) continue;
+					if(	(sortedHitLocations[i] < 0 && sortedHitLocations[i+1] < 0) ||
+							(sortedHitLocations[i] > d_zDiv.length-2 && sortedHitLocations[i+1] > d_zDiv.length-2)) continue;
 
 					int startIndex = i;
 					int endIndex = i+1;
 					if(startIndex < -1) startIndex = -1;
-					if(endIndex > d_zDiv.length - 1) endIndex = d_zDiv.length - 1;
+					if(endIndex > hits.size() - 1) endIndex = hits.size() - 1;
 					
 					final int begin = sortedHitLocations[startIndex] + 1;
 					final int end = sortedHitLocations[endIndex] - 1;
