@@ -97,6 +97,7 @@ public abstract class Camera extends ANativelyMirrored {
 			final int screenHeight) {
 		d_zoom = 1D;
 		d_zoomLoc.set(0D, 0D);
+		markDirty();
 	}
 	
 	/**
