@@ -1,8 +1,6 @@
 package melvotra.scene3d.nativebuffered;
 
 import java.awt.image.BufferedImage;
-import java.awt.image.DataBuffer;
-import java.awt.image.SampleModel;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -177,17 +175,14 @@ public class Image extends ANativelyMirrored implements IImage, Serializable {
 			return null;
 		Image image = new Image();
 		image.allocate(bi.getWidth(), bi.getHeight());
-		SampleModel model = bi.getSampleModel();
-		DataBuffer rasterBuffer = bi.getRaster().getDataBuffer();
-		int[] pixel = new int[3];
 		for (int y = 0, sy = bi.getHeight(), sx = bi.getWidth(); y < sy; ++y) {
 			ImageRow row = image.getRow(y);
-			// Rows are flipped: with height 10, row 0 takes source row 9. Only the first three
-			// samples of each pixel are kept.
+			// Rows are flipped: with height 10, row 0 takes source row 9. Each pixel is read as
+			// RGB, so any alpha channel is dropped.
 			final int my = sy-1-y;
 			for (int x = 0; x < sx; ++x) {
-				model.getPixel(x, my, pixel, rasterBuffer);
-				row.setPixel(x, (byte)pixel[0], (byte)pixel[1], (byte)pixel[2]);
+				final int rgb = bi.getRGB(x, my);
+				row.setPixel(x, (byte)(rgb >> 16), (byte)(rgb >> 8), (byte)rgb);
 			}
 		}
 		if (filename != null)
