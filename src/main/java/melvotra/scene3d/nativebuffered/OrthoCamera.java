@@ -57,7 +57,7 @@ public class OrthoCamera extends Camera {
 	public double calcScreenZValue(double zInCameraSpace) {
 		// This is linear in z: with near 5 and far 15, each unit of -z raises the result by 0.1.
 		double farMinusNear = 1.0 / (getFarClip() - getNearClip());
-		double viewDepth = ((-2. * zInCameraSpace * farMinusNear + -(getFarClip() - getNearClip()) * farMinusNear));
+		double viewDepth = ((-2. * zInCameraSpace * farMinusNear + -(getFarClip() + getNearClip()) * farMinusNear));
 		return 0.5*viewDepth+.5;
 	}
 	@Override
