@@ -58,10 +58,12 @@ public class QuickSaveRestoreLayer extends ANativelyMirrored implements ILayer
 
    public void setColorScheduleEnabled(boolean enabled) {
       d_colorScheduleEnabled = enabled;
+      markNativeDirty();
    }
    
    public void setDepthScheduleEnabled(boolean enabled) {
       d_depthScheduleEnabled = enabled;
+      markNativeDirty();
    }
    
    /**
