@@ -6,6 +6,7 @@ import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.UncheckedIOException;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -476,7 +477,13 @@ public class SnapshotDialog extends guiDialog {
 		d_mv.getScreenshotGenerator().setSize(
 				d_widthField.getValue().intValue(),
 				d_heightField.getValue().intValue());
-		d_mv.getScreenshotGenerator().writeFile(filename);
+		try {
+			d_mv.getScreenshotGenerator().writeFile(filename);
+		} catch (UncheckedIOException e) {
+			JOptionPane.showMessageDialog(d_dlgPanel, Intl.__("An error occurred creating the file")
+					+ ":\n" + e.getCause().getMessage(), Intl.__("File Error"), JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
 		d_pyro.setLastDir("File.lastDir.PSMFile", new File(
 				filename));
 		d_pyro.setPreference("File.lastAbs.ScreenShot", filename);

@@ -3,6 +3,7 @@ package melvotra.scene3d.nativebuffered;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -47,9 +48,11 @@ public class RenderFile extends VirtualRenderSurface {
 			}
 		}
 		try {
-			ImageIO.write(bi, filename.substring(filename.lastIndexOf('.') + 1), new File(filename));
+			if (!ImageIO.write(bi, filename.substring(filename.lastIndexOf('.') + 1), new File(filename))) {
+				throw new IOException("No image writer for " + filename);
+			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 }
