@@ -10,7 +10,6 @@ import org.jscience.physics.units.SI;
 import org.jscience.physics.units.Unit;
 
 import eltabex.geom.Geometry;
-import eltabex.util.Rectifier;
 
 import melvotra.geometry.AABox;
 
@@ -165,13 +164,19 @@ public class UnitAABox implements Serializable, Cloneable {
      */
     public UnitAABox transform(final Matrix4d tx) {
     
-        // Only the min and max corners are transformed. The other six corners of the box are not
-        // used.
-        UnitPoint3D min = Geometry.xform(tx, getMin());
-        UnitPoint3D max = Geometry.xform(tx, getMax());
-        Rectifier.rectify(min, max);
+        // All eight corners are transformed, and the result is the box that bounds them.
+        UnitAABox result = null;
+        for (int i = 0; i < 8; i++) {
+            UnitPoint3D c = Geometry.xform(tx, new UnitPoint3D(
+                    (i & 1) == 0 ? this.minx : this.maxx,
+                    (i & 2) == 0 ? this.miny : this.maxy,
+                    (i & 4) == 0 ? this.minz : this.maxz,
+                    this.unit));
+            UnitAABox corner = new UnitAABox(c, c);
+            result = (result == null) ? corner : result.add(corner);
+        }
         
-        return new UnitAABox(min, max);
+        return result;
     }
 
     @Override
