@@ -35,7 +35,7 @@ public class CSVLineParser {
 				buf.append(c);
 			}
 		}
-		if (buf.length() > 0) {
+		if (buf.toString().trim().length() > 0) {
 			parts.add(buf.toString().trim());
 		}
 		
