@@ -34,9 +34,9 @@ public class FilteredCollection<T> extends AbstractCollection<T> {
 
     @Override
     public boolean contains(Object o) {
-        // The filter sees o before any type check. A match then needs a linear scan through the
+        // The filter sees o only after the type check. A match then needs a linear scan through the
         // filtered iterator.
-        return !d_filter.shouldFilter(o) && super.contains(o);
+        return d_type.isInstance(o) && !d_filter.shouldFilter(o) && super.contains(o);
     }
 
     @Override
