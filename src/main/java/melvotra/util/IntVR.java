@@ -32,11 +32,11 @@ public class IntVR extends AbstractValueRange<Integer> implements Serializable {
     }
 
     public static IntVR above(int d, boolean inclusive) {
-        return new IntVR(d, 0, true, false, inclusive, false);
+        return new IntVR(d, d + 1, true, false, inclusive, false);
     }
 
     public static IntVR below(int d, boolean inclusive) {
-        return new IntVR(0, d, false, true, false, inclusive);
+        return new IntVR(d - 1, d, false, true, false, inclusive);
     }
 
     public static IntVR between(int d1, int d2, boolean inclusive1,
