@@ -38,7 +38,7 @@ public class KeyGenerator {
      * Entries hold weak references, so a registered object can be collected. Its slot then yields
      * null.
      */
-    public Keyable getFirstObjectWithKey(Integer key) {
+    synchronized public Keyable getFirstObjectWithKey(Integer key) {
         if (key == null) return null;
 
         Object o = d_objects.get(key);
@@ -62,7 +62,7 @@ public class KeyGenerator {
     /**
      * Never returns null; the result may contain nulls for collected objects.
      */
-    public Collection getAllObjectsWithKey(Integer key) {
+    synchronized public Collection getAllObjectsWithKey(Integer key) {
         Vector returnVector = new Vector();
 
         if (key == null) return returnVector;
@@ -172,12 +172,19 @@ public class KeyGenerator {
             WeakReference rf;
 
             // Walks backwards so that removing index i does not shift elements not yet visited.
+            // A finalized object's own reference is already cleared, so when object is not found
+            // one cleared reference is removed in its place.
+            int cleared = -1;
             for (int i=l.size()-1; i>=0; i--) {
                 rf = (WeakReference)l.get(i);
                 if (rf.get() == object) {
                     l.remove(i);
+                    cleared = -2;
+                } else if (rf.get() == null && cleared == -1) {
+                    cleared = i;
                 }
             }
+            if (cleared >= 0) l.remove(cleared);
 
             // Collapses back to a single reference, or to no entry, keeping the three storage
             // forms.
