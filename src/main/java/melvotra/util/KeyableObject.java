@@ -53,6 +53,7 @@ public class KeyableObject implements Serializable, Keyable, Cloneable {
     }
 
     public void setKey(Integer key) {
+        if (key != null && key.equals(d_key)) return;
         // The old key goes back to the pool. The new key may already be held by others;
         // registerObject lists them together.
         KEY_GENERATOR.unregisterObject(this, d_key);
