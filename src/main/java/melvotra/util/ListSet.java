@@ -33,7 +33,7 @@ public class ListSet<T> extends AbstractSet<T> implements Serializable {
     }
 
     /**
-     * Copies the arguments as given, without going through add, so equal elements are all kept.
+     * Equal elements among the arguments are kept once.
      */
     public ListSet(T... t) {
         this(new JavaHasher<T>(), t);
@@ -54,13 +54,15 @@ public class ListSet<T> extends AbstractSet<T> implements Serializable {
     }
 
     public ListSet(IHasher<T> hasher, T... t) {
-        d_elements = new ArrayList<T>(Arrays.asList(t));
-        d_hasher = hasher;
+        this(hasher, Arrays.asList(t));
     }
 
     public ListSet(IHasher<T> hasher, Collection<? extends T> c) {
-        d_elements = new ArrayList<T>(c);
+        d_elements = new ArrayList<T>(c.size());
         d_hasher = hasher;
+        for (T element : c) {
+            add(element);
+        }
     }
 
     @Override
