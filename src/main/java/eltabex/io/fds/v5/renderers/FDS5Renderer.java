@@ -187,6 +187,7 @@ public class FDS5Renderer extends FDSRenderer
 			    new BufferedWriter(
 			     new OutputStreamWriter(
 			      new FileOutputStream(outFile), "UTF-8")));
+			try {
 			
 			out.println(justFileNm);
 			
@@ -234,8 +235,10 @@ public class FDS5Renderer extends FDSRenderer
 
 			printFileTail(out, props);
 			
+			} finally {
 			// The input file is closed before textures, GE1 and ini are written.
 			out.close();
+			}
 			
 			// Textures are copied for depended-on objects too, not just the document objects.
 			Set<IPyroObject> allForRenderers =
