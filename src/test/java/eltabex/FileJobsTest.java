@@ -43,9 +43,14 @@ import org.junit.rules.TestRule;
 import org.junit.runners.model.Statement;
 
 import eltabex.domain.INamed;
+import eltabex.domain.boundcond.mat.Material;
+import eltabex.domain.devices.aspiration.Aspirator;
+import eltabex.domain.devices.aspiration.AspiratorSampler;
+import eltabex.domain.devices.measurers.FlowMeasurer;
 import eltabex.domain.devices.sprayers.DryPipe;
 import eltabex.domain.devices.sprayers.Sprinkler;
 import eltabex.domain.geom.FDSObject;
+import eltabex.domain.measure.Measurements;
 import eltabex.io.ImportFDSFile;
 import eltabex.io.fds.FDS;
 import melvotra.units.UnitDouble;
@@ -427,5 +432,48 @@ public class FileJobsTest {
         String pov = new String(Files.readAllBytes(new File(tmp.getRoot(), "shot.pov").toPath()), "ISO-8859-1");
         assertTrue(pov, pov.startsWith("camera{"));
         assertTrue(pov, pov.contains("box{ < 0.2, 0.2, 0.0>, < 0.4, 0.4, 0.2>"));
+    }
+
+    @Test
+    public void aTitleWithAnApostropheReadsBack() throws Exception {
+        importFDS(write("room.fds", FDS5.replace("TITLE='A room'", "TITLE=\"Bob's room\"")));
+        File out = new File(tmp.getRoot(), "out.fds");
+        Timer t = answer("OK", out);
+        assertEquals(out, app.writeFDSFile());
+        t.stop();
+        mod.getTaskManager().exec(new ResetModelTask(mod), "New Model");
+        importFDS(out);
+        assertEquals("Bob's room", mod.getSimParams().getJobTitle());
+    }
+
+    @Test
+    public void importsASamplerWithoutIDIntoItsAspirator() throws Exception {
+        importFDS(write("asp.fds", String.join("\n", "&MESH IJK=10,10,10, XB=0.0,1.0,0.0,1.0,0.0,1.0 /",
+            "&DEVC ID='ASP', XYZ=0.5,0.5,0.9, QUANTITY='aspiration' /",
+            "&DEVC XYZ=0.2,0.2,0.9, QUANTITY='soot density', DEVC_ID='ASP', FLOWRATE=0.1, DELAY=5.0 /",
+            "&TAIL /", "")));
+        Aspirator asp = (Aspirator) mod.getDevices().get("ASP");
+        assertEquals(1, asp.getSamplerLines().size());
+        assertTrue(asp.getSamplerLines().iterator().next().d_sampler instanceof AspiratorSampler);
+    }
+
+    @Test
+    public void materialsSharingALaterResidueGetTheSameOne() throws Exception {
+        importFDS(write("matl.fds", String.join("\n", "&MESH IJK=10,10,10, XB=0.0,1.0,0.0,1.0,0.0,1.0 /",
+            "&MATL ID='PINE', DENSITY=500.0, N_REACTIONS=1, A=1.0E10, E=1.0E5, NU_RESIDUE=0.2, RESIDUE='CHAR' /",
+            "&MATL ID='OAK', DENSITY=700.0, N_REACTIONS=1, A=1.0E10, E=1.0E5, NU_RESIDUE=0.3, RESIDUE='CHAR' /",
+            "&MATL ID='CHAR', DENSITY=100.0 /", "&TAIL /", "")));
+        Material charMat = mod.getMaterialMgr().get("CHAR");
+        assertTrue(mod.getMaterialMgr().get("PINE").getResidues().contains(charMat));
+        assertTrue(mod.getMaterialMgr().get("OAK").getResidues().contains(charMat));
+    }
+
+    @Test
+    public void importsAnFDS4FlowMeasurer() throws Exception {
+        importFDS(write("old.fds", FDS4.replace("&TAIL",
+            "&THCP XYZ=0.5,0.5,0.5, XB=0.5,0.5,0.0,1.0,0.0,0.5, QUANTITY='volume flow', LABEL='F1' /\n&TAIL")));
+        FlowMeasurer flow = (FlowMeasurer) mod.getDevices().get("F1");
+        assertEquals(Measurements.VOLUME_FLOW, flow.getMeasurement());
+        assertEquals(0, flow.getRect().getPlane());
     }
 }
