@@ -13,7 +13,9 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -302,5 +304,24 @@ public class ModelViewJobsTest {
         mod.getSelectionModel().setSelection(Arrays.asList(block(0, 0, 2, 1)));
         ((javax.swing.Action) mv.getResetToSelectedAction()).actionPerformed(null);
         assertEquals(1, cam.getZoom(), 1e-9);
+    }
+
+    /** Each wall of a room drawn with the room tool is named after the side of the room it lies on. */
+    @Test
+    public void roomToolNamesEachWallAfterItsSide() throws Exception {
+        mv.getSnapToAction().setSelected(false);
+        Component view = tool("Draw a Room").getAttachedComponent();
+        mouse(view, MouseEvent.MOUSE_PRESSED, 20, 20);
+        mouse(view, MouseEvent.MOUSE_DRAGGED, 80, 90);
+        mouse(view, MouseEvent.MOUSE_RELEASED, 80, 90);
+        Map<String, Point2d[]> ends = new HashMap<String, Point2d[]>();
+        for (FDSObject o : (FDSComposite) obstructions().get(0))
+            ends.put(o.getName(), new Point2d[] { ((Wall) o).getStartPoint().getP2dValue(SI.METER),
+                ((Wall) o).getEndPoint().getP2dValue(SI.METER) });
+        Point2d[] bottom = ends.get("Bottom Wall (Min Y)"), top = ends.get("Top Wall (Max Y)");
+        Point2d[] left = ends.get("Left Wall (Min X)"), right = ends.get("Right Wall (Max X)");
+        assertTrue(ends.keySet().toString(), bottom != null && top != null && left != null && right != null);
+        assertTrue(bottom[0].y == bottom[1].y && top[0].y == top[1].y && bottom[0].y < top[0].y);
+        assertTrue(left[0].x == left[1].x && right[0].x == right[1].x && left[0].x < right[0].x);
     }
 }

@@ -27,6 +27,8 @@ import org.junit.Test;
 import eltabex.Actions;
 import eltabex.EltaBex;
 import eltabex.PyroMod;
+import eltabex.domain.Grid;
+import eltabex.domain.GridList;
 import eltabex.domain.geom.AlignedBlock;
 import eltabex.domain.geom.FDSComposite;
 import eltabex.domain.geom.FDSObject;
@@ -164,5 +166,20 @@ public class PyroTreeViewTest {
         int row = tree.getRowForPath(path(room));
         for (int i = 0; i < 6; i++)
             assertSame(room.get(i), tree.getPathForRow(row + 1 + i).getLastPathComponent());
+    }
+
+    @Test
+    public void droppingAMeshBeforeAnotherReordersTheirRows() throws Exception {
+        GridList grids = mod.getGridManager();
+        SwingUtilities.invokeAndWait(() -> {
+            mod.getTaskManager().exec(grids.taskAdd(new Grid("A")), "Add");
+            mod.getTaskManager().exec(grids.taskAdd(new Grid("B")), "Add");
+            tree.expandPath(path(grids));
+            ((PyroTreeModel) tree.getModel()).drop(Arrays.asList(path(grids.get("B"))), grids, 0);
+        });
+        assertEquals("B", grids.get(0).getName());
+        int row = tree.getRowForPath(path(grids));
+        for (int i = 0; i < grids.size(); i++)
+            assertSame(grids.get(i), tree.getPathForRow(row + 1 + i).getLastPathComponent());
     }
 }
