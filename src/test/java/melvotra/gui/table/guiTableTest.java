@@ -3,9 +3,16 @@ package melvotra.gui.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+
 import javax.swing.table.TableModel;
 
 import org.junit.Test;
+
+import melvotra.io.ObjectSelection;
 
 public class guiTableTest
 {
@@ -62,5 +69,53 @@ public class guiTableTest
         assertEquals(false, t.getClipboard(1).pasteObject(t, "z", 0, 1));
         assertEquals(true, t.getClipboard(1).pasteObject(t, "b", 0, 1));
         assertEquals("b", t.getModel().getValueAt(0, 1));
+    }
+
+    private static void putOnClipboard(Transferable contents)
+    {
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(contents, null);
+    }
+
+    @Test
+    public void pasteTextWithBlankLineKeepsRows()
+    {
+        guiTable t = table(new Object[][] { { 1.0, "a" }, { 2.0, "b" }, { 3.0, "c" } });
+        putOnClipboard(new StringSelection("x\n\nz\n"));
+        t.setRowSelectionInterval(0, 0);
+        t.setColumnSelectionInterval(1, 1);
+        t.paste();
+        TableModel m = t.getModel();
+        assertEquals(3, m.getRowCount());
+        assertEquals("x", m.getValueAt(0, 1));
+        assertEquals("b", m.getValueAt(1, 1));
+        assertEquals("z", m.getValueAt(2, 1));
+    }
+
+    @Test
+    public void pasteKeepsSortedTableSorted()
+    {
+        guiDefaultTableModel m = new guiDefaultTableModel(0, 1);
+        m.setColumnClass(0, Double.class);
+        m.addRow(new Object[] { 1.0 });
+        m.addRow(new Object[] { 2.0 });
+        m.addRow(new Object[] { 3.0 });
+        guiTable t = new guiTable(m, guiTable.CAN_SORT_ASCENDING);
+        t.setSortColumn(0);
+
+        // A paste of an empty selection leaves later changes sorted.
+        putOnClipboard(new ObjectSelection(new guiTable.TableObjectSelection(), "",
+                                           new DataFlavor(guiTable.TableObjectSelection.class, null)));
+        t.paste();
+        m.setValueAt(5.0, 0, 0);
+        assertEquals(2.0, t.getValueAt(0, 0));
+        assertEquals(5.0, t.getValueAt(2, 0));
+
+        // Pasted values are sorted in.
+        putOnClipboard(new StringSelection("0.5"));
+        t.setRowSelectionInterval(2, 2);
+        t.setColumnSelectionInterval(0, 0);
+        t.paste();
+        assertEquals(0.5, t.getValueAt(0, 0));
+        assertEquals(3.0, t.getValueAt(2, 0));
     }
 }
