@@ -33,6 +33,7 @@ import eltabex.domain.Grid;
 import eltabex.domain.geom.AlignedBlock;
 import eltabex.domain.geom.AlignedHole;
 import eltabex.domain.geom.FDSComposite;
+import eltabex.domain.geom.FDSConvexPoly;
 import eltabex.domain.geom.FDSObject;
 import eltabex.domain.geom.PartCloud;
 import eltabex.domain.geom.Slab;
@@ -465,5 +466,25 @@ public class ModelJobsTest
 		assertFalse( b.isVisible() );
 		SwingUtilities.invokeAndWait( () -> Actions.getShowAllNodesAction().actionPerformed( null ) );
 		assertTrue( b.isVisible() );
+	}
+
+	@Test
+	public void rasterizeMarksTheCellAtTheMiddleOfASlantedPolygon() throws Exception
+	{
+		mod.getGridManager().taskAdd( new Grid( "M", pt( 0, 0, 0 ), pt( 1, 1, 1 ), 4, 4, 4 ) ).run();
+		final FDSConvexPoly p = new FDSConvexPoly( mod.getDefaultSurface(), pt( 0.7, 0.4, 0.4 ), pt( 0.4, 0.4, 0.7 ),
+			pt( 0.7, 0.1, 0.7 ) );
+		mod.getObstructions().taskAdd( p ).run();
+		select( p );
+		runDialog( Actions.getRasterizeAction(), d -> {
+			press( d, "Allow", false );
+			press( d, "Merge", false );
+			press( d, "Place", true );
+		} );
+		// The centre (0.6, 0.3, 0.6) lies in the cell from (0.5, 0.25, 0.5) to (0.75, 0.5, 0.75).
+		boolean found = false;
+		for ( final FDSObject b : (FDSComposite)mod.getObstructions().iterator().next() )
+			found |= new Point3d( 0.5, 0.25, 0.5 ).epsilonEquals( b.getBounds().getMin( SI.METER ), 1e-9 );
+		assertTrue( found );
 	}
 }

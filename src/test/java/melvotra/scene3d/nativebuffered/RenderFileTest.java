@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -24,5 +25,15 @@ public class RenderFileTest {
 		final BufferedImage image = ImageIO.read(png);
 		assertEquals(30, image.getWidth());
 		assertEquals(20, image.getHeight());
+	}
+
+	@Test(expected = UncheckedIOException.class)
+	public void reportsAPictureThatCannotBeWritten() throws Exception {
+		final RenderFile file = new RenderFile(new RenderComponent());
+		file.setLayout(new SceneLayout());
+		file.setSize(30, 20);
+		final File missingFolder = File.createTempFile("shots", "");
+		missingFolder.delete();
+		file.writeFile(new File(missingFolder, "shot.png").getPath());
 	}
 }
