@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -99,5 +102,35 @@ public class RunFDSJobTest {
                 line |= (img.getRGB(x, y) & 0xffffff) == 0x004080;
         assertTrue("the device's series is drawn", line);
         plot.dispose();
+    }
+
+    @Test
+    public void aRunThatCannotStartIsNotLeftRunning() throws Exception {
+        EltaBex app = EltaBex.getApp();
+        String stubs = new File("stubs/fds").getAbsolutePath() + File.separator;
+        for (String k : new String[] { "", "_x64" }) {
+            app.setPreference("FDSLocation" + k, stubs + "fds5");
+            app.setPreference("RUNFDSLocation" + k, stubs + "runfds");
+        }
+        app.setBooleanPreference("RunSV", false);
+        // The datafile's folder is gone, so FDS cannot be started there.
+        File fds = new File(new File(tmp.getRoot(), "gone"), "room.fds");
+        FDSRunMonitor mon = new FDSRunMonitor("FDS Simulation", fds.getPath());
+        boolean[] done = { false };
+        Thread closer = new Thread(() -> {
+            while (!done[0]) {
+                for (Window w : Window.getWindows())
+                    if (w.isVisible() && w instanceof JDialog
+                        && find((JDialog) w, JOptionPane.class, null) != null)
+                        SwingUtilities.invokeLater(() -> w.setVisible(false));
+                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
+        });
+        closer.start();
+        mon.startFDS();
+        done[0] = true;
+        closer.join();
+        assertTrue("the failed start leaves no run going", !FDSRunMonitor.isRunning());
+        mon.dispose();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -35,16 +36,22 @@ import eltabex.EltaBex;
 import eltabex.PyroMod;
 import eltabex.domain.ExSpec;
 import eltabex.domain.Grid;
+import eltabex.domain.TimeFunction;
 import eltabex.domain.boundcond.mat.Material;
+import eltabex.domain.boundcond.mat.SolidPyrolysis;
 import eltabex.domain.boundcond.surf.BurnerSurfDesc;
 import eltabex.domain.boundcond.surf.HeatRelease;
 import eltabex.domain.boundcond.surf.Surface;
+import eltabex.domain.boundcond.surf.TempRegulation;
 import eltabex.domain.geom.AlignedBlock;
 import eltabex.domain.particle.GenericPartDesc;
 import eltabex.domain.particle.Particle;
 import eltabex.domain.reaction.Fuel;
 import eltabex.gui.boundcond.SurfaceManagerDlg;
+import eltabex.gui.boundcond.SurfacePanel;
+import eltabex.gui.particle.ParticleManagerDlg;
 
+import melvotra.units.UnitDouble;
 import melvotra.units.UnitPoint3D;
 
 /** The Model menu's manager dialogs, opened as the menu opens them and driven through their buttons. */
@@ -324,5 +331,64 @@ public class ManagerDialogsTest
 		}, typeAnd( 0, "B", "OK" ), d -> click( d, "OK" ), typeAnd( 0, "C", "OK" ), d -> click( d, "Cancel" ) );
 		assertSame( a, mod.getSurfaceMgr().get( "C" ) );
 		assertSame( a, b.getSurface() );
+	}
+
+	/** Deleting an edited particle with others after it asks nothing and leaves the others as they were. */
+	@Test
+	public void deletingAnEditedParticleKeepsTheNextOne() throws Exception
+	{
+		final Particle[] p = { new Particle( "P1" ), new Particle( "P2" ), new Particle( "P3" ) };
+		for ( final Particle x : p )
+			mod.getPartList().taskAdd( x ).run();
+		final Object next = p[2].getDescription();
+		drive( () -> Actions.getParticleAction().actionPerformed( null ), d -> {
+			( (ParticleManagerDlg)SwingUtilities.getWindowAncestor( d ) ).getList().select( p[1] );
+			type( d, 2, "900" );
+			click( d, "Delete" );
+			click( d, "OK" );
+		} );
+		assertNull( mod.getPartList().get( "P2" ) );
+		assertSame( next, p[2].getDescription() );
+	}
+
+	/** A reaction with its heat ticked but left blank is added as exothermic without a heat. */
+	@Test
+	public void exothermicReactionWithABlankHeatIsAdded() throws Exception
+	{
+		drive( () -> Actions.getMaterialManagerAction().actionPerformed( null ), d -> {
+			click( d, "New" );
+			all( d, JTabbedPane.class, new ArrayList<JTabbedPane>() ).get( 0 ).setSelectedIndex( 1 );
+			click( d, "Add..." );
+			click( d, "OK" );
+		}, typeAnd( 0, "FOAM", "OK" ), d -> {
+			click( d, "Heat of Reaction" );
+			click( d, "Exothermic" );
+			click( d, "OK" );
+		} );
+		final SolidPyrolysis pyro = (SolidPyrolysis)mod.getMaterialMgr().get( "FOAM" ).getPyrolysis();
+		assertEquals( 1, pyro.getReactions().size() );
+	}
+
+	/** A surface switched to Burner after a burner with a ramp was shown gets the default ramp. */
+	@Test
+	public void surfaceSwitchedToBurnerTakesTheDefaultRamp() throws Exception
+	{
+		final HeatRelease hr = new HeatRelease( new HeatRelease.HRRType( new HeatRelease.HRRType().val,
+			new TimeFunction.TanH( new UnitDouble( 10, SI.SECOND ) ) ), new HeatRelease().d_extingCoeff );
+		final Surface a = new Surface( "A", Color.RED, null, new BurnerSurfDesc( new TempRegulation(), hr, null ) );
+		final Surface b = new Surface( "B" );
+		mod.getSurfaceMgr().taskAdd( a ).run();
+		mod.getSurfaceMgr().taskAdd( b ).run();
+		drive( () -> Actions.getSurfaceManagerAction().actionPerformed( null ), d -> {
+			final SurfaceManagerDlg dlg = (SurfaceManagerDlg)SwingUtilities.getWindowAncestor( d );
+			dlg.getList().select( a );
+			dlg.getList().select( b );
+			for ( final JComboBox<?> c : all( d, JComboBox.class, new ArrayList<JComboBox>() ) )
+				for ( int i = 0; i < c.getItemCount(); i++ )
+					if ( SurfacePanel.BURNER.equals( c.getItemAt( i ) ) )
+						c.setSelectedIndex( i );
+			click( d, "OK" );
+		} );
+		assertEquals( TimeFunction.newDefault(), ( (BurnerSurfDesc)b.getSurfDesc() ).d_heatRelease.d_type.func );
 	}
 }

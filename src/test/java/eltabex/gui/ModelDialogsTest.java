@@ -242,4 +242,27 @@ public class ModelDialogsTest
 		assertEquals( 600, r.getRecords().get( 1 ).t.getValue( SI.CELSIUS ), 1e-9 );
 		assertEquals( 0.75, r.getRecords().get( 1 ).f.getValue( SI.KILO( SI.JOULE ).divide( SI.KILOGRAM.times( SI.KELVIN ) ) ), 1e-9 );
 	}
+
+	/** A library file that cannot be read leaves the loaded library, so saving it keeps its surfaces. */
+	@Test
+	public void unreadableLibraryKeepsTheLoadedOne() throws Exception
+	{
+		final File lib = tmp.newFile( "lib.fds" ), old = tmp.newFile( "old.fds" );
+		Files.write( lib.toPath(), "&SURF ID='LIBSURF', RGB=200,0,0 /\n".getBytes( "ISO-8859-1" ) );
+		Files.write( old.toPath(), "&GRID IBAR=10, JBAR=10, KBAR=10 /\n".getBytes( "ISO-8859-1" ) );
+		EltaBex.getApp().setPreference( "LastLib", lib.getPath() );
+		drive( () -> Actions.EDIT_LIBRARIES_ACTION.actionPerformed( null ), d -> {
+			click( d, "Load Library" );
+			click( d, "Save Current" );
+			click( d, "Close" );
+		}, d -> {
+			final JFileChooser fc = all( d, JFileChooser.class, new ArrayList<JFileChooser>() ).get( 0 );
+			fc.setSelectedFile( old );
+			fc.approveSelection();
+		}, d -> click( d, "OK" ),
+			d -> all( d, JFileChooser.class, new ArrayList<JFileChooser>() ).get( 0 ).approveSelection(),
+			d -> click( d, "Yes" ) );
+		assertTrue( "the saved library keeps its surface",
+			new String( Files.readAllBytes( lib.toPath() ), "ISO-8859-1" ).contains( "ID='LIBSURF'" ) );
+	}
 }
