@@ -3,6 +3,7 @@ package eltabex;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
@@ -28,5 +29,19 @@ public class AutoSaveJobTest
 		app.setFilename( new File( tmp.getRoot(), "office.psm" ).getPath() );
 		SwingUtilities.invokeAndWait( () -> app.new SaveAction().actionPerformed( null ) );
 		assertEquals( "~office.psm", app.getAutoSave().getFileName() );
+	}
+
+	/** A periodic save that cannot write the model leaves the backup of the last save as it was. */
+	@Test
+	public void aFailedAutosaveKeepsTheLastGoodBackup() throws Exception
+	{
+		final EltaBex app = new EltaBex( true ); // no model view yet, so writing the model fails
+		app.setFilename( new File( tmp.getRoot(), "office.psm" ).getPath() );
+		final File backup = tmp.newFile( "~office.psm" );
+		Files.write( backup.toPath(), "last good backup".getBytes( "UTF-8" ) );
+		final AutoSave autosave = new AutoSave( app, app.getMediator() );
+		autosave.save();
+		autosave.stop();
+		assertEquals( "last good backup", new String( Files.readAllBytes( backup.toPath() ), "UTF-8" ) );
 	}
 }

@@ -204,4 +204,19 @@ public class EditJobsTest
 		assertTrue( text, text.contains( "&OBST XB=1.,4.,2.,5.,3.,6., SURF_ID='INERT'/ B" ) );
 		assertTrue( text, text.contains( "&OBST XB=0.,1.,0.,1.,0.,1., SURF_ID='INERT'/ C" ) );
 	}
+
+	/** Typing in the tree a name another surface has leaves both surfaces in the model. */
+	@Test
+	public void renamingASurfaceInTheTreeToATakenNameKeepsTheOtherSurface() throws Exception
+	{
+		final Surface a = new Surface( "A" ), b = new Surface( "B" );
+		mod.getSurfaceMgr().taskAdd( a ).run();
+		mod.getSurfaceMgr().taskAdd( b ).run();
+		if ( EltaBex.getApp().getTreeView() == null )
+			EltaBex.getApp().createTreeView();
+		final PyroTreeModel model = (PyroTreeModel)EltaBex.getApp().getTreeView().getModel();
+		SwingUtilities.invokeAndWait( () -> model.valueForPathChanged( model.pathForObject( a ), "B" ) );
+		assertSame( b, mod.getSurfaceMgr().get( "B" ) );
+		assertSame( a, mod.getSurfaceMgr().get( "A" ) );
+	}
 }

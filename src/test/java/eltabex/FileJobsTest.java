@@ -476,4 +476,23 @@ public class FileJobsTest {
         assertEquals(Measurements.VOLUME_FLOW, flow.getMeasurement());
         assertEquals(0, flow.getRect().getPlane());
     }
+
+    /** A model saved while a texture it uses is missing from the texture pool opens again. */
+    @Test
+    public void aModelWhoseTextureFileIsGoneOpensAgain() throws Exception {
+        File png = tmp.newFile("gone" + System.nanoTime() + ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        String name = mod.getTextureDB().addToDB(png).getTexID();
+        eltabex.domain.boundcond.surf.Surface wall = new eltabex.domain.boundcond.surf.Surface("WALL");
+        mod.getSurfaceMgr().taskAdd(wall).run();
+        wall.setTexture(new eltabex.domain.texture.TextureInfo(name));
+        new File(eltabex.domain.texture.TextureDB.getTexDir(), name).delete();
+        new File(eltabex.domain.texture.TextureDB.getTexDir(), name + ".xml").delete();
+        File psm = new File(tmp.getRoot(), "walls.psm");
+        fileMenu("SaveAsAction", "OK", psm);
+        fileMenu("NewAction", "No", null);
+        fileMenu("OpenAction", "No", psm);
+        assertEquals(seen.toString(), psm.getPath(), app.getFilename());
+        assertTrue(names(mod.getSurfaceMgr().toCollection()).contains("WALL"));
+    }
 }
