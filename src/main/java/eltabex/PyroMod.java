@@ -317,7 +317,7 @@ public class PyroMod extends Mediator implements Serializable {
       String sprkDir = url.getFile();
       File dbDir;
       try {
-         dbDir = new File(URLDecoder.decode(sprkDir, "UTF-8"));
+         dbDir = new File(URLDecoder.decode(sprkDir.replace("+", "%2B"), "UTF-8"));
       }
       catch(UnsupportedEncodingException e) {
          dbDir = null;

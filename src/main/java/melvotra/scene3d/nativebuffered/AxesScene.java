@@ -37,7 +37,7 @@ public class AxesScene extends ANativeObject implements ILayer
         try {
             // getFile keeps URL escapes such as %20 for a space. Decoding gives a usable file
             // path.
-            kochiFile = new File(URLDecoder.decode(name, "UTF-8"));
+            kochiFile = new File(URLDecoder.decode(name.replace("+", "%2B"), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is supported on every Java platform, so this branch is not expected to run.
             e.printStackTrace();

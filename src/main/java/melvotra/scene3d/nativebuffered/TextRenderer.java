@@ -26,7 +26,7 @@ public class TextRenderer extends IRenderable {
          try {
             // URL paths are percent-encoded (a space arrives as %20), so the path is decoded
             // before the File is built.
-            decodedPath = URLDecoder.decode(path,"UTF-8");
+            decodedPath = URLDecoder.decode(path.replace("+", "%2B"),"UTF-8");
          }
          catch(UnsupportedEncodingException e) {
             // Java always supports UTF-8, so this fallback is only reached in theory.
