@@ -72,6 +72,7 @@ import eltabex.domain.rasterization.FDSRasterization;
 import eltabex.domain.reaction.Reaction;
 import eltabex.domain.reaction.ReactionList;
 import eltabex.domain.texture.TextureDB;
+import eltabex.domain.texture.TextureInfo;
 import eltabex.gui.ReplaceDlg;
 import eltabex.io.ImportFDSFile4;
 import eltabex.io.EltaBexObjectInputStream;
@@ -134,7 +135,7 @@ public class PyroMod extends Mediator implements Serializable {
       buf.append("samples");
       buf.append(File.separator);
       buf.append(DEF_DATABASE_FILENAME);
-      String filepath = buf.toString().replaceAll("/", File.separator);
+      String filepath = buf.toString().replace("/", File.separator);
       return filepath;
    }
 
@@ -316,7 +317,7 @@ public class PyroMod extends Mediator implements Serializable {
       String sprkDir = url.getFile();
       File dbDir;
       try {
-         dbDir = new File(URLDecoder.decode(sprkDir, "UTF-8"));
+         dbDir = new File(URLDecoder.decode(sprkDir.replace("+", "%2B"), "UTF-8"));
       }
       catch(UnsupportedEncodingException e) {
          dbDir = null;
@@ -537,6 +538,10 @@ public class PyroMod extends Mediator implements Serializable {
       pauseUpdates(false);
       try {
          setSerialized(os.readModel());
+         // A texture saved without its image is not restored, so its surfaces go without it.
+         for(Surface surf : getSurfaceMgr())
+            if(surf.getTextureInfo() != null && getTextureDB().getTexture(surf.getTextureInfo().getTexID()) == null)
+               surf.setTexture((TextureInfo)null);
       } catch(Exception e) {
          throw e;
       } finally {
@@ -615,6 +620,7 @@ public class PyroMod extends Mediator implements Serializable {
 
       this.ser = ser;
       this.ser.setDomain(this);
+      d_alignTol = null;
       d_selModel.clearSelection();
 
       // Reset the events infrastructure, avoiding issues with the old serialized

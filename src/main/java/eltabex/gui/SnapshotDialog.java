@@ -6,6 +6,7 @@ import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.UncheckedIOException;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -216,6 +217,10 @@ public class SnapshotDialog extends guiDialog {
 				0, 0, 0.0, 0.0, GridBagConstraints.WEST);
 		GridBagUtil.add(d_dlgPanel, sizePanel, 0, ++currentRow, 1, 1, 0, 0, 6,
 				0, 0, 0.0, 0.0, GridBagConstraints.WEST);
+		GridBagUtil.add(d_dlgPanel, exportPanel, 0, ++currentRow, 1, 1, 0, 0, 6,
+				0, 0, 0.0, 0.0, GridBagConstraints.WEST);
+		GridBagUtil.add(d_dlgPanel, povrayPanel, 0, ++currentRow, 1, 1, 0, 0, 6,
+				0, 0, 0.0, 0.0, GridBagConstraints.WEST);
 	}
 
 	/**
@@ -245,11 +250,11 @@ public class SnapshotDialog extends guiDialog {
 					dirFile = d_pyro
 							.getLastDir("File.lastDir.PSMFile");
 					d_filenameField.setText(dirFile.getAbsolutePath()
-							+ "\\snapshot.png");
+							+ File.separator + "snapshot.png");
 				} else {
 					dirFile = new File(Application.getApp().getInstallDir());
 					d_filenameField.setText(dirFile.getAbsolutePath()
-							+ "\\snapshot.png");
+							+ File.separator + "snapshot.png");
 				}
 			}
 			d_filenameField.setToolTipText(d_filenameField.getText());
@@ -351,8 +356,8 @@ public class SnapshotDialog extends guiDialog {
 				// The PPM filter is gone in snapshot mode, so a .ppm name becomes .png. For
 				// example, shot.ppm becomes shot.png.
 				if (d_filenameField.getText().endsWith(".ppm")) {
-					d_filenameField.setText(d_filenameField.getText().replace(
-							".ppm", ".png"));
+					d_filenameField.setText(d_filenameField.getText().replaceAll(
+							"\\.ppm$", ".png"));
 				}
 			}
 		});
@@ -390,15 +395,12 @@ public class SnapshotDialog extends guiDialog {
 							|| fileName.endsWith(".tga")
 							|| fileName.endsWith(".targa") || fileName
 							.endsWith(".ppm"))) {
-						int index = d_filenameField.getText().lastIndexOf(".");
-						if (index < 0) {
-							d_filenameField.setText(d_filenameField.getText()
-									+ ".tga");
+						int index = fileName.lastIndexOf(".");
+						if (index <= fileName.lastIndexOf(File.separatorChar)) {
+							d_filenameField.setText(fileName + ".tga");
 						} else {
-							String extension = d_filenameField.getText().substring(
-									index);
-							d_filenameField.setText(d_filenameField.getText()
-									.replace(extension, ".tga"));
+							d_filenameField.setText(fileName.substring(0, index)
+									+ ".tga");
 						}
 					}
 				} else {					
@@ -475,7 +477,13 @@ public class SnapshotDialog extends guiDialog {
 		d_mv.getScreenshotGenerator().setSize(
 				d_widthField.getValue().intValue(),
 				d_heightField.getValue().intValue());
-		d_mv.getScreenshotGenerator().writeFile(filename);
+		try {
+			d_mv.getScreenshotGenerator().writeFile(filename);
+		} catch (UncheckedIOException e) {
+			JOptionPane.showMessageDialog(d_dlgPanel, Intl.__("An error occurred creating the file")
+					+ ":\n" + e.getCause().getMessage(), Intl.__("File Error"), JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
 		d_pyro.setLastDir("File.lastDir.PSMFile", new File(
 				filename));
 		d_pyro.setPreference("File.lastAbs.ScreenShot", filename);
