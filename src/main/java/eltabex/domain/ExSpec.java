@@ -291,7 +291,7 @@ public class ExSpec extends NamedPyroObject implements Serializable, Cloneable,
    }
 
    /**
-    * Fixes worker index 0 and base flags 0xe1 for gas measurements, so callers pass only their
+    * Fixes quantity type 0 and base flags 0xe1 for gas measurements, so callers pass only their
     * extra flags.
     */
    private static void registerGasMsrCaps(int msrID, String name,
@@ -301,14 +301,14 @@ public class ExSpec extends NamedPyroObject implements Serializable, Cloneable,
 
    private static void registerSolidMsrCaps(int msrID, String name,
                                             int msrUnit, int solidFlags) {
-      // Solid measurements use worker index 1 and base flags 0x11.
+      // Solid measurements use quantity type 1 and base flags 0x11.
       registerMsrCaps(msrID, name, msrUnit, 1, 0x11 | solidFlags);
    }
 
    private static void registerMsrCaps(int msrID, String name, int msrUnit,
-                                       int workerIndex, int msrTypeOptionFlags) {
+                                       int quantityType, int msrTypeOptionFlags) {
       ObjectMsr.registerCaps(ExSpec.class, msrID, Intl.__("Extra Species"),
-                             name, msrUnit, workerIndex,
+                             name, msrUnit, quantityType,
                              msrTypeOptionFlags, false);
    }
 }

@@ -38,13 +38,13 @@ public class ObjectMsr<T extends IMsrProducer> extends AMeasurement {
     }
 
     /** Registers the caps for the given producer type and measure ID. */
-    public static void registerCaps(Class<? extends IMsrProducer> type, int id, String objType, String id_name, int min_value, int max_value,
-            int precision, boolean log_scale) {
+    public static void registerCaps(Class<? extends IMsrProducer> type, int id, String objType, String id_name, int unitType, int quantityType,
+            int outputTypes, boolean mixFracOnly) {
         CapsKey key = new CapsKey(type,id);
         // Each class and ID pair is registered only once. With assertions off, a second
         // registration replaces the earlier caps.
         assert !s_msrCaps.containsKey(key);
-        ObjCaps caps = new ObjCaps(objType, id_name, min_value, max_value, precision, log_scale);
+        ObjCaps caps = new ObjCaps(objType, id_name, unitType, quantityType, outputTypes, mixFracOnly);
         s_msrCaps.put(key,caps);
     }
 
@@ -104,9 +104,9 @@ public class ObjectMsr<T extends IMsrProducer> extends AMeasurement {
      */
     private static class ObjCaps extends MsrCaps {
         public final String objType;
-        public ObjCaps(String objType, String id_name, int min_value, int max_value,
-        int precision, boolean log_scale) {
-            super(id_name, min_value, max_value, precision, log_scale);
+        public ObjCaps(String objType, String id_name, int unitType, int quantityType,
+        int outputTypes, boolean mixFracOnly) {
+            super(id_name, unitType, quantityType, outputTypes, mixFracOnly);
             this.objType = objType;
         }
     }

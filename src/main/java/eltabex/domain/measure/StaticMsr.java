@@ -25,15 +25,15 @@ public class StaticMsr extends AMeasurement implements IMsrProducer {
     private final int d_id;
 
 
-    public StaticMsr(int id, String defaultName, int min, int max, int precision) {
-        // Measures built this way are not log scaled.
-        this(id,defaultName,min,max,precision,false);
+    public StaticMsr(int id, String defaultName, int unitType, int quantityType, int outputTypes) {
+        // Measures built this way do not need the mixture fraction model.
+        this(id,defaultName,unitType,quantityType,outputTypes,false);
     }
 
-    public StaticMsr(int id, String defaultName, int min, int max, int precision,boolean log) {
+    public StaticMsr(int id, String defaultName, int unitType, int quantityType, int outputTypes,boolean mixFracOnly) {
         // Constructing a measure also registers its caps. Each ID may be constructed only once per
         // process; a second one trips the assertion or, with assertions off, replaces the caps.
-        super(registerCaps(id,defaultName, min, max, precision,log));
+        super(registerCaps(id,defaultName, unitType, quantityType, outputTypes,mixFracOnly));
         d_id = id;
     }
 
@@ -49,9 +49,9 @@ public class StaticMsr extends AMeasurement implements IMsrProducer {
      * @param id The measurement ID.
      * @param name The human readable name of the measure.
      */
-    private static MsrCaps registerCaps(int id, String name, int min, int max, int precision,boolean log) {
+    private static MsrCaps registerCaps(int id, String name, int unitType, int quantityType, int outputTypes,boolean mixFracOnly) {
         assert !s_msrCaps.containsKey(id) : "Each ID should only be registered once";
-        MsrCaps caps = new MsrCaps(name, min, max, precision, log);
+        MsrCaps caps = new MsrCaps(name, unitType, quantityType, outputTypes, mixFracOnly);
         s_msrCaps.put(id,caps);
         return caps;
     }

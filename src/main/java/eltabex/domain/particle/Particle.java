@@ -209,12 +209,12 @@ public class Particle
 
 
 
-    private static void registerMsrCaps( int msr_ID, String name, int kind,
-        int group, int color )
+    private static void registerMsrCaps( int msr_ID, String name, int unitType,
+        int quantityType, int outputTypes )
     {
         // Every capability is filed under the "Particle" category with the final flag false.
         ObjectMsr.registerCaps( Particle.class, msr_ID, Intl.__( "Particle" ),
-            name, kind, group, color, false );
+            name, unitType, quantityType, outputTypes, false );
     }
 
 

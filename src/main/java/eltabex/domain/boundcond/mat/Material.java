@@ -161,11 +161,11 @@ implements IDependent, IMsrProducer
 	
 	private static void registerMsrCaps(
 		int msrcode, String name, int unitcode,
-		int units, int alloweddestinations)
+		int quantityType, int alloweddestinations)
 	{
 		ObjectMsr.registerCaps(
 				Material.class, msrcode, Intl.__("Material"), name, unitcode,
-				units, alloweddestinations, false );
+				quantityType, alloweddestinations, false );
 	}
 	
 	public List<ObjectMsr<Material>> getMeasurements() {
