@@ -41,6 +41,7 @@ import eltabex.domain.geom.Vent;
 import eltabex.domain.geom.Wall;
 import eltabex.domain.particle.Particle;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 import melvotra.gui.guiDialog;
 import melvotra.units.UnitAABox;
 import melvotra.units.UnitDouble;
@@ -242,7 +243,7 @@ public class ModelJobsTest
 		} );
 		final PartCloud c = (PartCloud)added();
 		assertSame( water, c.getParticle() );
-		assertEquals( 10.0, ( (PartCloud.DropDensityCount)c.getInitDrops() ).d_density.getValue( SIUS.unit( 55 ) ), 1e-9 );
+		assertEquals( 10.0, ( (PartCloud.DropDensityCount)c.getInitDrops() ).d_density.getValue( SIUS.unit( UnitSystem.NUMBER_DENSITY ) ), 1e-9 );
 	}
 
 	@Test

@@ -267,26 +267,26 @@ public class ExSpec extends NamedPyroObject implements Serializable, Cloneable,
     */
    private static void registerMsrCaps() {
       registerGasMsrCaps(MSR_MASS_FRACTION, Intl.__("Mass Fraction"),
-                         18, 2031616);
+                         UnitSystem.MASS_FRACTION, 2031616);
       registerGasMsrCaps(MSR_VOLUME_FRACTION, Intl.__("Volume Fraction"),
-                         32, 2031616);
+                         UnitSystem.VOLUME_FRACTION, 2031616);
 
       registerGasMsrCaps(MSR_MASS_FLUX_X,
                          Intl.__("Mass Flux in X Direction"),
-                         45,
+                         UnitSystem.MASS_FLUX,
                          6225920);
       registerGasMsrCaps(MSR_MASS_FLUX_Y,
                          Intl.__("Mass Flux in Y Direction"),
-                         45,
+                         UnitSystem.MASS_FLUX,
                          6225920);
       registerGasMsrCaps(MSR_MASS_FLUX_Z,
                          Intl.__("Mass Flux in Z Direction"),
-                         45,
+                         UnitSystem.MASS_FLUX,
                          6225920);
 
       registerSolidMsrCaps(MSR_MASS_FLUX,
                            Intl.__("Mass Flux"),
-                           45,
+                           UnitSystem.MASS_FLUX,
                            458752);
    }
 

@@ -4,6 +4,8 @@ import java.io.Serializable;
 
 import org.jscience.physics.units.SI;
 
+import eltabex.unitsystem.UnitSystem;
+
 import melvotra.units.UnitDouble;
 
 /**
@@ -96,7 +98,7 @@ abstract public class TimeFunction<ValType>
 		 * value. An empty ramp is invalid.
 		 */
 		public static boolean isRampValid(Ramp r) {
-			if(r.getTUnitType() != 2 || r.getFUnitType() != 28)
+			if(r.getTUnitType() != UnitSystem.TIME || r.getFUnitType() != UnitSystem.UNITLESS)
 				return false;
 			UnitDouble zero = new UnitDouble(0, SI.SECOND);
 			boolean hasZero = false;

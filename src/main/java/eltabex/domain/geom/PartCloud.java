@@ -19,6 +19,7 @@ import eltabex.domain.particle.Particle;
 import eltabex.domain.rasterization.IFDSFragGenerator;
 import eltabex.domain.tasks.AReplaceRefTask;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 import eltabex.util.Util;
 
 import melvotra.units.UnitDouble;
@@ -66,7 +67,7 @@ public class PartCloud extends AAlignedFDSObject implements IDirectDependent
         d_particle = p;
         // By default the initial drop count follows the cloud's volume.
         d_initDropCount = new DropDensityCount();
-        d_density = SIUS.newud(1.0, 4);
+        d_density = SIUS.newud(1.0, UnitSystem.DENSITY);
         d_isStatic = false;
     }
 
@@ -242,7 +243,7 @@ public class PartCloud extends AAlignedFDSObject implements IDirectDependent
 
         public DropDensityCount()
         {
-            this(SIUS.newud(10.0, 55));
+            this(SIUS.newud(10.0, UnitSystem.NUMBER_DENSITY));
         }
 
         public DropDensityCount(UnitDouble density)
@@ -256,7 +257,7 @@ public class PartCloud extends AAlignedFDSObject implements IDirectDependent
             // Count = volume × density, rounded to the nearest whole drop. For example, volume 2 ×
             // density 10 = 20, while 0.04 × 10 = 0.4 rounds to 0. Both values are read in fixed
             // units so the product is a count.
-            return(int) Math.round(parent.getVolume().getValue(SIUS.unit(56)) * d_density.getValue(SIUS.unit(55)));
+            return(int) Math.round(parent.getVolume().getValue(SIUS.unit(UnitSystem.VOLUME)) * d_density.getValue(SIUS.unit(UnitSystem.NUMBER_DENSITY)));
         }
 
         @Override

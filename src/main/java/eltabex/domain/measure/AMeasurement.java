@@ -2,6 +2,7 @@ package eltabex.domain.measure;
 
 import eltabex.Intl;
 import eltabex.domain.APyroObject;
+import eltabex.unitsystem.UnitSystem;
 
 /**
  * Base for measurements whose answers come from one MsrCaps record. Quantity type, unit type,
@@ -94,7 +95,7 @@ public abstract class AMeasurement extends APyroObject implements Measurement
 	public boolean isSpecMassFraction()
 	{
 		// 18 is the species mass fraction unit type
-		return (d_caps.unitType == 18);
+		return (d_caps.unitType == UnitSystem.MASS_FRACTION);
 	}
 	
 	@Override

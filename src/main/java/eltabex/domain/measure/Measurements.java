@@ -19,6 +19,7 @@ import eltabex.domain.managers.APyroManager;
 import eltabex.domain.tasks.APyroManAddTask;
 import eltabex.domain.tasks.APyroManDeleteTask;
 import eltabex.io.EltaBexObjectInputStream;
+import eltabex.unitsystem.UnitSystem;
 import eltabex.util.ANameSorter;
 
 import melvotra.util.FilteredSet;
@@ -87,128 +88,128 @@ public class Measurements extends APyroManager<Measurement>
 	
 	/** Absorption Coefficient Measurement. */
 	public static final StaticMsr ABSORPTION_COEFFICIENT = new StaticMsr( 
-			0, Intl.__("Absorption Coefficient"), 13, 
+			0, Intl.__("Absorption Coefficient"), UnitSystem.ABSORPTION_COEFF, 
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D);
 	
 	/** Carbon Dioxide Measurement. */
 	public static final StaticMsr CARBON_DIOXIDE = new StaticMsr( 
-			1, Intl.__("Carbon Dioxide Concentration"), 32, 
+			1, Intl.__("Carbon Dioxide Concentration"), UnitSystem.VOLUME_FRACTION, 
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true );
 	
 	/** Carbon Monoxide Gas Measurement. */
 	public static final StaticMsr CARBON_MONOXIDE = new StaticMsr( 
-			2, Intl.__("Carbon Monoxide Concentration"), 32,
+			2, Intl.__("Carbon Monoxide Concentration"), UnitSystem.VOLUME_FRACTION,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true );
 	
 	/** Density Measurement. */
 	public static final StaticMsr DENSITY = new StaticMsr( 
-			3, Intl.__("Density"), 4, 
+			3, Intl.__("Density"), UnitSystem.DENSITY, 
 			Measurement.GAS, Measurement.D1IPS | Measurement.ISOSURFACE | 
 							 Measurement.PS | Measurement.PROFILE |
 							 Measurement.STAT_GAS_3D);
 	
 	/** Divergence Measurement. */
 	public static final StaticMsr DIVERGENCE = new StaticMsr(
-			4, Intl.__("Divergence"), 35,
+			4, Intl.__("Divergence"), UnitSystem.DIVERGENCE,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D);
 	
 	/** Extinction Coefficient Measurement. */
 	public static final StaticMsr EXTINCTION_COEFFICIENT = new StaticMsr(
-			5, Intl.__("Extinction Coefficient"), 51,
+			5, Intl.__("Extinction Coefficient"), UnitSystem.EXTINCTION_COEFF,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true);
 	
 	/** Fuel Gas Concentration Measurement. */
 	public static final StaticMsr FUEL = new StaticMsr(
-			6, Intl.__("Fuel Concentration"), 32,
+			6, Intl.__("Fuel Concentration"), UnitSystem.VOLUME_FRACTION,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true);
 	
 	/** H Measurement. */
 	public static final StaticMsr H = new StaticMsr(
-			7, Intl.__("H"), 36,
+			7, Intl.__("H"), UnitSystem.H,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D);
 	
 	/** HRRPUV Measurement. */
 	public static final StaticMsr HRRPUV = new StaticMsr(
-			8, Intl.__("Heat Release Rate per Unit Volume"), 25,
+			8, Intl.__("Heat Release Rate per Unit Volume"), UnitSystem.HRRPUV,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_3D);
 	
 	/** Hydrogen Gas Measurement. */
 	public static final StaticMsr HYDROGEN = new StaticMsr( 
-			9, Intl.__("Hydrogen Concentration"), 32,
+			9, Intl.__("Hydrogen Concentration"), UnitSystem.VOLUME_FRACTION,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true );
 	
 	/** Mixture Fraction Measurement. */
 	public static final StaticMsr MIXTURE_FRACTION = new StaticMsr(
-			10, Intl.__("Mixture Fraction"), 26,
+			10, Intl.__("Mixture Fraction"), UnitSystem.MIXTURE_FRACTION,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D);
 	
 	/** Nitrogen Measurement. */
 	public static final StaticMsr NITROGEN = new StaticMsr( 
-			11, Intl.__("Nitrogen Concentration"), 32,
+			11, Intl.__("Nitrogen Concentration"), UnitSystem.VOLUME_FRACTION,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true );
 	
 	/** Other Measurement (i.e. multiple species). */
 	public static final StaticMsr OTHER = new StaticMsr( 
-			12, Intl.__("Other Concentration"), 32,
+			12, Intl.__("Other Concentration"), UnitSystem.VOLUME_FRACTION,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true );
 	
 	/** Mass fraction of another species. */
 	public static final StaticMsr OTHER_MASS_FRACTION = new StaticMsr(29, 
-			Intl.__("Other Mass Fraction"), 18,
+			Intl.__("Other Mass Fraction"), UnitSystem.MASS_FRACTION,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true );
 
 	/** Oxygen Measurement. */
 	public static final StaticMsr OXYGEN = new StaticMsr( 
-			13, Intl.__("Oxygen Concentration"), 32,
+			13, Intl.__("Oxygen Concentration"), UnitSystem.VOLUME_FRACTION,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true );
 	
 	/** Mass fraction of oxygen. */
 	public static final StaticMsr OXYGEN_MASS_FRACTION = new StaticMsr(14, 
-			Intl.__("Oxygen Mass Fraction"), 18,
+			Intl.__("Oxygen Mass Fraction"), UnitSystem.MASS_FRACTION,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true );
 	
 	/** Pressure Measurement. */
 	public static final StaticMsr PRESSURE = new StaticMsr( 
-			15, Intl.__("Pressure"), 39,
+			15, Intl.__("Pressure"), UnitSystem.PRESSURE,
 			Measurement.GAS, Measurement.D1IPS | Measurement.ISOSURFACE | 
 							 Measurement.PS | Measurement.STAT_GAS_2D );
 	
 	/** Radiative Heat Flux Measurement. */
 	public static final StaticMsr RADIATIVE_HEAT_FLUX_GAS = new StaticMsr( 
-			30, Intl.__("Radiative Heat Flux Gas"), 33,
+			30, Intl.__("Radiative Heat Flux Gas"), UnitSystem.HEAT_FLUX,
 			Measurement.GAS, Measurement.DEVICE_1D | 
 							 Measurement.STAT_GAS_1D );
 	
 	/** Soot Measurement. */
 	public static final StaticMsr SOOT = new StaticMsr( 
-			17, Intl.__("Soot Concentration"), 32,
+			17, Intl.__("Soot Concentration"), UnitSystem.VOLUME_FRACTION,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true );
 	
 	/** Soot Volume Fraction Measurement. */
 	public static final StaticMsr SOOT_VOLUME_FRACTION = new StaticMsr( 
-			18, Intl.__("Soot Volume Fraction"), 32,
+			18, Intl.__("Soot Volume Fraction"), UnitSystem.VOLUME_FRACTION,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true );
 	
 	/** Soot Density Measurement. */
 	public static final StaticMsr SOOT_DENSITY = new StaticMsr( 
-			19, Intl.__("Soot Density"), 40,
+			19, Intl.__("Soot Density"), UnitSystem.SOOT_DENSITY,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_3D, true );
 	
@@ -216,69 +217,69 @@ public class Measurements extends APyroManager<Measurement>
 	
 	/** Temperature Measurement. */
 	public static final StaticMsr TEMPERATURE = new StaticMsr( 
-			20, Intl.__("Temperature"), 1,
+			20, Intl.__("Temperature"), UnitSystem.TEMP,
 			Measurement.GAS, Measurement.D1IPS | Measurement.ISOSURFACE |
 				Measurement.PS | Measurement.PROFILE | 
 				Measurement.STAT_GAS_1D );
 	
 	/** Thermocouple Measurement. */
 	public static final StaticMsr THERMOCOUPLE = new StaticMsr( 
-			21, Intl.__("Thermocouple"), 1,
+			21, Intl.__("Thermocouple"), UnitSystem.TEMP,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D );
 	
 	/** U-Velocity Measurement. */
 	public static final StaticMsr U_VELOCITY = new StaticMsr( 
-			22, Intl.__("U-Velocity"), 8,
+			22, Intl.__("U-Velocity"), UnitSystem.VELOCITY,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D );
 	
 	/** V-Velocity Measurement. */
 	public static final StaticMsr V_VELOCITY = new StaticMsr( 
-			23, Intl.__("V-Velocity"), 8,
+			23, Intl.__("V-Velocity"), UnitSystem.VELOCITY,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D );
 	
 	/** W-Velocity Measurement. */
 	public static final StaticMsr W_VELOCITY = new StaticMsr( 
-			24, Intl.__("W-Velocity"), 8,
+			24, Intl.__("W-Velocity"), UnitSystem.VELOCITY,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D );
 	
 	/** Velocity Magnitute Measurement. */
 	public static final StaticMsr VELOCITY = new StaticMsr( 
-			25, Intl.__("Velocity"), 8,
+			25, Intl.__("Velocity"), UnitSystem.VELOCITY,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D );
 	
 	/** Viscosity Measurement. */
 	public static final StaticMsr VISCOSITY = new StaticMsr( 
-			26, Intl.__("Viscosity"), 41,
+			26, Intl.__("Viscosity"), UnitSystem.VISCOSITY,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D );
 	
 	/** Visibility Measurement. */
 	public static final StaticMsr VISIBILITY = new StaticMsr( 
-			27, Intl.__("Visibility"), 16,
+			27, Intl.__("Visibility"), UnitSystem.VISIBILITY,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true );
 	
 	/** Radiant Intensity Measurement. */ 
 	@FDSDeprecated( vFDS = "5.2", vPyro = 28 ) 
 	public static final StaticMsr RADIANT_INTENSITY = new StaticMsr( 
-			16, Intl.__("Radiant Intensity"), 33,
+			16, Intl.__("Radiant Intensity"), UnitSystem.HEAT_FLUX,
 			Measurement.GAS, Measurement.D1IPS | Measurement.ISOSURFACE | 
 							 Measurement.PS | Measurement.STAT_GAS_2D); 
 	
 	/** Water Vapor Measurement. */
 	public static final StaticMsr WATER_VAPOR = new StaticMsr( 
-			28, Intl.__("Water Vapor Concentration"), 32,
+			28, Intl.__("Water Vapor Concentration"), UnitSystem.VOLUME_FRACTION,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true );
 	
 	/** Mass fraction of water. */
 	public static final StaticMsr WATER_VAPOR_MASS_FRAC = new StaticMsr(31, 
-			Intl.__("Water Vapor Mass Fraction"), 18,
+			Intl.__("Water Vapor Mass Fraction"), UnitSystem.MASS_FRACTION,
 			Measurement.GAS, Measurement.D1IPS | Measurement.PS |
 							 Measurement.STAT_GAS_1D, true );
 	
@@ -286,96 +287,96 @@ public class Measurements extends APyroManager<Measurement>
 	
 	/** Adiabatic Surface Temperature Measurement. */
 	public static final StaticMsr ADIABATIC_SURFACE_TEMPERATURE = new StaticMsr( 
-			40, Intl.__("Adiabatic Surface Temperature"), 1,
+			40, Intl.__("Adiabatic Surface Temperature"), UnitSystem.TEMP,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_1D );
 	
 	/** Back Wall Temperature Measurement. */
 	public static final StaticMsr BACK_WALL_TEMPERATURE = new StaticMsr( 
-			41, Intl.__("Back Wall Temperature"), 1,
+			41, Intl.__("Back Wall Temperature"), UnitSystem.TEMP,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_1D );
 	
 	/** Burning Rate. */
 	public static final StaticMsr BURNING_RATE = new StaticMsr( 
-			42, Intl.__("Burning Rate"), 20,
+			42, Intl.__("Burning Rate"), UnitSystem.BURNING_RATE,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_2D );
 	
 	/** Convective Flux on a wall description. */
 	public static final StaticMsr CONVECTIVE_FLUX = new StaticMsr( 
-			43, Intl.__("Convective Flux"), 33,
+			43, Intl.__("Convective Flux"), UnitSystem.HEAT_FLUX,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_2D );
 	
 	/** Cell Gas Temperature Measurement. */
 	public static final StaticMsr GAS_TEMPERATURE = new StaticMsr( 
-			44, Intl.__("Gas Temperature"), 1,
+			44, Intl.__("Gas Temperature"), UnitSystem.TEMP,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_1D );
 	
 	/** Gauge Heat Flux Measurement. */
 	public static final StaticMsr GAUGE_HEAT_FLUX = new StaticMsr( 
-			45, Intl.__("Gauge Heat Flux"), 33,
+			45, Intl.__("Gauge Heat Flux"), UnitSystem.HEAT_FLUX,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_2D );
 	
 	/** Heat Flux Measurement. */
 	public static final StaticMsr HEAT_FLUX = new StaticMsr( 
-			46, Intl.__("Heat Flux"), 33,
+			46, Intl.__("Heat Flux"), UnitSystem.HEAT_FLUX,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_2D );
 	
 	/** Heat Transfer Coeficient. */
 	public static final StaticMsr HEAT_TRANSFER_COEFFICIENT = new StaticMsr( 
-			47, Intl.__("Heat Transfer Coefficient"), 22,
+			47, Intl.__("Heat Transfer Coefficient"), UnitSystem.HRRPUA,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_2D );
 	
 	/** Incident Heat Flux Measurement. */
 	public static final StaticMsr INCIDENT_HEAT_FLUX = new StaticMsr( 
-			48, Intl.__("Incident Heat Flux"), 33,
+			48, Intl.__("Incident Heat Flux"), UnitSystem.HEAT_FLUX,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_2D );
 	
 	/** Measurement of the inside wall temperature. */
 	public static final StaticMsr INSIDE_WALL_TEMPERATURE = new StaticMsr( 
-			49, Intl.__("Inside Wall Temperature"), 1,
+			49, Intl.__("Inside Wall Temperature"), UnitSystem.TEMP,
 			Measurement.SOLID, Measurement.DEVICE_1D | 
 							   Measurement.STAT_SOLID_1D );
 	
 	/** Mass Loss Measurement. */
 	public static final StaticMsr MASS_LOSS = new StaticMsr( 
-			50, Intl.__("Mass Loss"), 23,
+			50, Intl.__("Mass Loss"), UnitSystem.SURFACE_DENSITY,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_2D );
 	
 	/** Normal Velocity Measurement. */
 	public static final StaticMsr NORMAL_VELOCITY = new StaticMsr( 
-			51, Intl.__("Normal Velocity"), 8,
+			51, Intl.__("Normal Velocity"), UnitSystem.VELOCITY,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_1D );
 	
 	/** Pressure Coefficient Measurement. */
 	public static final StaticMsr PRESSURE_COEFFICIENT = new StaticMsr( 
-			52, Intl.__("Pressure Coefficient"), 28,
+			52, Intl.__("Pressure Coefficient"), UnitSystem.UNITLESS,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_1D );
 	
 	/** Radiative Flux on a wall description. */
 	public static final StaticMsr RADIATIVE_FLUX = new StaticMsr( 
-			53, Intl.__("Radiative Flux"), 33,
+			53, Intl.__("Radiative Flux"), UnitSystem.HEAT_FLUX,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_2D );
 	
 	/** Measurement of the raw radiometer (wall surface measurement measuring 
 	 * radiative heat flux).
 	 */
 	public static final StaticMsr RADIOMETER = new StaticMsr( 
-			54, Intl.__("Radiometer"), 33,
+			54, Intl.__("Radiometer"), UnitSystem.HEAT_FLUX,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_2D );
 	
 	/** Surface Density Measurement. */
 	public static final StaticMsr SURFACE_DENSITY = new StaticMsr( 
-			57, Intl.__("Surface Density"), 23,
+			57, Intl.__("Surface Density"), UnitSystem.SURFACE_DENSITY,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_2D );
 	
 	/** Inside/outside wall temperature, except in this case, the inside/outside
 	 * temperature doesn't matter. */
 	public static final StaticMsr WALL_TEMPERATURE = new StaticMsr( 
-			55, Intl.__("Wall Temperature"), 1,
+			55, Intl.__("Wall Temperature"), UnitSystem.TEMP,
 			Measurement.SOLID, Measurement.BD1 | Measurement.STAT_SOLID_1D );
 	
 	/** Wall thickness measurement. */
 	public static final StaticMsr WALL_THICKNESS = new StaticMsr( 
-			56, Intl.__("Wall Thickness"), 0,
+			56, Intl.__("Wall Thickness"), UnitSystem.LENGTH,
 			Measurement.SOLID, Measurement.DEVICE_1D | 
 							   Measurement.STAT_SOLID_1D );
 	
@@ -383,43 +384,43 @@ public class Measurements extends APyroManager<Measurement>
 			
 	/** Heat Flow Measurement. */
 	public static final StaticMsr HEAT_FLOW = new StaticMsr(
-			70, Intl.__("Heat Flow"), 37,
+			70, Intl.__("Heat Flow"), UnitSystem.POWER,
 			Measurement.INTEGRATED, Measurement.DEVICE_2D );
 	
 	/** Heat Release Rate Measurement. */
 	public static final StaticMsr HRR = new StaticMsr(
-			71, Intl.__("Heat Release Rate"), 37,
+			71, Intl.__("Heat Release Rate"), UnitSystem.POWER,
 			Measurement.INTEGRATED, Measurement.DEVICE_3D );
 	
 	/** Mass Flow Measurement. */
 	public static final StaticMsr MASS_FLOW = new StaticMsr(
-			72, Intl.__("Mass Flow"), 38,
+			72, Intl.__("Mass Flow"), UnitSystem.MASS_FLOWRATE,
 			Measurement.INTEGRATED, Measurement.DEVICE_2D );
 	
 	/** Volume Flow Measurement. */
 	public static final StaticMsr VOLUME_FLOW = new StaticMsr(
-			73, Intl.__("Volume Flow"), 24,
+			73, Intl.__("Volume Flow"), UnitSystem.VOLUME_FLOWRATE,
 			Measurement.INTEGRATED, Measurement.DEVICE_2D );
 	
 	
 	/** Two-layer measurement: layer height. */
 	public static final StaticMsr LAYER_HEIGHT = new StaticMsr(
-			90, Intl.__("Layer Height"), 0, 
+			90, Intl.__("Layer Height"), UnitSystem.LENGTH, 
 			Measurement.GAS, Measurement.DEVICE_BEAM );
 	
 	/** Two-layer measurement: lower layer temperature. */
 	public static final StaticMsr LOWER_TEMPERATURE = new StaticMsr(
-			91, Intl.__("Lower Temperature"), 1,
+			91, Intl.__("Lower Temperature"), UnitSystem.TEMP,
 			Measurement.GAS, Measurement.DEVICE_BEAM );
 	
 	/** Path Obscuration Measurement. */
 	public static final StaticMsr PATH_OBSCURATION = new StaticMsr( 
-			92, Intl.__("Path Obscuration"), 31,
+			92, Intl.__("Path Obscuration"), UnitSystem.OBSCURATION,
 			Measurement.GAS, Measurement.DEVICE_BEAM, true );
 	
 	/** Two-layer measurement: upper layer temperature. */
 	public static final StaticMsr UPPER_TEMPERATURE = new StaticMsr(
-			93, Intl.__("Upper Temperature"), 1,
+			93, Intl.__("Upper Temperature"), UnitSystem.TEMP,
 			Measurement.GAS, Measurement.DEVICE_BEAM );
 	
 	

@@ -3,6 +3,7 @@ package eltabex.domain.output;
 import eltabex.domain.measure.Measurement;
 import eltabex.domain.measure.Measurements;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 
@@ -12,9 +13,9 @@ public class Boundaries extends AMeasurementSet {
 
     /**
      * Runs after the superclass constructor, so the measures passed in are already set.
-     * SIUS.newud(1.0,8) is the default only when the pressure coefficient is requested.
+     * SIUS.newud(1.0,UnitSystem.VELOCITY) is the default only when the pressure coefficient is requested.
      */
-    private UnitDouble d_pressCoeffCharVel = getMeasurements().contains(Measurements.PRESSURE_COEFFICIENT) ? SIUS.newud(1.0,8) : null;
+    private UnitDouble d_pressCoeffCharVel = getMeasurements().contains(Measurements.PRESSURE_COEFFICIENT) ? SIUS.newud(1.0,UnitSystem.VELOCITY) : null;
     private UnitDouble d_gaugeTemperature = null;
 
     public Boundaries(Measurement...msrs) {

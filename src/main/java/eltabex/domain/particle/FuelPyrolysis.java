@@ -1,6 +1,7 @@
 package eltabex.domain.particle;
 
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 
@@ -19,7 +20,7 @@ public class FuelPyrolysis extends Pyrolysis
     */
     public FuelPyrolysis()
     {
-        this( new Pyrolysis(), SIUS.newud( 44600.0, 48 ) );
+        this( new Pyrolysis(), SIUS.newud( 44600.0, UnitSystem.HEAT_OF_COMBUSTION ) );
     }
 
     private FuelPyrolysis( Pyrolysis p, UnitDouble heatOfCombustion )

@@ -13,6 +13,7 @@ import eltabex.domain.dependencies.DepSnapshot;
 import eltabex.domain.dependencies.IDirectDependent;
 import eltabex.domain.tasks.AReplaceRefTask;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 import eltabex.util.Util;
 
 import melvotra.units.UnitDouble;
@@ -75,7 +76,7 @@ public class Pyrolysis
         // SIUS.newud. There is no vaporization species.
         this( new UnitDouble( 0.0, SI.CELSIUS ), true, new UnitDouble( 100,
             SI.CELSIUS ), SIUS
-            .newud( 2259, 46 ), null );
+            .newud( 2259, UnitSystem.HEAT_OF_VAPORIZATION ), null );
     }
 
 

@@ -3,6 +3,7 @@ package eltabex.domain.particle;
 import java.io.Serializable;
 
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.theUtil;
@@ -24,7 +25,7 @@ public class ThermalProps implements Serializable
     */
     public ThermalProps()
     {
-        this( SIUS.newud( 1000.0, 4 ), SIUS.newud( 4.184, 11 ), null );
+        this( SIUS.newud( 1000.0, UnitSystem.DENSITY ), SIUS.newud( 4.184, UnitSystem.SPEC_HEAT ), null );
     }
 
     public ThermalProps( UnitDouble density, UnitDouble specificHeat, UnitDouble initTemp )

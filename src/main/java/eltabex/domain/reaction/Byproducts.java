@@ -3,6 +3,7 @@ package eltabex.domain.reaction;
 import java.io.Serializable;
 
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.theUtil;
@@ -39,7 +40,7 @@ public class Byproducts implements Serializable {
 		final public UnitDouble d_epumo2;
 
 		/** 13100 kJ per kg of oxygen, not ideal. */
-		public OxygenEnergy() { this(SIUS.newud(13100, 48), false); }
+		public OxygenEnergy() { this(SIUS.newud(13100, UnitSystem.HEAT_OF_COMBUSTION), false); }
 
 		public OxygenEnergy(UnitDouble epumo2, boolean ideal) {
 			super(ideal);

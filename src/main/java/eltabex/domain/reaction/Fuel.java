@@ -3,6 +3,7 @@ package eltabex.domain.reaction;
 import java.io.Serializable;
 
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.theUtil;
@@ -29,8 +30,8 @@ public class Fuel implements Serializable {
  /**
   * Defaults to propane (C3H8).
   */
- public Fuel() { this(3, 8, 0, 0, 0, SIUS.newud(28, 17),
-	 		.23, 1.0, SIUS.newud(200, 22)); }
+ public Fuel() { this(3, 8, 0, 0, 0, SIUS.newud(28, UnitSystem.MOLECULAR_WEIGHT),
+	 		.23, 1.0, SIUS.newud(200, UnitSystem.HRRPUA)); }
  
  /**
   * c, h, o, n and other are stoichiometric coefficients; ri is stored as the heat release rate

@@ -3,6 +3,7 @@ package eltabex.domain.reaction;
 import java.io.Serializable;
 
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.theUtil;
@@ -23,7 +24,7 @@ public class Soot implements Serializable {
 	 * Hydrogen fraction 0.1, 30 m maximum visibility, 8700 m2/kg and visibility factor 3.
 	 */
 	public Soot() {
-		this(0.1, SIUS.newud(30, 16), SIUS.newud(8700, 52), 3);
+		this(0.1, SIUS.newud(30, UnitSystem.VISIBILITY), SIUS.newud(8700, UnitSystem.MASS_EXTINCTION_COEFF), 3);
 	}
 
 	public Soot(double hydrogenFrac, UnitDouble maxVisibility, UnitDouble massExtCoeff,

@@ -14,6 +14,7 @@ import eltabex.domain.geom.FDSComposite;
 import eltabex.domain.geom.PartCloud;
 import eltabex.domain.particle.Particle;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.CompositeTask;
@@ -112,7 +113,7 @@ public class FillGridsWithPartsTask extends CompositeTask<PyroMod>
     // given unchanged to every cloud.
     if( initDropCount instanceof PartCloud.ConstDropletCount ) 
     {
-      Unit volUnit = SIUS.unit(56) ;
+      Unit volUnit = SIUS.unit(UnitSystem.VOLUME) ;
       int N = initDropCount.getNumDrops(null) ;
       UnitDouble totalVol = new UnitDouble(0.0, volUnit) ;
       List<UnitDouble> vols = new ArrayList<UnitDouble>() ;

@@ -16,6 +16,7 @@ import eltabex.domain.dependencies.IDependent;
 import eltabex.domain.measure.IMsrProducer;
 import eltabex.domain.measure.ObjectMsr;
 import eltabex.domain.measure.Util;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.util.PtrHasher;
 import melvotra.util.theHashSet;
@@ -155,8 +156,8 @@ implements IDependent, IMsrProducer
 	// Measurement definitions /////////////////////////////////////////////////////////////
 	
 	private static void registerMsrCaps() {
-		registerMsrCaps(MSR_MATL, Intl.__("Density"),			4, 0, 4129024);	// note: mat density
-		registerMsrCaps(MSR_SOLID_DENSITY, Intl.__("Solid Density"),	4, 1, 458753);
+		registerMsrCaps(MSR_MATL, Intl.__("Density"),			UnitSystem.DENSITY, 0, 4129024);	// note: mat density
+		registerMsrCaps(MSR_SOLID_DENSITY, Intl.__("Solid Density"),	UnitSystem.DENSITY, 1, 458753);
 	}
 	
 	private static void registerMsrCaps(

@@ -6,6 +6,7 @@ import java.io.Serializable;
 import org.jscience.physics.units.SI;
 
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.theUtil;
@@ -42,7 +43,7 @@ public class SolidReaction extends Reaction {
              * Defaults to A = 1e13 and E = 0.
              */
             public AESpec() {
-                this( SIUS.newud(1e13,50), SIUS.newud(0,54) );
+                this( SIUS.newud(1e13,UnitSystem.PRE_EXPONENTIAL), SIUS.newud(0,UnitSystem.ACTIVATION_ENERGY) );
             }
             
             public AESpec( UnitDouble a, UnitDouble e  ) {
@@ -87,7 +88,7 @@ public class SolidReaction extends Reaction {
              * Defaults to a rate of 0.1 at 100 Celsius.
              */
             public RefSpec() {
-                this( SIUS.newud(0.1,53), new UnitDouble(100,SI.CELSIUS) );
+                this( SIUS.newud(0.1,UnitSystem.REAC_RATE), new UnitDouble(100,SI.CELSIUS) );
             }
             
             /**

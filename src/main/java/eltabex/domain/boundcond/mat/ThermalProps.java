@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import eltabex.domain.IHeatBasedValue;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.theUtil;
@@ -26,8 +27,8 @@ public class ThermalProps implements Serializable
 	 * 0.1 W/(m K), 1000 kg/m3, 1 kJ/(kg K), emissivity 0.9 and absorption 50000 1/m.
 	 */
 	public ThermalProps() {
-		this(new IHeatBasedValue.Constant(SIUS.newud(0.1, 19)), SIUS.newud(1000.0, 4),
-			new IHeatBasedValue.Constant(SIUS.newud(1.0, 11)), 0.9, SIUS.newud(50000.0, 13));
+		this(new IHeatBasedValue.Constant(SIUS.newud(0.1, UnitSystem.CONDUCTIVITY)), SIUS.newud(1000.0, UnitSystem.DENSITY),
+			new IHeatBasedValue.Constant(SIUS.newud(1.0, UnitSystem.SPEC_HEAT)), 0.9, SIUS.newud(50000.0, UnitSystem.ABSORPTION_COEFF));
 	}
 
 	public ThermalProps(IHeatBasedValue conductivity, UnitDouble density,

@@ -6,6 +6,7 @@ import org.jscience.physics.units.SI;
 
 import eltabex.domain.TimeFunction;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.theUtil;
@@ -108,7 +109,7 @@ public class AirFlow implements Serializable {
         
         public NormalVel() {
             // Defaults to zero normal and tangential velocity and no species injection.
-            this( SIUS.newud(0,8), SIUS.newud(0,8), SIUS.newud(0,8), TimeFunction.newDefault(), null );
+            this( SIUS.newud(0,UnitSystem.VELOCITY), SIUS.newud(0,UnitSystem.VELOCITY), SIUS.newud(0,UnitSystem.VELOCITY), TimeFunction.newDefault(), null );
         }
 
         public NormalVel( UnitDouble val, UnitDouble tanVelU, UnitDouble tanVelV, TimeFunction func, SpecInjList specInj ) {
@@ -132,7 +133,7 @@ public class AirFlow implements Serializable {
         static final long serialVersionUID = 0x01;
         
         public VolumeFlux() {
-            this( SIUS.newud(0,24), SIUS.newud(0,8), SIUS.newud(0,8), TimeFunction.newDefault(), null );
+            this( SIUS.newud(0,UnitSystem.VOLUME_FLOWRATE), SIUS.newud(0,UnitSystem.VELOCITY), SIUS.newud(0,UnitSystem.VELOCITY), TimeFunction.newDefault(), null );
         }
 
         public VolumeFlux( UnitDouble val, UnitDouble tanVelU, UnitDouble tanVelV, TimeFunction func, SpecInjList specInj ) {
@@ -157,7 +158,7 @@ public class AirFlow implements Serializable {
         
         public TotalMassFlux() {
             // Calls the superclass directly, with the same effect as this(...).
-            super( SIUS.newud(0,45), SIUS.newud(0,8), SIUS.newud(0,8), TimeFunction.newDefault(), null );
+            super( SIUS.newud(0,UnitSystem.MASS_FLUX), SIUS.newud(0,UnitSystem.VELOCITY), SIUS.newud(0,UnitSystem.VELOCITY), TimeFunction.newDefault(), null );
         }
 
         public TotalMassFlux( UnitDouble val, UnitDouble tanVelU, UnitDouble tanVelV, TimeFunction func, SpecInjList specInj ) {
@@ -188,7 +189,7 @@ public class AirFlow implements Serializable {
         }
         
         public ExSpecMassFlux() {
-            this( SIUS.newud(0,8), SIUS.newud(0,8), TimeFunction.newDefault(), null );
+            this( SIUS.newud(0,UnitSystem.VELOCITY), SIUS.newud(0,UnitSystem.VELOCITY), TimeFunction.newDefault(), null );
         }
 
         public ExSpecMassFlux(UnitDouble tanVelU, UnitDouble tanVelV, TimeFunction func, SpecInjList specInj) {

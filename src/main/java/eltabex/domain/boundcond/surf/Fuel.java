@@ -5,6 +5,7 @@ import java.io.Serializable;
 import org.jscience.physics.units.SI;
 
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.theUtil;
@@ -80,7 +81,7 @@ public class Fuel {
 
         /** The default heat release, no heat of vaporization, burning from the start. */
         public ManualReac() {
-            this(new HeatRelease(), SIUS.newud(0.0, 46), new ImmediateIgnite());
+            this(new HeatRelease(), SIUS.newud(0.0, UnitSystem.HEAT_OF_VAPORIZATION), new ImmediateIgnite());
         }
 
         public ManualReac(HeatRelease heatRelease, UnitDouble heatOfVap, IIgnition ignition) {

@@ -5,6 +5,7 @@ import java.io.Serializable;
 import eltabex.domain.TimeBasedValue;
 import eltabex.domain.TimeFunction;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 
@@ -44,7 +45,7 @@ public class HeatRelease implements Serializable {
         public HRRType() {
             // The default of 500 is positive, so a default HeatRelease invokes the mixture
             // fraction.
-            this( new UnitDouble(500, SIUS.unit(22)), TimeFunction.newDefault() );
+            this( new UnitDouble(500, SIUS.unit(UnitSystem.HRRPUA)), TimeFunction.newDefault() );
         }
 
         public HRRType( UnitDouble val, TimeFunction timeFunc ) { super( val, timeFunc ); }
@@ -71,7 +72,7 @@ public class HeatRelease implements Serializable {
 
         public MLRType() {
             // The default of 0 means a default MLRType does not invoke the mixture fraction.
-            this( new UnitDouble(0, SIUS.unit(44)), TimeFunction.newDefault() );
+            this( new UnitDouble(0, SIUS.unit(UnitSystem.MLRPUA)), TimeFunction.newDefault() );
         }
 
         public MLRType( UnitDouble val, TimeFunction timeFunc ) { super( val, timeFunc ); }
@@ -94,7 +95,7 @@ public class HeatRelease implements Serializable {
 
     public HeatRelease() {
         // Defaults to a 500 HRR and an extinction coefficient of 0.
-        this( new HRRType(), new UnitDouble(0, SIUS.unit(21)) );
+        this( new HRRType(), new UnitDouble(0, SIUS.unit(UnitSystem.EXTINGUISHING_COEFF)) );
     }
 
     public HeatRelease( Type type, UnitDouble extingCoeff ) {

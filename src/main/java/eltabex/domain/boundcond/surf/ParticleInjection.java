@@ -9,6 +9,7 @@ import eltabex.domain.dependencies.IDirectDependent;
 import eltabex.domain.particle.Particle;
 import eltabex.domain.tasks.AReplaceRefTask;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 import eltabex.util.Util;
 
 import melvotra.units.UnitDouble;
@@ -29,7 +30,7 @@ public class ParticleInjection implements IDirectDependent, Serializable {
 
     public ParticleInjection() {
         // Defaults to no particle, one particle per cell and zero mass flux.
-        this( null, 1, new UnitDouble(0, SIUS.unit(45)) );
+        this( null, 1, new UnitDouble(0, SIUS.unit(UnitSystem.MASS_FLUX)) );
     }
 
     public ParticleInjection( Particle partic, int numPartsPerCell, UnitDouble massFlux ) {

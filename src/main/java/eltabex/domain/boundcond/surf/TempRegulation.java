@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import eltabex.domain.TimeFunction;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.theUtil;
@@ -30,7 +31,7 @@ public class TempRegulation implements Serializable {
 	/** Default: null temperature, zero heatFlux, default rampup, and emissivity of 0.9 */
 	public TempRegulation() {
 		// The default has no target temperature and zero heat flux.
-		this(null, SIUS.newud(0, 33), TimeFunction.newDefault(), 0.9);
+		this(null, SIUS.newud(0, UnitSystem.HEAT_FLUX), TimeFunction.newDefault(), 0.9);
 	}
 	
 	public TempRegulation(UnitDouble temperature,

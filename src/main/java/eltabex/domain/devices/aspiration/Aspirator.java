@@ -24,6 +24,7 @@ import eltabex.domain.signals.DoubleOutPin;
 import eltabex.domain.signals.IOutPin;
 import eltabex.geom.PrimProps;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 import eltabex.util.Util;
 
 import melvotra.units.UnitDouble;
@@ -40,7 +41,7 @@ public class Aspirator extends APointSrcDevc implements IMeasurer, IDirectDepend
 
     static final long serialVersionUID = 1L;
 
-    public static final StaticMsr ASPIRATION = new StaticMsr(1217530, Intl.__("Aspiration"), 57, 0, 2031617, true);
+    public static final StaticMsr ASPIRATION = new StaticMsr(1217530, Intl.__("Aspiration"), UnitSystem.DROPLET_DENSITY, 0, 2031617, true);
 
     private UnitDouble d_bypassFlowrate;
 
@@ -53,7 +54,7 @@ public class Aspirator extends APointSrcDevc implements IMeasurer, IDirectDepend
     private static final PrimProps s_primProps = PrimProps.pointPrimProps(Color.DARK_GRAY);
 
     public Aspirator(String name, FreePointLoc loc) {
-        this(name, SIUS.newud(0.0, 38), loc);
+        this(name, SIUS.newud(0.0, UnitSystem.MASS_FLOWRATE), loc);
     }
 
     public Aspirator(String name, UnitDouble bypassflow, FreePointLoc loc) {
@@ -260,7 +261,7 @@ public class Aspirator extends APointSrcDevc implements IMeasurer, IDirectDepend
 
         public SamplerLine(AspiratorSampler asmp) {
             // Defaults to zero flowrate and a delay of 0 s.
-            this(asmp, SIUS.newud(0.0, 38), new UnitDouble(0.0, SI.SECOND));
+            this(asmp, SIUS.newud(0.0, UnitSystem.MASS_FLOWRATE), new UnitDouble(0.0, SI.SECOND));
         }
 
         public SamplerLine(AspiratorSampler asmp, UnitDouble flowrate, UnitDouble delay) {

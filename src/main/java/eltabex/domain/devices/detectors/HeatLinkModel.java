@@ -3,6 +3,7 @@ package eltabex.domain.devices.detectors;
 import eltabex.domain.NamedPyroObject;
 import eltabex.domain.devices.IDeviceModel;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.theUtil;
@@ -19,7 +20,7 @@ public class HeatLinkModel extends NamedPyroObject implements IDeviceModel {
 	 * temperature.
 	 */
 	public HeatLinkModel(String name) {
-		this(name, SIUS.newud(100.0, 3), SIUS.newud(74.0, 1));
+		this(name, SIUS.newud(100.0, UnitSystem.RTI), SIUS.newud(74.0, UnitSystem.TEMP));
 	}
 
 	public HeatLinkModel(String name, UnitDouble rti, UnitDouble activationTemp) {

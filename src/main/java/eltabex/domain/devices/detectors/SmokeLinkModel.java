@@ -12,6 +12,7 @@ import eltabex.domain.dependencies.IDirectDependent;
 import eltabex.domain.devices.IDeviceModel;
 import eltabex.domain.tasks.AReplaceRefTask;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 import eltabex.util.Util;
 
 import melvotra.units.UnitDouble;
@@ -31,7 +32,7 @@ public class SmokeLinkModel extends NamedPyroObject
 	 */
 	public SmokeLinkModel(String name) {
 		this(name,
-				SIUS.newud(3.28, 31),
+				SIUS.newud(3.28, UnitSystem.OBSCURATION),
 				null,
 				new Cleary());
 	}

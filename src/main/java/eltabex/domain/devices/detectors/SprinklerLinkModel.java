@@ -3,6 +3,7 @@ package eltabex.domain.devices.detectors;
 import eltabex.domain.NamedPyroObject;
 import eltabex.domain.devices.IDeviceModel;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.theUtil;
@@ -20,7 +21,7 @@ public class SprinklerLinkModel extends NamedPyroObject implements IDeviceModel 
 	 * no initial temperature.
 	 */
 	public SprinklerLinkModel(String name) {
-		this(name, SIUS.newud(100.0, 3), null, SIUS.newud(74.0, 1), SIUS.newud(0.0, 60));
+		this(name, SIUS.newud(100.0, UnitSystem.RTI), null, SIUS.newud(74.0, UnitSystem.TEMP), SIUS.newud(0.0, UnitSystem.C_FACTOR));
 	}
 
 	/**

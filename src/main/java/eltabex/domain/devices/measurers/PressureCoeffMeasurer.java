@@ -3,6 +3,7 @@ package eltabex.domain.devices.measurers;
 import eltabex.domain.geom.AttachedPointLoc;
 import eltabex.domain.measure.Measurements;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 
@@ -21,7 +22,7 @@ public class PressureCoeffMeasurer extends SolidPointMeasurer {
 
   public PressureCoeffMeasurer(String name, AttachedPointLoc location) {
     // Default characteristic velocity has value 1.0.
-    this(name, SIUS.newud(1.d, 8), location);
+    this(name, SIUS.newud(1.d, UnitSystem.VELOCITY), location);
   }
 
   public PressureCoeffMeasurer(String name, UnitDouble charVel, AttachedPointLoc location) {

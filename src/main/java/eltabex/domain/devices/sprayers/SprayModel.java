@@ -19,6 +19,7 @@ import eltabex.domain.dependencies.IDirectDependent;
 import eltabex.domain.devices.IDeviceModel;
 import eltabex.domain.particle.Particle;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 import eltabex.util.Util;
 
 import melvotra.units.UnitDouble;
@@ -263,7 +264,7 @@ public class SprayModel extends NamedPyroObject implements IDirectDependent,
 		public final UnitDouble d_rate;
 
 		public ExplicitFlowRate() {
-			this(new TimeBasedValue<UnitDouble>(SIUS.newud(1.0, 30),
+			this(new TimeBasedValue<UnitDouble>(SIUS.newud(1.0, UnitSystem.LIQUID_FLOWRATE),
 					new TimeFunction.TanH(new UnitDouble(0, SI.SECOND))));
 		}
 
@@ -299,7 +300,7 @@ public class SprayModel extends NamedPyroObject implements IDirectDependent,
 		public final UnitDouble d_kFactor;
 
 		public PressurizedFlowRate() {
-			this(SIUS.newud(1.0, 59), SIUS.newud(1.0, 58),
+			this(SIUS.newud(1.0, UnitSystem.PIPE_PRESSURE), SIUS.newud(1.0, UnitSystem.K_FACTOR),
 					new TimeFunction.TanH(new UnitDouble(0, SI.SECOND)));
 		}
 
@@ -347,7 +348,7 @@ public class SprayModel extends NamedPyroObject implements IDirectDependent,
 		public Jet() {
 			// The default jet spans 60 to 75 degrees of latitude, with full longitude from the
 			// next constructor.
-			this(SIUS.newud(5.0, 8), 1.0, new UnitDouble(
+			this(SIUS.newud(5.0, UnitSystem.VELOCITY), 1.0, new UnitDouble(
 					60, NonSI.DEGREE_ANGLE), new UnitDouble(75, NonSI.DEGREE_ANGLE));
 		}
 
