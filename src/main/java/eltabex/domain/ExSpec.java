@@ -7,6 +7,7 @@ import java.util.List;
 
 import eltabex.Intl;
 import eltabex.domain.measure.IMsrProducer;
+import eltabex.domain.measure.Measurement;
 import eltabex.domain.measure.ObjectMsr;
 import eltabex.domain.measure.Util;
 import eltabex.io.EltaBexObjectInputStream;
@@ -267,42 +268,42 @@ public class ExSpec extends NamedPyroObject implements Serializable, Cloneable,
     */
    private static void registerMsrCaps() {
       registerGasMsrCaps(MSR_MASS_FRACTION, Intl.__("Mass Fraction"),
-                         UnitSystem.MASS_FRACTION, 2031616);
+                         UnitSystem.MASS_FRACTION, Measurement.STAT_GAS_1D);
       registerGasMsrCaps(MSR_VOLUME_FRACTION, Intl.__("Volume Fraction"),
-                         UnitSystem.VOLUME_FRACTION, 2031616);
+                         UnitSystem.VOLUME_FRACTION, Measurement.STAT_GAS_1D);
 
       registerGasMsrCaps(MSR_MASS_FLUX_X,
                          Intl.__("Mass Flux in X Direction"),
                          UnitSystem.MASS_FLUX,
-                         6225920);
+                         Measurement.STAT_GAS_2D);
       registerGasMsrCaps(MSR_MASS_FLUX_Y,
                          Intl.__("Mass Flux in Y Direction"),
                          UnitSystem.MASS_FLUX,
-                         6225920);
+                         Measurement.STAT_GAS_2D);
       registerGasMsrCaps(MSR_MASS_FLUX_Z,
                          Intl.__("Mass Flux in Z Direction"),
                          UnitSystem.MASS_FLUX,
-                         6225920);
+                         Measurement.STAT_GAS_2D);
 
       registerSolidMsrCaps(MSR_MASS_FLUX,
                            Intl.__("Mass Flux"),
                            UnitSystem.MASS_FLUX,
-                           458752);
+                           Measurement.STAT_SOLID_1D);
    }
 
    /**
-    * Fixes quantity type 0 and base flags 0xe1 for gas measurements, so callers pass only their
+    * Fixes quantity type GAS and base flags D1IPS for gas measurements, so callers pass only their
     * extra flags.
     */
    private static void registerGasMsrCaps(int msrID, String name,
                                           int msrUnit, int nonSolidFlags) {
-      registerMsrCaps(msrID, name, msrUnit, 0, 0xe1 | nonSolidFlags);
+      registerMsrCaps(msrID, name, msrUnit, Measurement.GAS, Measurement.D1IPS | nonSolidFlags);
    }
 
    private static void registerSolidMsrCaps(int msrID, String name,
                                             int msrUnit, int solidFlags) {
-      // Solid measurements use quantity type 1 and base flags 0x11.
-      registerMsrCaps(msrID, name, msrUnit, 1, 0x11 | solidFlags);
+      // Solid measurements use quantity type SOLID and base flags BD1.
+      registerMsrCaps(msrID, name, msrUnit, Measurement.SOLID, Measurement.BD1 | solidFlags);
    }
 
    private static void registerMsrCaps(int msrID, String name, int msrUnit,

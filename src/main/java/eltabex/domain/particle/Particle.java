@@ -8,6 +8,7 @@ import eltabex.domain.NamedPyroObject;
 import eltabex.domain.dependencies.DepSnapshot;
 import eltabex.domain.dependencies.IDependent;
 import eltabex.domain.measure.IMsrProducer;
+import eltabex.domain.measure.Measurement;
 import eltabex.domain.measure.ObjectMsr;
 import eltabex.domain.measure.Util;
 import eltabex.unitsystem.UnitSystem;
@@ -187,25 +188,25 @@ public class Particle
     private static void registerMsrCaps()
     {
         registerMsrCaps( MSR_ACMPUA, Intl.__( "Accumulated Mass Per Unit Area" ),
-            UnitSystem.SURFACE_DENSITY, 1, 0x870011 );
+            UnitSystem.SURFACE_DENSITY, Measurement.SOLID, 0x870011 );
 
         registerMsrCaps( MSR_CPUA, Intl.__( "Cooling Per Unit Area" ),
-            UnitSystem.HEAT_FLUX, 1, 0x870011 );
+            UnitSystem.HEAT_FLUX, Measurement.SOLID, 0x870011 );
 
         registerMsrCaps( MSR_MASS_FLUX_X, Intl.__( "Mass Flux of Droplets in X Direction" ),
-            UnitSystem.MASS_FLUX, 0, 0x5F00C0 );
+            UnitSystem.MASS_FLUX, Measurement.GAS, 0x5F00C0 );
 
         registerMsrCaps( MSR_MASS_FLUX_Y, Intl.__( "Mass Flux of Droplets in Y Direction" ),
-            UnitSystem.MASS_FLUX, 0, 0x5F00C0 );
+            UnitSystem.MASS_FLUX, Measurement.GAS, 0x5F00C0 );
 
         registerMsrCaps( MSR_MASS_FLUX_Z, Intl.__( "Mass Flux of Droplets in Z Direction" ),
-            UnitSystem.MASS_FLUX, 0, 0x5F00C0 );
+            UnitSystem.MASS_FLUX, Measurement.GAS, 0x5F00C0 );
 
         registerMsrCaps( MSR_MPUA, Intl.__( "Mass Per Unit Area" ),
-            UnitSystem.SURFACE_DENSITY, 1, 0x870011 );
+            UnitSystem.SURFACE_DENSITY, Measurement.SOLID, 0x870011 );
 
         registerMsrCaps( MSR_MPUV, Intl.__( "Mass Per Unit Volume" ),
-            UnitSystem.DENSITY, 0, 0x3F00C1 );
+            UnitSystem.DENSITY, Measurement.GAS, 0x3F00C1 );
     }
 
 

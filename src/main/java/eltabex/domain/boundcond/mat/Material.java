@@ -14,6 +14,7 @@ import eltabex.domain.NamedPyroObject;
 import eltabex.domain.dependencies.DepSnapshot;
 import eltabex.domain.dependencies.IDependent;
 import eltabex.domain.measure.IMsrProducer;
+import eltabex.domain.measure.Measurement;
 import eltabex.domain.measure.ObjectMsr;
 import eltabex.domain.measure.Util;
 import eltabex.unitsystem.UnitSystem;
@@ -156,8 +157,8 @@ implements IDependent, IMsrProducer
 	// Measurement definitions /////////////////////////////////////////////////////////////
 	
 	private static void registerMsrCaps() {
-		registerMsrCaps(MSR_MATL, Intl.__("Density"),			UnitSystem.DENSITY, 0, 4129024);	// note: mat density
-		registerMsrCaps(MSR_SOLID_DENSITY, Intl.__("Solid Density"),	UnitSystem.DENSITY, 1, 458753);
+		registerMsrCaps(MSR_MATL, Intl.__("Density"),			UnitSystem.DENSITY, Measurement.GAS, 4129024);	// note: mat density
+		registerMsrCaps(MSR_SOLID_DENSITY, Intl.__("Solid Density"),	UnitSystem.DENSITY, Measurement.SOLID, 458753);
 	}
 	
 	private static void registerMsrCaps(

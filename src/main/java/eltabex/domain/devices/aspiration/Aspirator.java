@@ -41,7 +41,7 @@ public class Aspirator extends APointSrcDevc implements IMeasurer, IDirectDepend
 
     static final long serialVersionUID = 1L;
 
-    public static final StaticMsr ASPIRATION = new StaticMsr(1217530, Intl.__("Aspiration"), UnitSystem.DROPLET_DENSITY, 0, 2031617, true);
+    public static final StaticMsr ASPIRATION = new StaticMsr(1217530, Intl.__("Aspiration"), UnitSystem.DROPLET_DENSITY, Measurement.GAS, 2031617, true);
 
     private UnitDouble d_bypassFlowrate;
 

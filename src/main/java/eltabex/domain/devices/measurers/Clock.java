@@ -4,6 +4,7 @@ import org.jscience.physics.units.SI;
 
 import eltabex.Intl;
 import eltabex.domain.geom.FreePointLoc;
+import eltabex.domain.measure.Measurement;
 import eltabex.domain.measure.StaticMsr;
 import eltabex.unitsystem.UnitSystem;
 
@@ -25,7 +26,7 @@ public class Clock extends GasPointMeasurer
     static final long serialVersionUID = 1L;
 
     public final static StaticMsr TIME = new StaticMsr(0x02AF3E98, Intl.__("Time"),
-        UnitSystem.TIME, 0, 1);
+        UnitSystem.TIME, Measurement.GAS, Measurement.DEVICE_1D);
 
     /**
      * Must stay below TIME: static fields initialize in textual order, and the constructor reads
