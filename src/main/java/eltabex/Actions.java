@@ -156,7 +156,6 @@ import melvotra.gui.guiDoubleField;
 import melvotra.gui.guiFileChooser;
 import melvotra.gui.guiLabel;
 import melvotra.gui.guiPanel;
-import melvotra.io.ExampleFileFilter;
 import melvotra.scene3d.nativebuffered.Image;
 import melvotra.units.UnitDouble;
 import melvotra.units.UnitPoint3D;

@@ -3,7 +3,6 @@ package eltabex.domain.managers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 
 import eltabex.PyroMod;
 import eltabex.domain.APyroObject;
