@@ -1310,7 +1310,7 @@ public class Actions
 			final ADeviceDlg dlg = createDlg();
 			if ( dlg.doModal() != 1 )
 				return;
-			final IDevice devc = (IDevice)dlg.save( null );
+			final IDevice devc = dlg.save( null );
 			final SelectTask task = new SelectTask( s_mod, devc );
 			task.addTask( s_mod.getDevices().taskAdd( devc ) );
 			exec( task, (String)getValue( NAME ) );

@@ -39,7 +39,7 @@ public abstract class APyroManReplaceDepOnTask<V extends IPyroObject> extends AP
      */
     @Override
     protected void queueBeginRuntimeTasks() {
-        PyroMod d = (PyroMod)getManager().getDomain();
+        PyroMod d = getManager().getDomain();
         if (d == null || d_objsChanging.isEmpty())
             // non part of a domain obviously has no dependents that need to be prevented from dangling...
             return;

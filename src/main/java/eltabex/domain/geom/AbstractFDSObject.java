@@ -18,7 +18,6 @@ import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.dependencies.DepSnapshot;
 import eltabex.domain.dependencies.IDependent;
 import eltabex.domain.signals.IInPin;
-import eltabex.domain.signals.IOutPin;
 import eltabex.domain.signals.OneLogicInPin;
 import eltabex.domain.tasks.AImprintTask;
 import eltabex.domain.tasks.ASetNameTask;
@@ -165,7 +164,7 @@ public abstract class AbstractFDSObject extends APyroObject implements FDSObject
 
       // Only the first connection of the source pin is copied.
       if (!srcObj.getInputPin().getConnections().isEmpty())
-         getInputPin().connect((IOutPin) srcObj.getInputPin().getConnections().iterator().next());
+         getInputPin().connect(srcObj.getInputPin().getConnections().iterator().next());
 
       setDomain(getDomain());
 

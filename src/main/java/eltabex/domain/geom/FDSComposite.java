@@ -668,7 +668,7 @@ public class FDSComposite extends APyroManager<FDSObject>  implements FDSObject,
         // find the first surface which has a surface and return it
         for (FDSObject o : col)
         {
-            Surface s = (Surface)o.getSurface();
+            Surface s = o.getSurface();
             if (s != null)
                 return s;
         }
@@ -997,7 +997,7 @@ public class FDSComposite extends APyroManager<FDSObject>  implements FDSObject,
         // Objects with fewer faces than face are not compared. A first object lacking the face
         // leaves the reference null, so a later object with a surface on that face yields null.
         if (face < obj.getNumFaces())
-            firstSurface = (Surface)obj.getSurface(face);
+            firstSurface = obj.getSurface(face);
 
         while (iter.hasNext())
         {

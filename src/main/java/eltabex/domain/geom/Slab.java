@@ -249,7 +249,7 @@ public class Slab extends AbstractFDSObject implements ISolid {
         SlabFace curFace;
         // SlabFace is static and holds its owner in d_slab, so every face is pointed at this slab.
         // Its geometry, color and flags are all read through that field.
-        for (@SuppressWarnings("unchecked") Iterator<IFace> faceIter = (Iterator<IFace>)getFaceIterator(); faceIter.hasNext();) {
+        for (Iterator<IFace> faceIter = getFaceIterator(); faceIter.hasNext();) {
             curFace = (SlabFace)faceIter.next();
             curFace.d_slab = this;
         }
@@ -366,7 +366,7 @@ public class Slab extends AbstractFDSObject implements ISolid {
         // Indexes at or above NUM_FACES give null. A negative index reaches Vector.get, which
         // throws ArrayIndexOutOfBoundsException.
         if (faceIndex < getNumFaces()) {
-            return ((IFace)(d_faces.get(faceIndex))).getSurface();
+            return d_faces.get(faceIndex).getSurface();
         } else {
             return null;
         }

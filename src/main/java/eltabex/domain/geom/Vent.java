@@ -19,7 +19,6 @@ import eltabex.domain.boundcond.surf.Fuel;
 import eltabex.domain.boundcond.surf.LayeredSurfDesc;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.rasterization.IFDSFragGenerator;
-import eltabex.domain.signals.IOutPin;
 import eltabex.geom.AABox;
 import eltabex.geom.Geometry;
 import eltabex.geom.LineSeg;
@@ -392,7 +391,7 @@ public class Vent extends AbstractFDSObject
 		if (!that.getInputPin().getConnections().isEmpty())
 		{
 			// Only the first controller connection of the source is copied.
-			getInputPin().connect((IOutPin)that.getInputPin().getConnections().iterator().next());
+			getInputPin().connect(that.getInputPin().getConnections().iterator().next());
 		}
 
 		resumeUpdates();

@@ -84,7 +84,7 @@ public abstract class APyroMap <K, T extends IPyroObject>
 
     public T get (Object key)
     {
-        return (T)d_map.get (key);
+        return d_map.get (key);
     }
 
     public T getExisting (T obj)

@@ -45,7 +45,7 @@ public class APyroUniqueMap <T extends INamed>
 
     public Task taskMakeUnique (final T obj)
     {
-        return new AMakeUniqueNameTask<T> ((PyroMod)getDomain (), obj)
+        return new AMakeUniqueNameTask<T> (getDomain (), obj)
         {
         	protected Task taskMakeUnique (T obj)
         	{

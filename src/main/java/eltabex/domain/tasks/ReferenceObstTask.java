@@ -59,7 +59,7 @@ public class ReferenceObstTask extends AOneTimeTask
     Iterator<IFace> iter = fc.iterator() ;
     while(iter.hasNext())
     {
-      IFace f = (IFace)iter.next();
+      IFace f = iter.next();
       out.add(f.getAttachedObj()) ;
     }
   }
@@ -100,7 +100,7 @@ public class ReferenceObstTask extends AOneTimeTask
     Iterator<IInPin> iter = fc.iterator() ;
     while(iter.hasNext())
     {
-      IInPin pin = (IInPin)iter.next();
+      IInPin pin = iter.next();
       ISignalSink sink = pin.getAttachedSink() ;
       Class<? extends ISignalSink> cl = sink.getClass() ;
       if( isSelectableType(cl) )

@@ -64,7 +64,7 @@ public class ReferenceSurfTask extends AOneTimeTask {
 			}
 			LayeredSurfDesc layerSurfDesc = (LayeredSurfDesc)surf.getSurfDesc();
 			for (Iterator<SurfLayer> surfIt = surfaceLayers.iterator(); surfIt.hasNext();) { 
-				SurfLayer surfLayer = (SurfLayer)surfIt.next();
+				SurfLayer surfLayer = surfIt.next();
 				if (layerSurfDesc.d_surfComp.d_layers.contains(surfLayer)) {
 					/* if a surface contains atleast one of the selected surface 
 					 * layers then select it and continue to the next surface.

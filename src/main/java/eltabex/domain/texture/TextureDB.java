@@ -101,7 +101,7 @@ public class TextureDB implements Serializable
     Set<String> names = names();
     for (String name : names)
     {
-      Texture tr = (Texture)d_textures.get(name);
+      Texture tr = d_textures.get(name);
       if (tr.usedIn(mod)) list.add(new TextureData(name, tr.getImage()));
     }
 
@@ -169,7 +169,7 @@ public class TextureDB implements Serializable
    */
   public Texture getTexture(String name)
   {
-    return (Texture)d_textures.get(name);
+    return d_textures.get(name);
   }
   
   /**
@@ -213,7 +213,7 @@ public class TextureDB implements Serializable
   }
   public TextureInfo getDefaultInfo(String name)
   {
-    return (TextureInfo)d_defaults.get(name);
+    return d_defaults.get(name);
   }
 
   /**
@@ -229,7 +229,7 @@ public class TextureDB implements Serializable
     // ignore this request.
     if (names().contains(name))
     {
-      TextureInfo defs = (TextureInfo)d_defaults.get(name);
+      TextureInfo defs = d_defaults.get(name);
       return defs;
     }
     
@@ -261,7 +261,7 @@ public class TextureDB implements Serializable
   {
     String name = getJPGName(imgFile.getName());
     File imFile = new File(getTexDir(), name);
-    if (imFile.equals(imgFile)) return (TextureInfo)d_defaults.get(name);
+    if (imFile.equals(imgFile)) return d_defaults.get(name);
     
     // Make sure we actually have a valid image on disc and
     // copy it into the database
