@@ -135,8 +135,7 @@ public class PyroMod extends Mediator implements Serializable {
       buf.append("samples");
       buf.append(File.separator);
       buf.append(DEF_DATABASE_FILENAME);
-      String filepath = buf.toString().replace("/", File.separator);
-      return filepath;
+      return buf.toString().replace("/", File.separator);
    }
 
    public static final String NEWMODELPREF_DATABASE_FILE = "DatabaseFile";

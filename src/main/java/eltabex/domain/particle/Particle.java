@@ -79,8 +79,7 @@ public class Particle
 
     public Object clone()
     {
-        Particle part = ( Particle ) super.clone();
-        return part;
+        return super.clone();
     }
 
 

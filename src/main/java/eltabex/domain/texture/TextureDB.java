@@ -229,8 +229,7 @@ public class TextureDB implements Serializable
     // ignore this request.
     if (names().contains(name))
     {
-      TextureInfo defs = d_defaults.get(name);
-      return defs;
+      return d_defaults.get(name);
     }
     
     // Otherwise, add
