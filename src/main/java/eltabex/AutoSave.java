@@ -40,8 +40,6 @@ public class AutoSave {
 		
 		// determine the name of the autosave file and where it should e written
 		
-		final int RANDOM_DIGITS = (int) (Math.random() * 99999);
-		
 		File sdir = getSaveDir(d_pySim);
 		
 		String fn = getSaveFn(d_pySim);

@@ -2639,8 +2639,6 @@ public class EltaBex extends Application implements Disposable
 
 		public void actionPerformed( ActionEvent e )
 		{
-			UnitSystem oldUS = d_unitSystem;
-
 			d_unitSystem = d_unitSys;
 
 			// The new unit system is stored in the preferences by savePreferences. The event

@@ -1022,7 +1022,6 @@ public class FDSComposite extends APyroManager<FDSObject>  implements FDSObject,
     public static boolean isUniformSurface(Iterator<? extends FDSObject> iter)
     {
         Surface firstSurface = null;
-        Surface compareAgainst = null;
         while (iter.hasNext())
         {
             FDSObject obj = iter.next();

@@ -361,7 +361,6 @@ public class PartCloud extends AAlignedFDSObject implements IDirectDependent
 			return null;
 		
 		// particles
-		final Particle oldPart = (Particle)oldDep;
 		final Particle newPart = (Particle)newDep;
 		// Replacing the particle with null removes the whole cloud from its parent. Without a
 		// parent, the reference is simply set to null.

@@ -42,8 +42,6 @@ public class ReorderObjectsTask implements Task {
 		Set dirtyParents = new theHashSet(new PtrHasher());
 		dirtyParents.add(d_target);
 
-		FDSComposite singleOldParent = null;
-
 
 		int insertPt = d_insertPt;
 
