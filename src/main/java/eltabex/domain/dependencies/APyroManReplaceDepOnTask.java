@@ -19,10 +19,10 @@ public abstract class APyroManReplaceDepOnTask<V extends IPyroObject> extends AP
     @SuppressWarnings("hiding")
     protected abstract boolean remove(V m);
 
-    public APyroManReplaceDepOnTask(IPyroManager<V> man, List<? extends V> oldObjs, List<? extends V> remplacements) {
-        super(man, oldObjs, remplacements, false);
+    public APyroManReplaceDepOnTask(IPyroManager<V> man, List<? extends V> oldObjs, List<? extends V> replacements) {
+        super(man, oldObjs, replacements, false);
         d_objsChanging = oldObjs;
-        d_replacements = remplacements;
+        d_replacements = replacements;
         // Called only after both lists are stored, so whatever queueTasks triggers sees the old
         // objects and their replacements.
         queueTasks();

@@ -810,81 +810,81 @@ public abstract class AUnalignedFDSObject extends AbstractFDSObject
 			Vector2d projVec = d_block.getThicknessVector(thickness,
 					wUnit);
 
-			Point3d pwrA, pazA, pazB, pwrB;
+			Point3d p0, p1, p2, p3;
 			// Depending on face, return different base quad
 			switch (d_index) {
 			case FACE_AB: // AB
-				pwrA = new Point3d(a.getX(), a.getY(), d_block.d_top
+				p0 = new Point3d(a.getX(), a.getY(), d_block.d_top
 						.getValue(wUnit));
-				pazA = new Point3d(a.getX(), a.getY(), d_block.d_bottom
+				p1 = new Point3d(a.getX(), a.getY(), d_block.d_bottom
 						.getValue(wUnit));
-				pazB = new Point3d(b.getX(), b.getY(), d_block.d_bottom
+				p2 = new Point3d(b.getX(), b.getY(), d_block.d_bottom
 						.getValue(wUnit));
-				pwrB = new Point3d(b.getX(), b.getY(), d_block.d_top
+				p3 = new Point3d(b.getX(), b.getY(), d_block.d_top
 						.getValue(wUnit));
 				break;
 			case FACE_ABP: // ABP
-				pwrA = new Point3d(a.getX() + projVec.x, a.getY()
+				p0 = new Point3d(a.getX() + projVec.x, a.getY()
 						+ projVec.y, d_block.d_bottom.getValue(wUnit));
-				pazA = new Point3d(a.getX() + projVec.x, a.getY()
+				p1 = new Point3d(a.getX() + projVec.x, a.getY()
 						+ projVec.y, d_block.d_top.getValue(wUnit));
-				pazB = new Point3d(b.getX() + projVec.x, b.getY()
+				p2 = new Point3d(b.getX() + projVec.x, b.getY()
 						+ projVec.y, d_block.d_top.getValue(wUnit));
-				pwrB = new Point3d(b.getX() + projVec.x, b.getY()
+				p3 = new Point3d(b.getX() + projVec.x, b.getY()
 						+ projVec.y, d_block.d_bottom.getValue(wUnit));
 				break;
 			case FACE_A: // A
-				pwrA = new Point3d(a.getX(), a.getY(), d_block.d_bottom
+				p0 = new Point3d(a.getX(), a.getY(), d_block.d_bottom
 						.getValue(wUnit));
-				pazA = new Point3d(a.getX(), a.getY(), d_block.d_top
+				p1 = new Point3d(a.getX(), a.getY(), d_block.d_top
 						.getValue(wUnit));
-				pazB = new Point3d(a.getX() + projVec.x, a.getY()
+				p2 = new Point3d(a.getX() + projVec.x, a.getY()
 						+ projVec.y, d_block.d_top.getValue(wUnit));
-				pwrB = new Point3d(a.getX() + projVec.x, a.getY()
+				p3 = new Point3d(a.getX() + projVec.x, a.getY()
 						+ projVec.y, d_block.d_bottom.getValue(wUnit));
 				break;
 			case FACE_B: // B
-				pwrA = new Point3d(b.getX(), b.getY(), d_block.d_top
+				p0 = new Point3d(b.getX(), b.getY(), d_block.d_top
 						.getValue(wUnit));
-				pazA = new Point3d(b.getX(), b.getY(), d_block.d_bottom
+				p1 = new Point3d(b.getX(), b.getY(), d_block.d_bottom
 						.getValue(wUnit));
-				pazB = new Point3d(b.getX() + projVec.x, b.getY()
+				p2 = new Point3d(b.getX() + projVec.x, b.getY()
 						+ projVec.y, d_block.d_bottom.getValue(wUnit));
-				pwrB = new Point3d(b.getX() + projVec.x, b.getY()
+				p3 = new Point3d(b.getX() + projVec.x, b.getY()
 						+ projVec.y, d_block.d_top.getValue(wUnit));
 				break;
 			case FACE_BOTTOM: // Bottom
-				pwrA = new Point3d(a.getX(), a.getY(), d_block.d_bottom
+				p0 = new Point3d(a.getX(), a.getY(), d_block.d_bottom
 						.getValue(wUnit));
-				pazA = new Point3d(a.getX() + projVec.x, a.getY()
+				p1 = new Point3d(a.getX() + projVec.x, a.getY()
 						+ projVec.y, d_block.d_bottom.getValue(wUnit));
-				pazB = new Point3d(b.getX() + projVec.x, b.getY()
+				p2 = new Point3d(b.getX() + projVec.x, b.getY()
 						+ projVec.y, d_block.d_bottom.getValue(wUnit));
-				pwrB = new Point3d(b.getX(), b.getY(), d_block.d_bottom
+				p3 = new Point3d(b.getX(), b.getY(), d_block.d_bottom
 						.getValue(wUnit));
 				break;
 			case FACE_TOP: // Top
-				pwrA = new Point3d(a.getX(), a.getY(), d_block.d_top
+				p0 = new Point3d(a.getX(), a.getY(), d_block.d_top
 						.getValue(wUnit));
-				pazA = new Point3d(b.getX(), b.getY(), d_block.d_top
+				p1 = new Point3d(b.getX(), b.getY(), d_block.d_top
 						.getValue(wUnit));
-				pazB = new Point3d(b.getX() + projVec.x, b.getY()
+				p2 = new Point3d(b.getX() + projVec.x, b.getY()
 						+ projVec.y, d_block.d_top.getValue(wUnit));
-				pwrB = new Point3d(a.getX() + projVec.x, a.getY()
+				p3 = new Point3d(a.getX() + projVec.x, a.getY()
 						+ projVec.y, d_block.d_top.getValue(wUnit));
 				break;
 			default:
 				assert false; // Invalid face index
-				pwrA = pazA = pazB = pwrB = null;
+				p0 = p1 = p2 = p3 = null;
 				break;
 			}
 
 			// Flip sides of block if thickness is negative to maintain FDS
 			// normals (such that manifold fix would actually fix problems!)
 			if (thickness >= 0) {
-				return new Point3d[] { pwrA, pazA, pazB, pwrB };
+				return new Point3d[] { p0, p1, p2, p3 };
 			} else {
-				return new Point3d[] { pwrB, pazB, pazA, pwrA };
+				return new Point3d[] { p3, p2, p1, p0 };
 			}
 		}
 

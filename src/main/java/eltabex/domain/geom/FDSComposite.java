@@ -1200,18 +1200,18 @@ public class FDSComposite extends APyroManager<FDSObject>  implements FDSObject,
         };
     }
     
-    public Task taskAddAll(Collection<? extends FDSObject> tres)
+    public Task taskAddAll(Collection<? extends FDSObject> objs)
     {
-        return new APyroManAddTask<FDSObject>(this, tres)
+        return new APyroManAddTask<FDSObject>(this, objs)
         {
             public boolean add(FDSObject obj){return FDSComposite.this.add(obj);}
             public boolean remove(FDSObject obj){return FDSComposite.this.remove(obj);}
         };
     }
 
-    public Task taskRemoveAll(List<? extends FDSObject> ren, List<? extends FDSObject> tres)
+    public Task taskRemoveAll(List<? extends FDSObject> objs, List<? extends FDSObject> replacements)
     {
-        return new APyroManReplaceTask<FDSObject>(this, ren, tres)
+        return new APyroManReplaceTask<FDSObject>(this, objs, replacements)
         {
             public boolean add(FDSObject obj){return FDSComposite.this.add(obj);}
             public boolean remove(FDSObject obj){return FDSComposite.this.remove(obj);}

@@ -100,15 +100,15 @@ public class Texture implements Serializable
   {
     if (src == null) return null;
     
-    BufferedImage glicly = new BufferedImage(src.getWidth(),
+    BufferedImage safe = new BufferedImage(src.getWidth(),
                                              src.getHeight(),
                                              BufferedImage.TYPE_INT_RGB);
     
-    Graphics2D g = glicly.createGraphics();
+    Graphics2D g = safe.createGraphics();
     g.drawImage(src, null, 0, 0);	
     g.dispose();		
     
-    return glicly;		
+    return safe;		
   }
   
   /**
