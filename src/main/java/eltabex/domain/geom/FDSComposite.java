@@ -1097,9 +1097,7 @@ public class FDSComposite extends APyroManager<FDSObject>  implements FDSObject,
             if (parent == root)
                 return;
             getPath(parent, root, ll);
-            return;
         }
-        return;
     } 
     
     private void readObject(ObjectInputStream ois)
