@@ -62,8 +62,8 @@ public class GeomUtil {
         // same axis. Anything that is not along x or y, including an oblique vector, yields 2. For
         // example, (0,-1,0) gives 0 against x and |-1| = 1 against y, so the result is 1.
         return (Math.abs(Math.abs(n.dot(Geometry.VEC3D_XPOS)) - 1) <= 1.0e-9) ?
-                0  : (Math.abs(Math.abs(n.dot(Geometry.VEC3D_YPOS)) - 1) <= 1.0e-9) ?
-                1 : 2;
+                IDOG.X  : (Math.abs(Math.abs(n.dot(Geometry.VEC3D_YPOS)) - 1) <= 1.0e-9) ?
+                IDOG.Y : IDOG.Z;
     }
 
     /**
@@ -75,7 +75,7 @@ public class GeomUtil {
     public static IDOG getDOG(final Collection<? extends IGeom> c) {
         // Every axis starts at 2 (FREE) and only ever decreases, so an empty collection yields
         // FREE.
-        int xdog = 2, ydog = 2, zdog = 2;
+        int xdog = IDOG.ROT_FREE, ydog = IDOG.ROT_FREE, zdog = IDOG.ROT_FREE;
 
         for(Iterator<? extends IGeom> iter = c.iterator(); iter.hasNext(); ) {
             IGeom g = iter.next();
@@ -88,11 +88,11 @@ public class GeomUtil {
 
             // With NONE=0, ALIGNED=1 and FREE=2, the minimum is the most restrictive value. For
             // example, one object ALIGNED only on x among FREE ones gives (1,2,2).
-            final int x = dog.getAllowedRotation(0);
+            final int x = dog.getAllowedRotation(IDOG.X);
             if(x < xdog) xdog = x;
-            final int y = dog.getAllowedRotation(1);
+            final int y = dog.getAllowedRotation(IDOG.Y);
             if(y < ydog) ydog = y;
-            final int z = dog.getAllowedRotation(2);
+            final int z = dog.getAllowedRotation(IDOG.Z);
             if(z < zdog) zdog = z;
         }
         final int fxdog = xdog, fydog = ydog, fzdog = zdog;
@@ -101,17 +101,17 @@ public class GeomUtil {
         // its own instance.
         if(fxdog == fydog && fxdog == fzdog) {
             // set the shared IDOG instances by default if possible
-            if(fxdog == 1) return IDOG.ALIGNED;
-            else if(fxdog == 2) return IDOG.FREE;
-            else if(fxdog == 0) return IDOG.NONE;
+            if(fxdog == IDOG.ROT_90) return IDOG.ALIGNED;
+            else if(fxdog == IDOG.ROT_FREE) return IDOG.FREE;
+            else if(fxdog == IDOG.ROT_NONE) return IDOG.NONE;
         }
 
         return new IDOG() {
             public int getAllowedRotation(int axisIdx) {
                 switch(axisIdx) {
-                    case 0: return fxdog;
-                    case 1: return fydog;
-                    case 2: return fzdog;
+                    case IDOG.X: return fxdog;
+                    case IDOG.Y: return fydog;
+                    case IDOG.Z: return fzdog;
                     // An axis index outside 0..2 has no rotation value and gives -1.
                     default: return -1;
                 }

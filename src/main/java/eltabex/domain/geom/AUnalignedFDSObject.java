@@ -88,10 +88,10 @@ public abstract class AUnalignedFDSObject extends AbstractFDSObject
 	private static final IDOG s_dog = new IDOG() {
 		public int getAllowedRotation(int axis) {
 			// Only index 2 allows rotation
-			if (axis == 2) {
-				return 2;
+			if (axis == IDOG.Z) {
+				return IDOG.ROT_FREE;
 			} else {
-				return 0;
+				return IDOG.ROT_NONE;
 			}
 		}
 	};
