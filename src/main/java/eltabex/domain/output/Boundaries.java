@@ -24,7 +24,7 @@ public class Boundaries extends AMeasurementSet {
 
     public int getOutputType() {
         // The output type code that canReplaceMeasure checks in AMeasurementSet.
-        return 16;
+        return Measurement.BOUNDARY;
     }
 
     public UnitDouble getPressCoeffCharVel() {

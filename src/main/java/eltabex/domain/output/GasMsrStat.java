@@ -47,7 +47,7 @@ public class GasMsrStat extends AMsrStat {
     }
 
     public Set<Measurement> getValidMeasurements(Measurements measurements) {
-        return measurements.getQuantities(1,0);
+        return measurements.getQuantities(Measurement.DEVICE_1D,Measurement.GAS);
     }
 
     public void takeDepSnapshot(DepSnapshot snapshot) {

@@ -85,7 +85,7 @@ public class IsosurfaceMgr extends APyroSet<Isosurface> implements Serializable,
         protected boolean canReplaceMeasure(Measurement oldMsr, Measurement newMsr) {
             // The new measure must have the same unit type and support output type 32.
             return oldMsr.getUnitType() == newMsr.getUnitType() &&
-            newMsr.canOutput(32);
+            newMsr.canOutput(Measurement.ISOSURFACE);
         }
         protected Task taskReplaceMsr(final Measurement oldMsr, final Measurement newMsr) {
             final Isosurface oldIso = getIso(oldMsr);

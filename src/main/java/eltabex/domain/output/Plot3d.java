@@ -1,5 +1,6 @@
 package eltabex.domain.output;
 
+import eltabex.domain.measure.Measurement;
 import eltabex.domain.measure.Measurements;
 
 public class Plot3d extends AMeasurementSet {
@@ -24,7 +25,7 @@ public class Plot3d extends AMeasurementSet {
 
     public int getOutputType() {
         // The output type code used when replacing measures.
-        return 64;
+        return Measurement.PLOT3D;
     }
 
 }

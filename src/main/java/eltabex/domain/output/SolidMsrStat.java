@@ -77,7 +77,7 @@ public class SolidMsrStat extends AMsrStat
 //////////////////////////////////////////////////////////////////////////////
 	public Set<Measurement> getValidMeasurements(Measurements p_msrs)
 	{
-		return p_msrs.getQuantities(1, 1);
+		return p_msrs.getQuantities(Measurement.DEVICE_1D, Measurement.SOLID);
 	}
 //////////////////////////////////////////////////////////////////////////////
 	public Set<Surface> getSurfaces()

@@ -71,12 +71,12 @@ public class AABoxMeasurer extends AMeasuringDevc
      */
     public static int getOutputType()
     {
-        return 4;
+        return Measurement.DEVICE_3D;
     }
 
     public static Set<Measurement> getValidMeasurements(Measurements measurements)
     {
-        return measurements.getQuantities(4);
+        return measurements.getQuantities(Measurement.DEVICE_3D);
     }
 
     /**

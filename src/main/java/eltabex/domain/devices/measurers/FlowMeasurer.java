@@ -221,23 +221,23 @@ public class FlowMeasurer extends AMeasuringDevc
     }
 
     /**
-     * Quantity type and output type are both 2; getValidMeasurements repeats these literals, so
-     * they must match.
+     * Quantity type INTEGRATED and output type DEVICE_2D, both 2; getValidMeasurements repeats
+     * these values, so they must match.
      */
     public static int getQuantityType()
     {
-        return 2;
+        return Measurement.INTEGRATED;
     }
 
     public static int getOutputType()
     {
-        return 2;
+        return Measurement.DEVICE_2D;
     }
 
     public static Set<Measurement> getValidMeasurements(Measurements measurements)
     {
-        return measurements.getQuantities(2,
-                                          2);
+        return measurements.getQuantities(Measurement.DEVICE_2D,
+                                          Measurement.INTEGRATED);
     }
 
     /**

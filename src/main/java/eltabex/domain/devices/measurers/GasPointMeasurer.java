@@ -75,23 +75,23 @@ public class GasPointMeasurer extends AMeasuringDevc
 
 
     /**
-     * Quantity type 0 and output bit 1; getValidMeasurements passes the same literals, output
-     * first and then quantity.
+     * Quantity type GAS and output bit DEVICE_1D; getValidMeasurements passes the same values,
+     * output first and then quantity.
      */
     public static int getQuantityType()
     {
-        return 0;
+        return Measurement.GAS;
     }
 
     public static int getOutputType()
     {
-        return 1;
+        return Measurement.DEVICE_1D;
     }
 
     public static Set<Measurement> getValidMeasurements(Measurements measurements)
     {
-        return measurements.getQuantities(1,
-                                          0);
+        return measurements.getQuantities(Measurement.DEVICE_1D,
+                                          Measurement.GAS);
     }
 
     /**

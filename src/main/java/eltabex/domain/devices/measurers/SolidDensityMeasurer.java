@@ -39,7 +39,7 @@ public class SolidDensityMeasurer extends SolidPointMeasurer {
     d_depth = depth;
     // Requires the same type that isMeasurementValid checks. This runs only with assertions
     // enabled and after the superclass has stored the measurement.
-    assert(measurement.getType() == 1);
+    assert(measurement.getType() == Measurement.SOLID);
   }
 
   // ===========================================================================================
@@ -79,6 +79,6 @@ public class SolidDensityMeasurer extends SolidPointMeasurer {
     // on the class named in the call.
     return(msr instanceof ObjectMsr &&
            ((ObjectMsr)msr).getSource() instanceof Material &&
-           ((ObjectMsr)msr).getType() == 1);
+           ((ObjectMsr)msr).getType() == Measurement.SOLID);
   }
 }

@@ -74,10 +74,10 @@ public class SolidPointMeasurer extends AMeasuringDevc
   }
 
   // ===========================================================================================
-  public static int getQuantityType() { return 1; }
+  public static int getQuantityType() { return Measurement.SOLID; }
 
   // ===========================================================================================
-  public static int getOutputType() { return 1; }
+  public static int getOutputType() { return Measurement.DEVICE_1D; }
 
   // ===========================================================================================
   /**

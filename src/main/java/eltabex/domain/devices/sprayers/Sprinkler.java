@@ -258,11 +258,11 @@ public class Sprinkler extends ASprayer implements IDirectDependent {
         }
         
         public static int getOutputType() {
-            return 1;
+            return Measurement.DEVICE_1D;
         }
         
         public static int getQuantityType() {
-            return 0;
+            return Measurement.GAS;
         }
         
         public static boolean isMeasurementValid(Measurement measure) {
