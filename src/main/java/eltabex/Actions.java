@@ -97,6 +97,7 @@ import eltabex.domain.tasks.SelectTask;
 import eltabex.domain.tasks.ShowAllGeomTask;
 import eltabex.domain.tasks.ShowSomeGeomTask;
 import eltabex.domain.tasks.SimulationTask;
+import eltabex.domain.tasks.TransformTask;
 import eltabex.domain.tasks.TranslateTask;
 import eltabex.dxf.ConvertDlg;
 import eltabex.dxf.ImageUtil;
@@ -1336,7 +1337,7 @@ public class Actions
 
 		protected String getTaskDesc()
 		{
-			return getMode() == 1 ? __( "Copy/Translate Objects" ) : __( "Translate Objects" );
+			return getMode() == TransformTask.MODE_COPY ? __( "Copy/Translate Objects" ) : __( "Translate Objects" );
 		}
 
 		protected void setBase( UnitPoint3D pt )
@@ -1375,7 +1376,7 @@ public class Actions
 
 		protected String getTaskDesc()
 		{
-			return getMode() == 1 ? __( "Copy/Scale Objects" ) : __( "Scale Objects" );
+			return getMode() == TransformTask.MODE_COPY ? __( "Copy/Scale Objects" ) : __( "Scale Objects" );
 		}
 
 		protected void setBase( UnitPoint3D pt )

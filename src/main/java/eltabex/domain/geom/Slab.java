@@ -564,7 +564,7 @@ public class Slab extends AbstractFDSObject implements ISolid {
          	// outward normal.
          	switch (d_faceIndex) {
 	         	// min x (near)
-	         	case 0: {
+	         	case FACE_POINTS: {
 		                ret = new Point3d[3];
 		                ret[0] = pt[0];
 		                ret[1] = pt[1];
@@ -572,7 +572,7 @@ public class Slab extends AbstractFDSObject implements ISolid {
 	        	} break;
 	         	
 	         	// max x (far)
-	         	case 1: {
+	         	case FACE_POINTS_EXTRUDED: {
 	         		Vector3d extrVec = getExtrusionVec(thickness, pt);
 	         		ret = new Point3d[3];
 	                ret[0] = pt[2];
@@ -584,7 +584,7 @@ public class Slab extends AbstractFDSObject implements ISolid {
 	        	} break;
 	         	
 	         	// point-point1 (min y)
-	         	case 2: {
+	         	case FACE_P1_P2: {
 	         		Vector3d extrVec = getExtrusionVec(thickness, pt);
 	         		ret = new Point3d[4];
 	                ret[0] = pt[0];
@@ -596,7 +596,7 @@ public class Slab extends AbstractFDSObject implements ISolid {
 	        	} break;
 	         	
 	         	// point1-point2 (max y)
-	         	case 3: {
+	         	case FACE_P2_P3: {
 	         		Vector3d extrVec = getExtrusionVec(thickness, pt);
 	         		ret = new Point3d[4];
 	                ret[0] = pt[1];
@@ -608,7 +608,7 @@ public class Slab extends AbstractFDSObject implements ISolid {
 	        	} break;
 	         	
 	         	// point2-point (min z)
-	         	case 4: {
+	         	case FACE_P3_P1: {
 	         		Vector3d extrVec = getExtrusionVec(thickness, pt);
 	         		ret = new Point3d[4];
 	                ret[0] = pt[2];

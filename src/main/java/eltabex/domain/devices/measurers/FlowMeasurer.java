@@ -115,7 +115,7 @@ public class FlowMeasurer extends AMeasuringDevc
         // null.
         switch(rect.getPlane())
         {
-            case 0:
+            case AARectangle.X:
                 switch(flowDir)
                 {
                     case FLOWDIR_POS:
@@ -125,7 +125,7 @@ public class FlowMeasurer extends AMeasuringDevc
                     default:
                         return null;
                 }
-            case 1:
+            case AARectangle.Y:
                 switch(flowDir)
                 {
                     case FLOWDIR_POS:
@@ -135,7 +135,7 @@ public class FlowMeasurer extends AMeasuringDevc
                     default:
                         return null;
                 }
-            case 2:
+            case AARectangle.Z:
                 switch(flowDir)
                 {
                     case FLOWDIR_POS:
