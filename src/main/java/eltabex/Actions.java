@@ -97,6 +97,7 @@ import eltabex.domain.tasks.SelectTask;
 import eltabex.domain.tasks.ShowAllGeomTask;
 import eltabex.domain.tasks.ShowSomeGeomTask;
 import eltabex.domain.tasks.SimulationTask;
+import eltabex.domain.tasks.TransformTask;
 import eltabex.domain.tasks.TranslateTask;
 import eltabex.dxf.ConvertDlg;
 import eltabex.dxf.ImageUtil;
@@ -156,7 +157,6 @@ import melvotra.gui.guiDoubleField;
 import melvotra.gui.guiFileChooser;
 import melvotra.gui.guiLabel;
 import melvotra.gui.guiPanel;
-import melvotra.io.ExampleFileFilter;
 import melvotra.scene3d.nativebuffered.Image;
 import melvotra.units.UnitDouble;
 import melvotra.units.UnitPoint3D;
@@ -1311,7 +1311,7 @@ public class Actions
 			final ADeviceDlg dlg = createDlg();
 			if ( dlg.doModal() != 1 )
 				return;
-			final IDevice devc = (IDevice)dlg.save( null );
+			final IDevice devc = dlg.save( null );
 			final SelectTask task = new SelectTask( s_mod, devc );
 			task.addTask( s_mod.getDevices().taskAdd( devc ) );
 			exec( task, (String)getValue( NAME ) );
@@ -1337,7 +1337,7 @@ public class Actions
 
 		protected String getTaskDesc()
 		{
-			return getMode() == 1 ? __( "Copy/Translate Objects" ) : __( "Translate Objects" );
+			return getMode() == TransformTask.MODE_COPY ? __( "Copy/Translate Objects" ) : __( "Translate Objects" );
 		}
 
 		protected void setBase( UnitPoint3D pt )
@@ -1376,7 +1376,7 @@ public class Actions
 
 		protected String getTaskDesc()
 		{
-			return getMode() == 1 ? __( "Copy/Scale Objects" ) : __( "Scale Objects" );
+			return getMode() == TransformTask.MODE_COPY ? __( "Copy/Scale Objects" ) : __( "Scale Objects" );
 		}
 
 		protected void setBase( UnitPoint3D pt )

@@ -19,10 +19,10 @@ public abstract class APyroManReplaceDepOnTask<V extends IPyroObject> extends AP
     @SuppressWarnings("hiding")
     protected abstract boolean remove(V m);
 
-    public APyroManReplaceDepOnTask(IPyroManager<V> man, List<? extends V> oldObjs, List<? extends V> remplacements) {
-        super(man, oldObjs, remplacements, false);
+    public APyroManReplaceDepOnTask(IPyroManager<V> man, List<? extends V> oldObjs, List<? extends V> replacements) {
+        super(man, oldObjs, replacements, false);
         d_objsChanging = oldObjs;
-        d_replacements = remplacements;
+        d_replacements = replacements;
         // Called only after both lists are stored, so whatever queueTasks triggers sees the old
         // objects and their replacements.
         queueTasks();
@@ -39,7 +39,7 @@ public abstract class APyroManReplaceDepOnTask<V extends IPyroObject> extends AP
      */
     @Override
     protected void queueBeginRuntimeTasks() {
-        PyroMod d = (PyroMod)getManager().getDomain();
+        PyroMod d = getManager().getDomain();
         if (d == null || d_objsChanging.isEmpty())
             // non part of a domain obviously has no dependents that need to be prevented from dangling...
             return;

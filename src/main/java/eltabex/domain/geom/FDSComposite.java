@@ -668,7 +668,7 @@ public class FDSComposite extends APyroManager<FDSObject>  implements FDSObject,
         // find the first surface which has a surface and return it
         for (FDSObject o : col)
         {
-            Surface s = (Surface)o.getSurface();
+            Surface s = o.getSurface();
             if (s != null)
                 return s;
         }
@@ -997,7 +997,7 @@ public class FDSComposite extends APyroManager<FDSObject>  implements FDSObject,
         // Objects with fewer faces than face are not compared. A first object lacking the face
         // leaves the reference null, so a later object with a surface on that face yields null.
         if (face < obj.getNumFaces())
-            firstSurface = (Surface)obj.getSurface(face);
+            firstSurface = obj.getSurface(face);
 
         while (iter.hasNext())
         {
@@ -1022,7 +1022,6 @@ public class FDSComposite extends APyroManager<FDSObject>  implements FDSObject,
     public static boolean isUniformSurface(Iterator<? extends FDSObject> iter)
     {
         Surface firstSurface = null;
-        Surface compareAgainst = null;
         while (iter.hasNext())
         {
             FDSObject obj = iter.next();
@@ -1098,9 +1097,7 @@ public class FDSComposite extends APyroManager<FDSObject>  implements FDSObject,
             if (parent == root)
                 return;
             getPath(parent, root, ll);
-            return;
         }
-        return;
     } 
     
     private void readObject(ObjectInputStream ois)
@@ -1201,18 +1198,18 @@ public class FDSComposite extends APyroManager<FDSObject>  implements FDSObject,
         };
     }
     
-    public Task taskAddAll(Collection<? extends FDSObject> tres)
+    public Task taskAddAll(Collection<? extends FDSObject> objs)
     {
-        return new APyroManAddTask<FDSObject>(this, tres)
+        return new APyroManAddTask<FDSObject>(this, objs)
         {
             public boolean add(FDSObject obj){return FDSComposite.this.add(obj);}
             public boolean remove(FDSObject obj){return FDSComposite.this.remove(obj);}
         };
     }
 
-    public Task taskRemoveAll(List<? extends FDSObject> ren, List<? extends FDSObject> tres)
+    public Task taskRemoveAll(List<? extends FDSObject> objs, List<? extends FDSObject> replacements)
     {
-        return new APyroManReplaceTask<FDSObject>(this, ren, tres)
+        return new APyroManReplaceTask<FDSObject>(this, objs, replacements)
         {
             public boolean add(FDSObject obj){return FDSComposite.this.add(obj);}
             public boolean remove(FDSObject obj){return FDSComposite.this.remove(obj);}

@@ -8,8 +8,10 @@ import eltabex.domain.NamedPyroObject;
 import eltabex.domain.dependencies.DepSnapshot;
 import eltabex.domain.dependencies.IDependent;
 import eltabex.domain.measure.IMsrProducer;
+import eltabex.domain.measure.Measurement;
 import eltabex.domain.measure.ObjectMsr;
 import eltabex.domain.measure.Util;
+import eltabex.unitsystem.UnitSystem;
 
 /**
  Particle
@@ -77,8 +79,7 @@ public class Particle
 
     public Object clone()
     {
-        Particle part = ( Particle ) super.clone();
-        return part;
+        return super.clone();
     }
 
 
@@ -186,35 +187,35 @@ public class Particle
     private static void registerMsrCaps()
     {
         registerMsrCaps( MSR_ACMPUA, Intl.__( "Accumulated Mass Per Unit Area" ),
-            23, 1, 0x870011 );
+            UnitSystem.SURFACE_DENSITY, Measurement.SOLID, 0x870011 );
 
         registerMsrCaps( MSR_CPUA, Intl.__( "Cooling Per Unit Area" ),
-            33, 1, 0x870011 );
+            UnitSystem.HEAT_FLUX, Measurement.SOLID, 0x870011 );
 
         registerMsrCaps( MSR_MASS_FLUX_X, Intl.__( "Mass Flux of Droplets in X Direction" ),
-            45, 0, 0x5F00C0 );
+            UnitSystem.MASS_FLUX, Measurement.GAS, 0x5F00C0 );
 
         registerMsrCaps( MSR_MASS_FLUX_Y, Intl.__( "Mass Flux of Droplets in Y Direction" ),
-            45, 0, 0x5F00C0 );
+            UnitSystem.MASS_FLUX, Measurement.GAS, 0x5F00C0 );
 
         registerMsrCaps( MSR_MASS_FLUX_Z, Intl.__( "Mass Flux of Droplets in Z Direction" ),
-            45, 0, 0x5F00C0 );
+            UnitSystem.MASS_FLUX, Measurement.GAS, 0x5F00C0 );
 
         registerMsrCaps( MSR_MPUA, Intl.__( "Mass Per Unit Area" ),
-            23, 1, 0x870011 );
+            UnitSystem.SURFACE_DENSITY, Measurement.SOLID, 0x870011 );
 
         registerMsrCaps( MSR_MPUV, Intl.__( "Mass Per Unit Volume" ),
-            4, 0, 0x3F00C1 );
+            UnitSystem.DENSITY, Measurement.GAS, 0x3F00C1 );
     }
 
 
 
-    private static void registerMsrCaps( int msr_ID, String name, int kind,
-        int group, int color )
+    private static void registerMsrCaps( int msr_ID, String name, int unitType,
+        int quantityType, int outputTypes )
     {
         // Every capability is filed under the "Particle" category with the final flag false.
         ObjectMsr.registerCaps( Particle.class, msr_ID, Intl.__( "Particle" ),
-            name, kind, group, color, false );
+            name, unitType, quantityType, outputTypes, false );
     }
 
 

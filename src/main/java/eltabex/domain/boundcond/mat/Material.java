@@ -14,8 +14,10 @@ import eltabex.domain.NamedPyroObject;
 import eltabex.domain.dependencies.DepSnapshot;
 import eltabex.domain.dependencies.IDependent;
 import eltabex.domain.measure.IMsrProducer;
+import eltabex.domain.measure.Measurement;
 import eltabex.domain.measure.ObjectMsr;
 import eltabex.domain.measure.Util;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.util.PtrHasher;
 import melvotra.util.theHashSet;
@@ -155,17 +157,17 @@ implements IDependent, IMsrProducer
 	// Measurement definitions /////////////////////////////////////////////////////////////
 	
 	private static void registerMsrCaps() {
-		registerMsrCaps(MSR_MATL, Intl.__("Density"),			4, 0, 4129024);	// note: mat density
-		registerMsrCaps(MSR_SOLID_DENSITY, Intl.__("Solid Density"),	4, 1, 458753);
+		registerMsrCaps(MSR_MATL, Intl.__("Density"),			UnitSystem.DENSITY, Measurement.GAS, 4129024);	// note: mat density
+		registerMsrCaps(MSR_SOLID_DENSITY, Intl.__("Solid Density"),	UnitSystem.DENSITY, Measurement.SOLID, 458753);
 	}
 	
 	private static void registerMsrCaps(
 		int msrcode, String name, int unitcode,
-		int units, int alloweddestinations)
+		int quantityType, int alloweddestinations)
 	{
 		ObjectMsr.registerCaps(
 				Material.class, msrcode, Intl.__("Material"), name, unitcode,
-				units, alloweddestinations, false );
+				quantityType, alloweddestinations, false );
 	}
 	
 	public List<ObjectMsr<Material>> getMeasurements() {
