@@ -127,7 +127,7 @@ public class ExSpecEditor implements IEditor<ExSpec>
         d_extCoeff = new guiConstUnitDoubleField( SIUS.getInstance().getMassExtinctionCoeff() );
         // The lower bound of zero is built in SI through SIUS, whatever unit system the field
         // later displays.
-        d_extCoeff.setValueRange( UnitDoubleVR.above(SIUS.newud(0.0, 52),true) );
+        d_extCoeff.setValueRange( UnitDoubleVR.above(SIUS.newud(0.0, UnitSystem.MASS_EXTINCTION_COEFF),true) );
 
         d_labExtCoeffU    = new HTMLLabel("");
 

@@ -899,7 +899,7 @@ implements IEditor<Surface>
 
 			Unit velUnit = d_currentUS.getVelocityUnit();
 			Unit volumeUnit = d_currentUS.getVolumeFluxUnit();
-			Unit mlrpuaUnit = d_currentUS.getUnit(45);
+			Unit mlrpuaUnit = d_currentUS.getUnit(UnitSystem.MASS_FLUX);
 
 			int row = 0;
 			GridBagUtil.add(	this, new TitleSeparator(Intl.__("Normal Flow Rate")),
@@ -1665,7 +1665,7 @@ implements IEditor<Surface>
 			buttonGroup.add(d_massFluxRB);
 			buttonGroup.add(d_massFracRB);
 			// Default 0. Only a strictly positive value is saved, as a background injection.
-			d_bgMassFlux = new guiConstUnitDoubleField(d_currentUS.getUnit(45),
+			d_bgMassFlux = new guiConstUnitDoubleField(d_currentUS.getUnit(UnitSystem.MASS_FLUX),
 					0, DoubleVR.above(0, true));
 			d_bgMFRampEditor = newTimeFuncEditor(Intl.__("Background Species Ramp"));
 
@@ -1839,7 +1839,7 @@ implements IEditor<Surface>
 			d_table.removeSelectedRows();
 
 			d_massFracRB.setSelected(true);
-			d_bgMassFlux.setValue(new UnitDouble(0, d_currentUS.getUnit(45)));
+			d_bgMassFlux.setValue(new UnitDouble(0, d_currentUS.getUnit(UnitSystem.MASS_FLUX)));
 			d_bgMFRampEditor.loadFunction(TimeFunction.newDefault());
 
 			// The button and ramp-action arrays are indexed by table row and sized to the species
@@ -1874,7 +1874,7 @@ implements IEditor<Surface>
 			}
 
 			Unit massFracUnit = d_currentUS.getMassFractionUnit();
-			Unit massFluxUnit = d_currentUS.getUnit(45);
+			Unit massFluxUnit = d_currentUS.getUnit(UnitSystem.MASS_FLUX);
 
 			// With no data, every species row stays at 0 with a Default ramp, and mass fraction
 			// mode is selected.
@@ -1969,7 +1969,7 @@ implements IEditor<Surface>
 			}
 			
 			d_currentUS.getMassFractionUnit();
-			Unit massFluxUnit = d_currentUS.getUnit(45);
+			Unit massFluxUnit = d_currentUS.getUnit(UnitSystem.MASS_FLUX);
 
 			for(int r = 0; r < d_table.getRowCount() ; r++)
 			{

@@ -213,9 +213,8 @@ public class AspiratorDlg extends ADeviceDlg<Aspirator> {
 
                 UnitSystem us = EltaBex.getApp().getUnitSystem();
 
-                // 38: mass flow rate unit, 2: time unit
-                d_frUnit = us.getUnit(38);
-                d_delayUnit = us.getUnit(2);
+                d_frUnit = us.getUnit(UnitSystem.MASS_FLOWRATE);
+                d_delayUnit = us.getUnit(UnitSystem.TIME);
 
                 // Every row starts disabled, with the default delay and flow rate of a fresh
                 // SamplerLine.

@@ -57,7 +57,7 @@ public class SprinklerLinkModelPanel extends guiPanel implements IEditor<Sprinkl
         d_initTemp = new guiConstUnitDoubleField(d_currentUS.getTempUnit());
         d_activTemp = new guiConstUnitDoubleField(d_currentUS.getTempUnit());
         d_respTimeInd = new guiConstUnitDoubleField(d_currentUS.getRtiUnit());
-        d_cFactor = new guiConstUnitDoubleField(d_currentUS.getUnit(60));
+        d_cFactor = new guiConstUnitDoubleField(d_currentUS.getUnit(UnitSystem.C_FACTOR));
 
         int row = 0;
 

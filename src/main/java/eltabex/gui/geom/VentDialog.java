@@ -48,6 +48,7 @@ import eltabex.gui.comboboxes.FDSCompositeComboBox;
 import eltabex.gui.comboboxes.SurfaceComboBox;
 import eltabex.io.fds.v5.common.GeomUtil;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 import eltabex.util.Rectifier;
 
 import melvotra.gui.Application;
@@ -886,7 +887,7 @@ public class VentDialog extends guiDialog {
 					// to 0. A rate of 0 disables the origin panel through the call at the end of
 					// this method.
 					d_fireOriginPnl.load(vents[0].getBounds().getCenter());
-					d_spreadRateFld.setValue(SIUS.newud(0.0, 8));
+					d_spreadRateFld.setValue(SIUS.newud(0.0, UnitSystem.VELOCITY));
 				}
 			} else {
 				d_texOriginPanel.load(null);

@@ -97,7 +97,7 @@ public class BoundariesDlg extends MeasurementSetDialog {
             d_charVelFld.setValue(d_boundaries.getPressCoeffCharVel());
         } else {
             // default value of 1 m/s if not already present
-            d_charVelFld.setValue(SIUS.newud(1.0, 8));
+            d_charVelFld.setValue(SIUS.newud(1.0, UnitSystem.VELOCITY));
         }
 
         if (d_boundaries.getMeasurements().contains(Measurements.GAUGE_HEAT_FLUX)) {

@@ -886,7 +886,7 @@ public class ParticleParamPanel extends guiPanel implements IEditor<Particle> {
       setLayout(new GridBagLayout());
       int iRow = 0;
 
-      Unit lengthUnit = d_currentUS.getUnit(61);
+      Unit lengthUnit = d_currentUS.getUnit(UnitSystem.DIAMETER);
       d_medianDiam = new guiConstUnitDoubleField(lengthUnit);
       d_constantRB = new guiRadioButton(Intl.__("Constant"));
       d_rosinRB = new guiRadioButton(Intl.__("Rosin-Rammler"));
@@ -947,9 +947,9 @@ public class ParticleParamPanel extends guiPanel implements IEditor<Particle> {
         return ud;
       }
       // An empty maximum becomes positive infinity, so the min/max check in validateData passes
-      // for any minimum and the saved RosinRammler has no upper limit. The id 61 must match the
-      // one given to getUnit in the constructor.
-      return SIUS.newud(Double.POSITIVE_INFINITY, 61);
+      // for any minimum and the saved RosinRammler has no upper limit. The DIAMETER type must match
+      // the one given to getUnit in the constructor.
+      return SIUS.newud(Double.POSITIVE_INFINITY, UnitSystem.DIAMETER);
     }
 
     public boolean validateData() {

@@ -598,7 +598,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
          setLayout(new GridBagLayout());
 
          d_molWeightUnit = d_currentUS.getMolecularWeightUnit();
-         d_hrrpuaUnit = d_currentUS.getUnit(22);
+         d_hrrpuaUnit = d_currentUS.getUnit(UnitSystem.HRRPUA);
          //  Compostion of the fuel
          d_carbon = new guiDoubleField(DoubleVR.above(0.0,true));
          d_hydrogen = new guiDoubleField(DoubleVR.above(0.0,true));
