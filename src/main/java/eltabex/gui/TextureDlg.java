@@ -159,11 +159,6 @@ public class TextureDlg extends guiDialog {
         int w = src.getWidth();
         int h = src.getHeight();
         
-        Border border = getBorder();
-        if (border != null) {
-          border.getBorderInsets(this);
-        }
-        
         // shrink to fit, never enlarge, and center in the panel
         double wX = Math.min(1, ((double)getWidth())/w);
         double wY = Math.min(1, ((double)getHeight())/h);
@@ -405,7 +400,6 @@ public class TextureDlg extends guiDialog {
       ch.setMultiSelectionEnabled(true);
       int ret = ch.showOpenDialog(TextureDlg.this);
       if (ret == JFileChooser.APPROVE_OPTION) {
-        app.getMediator();
         File[] files = ch.getSelectedFiles();
         Exception err = null;
         TextureInfo first = null; // the first file's info when it is imported now

@@ -509,7 +509,6 @@ implements IEditor<Surface>
 	private void saveSurface(Surface data)
 	{
 		String surfName = d_profileListBox.getSelectedItem();
-		d_color.getColor();
 		d_texture.getTexture();
 
 		// Identity comparison against the constants. MIRROR and OPEN have no branch, so a Mirror
@@ -1968,7 +1967,6 @@ implements IEditor<Surface>
 				injType = 1;
 			}
 			
-			d_currentUS.getMassFractionUnit();
 			Unit massFluxUnit = d_currentUS.getUnit(UnitSystem.MASS_FLUX);
 
 			for(int r = 0; r < d_table.getRowCount() ; r++)

@@ -80,8 +80,6 @@ public class HeatLinkModelManagerDlg  extends ManagerDlg {
 			if (!preSave())
 				{ return; }
 			
-			getList().getSelectedIx();
-
 			PyroMod mod = (PyroMod)d_heatMgr.getDomain();
 			NewHeatLinkModelDlg dlg = new NewHeatLinkModelDlg(mod);
 

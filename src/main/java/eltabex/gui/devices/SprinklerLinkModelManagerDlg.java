@@ -80,8 +80,6 @@ public class SprinklerLinkModelManagerDlg extends ManagerDlg {
             if(!preSave())
                 return;
 
-            getList().getSelectedIx();
-
             PyroMod mod = (PyroMod)d_sprinklerMgr.getDomain();
 
             NewSprinklerLinkModelDlg dlg = new NewSprinklerLinkModelDlg(mod);

@@ -79,7 +79,6 @@ public class AARectanglePanel extends guiPanel {
         GridBagUtil.add(planePanel, unitLabel, 4, 0, 1, 1, 0, 0, 6, 12, GridBagConstraints.NONE, 0, 0, GridBagConstraints.WEST);
         GridBagUtil.add(this, planePanel, 0, 0, 6, 1, 0, 0, 0, 0, GridBagConstraints.NONE, 0, 0, GridBagConstraints.WEST);
         GridBagUtil.add(this, new TitleSeparator(Intl.__("Bounds")), 0, 1, 6, 1, 0, 0, 6, 0, GridBagConstraints.HORIZONTAL, 0, 0, GridBagConstraints.WEST);
-        d_currentUS.getLengthUnit();
         guiLabel minXLabel = new guiLabel(Intl.__("Min X")+":");
         guiLabel minYLabel = new guiLabel(Intl.__("Min Y")+":");
         guiLabel minZLabel = new guiLabel(Intl.__("Min Z")+":");

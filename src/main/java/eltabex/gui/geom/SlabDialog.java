@@ -32,7 +32,6 @@ import eltabex.gui.ActivationPanel;
 import eltabex.gui.comboboxes.FDSCompositeComboBox;
 import eltabex.gui.comboboxes.SurfaceComboBox;
 
-import melvotra.gui.Application;
 import melvotra.gui.GridBagUtil;
 import melvotra.gui.LinkStatus;
 import melvotra.gui.MultiLineLabel;
@@ -224,8 +223,6 @@ public class SlabDialog extends guiDialog{
         /// Event section separators
         TitleSeparator sepTime      = new TitleSeparator(__("Time Events")),
             sepHeatDetect = new TitleSeparator(__("Heat Detector Events"));
-
-        ((EltaBex) Application.getApp()).getUnitSystem().getLengthUnit();
 
         /// Static descriptive labels
         TitleSeparator sepLocation = new TitleSeparator(__("Geometry") + " (" + d_uLength + "):");
