@@ -58,16 +58,21 @@ public class RunFDSJobTest {
         return null;
     }
 
-    @Test
-    public void runsFDSAndPlotsItsDeviceHistory() throws Exception {
-        EltaBex app = EltaBex.getApp();
-        PyroMod mod = app.getMediator();
+    /** Points the FDS preferences at the stand-in programs under stubs/fds, without Smokeview. */
+    private static void pointFDSAtStubs(EltaBex app) {
         String stubs = new File("stubs/fds").getAbsolutePath() + File.separator;
         for (String k : new String[] { "", "_x64" }) {
             app.setPreference("FDSLocation" + k, stubs + "fds5");
             app.setPreference("RUNFDSLocation" + k, stubs + "runfds");
         }
         app.setBooleanPreference("RunSV", false);
+    }
+
+    @Test
+    public void runsFDSAndPlotsItsDeviceHistory() throws Exception {
+        EltaBex app = EltaBex.getApp();
+        PyroMod mod = app.getMediator();
+        pointFDSAtStubs(app);
         mod.getSimParams().getTime().setStopTime(new UnitDouble(2, SI.SECOND));
         mod.setUnprocessedRecords("&DEVC ID='TC1', QUANTITY='TEMPERATURE', XYZ=0.5,0.5,0.5 /");
         File fds = new File(tmp.getRoot(), "room.fds");
@@ -107,12 +112,7 @@ public class RunFDSJobTest {
     @Test
     public void aRunThatCannotStartIsNotLeftRunning() throws Exception {
         EltaBex app = EltaBex.getApp();
-        String stubs = new File("stubs/fds").getAbsolutePath() + File.separator;
-        for (String k : new String[] { "", "_x64" }) {
-            app.setPreference("FDSLocation" + k, stubs + "fds5");
-            app.setPreference("RUNFDSLocation" + k, stubs + "runfds");
-        }
-        app.setBooleanPreference("RunSV", false);
+        pointFDSAtStubs(app);
         // The datafile's folder is gone, so FDS cannot be started there.
         File fds = new File(new File(tmp.getRoot(), "gone"), "room.fds");
         FDSRunMonitor mon = new FDSRunMonitor("FDS Simulation", fds.getPath());
