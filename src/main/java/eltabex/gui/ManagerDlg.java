@@ -296,7 +296,7 @@ implements ListSelectionListener, DlgListener, Observer, ActionListener
      */
     @SuppressWarnings("unchecked")
 	private void commit(T destO) {
-		PyroMod mediator = (PyroMod)d_mgr.getDomain();
+		PyroMod mediator = d_mgr.getDomain();
         // Updates are paused so that observers see the commit as a single change.
         mediator.pauseUpdates();
         d_editor.commit(destO);
@@ -308,7 +308,7 @@ implements ListSelectionListener, DlgListener, Observer, ActionListener
 	 */
     @SuppressWarnings("unchecked")
 	public void applyPressed() { 
-		PyroMod mediator = (PyroMod)d_mgr.getDomain();
+		PyroMod mediator = d_mgr.getDomain();
         mediator.pauseUpdates();
         if (d_editor.isModified()) {
         	// The committed item is the current list selection, not d_edix.
@@ -534,7 +534,7 @@ implements ListSelectionListener, DlgListener, Observer, ActionListener
 			int selIx = getList().getSelectedIx();
 			if (selIx < 0) return;
 			T sel = getList().getItem(selIx);
-			PyroMod mediator = (PyroMod)d_mgr.getDomain();
+			PyroMod mediator = d_mgr.getDomain();
 			Task del = Actions.getDeleteTask(mediator, Arrays.asList(new IPyroObject[]{sel}));
 			// A null task ends the action without touching the list.
 			if (del == null) return;

@@ -64,7 +64,7 @@ public class RenameAction<T extends INamed> extends guiAction
 				break;
 		}
 
-		PyroMod mediator = (PyroMod)d_mgr.getDomain();
+		PyroMod mediator = d_mgr.getDomain();
 		mediator.getTaskManager().exec(d_mgr.taskRename(obj, name),
 				String.format(Intl.__("Rename %s"), d_typeName));
 		((ManagerDlg)d_dlg).getList().updateModelView(d_mgr);

@@ -76,7 +76,7 @@ public class ReplaceDlg<T extends IPyroObject, M extends IPyroManager<T>> extend
 	 */
 	@SuppressWarnings("unchecked")
 	public T getReplacer() {
-		return (T)d_replacerCB.getSelectedItem();
+		return d_replacerCB.getSelectedItem();
 	}
 
 	/**

@@ -111,9 +111,9 @@ public class TimeHistoryPlotDlg extends guiFrame {
 
         // List row index maps to data column index + 1 because column 0 is time. For example, row
         // 0 plots column 1.
-        final String name = (String) d_data.getLabels().get(index + 1);
-        final String quantity = (String) d_data.getQuantities().get(index + 1);
-        final String units = (String) d_data.getUnits().get(index + 1);
+        final String name = d_data.getLabels().get(index + 1);
+        final String quantity = d_data.getQuantities().get(index + 1);
+        final String units = d_data.getUnits().get(index + 1);
         d_graph.setTitle(name);
         d_graph.setXTitle(Intl.__("Time")+" (s)");
         d_graph.setYTitle(quantity + " (" + units + ")");
@@ -126,8 +126,8 @@ public class TimeHistoryPlotDlg extends guiFrame {
         double minyVal = Double.MAX_VALUE, maxyVal = -Double.MAX_VALUE;
         for (int idh=0; idh<numPoints; idh++){
             // X values always come from the time column.
-            xVals[idh] = (Double) d_data.getValues(idh).get(0);
-            yVals[idh] = (Double) d_data.getValues(idh).get(index+1);
+            xVals[idh] = d_data.getValues(idh).get(0);
+            yVals[idh] = d_data.getValues(idh).get(index+1);
             minxVal = Math.min(minxVal, xVals[idh]);
             maxxVal = Math.max(maxxVal, xVals[idh]);
             minyVal = Math.min(minyVal, yVals[idh]);

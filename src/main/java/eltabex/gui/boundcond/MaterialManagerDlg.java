@@ -84,7 +84,7 @@ public class MaterialManagerDlg extends ManagerDlg {
 
 			NewMaterialDlg dlg = new NewMaterialDlg(d_matMgr, mat);
 
-			PyroMod domain = (PyroMod) d_matMgr.getDomain();
+			PyroMod domain = d_matMgr.getDomain();
 
 			// 1: dialog confirmed
 			if (dlg.doModal() == 1) {

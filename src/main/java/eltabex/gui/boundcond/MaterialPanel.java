@@ -107,7 +107,7 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
     public MaterialPanel(guiDialog parent){
 
         // init variables
-        PyroMod mediator = ((PyroMod) EltaBex.getApp().getMediator());
+        PyroMod mediator = EltaBex.getApp().getMediator();
         this.d_matMgr = mediator.getMaterialMgr();
         this.d_exSpecList = mediator.getExSpecList();
         // Gives the inner listeners a direct reference to the outer panel, for marking it modified
@@ -770,7 +770,7 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
                     boolean enableResCombo = false;
 
                     if (d_residueYield.validateData(false, false)){
-                        Double yield = (Double) d_residueYield.getValue();
+                        Double yield = d_residueYield.getValue();
                         enableResCombo = yield != null && yield > 0;
                     }
 

@@ -142,9 +142,9 @@ public class NewMaterialDlg extends guiDialog {
 	 */
 	public Material getBaseMat() {
 		if (d_baseMat.isEnabled())
-			return (Material) d_baseMat.getSelectedItem();
+			return d_baseMat.getSelectedItem();
 		else if (d_surfType.isEnabled()) {
-			return (Material) d_surfType.getSelectedItem();
+			return d_surfType.getSelectedItem();
 		}
 
 		return null;

@@ -65,8 +65,8 @@ public class NewSurfaceDlg extends guiDialog {
 
 		// Both lookups must find a surface, because their colors are read for the type entries
 		// below and a null result would throw there.
-		Surface inert = (Surface) d_surfMgr.get((Object) "INERT");
-		Surface adiabatic = (Surface) d_surfMgr.get(Surface.ADIABATIC);
+		Surface inert = d_surfMgr.get((Object) "INERT");
+		Surface adiabatic = d_surfMgr.get(Surface.ADIABATIC);
 
 		d_surfType = new guiComboBox<Surface>();
 
@@ -192,9 +192,9 @@ public class NewSurfaceDlg extends guiDialog {
 	 */
 	public Surface getBaseMat() {
 		if (d_baseMat.isEnabled())
-			return (Surface) d_baseMat.getSelectedItem();
+			return d_baseMat.getSelectedItem();
 		else if (d_surfType.isEnabled()) {
-			return (Surface) d_surfType.getSelectedItem();
+			return d_surfType.getSelectedItem();
 		}
 
 		return null;

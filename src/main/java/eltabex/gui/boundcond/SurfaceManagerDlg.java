@@ -103,7 +103,7 @@ public class SurfaceManagerDlg extends ManagerDlg {
 	private class TextureReleaser extends WindowAdapter {
 		public void windowClosed(WindowEvent e) {
 			// Release all textures that are no longer in use by surfaces
-			PyroMod mdl = (PyroMod)d_surfMgr.getDomain();
+			PyroMod mdl = d_surfMgr.getDomain();
 			
 			TextureDB texDB = mdl.getTextureDB();
 			
@@ -151,7 +151,7 @@ public class SurfaceManagerDlg extends ManagerDlg {
 			// Get info for/run new surface dialog
 			NewSurfaceDlg newSurfDlg = 
 				new NewSurfaceDlg(d_surfMgr,defaultSurf,base);
-			PyroMod mdl = (PyroMod)d_surfMgr.getDomain();
+			PyroMod mdl = d_surfMgr.getDomain();
 			
 			// Any result other than 1 leaves the model unchanged.
 			if(newSurfDlg.doModal() != 1) {

@@ -1108,7 +1108,7 @@ implements IEditor<Surface>
 		{
 			// Only Supply surfaces tie the species mode to the rate choice. Individual species
 			// flux allows mass flux only; every other rate allows mass fraction only.
-			if(((String)d_profileListBox.getSelectedItem()).equals(SUPPLY))
+			if(d_profileListBox.getSelectedItem().equals(SUPPLY))
 			{
 				if(d_exSpecMassFluxRB.isSelected()) 
 				{
@@ -1184,7 +1184,7 @@ implements IEditor<Surface>
 
 			// Species injection is left alone for an exhaust type, as read from the combo box at
 			// the time of the call.
-			if((String)d_profileListBox.getSelectedItem() != EXHAUST)
+			if(d_profileListBox.getSelectedItem() != EXHAUST)
 				d_specInjPanel.loadData(data.d_rate.specInj);
 
 			d_velT.setValue(data.d_rate.tanVelU);
@@ -1221,7 +1221,7 @@ implements IEditor<Surface>
 			SpecInjList specInj = null;
 
 			// Exhaust surfaces save no species injection list.
-			if((String)d_profileListBox.getSelectedItem() != EXHAUST)
+			if(d_profileListBox.getSelectedItem() != EXHAUST)
 				specInj = d_specInjPanel.saveData();
 
 			TimeFunction ramp = d_RampTimeEditor.saveFunction();
@@ -1471,7 +1471,7 @@ implements IEditor<Surface>
 			ActionListener li = new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if(e.getSource() instanceof JButton) {
-						Actions.editParticles((Particle)d_particleCombo.getSelectedItem());
+						Actions.editParticles(d_particleCombo.getSelectedItem());
 
 						// If nothing is selected after editing but particles exist, the first one
 						// is selected.
@@ -1946,7 +1946,7 @@ implements IEditor<Surface>
 			if(bgInjection == null || data.injType != 0)
 				return;
 
-			UnitDouble bgMFValue = (UnitDouble)bgInjection.val;
+			UnitDouble bgMFValue = bgInjection.val;
 
 			d_bgMassFlux.setValue(bgMFValue);
 			d_bgMFRampEditor.loadFunction(bgInjection.func);
@@ -3266,7 +3266,7 @@ implements IEditor<Surface>
 					// If returning a list and its empty, return null.
 					//otherwise, return result.
 					Collection<SurfComposition.SurfLayer.SurfComponent> result
-					= (Collection<SurfComposition.SurfLayer.SurfComponent>)dlg.getSurfComponent();
+					= dlg.getSurfComponent();
 					// An empty result stores null, so the row counts as lacking a composition.
 					if( result.size()>0)
 						d_table.setValueAt( result, d_row, 1);

@@ -124,7 +124,7 @@ public class PyroComboBox<T extends IPyroObject> extends guiComboBox <T> impleme
      * the list of objects displayed in this combo box.
      */
     private void updateList() {
-        T prevSelect = (T)getSelectedItem();
+        T prevSelect = getSelectedItem();
         T select = prevSelect;
         
         Collection<T> objList = getObjList();

@@ -91,7 +91,7 @@ public class GasPointDevicesDlg extends AMsrDeviceDlg<GasPointMeasurer> {
 	
 	protected Measurement getNewMsr() {
 		// Reads the combo directly, so this reflects any selection made after load.
-		return (Measurement)d_dataPanel.d_measCombo.getSelectedItem();
+		return d_dataPanel.d_measCombo.getSelectedItem();
 	}
 	
 	// Measurement + thermocouple details

@@ -99,7 +99,7 @@ public class HeatDetectorDlg extends ADeviceDlg<HeatDetector> {
 				public void actionPerformed(ActionEvent ae) {
 					// Opens the link model editor on the current selection. Models can be added or
 					// deleted there, so the combo may come back with no selection.
-					Actions.editHeatLinkModels((HeatLinkModel)d_linkCombo.getSelectedItem());
+					Actions.editHeatLinkModels(d_linkCombo.getSelectedItem());
 					// Update combo: select the first model if the selection is gone.
 					if (d_linkCombo.getSelectedItem() == null && d_linkCombo.getItemCount() > 0) {
 						d_linkCombo.setSelectedIndex(0);
@@ -112,7 +112,7 @@ public class HeatDetectorDlg extends ADeviceDlg<HeatDetector> {
 		}
 		
 		public HeatLinkModel getHeatLinkModel() {
-			return (HeatLinkModel)d_linkCombo.getSelectedItem();
+			return d_linkCombo.getSelectedItem();
 		}
 		
 		public void setHeatLinkModel(HeatLinkModel mdl) {

@@ -80,7 +80,7 @@ public class HeatLinkModelManagerDlg  extends ManagerDlg {
 			if (!preSave())
 				{ return; }
 			
-			PyroMod mod = (PyroMod)d_heatMgr.getDomain();
+			PyroMod mod = d_heatMgr.getDomain();
 			NewHeatLinkModelDlg dlg = new NewHeatLinkModelDlg(mod);
 
 			// 1 means the dialog was confirmed.

@@ -158,7 +158,7 @@ public static class NozzleDataPanel extends guiPanel {
     sprayEdit.addActionListener(new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent e) { 
-          Actions.editSprayModel((SprayModel) d_sprayCombo
+          Actions.editSprayModel(d_sprayCombo
                                     .getSelectedItem());
           // If the edit leaves nothing selected but models remain, fall back to the first water
           // spray model rather than leave the combo empty.

@@ -181,7 +181,7 @@ public class SmokeLinkModelMgrDlg extends ManagerDlg<SmokeLinkModel, SmokeLinkMo
 				return;
 				
 			NewSMDlg dlg = new NewSMDlg((SmokeLinkModelEditor)d_editor);
-			PyroMod model = (PyroMod)d_mgr.getDomain();
+			PyroMod model = d_mgr.getDomain();
 			int answer = dlg.doModal();
 			// Only OK creates a model.
 			if(answer != 1)

@@ -104,7 +104,7 @@ public class SprayModelManagerDlg
 			}
 
 			NewSprayModelDlg dlg = new NewSprayModelDlg(d_sprayMgr);
-			PyroMod model = (PyroMod)d_sprayMgr.getDomain();
+			PyroMod model = d_sprayMgr.getDomain();
 			// The spray model is created only when the dialog returns 1.
 			if(dlg.doModal() == 1)
 			{

@@ -36,7 +36,6 @@ import eltabex.domain.devices.sprayers.SprayModel.FlowRate;
 import eltabex.domain.devices.sprayers.SprayModel.Jet;
 import eltabex.domain.devices.sprayers.SprayModel.PressurizedFlowRate;
 import eltabex.domain.devices.sprayers.SprayModelMgr;
-import eltabex.domain.particle.Particle;
 import eltabex.gui.TimeFunctionEditor;
 import eltabex.gui.comboboxes.ParticleComboBox;
 import eltabex.unitsystem.UnitSystem;
@@ -98,7 +97,7 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel>
             @Override
             public void actionPerformed( ActionEvent e )
             {
-                Actions.editParticles( (Particle) d_particleCombo.getSelectedItem() );
+                Actions.editParticles( d_particleCombo.getSelectedItem() );
                 // Editing particles may remove the selected one. The first remaining particle is
                 // then chosen so the combo is not left empty when any exist.
                 if ( d_particleCombo.getSelectedItem() == null
@@ -161,7 +160,7 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel>
     private void saveSprayModel( SprayModel data )
     {
         data.setFYI( d_fyi.getText() );
-        data.setParticle( (Particle) d_particleCombo.getSelectedItem() );
+        data.setParticle( d_particleCombo.getSelectedItem() );
         data.setFlowRate( d_flowRatePanel.save() );
         data.setJets( d_jetPanel.saveJets() );
         data.setSprayOffset( d_jetPanel.saveOffset() );
@@ -218,7 +217,7 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel>
         }
         // The particle must have mass; a massless particle is refused even though the filter may
         // list it.
-        if ( ( (Particle) d_particleCombo.getSelectedItem() ).isMassless() )
+        if ( d_particleCombo.getSelectedItem().isMassless() )
         {
             String s = __( "The ejected particle cannot be massless." );
             guiDialog.showInvalidEntryMessage( d_parent, s );
@@ -257,7 +256,7 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel>
                                                       DoubleVR.above( 0.0, true ) );
             // The K factor is always entered in L/min per √bar, whatever unit system is active;
             // pressure and flow rate follow the unit system.
-            d_kFactor = new guiConstUnitDoubleField( ( (Unit) NonSI.LITER ).divide( NonSI.MINUTE )
+            d_kFactor = new guiConstUnitDoubleField( NonSI.LITER.divide( NonSI.MINUTE )
                                                           .divide( NonSI.BAR.root( 2 ) ) );
             guiLabel flowRateUnitLab = new guiLabel( d_flowRate.getUnit().toString() );
             guiLabel pressure = new guiLabel( __( "Operating Pressure (p)" ) + ":" );
@@ -323,14 +322,14 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel>
                             // Pressure is taken in bar to match K, and the product is shown in
                             // the flow-rate unit. The label is only a preview; save stores
                             // pressure and K, not this product.
-                            double p = ( (UnitDouble) d_pressure.getValue() ).getValue( NonSI.BAR );
-                            double K = ( (UnitDouble) d_kFactor.getValue() ).getValueNoUnit();
+                            double p = d_pressure.getValue().getValue( NonSI.BAR );
+                            double K = d_kFactor.getValue().getValueNoUnit();
                             // A negative pressure would make Math.sqrt return NaN, so the label
                             // shows "?" instead. Example: K = 5.6 and p = 4 give 5.6 × 2 = 11.2.
                             if ( p >= 0 )
                             {
                                 double flowRate = new UnitDouble( K * Math.sqrt( p ),
-                                                                  ( (Unit) NonSI.LITER ).divide( NonSI.MINUTE ) )
+                                                                  NonSI.LITER.divide( NonSI.MINUTE ) )
                                                           .getValue( d_flowRate.getUnit() );
                                 d_flowCalcLab.setText( String.format( __( "<html> (Flow Rate (K&#8730p) = %g)</html>" ),
                                                                       flowRate ) );
@@ -692,7 +691,7 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel>
         {
             try
             {
-                return (double) Global.parseDouble( val );
+                return Global.parseDouble( val );
             }
             catch ( ParseException pe )
             {
@@ -723,7 +722,7 @@ public class SprayModelPanel extends guiPanel implements IEditor<SprayModel>
         {
             try
             {
-                double value = (double) Global.parseDouble( val );
+                double value = Global.parseDouble( val );
                 return new UnitDouble( value, unit );
             }
             catch ( ParseException nfe )

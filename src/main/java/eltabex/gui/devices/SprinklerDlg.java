@@ -267,7 +267,7 @@ public class SprinklerDlg extends ADeviceDlg<Sprinkler> {
             // the current unit system.
             d_msrCombo.addItemListener(new ItemListener() {
                 public void itemStateChanged(ItemEvent ev) {
-                    Measurement msr = (Measurement)d_msrCombo.getSelectedItem();
+                    Measurement msr = d_msrCombo.getSelectedItem();
                     Unit unit = d_currentUS.getUnit(msr.getUnitType());
                     d_setpointFld.setUnit(unit);
                     setpointLbl.setText(unit.toString());

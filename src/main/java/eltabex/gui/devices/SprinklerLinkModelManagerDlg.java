@@ -80,7 +80,7 @@ public class SprinklerLinkModelManagerDlg extends ManagerDlg {
             if(!preSave())
                 return;
 
-            PyroMod mod = (PyroMod)d_sprinklerMgr.getDomain();
+            PyroMod mod = d_sprinklerMgr.getDomain();
 
             NewSprinklerLinkModelDlg dlg = new NewSprinklerLinkModelDlg(mod);
             if(dlg.doModal() == 1) {

@@ -182,12 +182,12 @@ public class SprinklerLinkModelPanel extends guiPanel implements IEditor<Sprinkl
         UnitDouble cFactor, activTemp, respTimeInd;
         
         if (d_initTempCB.isSelected()) {
-            initTemp = (UnitDouble) d_initTemp.getValue();
+            initTemp = d_initTemp.getValue();
         }
         
-        cFactor = (UnitDouble) d_cFactor.getValue();
-        activTemp = (UnitDouble)d_activTemp.getValue();
-        respTimeInd = (UnitDouble)d_respTimeInd.getValue();
+        cFactor = d_cFactor.getValue();
+        activTemp = d_activTemp.getValue();
+        respTimeInd = d_respTimeInd.getValue();
 
         slm.setCFactor(cFactor);
         slm.setActivationTemp(activTemp);

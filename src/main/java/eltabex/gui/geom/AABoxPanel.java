@@ -209,14 +209,14 @@ public class AABoxPanel extends guiPanel {
         // Takes field values as they are, with no check that min is below max. Call validateData
         // first when that matters.
         UnitPoint3D min = new UnitPoint3D(
-                (UnitDouble) d_minX.getValue(),
-                (UnitDouble) d_minY.getValue(),
-                (UnitDouble) d_minZ.getValue());
+                d_minX.getValue(),
+                d_minY.getValue(),
+                d_minZ.getValue());
 
         UnitPoint3D max = new UnitPoint3D(
-                (UnitDouble) d_maxX.getValue(),
-                (UnitDouble) d_maxY.getValue(),
-                (UnitDouble) d_maxZ.getValue());
+                d_maxX.getValue(),
+                d_maxY.getValue(),
+                d_maxZ.getValue());
 
         return new UnitAABox(min, max);
     }
@@ -250,7 +250,7 @@ public class AABoxPanel extends guiPanel {
      */
     private boolean validate(guiConstUnitDoubleField minField, guiConstUnitDoubleField maxField, String axis) {
         if (d_equalAllowed) {
-            if (((UnitDouble) minField.getValue()).d_value > ((UnitDouble) maxField.getValue()).d_value) {
+            if (minField.getValue().d_value > maxField.getValue().d_value) {
                 // %1$s appears twice, so the single axis argument fills both places. The
                 // translation key is the joined literal.
                 guiDialog.showInvalidEntryMessage(d_parent, String.format(Intl.__("Min %1$s must be less than " + "or equal to Max %1$s."), axis));
@@ -258,7 +258,7 @@ public class AABoxPanel extends guiPanel {
                 return false;
             }
         } else {
-            if (((UnitDouble) minField.getValue()).d_value >= ((UnitDouble) maxField.getValue()).d_value) {
+            if (minField.getValue().d_value >= maxField.getValue().d_value) {
                 guiDialog.showInvalidEntryMessage(d_parent, String.format(Intl.__("Min %1$s must be less than Max %1$s."), axis));
                 minField.requestFocus();
                 return false;

@@ -97,8 +97,8 @@ public class ParticleCloudDlg extends guiDialog {
 				// A null selection counts as not massless, which enables the mass-related panels
 				// again.
 				setMassless(d_particleCombo.getSelectedItem() != null &&
-					((Particle) d_particleCombo.
-					getSelectedItem()).isMassless());
+					d_particleCombo.
+					getSelectedItem().isMassless());
 			}
 
 		});
@@ -109,7 +109,7 @@ public class ParticleCloudDlg extends guiDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				Actions.editParticles(
-					(Particle)d_particleCombo.getSelectedItem());
+					d_particleCombo.getSelectedItem());
 
 				// Editing particles may clear the selection or change its massless flag. The first
 				// particle is selected if nothing is, and the panels are re-enabled or disabled to
@@ -120,8 +120,8 @@ public class ParticleCloudDlg extends guiDialog {
 					d_particleCombo.setSelectedIndex(0);
 				}
 				setMassless(d_particleCombo.getSelectedItem() != null &&
-					((Particle) d_particleCombo.
-					getSelectedItem()).isMassless());
+					d_particleCombo.
+					getSelectedItem().isMassless());
 			}
 
 		});
@@ -195,7 +195,7 @@ public class ParticleCloudDlg extends guiDialog {
 		//Load in data if needed
 		if (whichSubmit == ADD) {
 			if (d_particleCombo.getSelectedItem() != null &&
-				((Particle) d_particleCombo.getSelectedItem()).isMassless()) {
+				d_particleCombo.getSelectedItem().isMassless()) {
 				setMassless(true);
 			}
 		} else if (whichSubmit == EDIT && d_partClouds.length == 1) {

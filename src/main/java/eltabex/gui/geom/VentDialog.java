@@ -183,10 +183,10 @@ public class VentDialog extends guiDialog {
 				// shown as "-Y".
 				int sel = d_cbNormal.getSelectedIndex();
 
-				if (((String) d_cbSelectedPlane.getSelectedItem())
+				if (d_cbSelectedPlane.getSelectedItem()
 						.equals(d_asPlaneNames[0])) {
 					d_cbNormal.setItems(Arrays.asList(d_aiXNormals));
-				} else if (((String) d_cbSelectedPlane.getSelectedItem())
+				} else if (d_cbSelectedPlane.getSelectedItem()
 						.equals(d_asPlaneNames[1])) {
 					d_cbNormal.setItems(Arrays.asList(d_aiYNormals));
 				} else {
@@ -204,7 +204,7 @@ public class VentDialog extends guiDialog {
 		d_cbSurfaces.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent e) {
-				Surface surf = (Surface) d_cbSurfaces.getSelectedItem();
+				Surface surf = d_cbSurfaces.getSelectedItem();
 				// This reads d_fireSpreadPnl, which is assigned further down. The surface
 				// selection must not change before that panel exists.
 				d_fireSpreadPnl.setEnabled(Vent.isValidFireSpreadSurf(surf));
@@ -524,7 +524,7 @@ public class VentDialog extends guiDialog {
 	 * THIS FUNCTION IS NOT USED.
 	 */
 	private void updateFireSpreadOrigin() {
-		String planeSel = (String) d_cbSelectedPlane.getSelectedItem();
+		String planeSel = d_cbSelectedPlane.getSelectedItem();
 		UnitDouble planeVal = new UnitDouble(d_dfPlaneValue.getValue(),
 				d_uLength);
 
@@ -538,7 +538,7 @@ public class VentDialog extends guiDialog {
 	}
 
 	private void updateTabs() {
-		Surface surf = (Surface) d_cbSurfaces.getSelectedItem();
+		Surface surf = d_cbSurfaces.getSelectedItem();
 		if (surf != null) {
 			updateTabs(surf);
 		}
@@ -667,7 +667,7 @@ public class VentDialog extends guiDialog {
 				UnitPoint3D minPt = new UnitPoint3D(min, d_uLength);
 				UnitPoint3D maxPt = new UnitPoint3D(max, d_uLength);
 
-				surface = (Surface) d_cbSurfaces.getSelectedItem();
+				surface = d_cbSurfaces.getSelectedItem();
 
 				/* Creating vent */
 
@@ -676,8 +676,8 @@ public class VentDialog extends guiDialog {
 							surface);
 
 					// Add new vent to the selected group.
-					FDSComposite comp = ((FDSComposite) d_ccbGroups
-							.getSelectedComposite());
+					FDSComposite comp = d_ccbGroups
+							.getSelectedComposite();
 					// The add-to-group task is attached to the select task, and both run together.
 					SelectTask selectTask = new SelectTask(d_mediator, newVent);
 					selectTask.addTask(comp.taskAdd(newVent));

@@ -447,7 +447,7 @@ public class GridManagerDlg extends ManagerDlg<Grid, GridList>
             imprinted.setColor(d_colorCB.isSelected()? d_colorBtn.getColor() : null);
             imprinted.setSyncTimeStep(d_syncCB.isSelected());
             
-			PyroMod dom = (PyroMod)d_mgr.getDomain();
+			PyroMod dom = d_mgr.getDomain();
 			// orig keeps its identity and takes the edited values, so the list keeps holding the
 			// same object.
 			dom.getTaskManager().exec(orig.taskImprint(imprinted), 
@@ -484,9 +484,9 @@ public class GridManagerDlg extends ManagerDlg<Grid, GridList>
             final int value = 
                     (Integer)d_spinner.getValue() - 1;
             
-            Grid grid = (Grid) getList().getItem(getList().getSelectedIx());
+            Grid grid = getList().getItem(getList().getSelectedIx());
             
-            PyroMod dom = (PyroMod)d_mgr.getDomain();
+            PyroMod dom = d_mgr.getDomain();
 			dom.getTaskManager().exec(d_mgr.taskReorder(grid, value), 
 				Intl.__("Reorder Meshes"));
             d_edix = value; 
@@ -523,7 +523,7 @@ public class GridManagerDlg extends ManagerDlg<Grid, GridList>
                 return;
             
             NewMeshDlg dlg = new NewMeshDlg(d_mgr);
-			PyroMod dom = (PyroMod)d_mgr.getDomain();
+			PyroMod dom = d_mgr.getDomain();
             
 			// Only a dialog result of 1 creates a grid.
 			if (dlg.doModal() == 1)

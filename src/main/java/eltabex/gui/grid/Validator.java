@@ -122,7 +122,7 @@ public class Validator {
             }
         }
         
-        return Arrays.asList((Integer[]) validity);
+        return Arrays.asList(validity);
     }
 
     /**

@@ -155,13 +155,13 @@ public class IsofDialog extends guiDialog {
         // 2.5] gives "1.0; 2.5", and an empty list gives an empty string.
         if (!value.isEmpty()) {
             for (int i = 0; i < value.size() - 1; i++) {
-                final UnitDouble ud = (UnitDouble) value.get(i);
+                final UnitDouble ud = value.get(i);
                 sBuff.append(ud.getValue(unit));
                 sBuff.append("; ");
             }
 
             // Do not add the delimiter at the end
-            sBuff.append(((UnitDouble) value.get(value.size() - 1)).getValue(unit));
+            sBuff.append(value.get(value.size() - 1).getValue(unit));
         }
 
         return sBuff.toString();
@@ -298,7 +298,7 @@ public class IsofDialog extends guiDialog {
             for (final Isosurface surface : d_isofList.toCollection()) {
                 // Every stored isosurface's measurement must be one of the listed quantities.
                 // Otherwise the lookup returns null and unboxing throws NullPointerException.
-                final int ix = ((Integer) d_ixMap.get(surface.getMeasurement())).intValue();
+                final int ix = d_ixMap.get(surface.getMeasurement()).intValue();
 
                 setValueAt(true, ix, 0);
                 setValueAt(surface.getContours(), ix, 2);

@@ -7,7 +7,6 @@ import javax.swing.JFrame;
 import javax.swing.event.ListSelectionEvent;
 
 import eltabex.Intl;
-import eltabex.PyroMod;
 import eltabex.domain.particle.Particle;
 import eltabex.domain.particle.ParticleList;
 import eltabex.gui.ManagerDlg;
@@ -81,7 +80,7 @@ public class ParticleManagerDlg extends ManagerDlg {
 
             Particle part = dlg.create();
             Task task = d_mgr.taskAdd(part);
-            ((PyroMod)d_mgr.getDomain()).getTaskManager().exec(task, Intl.__("New Particle"));
+            d_mgr.getDomain().getTaskManager().exec(task, Intl.__("New Particle"));
 
             //Make sure the new particle is highlighted
             getList().updateModelView(d_mgr);

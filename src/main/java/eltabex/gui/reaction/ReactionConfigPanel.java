@@ -235,7 +235,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
                {
                   if (d_visibilityFactor.validateData(false,false))
                   {
-                     boolean enabled = ((Double)d_visibilityFactor.getValue()).doubleValue() > 0.0;
+                     boolean enabled = d_visibilityFactor.getValue().doubleValue() > 0.0;
                      d_massExtCoeffLab.setEnabled(enabled);
                      d_massExtinctionCoeff.setEnabled(enabled);
                      d_massExtCoeffUnitLab.setEnabled(enabled);
@@ -385,7 +385,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
                {
                   if (d_soot.validateData(false,false))
                   {
-                     double soot_yield = ((Double)d_soot.getValue()).doubleValue();
+                     double soot_yield = d_soot.getValue().doubleValue();
                      // The Soot tab is always added last, so a count of 3 means it is hidden and 4
                      // means it is shown. Checking the count first keeps it from being added twice
                      // or removed when absent.
@@ -666,7 +666,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
                {
                   if (d_other.validateData(false,false))
                   {
-                     boolean enabled = ((Double)d_other.getValue()).doubleValue() > 0.0;
+                     boolean enabled = d_other.getValue().doubleValue() > 0.0;
                      d_molWeightLab.setEnabled(enabled);
                      d_molWeight.setEnabled(enabled);
                      d_molWeightUnitLab.setEnabled(enabled);

@@ -102,7 +102,7 @@ public class ReactionManagerDlg extends ManagerDlg<Reaction, ReactionList> {
                 reac.imprint(templateReac);
             }
             Task task = d_mgr.taskAdd(reac);
-            PyroMod domain = (PyroMod)d_mgr.getDomain();
+            PyroMod domain = d_mgr.getDomain();
 
             // The add task is wrapped in a SelectTask so adding and selecting run as one task
             // under a single label.
