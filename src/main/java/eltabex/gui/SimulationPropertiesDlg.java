@@ -2330,8 +2330,7 @@ public class SimulationPropertiesDlg extends guiDialog {
             // Here the fields are seeded from a freshly built default parameter set. loadData then
             // overwrites them with the stored values.
             SimParams tmpDef = new SimParams (d_pyroMod.getSurfaceMgr());
-            SimParams.RadiationTransport def = tmpDef.getRadiTransport();
-            SimParams.RadiationTransport tmp = def;
+            SimParams.RadiationTransport tmp = tmpDef.getRadiTransport();
 
             // Limited to the radiation time step range.
             d_tsInc = new guiIntField (tmp.getTimeStepInc(),
@@ -2509,8 +2508,7 @@ public class SimulationPropertiesDlg extends guiDialog {
             // Despite the names, this is the live parameter set from the mediator, not a defaults
             // object. Every setter below writes straight into the model.
             SimParams tmpDef = d_pyroMod.getSimParams();
-            SimParams.RadiationTransport def = tmpDef.getRadiTransport();
-            SimParams.RadiationTransport tmp = def;
+            SimParams.RadiationTransport tmp = tmpDef.getRadiTransport();
 
             // Radiation values are written whether or not the solver checkbox is selected. Unlike
             // the other panels, there is no fallback to defaults here.

@@ -90,8 +90,7 @@ public class TextureDlg extends guiDialog {
         // different Texture or nothing is cached yet.
         if (last != tex || img == null) {
           last = tex;
-          BufferedImage src = tex.getImage();
-          img = src;
+          img = tex.getImage();
         }
         BufferedImage src = img;
         int w = src.getWidth();
@@ -151,8 +150,7 @@ public class TextureDlg extends guiDialog {
         Texture tex = d_texDB.getTexture(texID);
         if (last != tex || img == null) {
           last = tex;
-          BufferedImage src = tex.getImage();
-          img = src;
+          img = tex.getImage();
         }
 
         BufferedImage src = img;
