@@ -2505,32 +2505,32 @@ public class SimulationPropertiesDlg extends guiDialog {
             Unit tempUnit = d_uSys.getTempUnit();
             Unit absorbUnit = d_uSys.getKappa0Unit();
             Unit lengthUnit = d_uSys.getLengthUnit();
-            // Despite the names, this is the live parameter set from the mediator, not a defaults
-            // object. Every setter below writes straight into the model.
-            SimParams tmpDef = d_pyroMod.getSimParams();
-            SimParams.RadiationTransport tmp = tmpDef.getRadiTransport();
+            // This is the live parameter set from the mediator, not a defaults object. Every setter
+            // below writes straight into the model.
+            SimParams simParams = d_pyroMod.getSimParams();
+            SimParams.RadiationTransport radTrans = simParams.getRadiTransport();
 
             // Radiation values are written whether or not the solver checkbox is selected. Unlike
             // the other panels, there is no fallback to defaults here.
-            tmp.setRadiationOn (d_radi.isSelected());
+            radTrans.setRadiationOn (d_radi.isSelected());
             // The wide band checkbox sets the non-gray gas assumption.
-            tmp.setNonGrayGasAssumption (d_wideBand.isSelected());
+            radTrans.setNonGrayGasAssumption (d_wideBand.isSelected());
             // The extra fuel bands flag is stored as shown.
-            tmp.setIncludeExtraFuelBands (d_addBands.isSelected());
+            radTrans.setIncludeExtraFuelBands (d_addBands.isSelected());
             // The integer fields are stored as ints with no default fallback.
-            tmp.setNumSolidAngles (d_radSolidAngs.getValue().intValue());
-            tmp.setTimeStepInc (d_tsInc.getValue().intValue());
-            tmp.setAngleIncrement (d_angInc.getValue().intValue());
+            radTrans.setNumSolidAngles (d_radSolidAngs.getValue().intValue());
+            radTrans.setTimeStepInc (d_tsInc.getValue().intValue());
+            radTrans.setAngleIncrement (d_angInc.getValue().intValue());
 
             // Stored in the display temperature unit.
-            tmp.setAssumedRadSourceTemp (ud(d_srcTemp, tempUnit));
-            tmp.setNumPolarAngles (d_radPolarAngs.getValue().intValue());
+            radTrans.setAssumedRadSourceTemp (ud(d_srcTemp, tempUnit));
+            radTrans.setNumPolarAngles (d_radPolarAngs.getValue().intValue());
             // Stored in the unit the absorption label shows.
-            tmp.setConstAbsorptionCoef (ud(d_absorbC, absorbUnit));
+            radTrans.setConstAbsorptionCoef (ud(d_absorbC, absorbUnit));
             // Stored as a plain fraction, with no unit.
-            tmp.setRadiativeLossFraction (d_radLosFrac.getValue().doubleValue());
+            radTrans.setRadiativeLossFraction (d_radLosFrac.getValue().doubleValue());
             // The path length field allows an empty value, and its value is passed through as is.
-            tmp.setRadCalcPathLen (d_dfPathLen.getValue());
+            radTrans.setRadCalcPathLen (d_dfPathLen.getValue());
         }
 
         /**
@@ -2550,26 +2550,26 @@ public class SimulationPropertiesDlg extends guiDialog {
             Unit tempUnit = d_uSys.getTempUnit();
             Unit absorbUnit = d_uSys.getKappa0Unit();
             Unit lengthUnit = d_uSys.getLengthUnit();
-            SimParams tmpDef = d_pyroMod.getSimParams();
-            SimParams.RadiationTransport tmp = tmpDef.getRadiTransport();
+            SimParams simParams = d_pyroMod.getSimParams();
+            SimParams.RadiationTransport radTrans = simParams.getRadiTransport();
 
-            d_radi.setSelected (tmp.isRadiationOn());
-            d_wideBand.setSelected (tmp.isNonGrayGasAssumption());
-            d_addBands.setSelected (tmp.isIncludeExtraFuelBands());
+            d_radi.setSelected (radTrans.isRadiationOn());
+            d_wideBand.setSelected (radTrans.isNonGrayGasAssumption());
+            d_addBands.setSelected (radTrans.isIncludeExtraFuelBands());
             // Every radiation value is loaded as stored, with no comparison to defaults.
-            d_radSolidAngs.setValue (tmp.getNumSolidAngles());
-            d_tsInc.setValue (tmp.getTimeStepInc());
-            d_angInc.setValue (tmp.getAngleIncrement());
+            d_radSolidAngs.setValue (radTrans.getNumSolidAngles());
+            d_tsInc.setValue (radTrans.getTimeStepInc());
+            d_angInc.setValue (radTrans.getAngleIncrement());
 
             // The source temperature is shown in the display temperature unit.
-            d_srcTemp.setValue (tmp.getAssumedRadSourceTemp().getValue (tempUnit));
+            d_srcTemp.setValue (radTrans.getAssumedRadSourceTemp().getValue (tempUnit));
 
-            d_radPolarAngs.setValue (tmp.getNumPolarAngles());
+            d_radPolarAngs.setValue (radTrans.getNumPolarAngles());
             // Shown in the same unit that saveData uses.
-            d_absorbC.setValue (tmp.getConstAbsorptionCoef().getValue (absorbUnit));
-            d_radLosFrac.setValue (tmp.getRadiativeLossFraction());
+            d_absorbC.setValue (radTrans.getConstAbsorptionCoef().getValue (absorbUnit));
+            d_radLosFrac.setValue (radTrans.getRadiativeLossFraction());
             // The path length may be null or empty. It is passed to the field unchanged.
-            d_dfPathLen.setValue (tmp.getRadCalcPathLen());
+            d_dfPathLen.setValue (radTrans.getRadCalcPathLen());
         }
 
     }
