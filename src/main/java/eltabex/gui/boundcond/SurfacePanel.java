@@ -898,7 +898,7 @@ implements IEditor<Surface>
 
 			Unit velUnit = d_currentUS.getVelocityUnit();
 			Unit volumeUnit = d_currentUS.getVolumeFluxUnit();
-			Unit mlrpuaUnit = d_currentUS.getUnit(UnitSystem.MASS_FLUX);
+			Unit massFluxUnit = d_currentUS.getUnit(UnitSystem.MASS_FLUX);
 
 			int row = 0;
 			GridBagUtil.add(	this, new TitleSeparator(Intl.__("Normal Flow Rate")),
@@ -946,7 +946,7 @@ implements IEditor<Surface>
 								0, 0, 6, 12,
 								GridBagConstraints.HORIZONTAL, 0.0, 0.0,
 								GridBagConstraints.WEST);
-			GridBagUtil.add(	this, new guiLabel(mlrpuaUnit.toString()),
+			GridBagUtil.add(	this, new guiLabel(massFluxUnit.toString()),
 								4, row++, 1, 1,
 								0, 0, 6, 12,
 								GridBagConstraints.NONE, 0.0, 0.0,
