@@ -90,8 +90,7 @@ public class TextureDlg extends guiDialog {
         // different Texture or nothing is cached yet.
         if (last != tex || img == null) {
           last = tex;
-          BufferedImage src = tex.getImage();
-          img = src;
+          img = tex.getImage();
         }
         BufferedImage src = img;
         int w = src.getWidth();
@@ -151,18 +150,12 @@ public class TextureDlg extends guiDialog {
         Texture tex = d_texDB.getTexture(texID);
         if (last != tex || img == null) {
           last = tex;
-          BufferedImage src = tex.getImage();
-          img = src;
+          img = tex.getImage();
         }
 
         BufferedImage src = img;
         int w = src.getWidth();
         int h = src.getHeight();
-        
-        Border border = getBorder();
-        if (border != null) {
-          border.getBorderInsets(this);
-        }
         
         // shrink to fit, never enlarge, and center in the panel
         double wX = Math.min(1, ((double)getWidth())/w);
@@ -405,7 +398,6 @@ public class TextureDlg extends guiDialog {
       ch.setMultiSelectionEnabled(true);
       int ret = ch.showOpenDialog(TextureDlg.this);
       if (ret == JFileChooser.APPROVE_OPTION) {
-        app.getMediator();
         File[] files = ch.getSelectedFiles();
         Exception err = null;
         TextureInfo first = null; // the first file's info when it is imported now

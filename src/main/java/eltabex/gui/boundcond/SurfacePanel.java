@@ -509,7 +509,6 @@ implements IEditor<Surface>
 	private void saveSurface(Surface data)
 	{
 		String surfName = d_profileListBox.getSelectedItem();
-		d_color.getColor();
 		d_texture.getTexture();
 
 		// Identity comparison against the constants. MIRROR and OPEN have no branch, so a Mirror
@@ -899,7 +898,7 @@ implements IEditor<Surface>
 
 			Unit velUnit = d_currentUS.getVelocityUnit();
 			Unit volumeUnit = d_currentUS.getVolumeFluxUnit();
-			Unit mlrpuaUnit = d_currentUS.getUnit(45);
+			Unit massFluxUnit = d_currentUS.getUnit(UnitSystem.MASS_FLUX);
 
 			int row = 0;
 			GridBagUtil.add(	this, new TitleSeparator(Intl.__("Normal Flow Rate")),
@@ -947,7 +946,7 @@ implements IEditor<Surface>
 								0, 0, 6, 12,
 								GridBagConstraints.HORIZONTAL, 0.0, 0.0,
 								GridBagConstraints.WEST);
-			GridBagUtil.add(	this, new guiLabel(mlrpuaUnit.toString()),
+			GridBagUtil.add(	this, new guiLabel(massFluxUnit.toString()),
 								4, row++, 1, 1,
 								0, 0, 6, 12,
 								GridBagConstraints.NONE, 0.0, 0.0,
@@ -1109,7 +1108,7 @@ implements IEditor<Surface>
 		{
 			// Only Supply surfaces tie the species mode to the rate choice. Individual species
 			// flux allows mass flux only; every other rate allows mass fraction only.
-			if(((String)d_profileListBox.getSelectedItem()).equals(SUPPLY))
+			if(d_profileListBox.getSelectedItem().equals(SUPPLY))
 			{
 				if(d_exSpecMassFluxRB.isSelected()) 
 				{
@@ -1185,7 +1184,7 @@ implements IEditor<Surface>
 
 			// Species injection is left alone for an exhaust type, as read from the combo box at
 			// the time of the call.
-			if((String)d_profileListBox.getSelectedItem() != EXHAUST)
+			if(d_profileListBox.getSelectedItem() != EXHAUST)
 				d_specInjPanel.loadData(data.d_rate.specInj);
 
 			d_velT.setValue(data.d_rate.tanVelU);
@@ -1222,7 +1221,7 @@ implements IEditor<Surface>
 			SpecInjList specInj = null;
 
 			// Exhaust surfaces save no species injection list.
-			if((String)d_profileListBox.getSelectedItem() != EXHAUST)
+			if(d_profileListBox.getSelectedItem() != EXHAUST)
 				specInj = d_specInjPanel.saveData();
 
 			TimeFunction ramp = d_RampTimeEditor.saveFunction();
@@ -1472,7 +1471,7 @@ implements IEditor<Surface>
 			ActionListener li = new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if(e.getSource() instanceof JButton) {
-						Actions.editParticles((Particle)d_particleCombo.getSelectedItem());
+						Actions.editParticles(d_particleCombo.getSelectedItem());
 
 						// If nothing is selected after editing but particles exist, the first one
 						// is selected.
@@ -1665,7 +1664,7 @@ implements IEditor<Surface>
 			buttonGroup.add(d_massFluxRB);
 			buttonGroup.add(d_massFracRB);
 			// Default 0. Only a strictly positive value is saved, as a background injection.
-			d_bgMassFlux = new guiConstUnitDoubleField(d_currentUS.getUnit(45),
+			d_bgMassFlux = new guiConstUnitDoubleField(d_currentUS.getUnit(UnitSystem.MASS_FLUX),
 					0, DoubleVR.above(0, true));
 			d_bgMFRampEditor = newTimeFuncEditor(Intl.__("Background Species Ramp"));
 
@@ -1839,7 +1838,7 @@ implements IEditor<Surface>
 			d_table.removeSelectedRows();
 
 			d_massFracRB.setSelected(true);
-			d_bgMassFlux.setValue(new UnitDouble(0, d_currentUS.getUnit(45)));
+			d_bgMassFlux.setValue(new UnitDouble(0, d_currentUS.getUnit(UnitSystem.MASS_FLUX)));
 			d_bgMFRampEditor.loadFunction(TimeFunction.newDefault());
 
 			// The button and ramp-action arrays are indexed by table row and sized to the species
@@ -1874,7 +1873,7 @@ implements IEditor<Surface>
 			}
 
 			Unit massFracUnit = d_currentUS.getMassFractionUnit();
-			Unit massFluxUnit = d_currentUS.getUnit(45);
+			Unit massFluxUnit = d_currentUS.getUnit(UnitSystem.MASS_FLUX);
 
 			// With no data, every species row stays at 0 with a Default ramp, and mass fraction
 			// mode is selected.
@@ -1947,7 +1946,7 @@ implements IEditor<Surface>
 			if(bgInjection == null || data.injType != 0)
 				return;
 
-			UnitDouble bgMFValue = (UnitDouble)bgInjection.val;
+			UnitDouble bgMFValue = bgInjection.val;
 
 			d_bgMassFlux.setValue(bgMFValue);
 			d_bgMFRampEditor.loadFunction(bgInjection.func);
@@ -1968,8 +1967,7 @@ implements IEditor<Surface>
 				injType = 1;
 			}
 			
-			d_currentUS.getMassFractionUnit();
-			Unit massFluxUnit = d_currentUS.getUnit(45);
+			Unit massFluxUnit = d_currentUS.getUnit(UnitSystem.MASS_FLUX);
 
 			for(int r = 0; r < d_table.getRowCount() ; r++)
 			{
@@ -3268,7 +3266,7 @@ implements IEditor<Surface>
 					// If returning a list and its empty, return null.
 					//otherwise, return result.
 					Collection<SurfComposition.SurfLayer.SurfComponent> result
-					= (Collection<SurfComposition.SurfLayer.SurfComponent>)dlg.getSurfComponent();
+					= dlg.getSurfComponent();
 					// An empty result stores null, so the row counts as lacking a composition.
 					if( result.size()>0)
 						d_table.setValueAt( result, d_row, 1);
