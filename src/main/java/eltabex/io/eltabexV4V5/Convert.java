@@ -155,6 +155,7 @@ import eltabex.legacy_2006_2.domain.Vent;
 import eltabex.legacy_2006_2.domain.Wall;
 import eltabex.legacy_2006_2.io.FDSInputRecord;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.gui.WarningDlg;
 import melvotra.scene3d.nativebuffered.Image;
@@ -590,7 +591,7 @@ public class Convert {
             Particle particle = outList.get(part.getID());
 
             // write the particle mass-volume density to the particle
-            UnitDouble density = nonNull(part.getMassVol(), SIUS.newud(1.0, 4), 4);
+            UnitDouble density = nonNull(part.getMassVol(), SIUS.newud(1.0, UnitSystem.DENSITY), 4);
             boolean staticDist = part.getStatic();
             FillGridsWithPartsTask fillTask = new FillGridsWithPartsTask(null, obs, grids.toCollection(), particle,
                   new PartCloud.ConstDropletCount(particlesPerCell), density, staticDist);

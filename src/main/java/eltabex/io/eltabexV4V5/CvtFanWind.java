@@ -13,6 +13,7 @@ import eltabex.domain.boundcond.surf.TempRegulation;
 import eltabex.domain.particle.ParticleList;
 import eltabex.legacy_2006_2.domain.Material;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.WarningReport;
@@ -64,8 +65,8 @@ public class CvtFanWind {
 			v2 = (UnitDouble) vt.get(1);
 		} else {
 			// Without VEL_T, both components default to zero.
-			v1 = SIUS.newud(0.0, 8);
-			v2 = SIUS.newud(0.0, 8);
+			v1 = SIUS.newud(0.0, UnitSystem.VELOCITY);
+			v2 = SIUS.newud(0.0, UnitSystem.VELOCITY);
 		}
 		TimeFunction tf = Convert.tfFromMaterial(mat, TAU_V, RAMP_V);
 		AirFlow.ValRate vel;

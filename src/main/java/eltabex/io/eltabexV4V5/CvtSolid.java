@@ -32,6 +32,7 @@ import eltabex.domain.boundcond.surf.SurfComposition.SurfLayer.SurfComponent;
 import eltabex.domain.boundcond.surf.TempRegulation;
 import eltabex.legacy_2006_2.domain.Material;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.Warning;
@@ -110,7 +111,7 @@ public class CvtSolid {
       // A is converted to the SI unit of its legacy type, then divided by the layer thickness in
       // metres. For example, A = 2 with a 0.01 m layer gives 200. A thickness of zero makes this
       // double division yield Infinity or NaN rather than throwing.
-      UnitDouble rate = SIUS.newud(getUDVal(A, a) / thickness.getValue(SI.METER), 50);
+      UnitDouble rate = SIUS.newud(getUDVal(A, a) / thickness.getValue(SI.METER), UnitSystem.PRE_EXPONENTIAL);
       result = new SolidReaction.Rate(1,
                                       0,
                                       null,
@@ -196,20 +197,20 @@ public class CvtSolid {
                                  1,
                                  new UnitDouble(100,
                                                 SI.CELSIUS),
-                                 new SolidReaction.Rate.AESpec(SIUS.newud(1.0E+20, 50),
-                                                               SIUS.newud(162000.0, 54))),
+                                 new SolidReaction.Rate.AESpec(SIUS.newud(1.0E+20, UnitSystem.PRE_EXPONENTIAL),
+                                                               SIUS.newud(162000.0, UnitSystem.ACTIVATION_ENERGY))),
           new ReacByproducts(0.0,
                              1.0,
                              0.0,
                              null,
-                             SIUS.newud(2260.0, 47)));
+                             SIUS.newud(2260.0, UnitSystem.HEAT_OF_REACTION)));
       eltabex.domain.boundcond.mat.Material newWaterMaterial =
         new eltabex.domain.boundcond.mat.Material(waterName,
                      new SolidPyrolysis(null, asList(vapReacs)),
                      new ThermalProps(
-                       new IHeatBasedValue.Constant(SIUS.newud(0.6, 19)),
-                       SIUS.newud(1000.0, 4),
-                       new IHeatBasedValue.Constant(SIUS.newud(4.19, 11)),
+                       new IHeatBasedValue.Constant(SIUS.newud(0.6, UnitSystem.CONDUCTIVITY)),
+                       SIUS.newud(1000.0, UnitSystem.DENSITY),
+                       new IHeatBasedValue.Constant(SIUS.newud(4.19, UnitSystem.SPEC_HEAT)),
                        1,
                        baseThermalProps.d_absorptionCoeff));
       // Reuse an existing identical water material, otherwise add a new one

@@ -33,6 +33,7 @@ import eltabex.io.fds.FDSArray;
 import eltabex.io.fds.FDSRecordSpec;
 import eltabex.io.fds.FDSRenderRecord;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.DoubleVR;
@@ -2335,11 +2336,11 @@ public class FDS5Const {
                 SURF_RAMP_MF, null,
                 new FDSRecordSpec.StringFld(null, null));
 
-        // MASS_FLUX entries and MASS_FLUX_TOTAL both use SIUS.unit(45); keep them on the same unit
-        // so list entries and the total stay comparable.
+        // MASS_FLUX entries and MASS_FLUX_TOTAL both use SIUS.unit(UnitSystem.MASS_FLUX); keep them
+        // on the same unit so list entries and the total stay comparable.
         FDSRecordSpec.ListFld massFluxFld = new FDSRecordSpec.ListFld(
                 SURF_MASS_FLUX, null,
-                new FDSRecordSpec.UnitDoubleFld(null, null, SIUS.unit(45)));
+                new FDSRecordSpec.UnitDoubleFld(null, null, SIUS.unit(UnitSystem.MASS_FLUX)));
 
         FDSRecordSpec.ListFld massFractionFld = new FDSRecordSpec.ListFld(
                 SURF_MASS_FRACTION, null,
@@ -2424,7 +2425,7 @@ public class FDS5Const {
         spec.addField(new FDSRecordSpec.UnitDoubleFld(
                 SURF_MASS_FLUX_TOTAL,
                 null,
-                SIUS.unit(45)));
+                SIUS.unit(UnitSystem.MASS_FLUX)));
 
         spec.addField(massFractionFld);
 

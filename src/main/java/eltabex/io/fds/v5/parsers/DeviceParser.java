@@ -66,6 +66,7 @@ import eltabex.io.fds.FDSParseRecord;
 import eltabex.io.fds.FDSRecordFormatException;
 import eltabex.io.fds.v5.common.GeomUtil;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitAABox;
 import melvotra.units.UnitDouble;
@@ -929,12 +930,12 @@ public class DeviceParser extends AFDS5Parser
 
 		// Table columns are passed to the jet in the order 4, 5, 2, 3, 0, 1. Column 5 is the flow
 		// fraction, and columns past the sixth are ignored.
-		ret.add(new SprayModel.Jet(SIUS.newud(l.get(4), 8),
+		ret.add(new SprayModel.Jet(SIUS.newud(l.get(4), UnitSystem.VELOCITY),
 					   flowFraction,
-					   SIUS.newud(l.get(2), 29),
-					   SIUS.newud(l.get(3), 29),
-					   SIUS.newud(l.get(0), 29),
-					   SIUS.newud(l.get(1), 29)));
+					   SIUS.newud(l.get(2), UnitSystem.ANGLE),
+					   SIUS.newud(l.get(3), UnitSystem.ANGLE),
+					   SIUS.newud(l.get(0), UnitSystem.ANGLE),
+					   SIUS.newud(l.get(1), UnitSystem.ANGLE)));
 
 		totalFlowFraction += flowFraction;
 	    }

@@ -39,6 +39,7 @@ import eltabex.io.fds.FDSParsingInfo;
 import eltabex.io.fds.FDSRecordFormatException;
 import eltabex.io.fds.v5.FDS5Const;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.Lists;
@@ -289,7 +290,7 @@ public class SurfaceParser extends AFDS5Parser {
 		UnitDouble partMassFlux = (UnitDouble) record.get("PARTICLE_MASS_FLUX", false);
 		// A positive flux on a massless particle is dropped, but the particle injection itself is
 		// kept.
-		if (partMassFlux != null && partMassFlux.getValue(SIUS.unit(45)) > 0.0 && part.isMassless()) {
+		if (partMassFlux != null && partMassFlux.getValue(SIUS.unit(UnitSystem.MASS_FLUX)) > 0.0 && part.isMassless()) {
 			addWarning(record,
 					Intl.__("A mass flux is specified for the particle, but the particle is massless."), //$NON-NLS-1$
 					Intl.__("Ignoring mass flux.")); //$NON-NLS-1$
@@ -532,7 +533,7 @@ public class SurfaceParser extends AFDS5Parser {
 			if (inst.injType == 0) {
 				rate = new AirFlow.ExSpecMassFlux((UnitDouble) velT.get(0), (UnitDouble) velT.get(1), tFunc, inst);
 			} else {
-				rate = new AirFlow.NormalVel(SIUS.newud(0.0, 8), (UnitDouble) velT.get(0), (UnitDouble) velT.get(1), tFunc, inst);
+				rate = new AirFlow.NormalVel(SIUS.newud(0.0, UnitSystem.VELOCITY), (UnitDouble) velT.get(0), (UnitDouble) velT.get(1), tFunc, inst);
 			}
 		}
 

@@ -54,6 +54,7 @@ import eltabex.io.fds.v5.FDS5Const;
 import eltabex.io.fds.v5.MeasurementMap;
 import eltabex.io.fds.v5.common.GeomUtil;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitLineSeg3D;
 import melvotra.util.Pair;
@@ -453,8 +454,8 @@ public class DeviceRenderer extends AFDS5UniqueRenderer
 
 			List<SprayModel.Jet> jets = spray.getJets();
 			SprayModel.Jet jet = jets.size() == 1 ? jets.get(0) : null;
-			if (jet != null && jet.d_flowFrac == 1.0 && jet.d_long1.getValue(SIUS.unit(29)) == 0.0
-				&& jet.d_long2.getValue(SIUS.unit(29)) == 360.0)
+			if (jet != null && jet.d_flowFrac == 1.0 && jet.d_long1.getValue(SIUS.unit(UnitSystem.ANGLE)) == 0.0
+				&& jet.d_long2.getValue(SIUS.unit(UnitSystem.ANGLE)) == 360.0)
 			{
 				rec.setValue("DROPLET_VELOCITY", jet.d_velocity, false);
 				rec.setValue("SPRAY_ANGLE", new FDSArray(jet.d_lat1, jet.d_lat2), false);
@@ -464,9 +465,9 @@ public class DeviceRenderer extends AFDS5UniqueRenderer
 				// Columns: LAT1, LAT2, LONG1, LONG2, velocity, flow fraction.
 				List<List<Double>> rows = new ArrayList<List<Double>>(jets.size());
 				for (SprayModel.Jet j : jets)
-					rows.add(Arrays.asList(j.d_lat1.getValue(SIUS.unit(29)),
-						j.d_lat2.getValue(SIUS.unit(29)), j.d_long1.getValue(SIUS.unit(29)),
-						j.d_long2.getValue(SIUS.unit(29)), j.d_velocity.getValue(SIUS.unit(8)),
+					rows.add(Arrays.asList(j.d_lat1.getValue(SIUS.unit(UnitSystem.ANGLE)),
+						j.d_lat2.getValue(SIUS.unit(UnitSystem.ANGLE)), j.d_long1.getValue(SIUS.unit(UnitSystem.ANGLE)),
+						j.d_long2.getValue(SIUS.unit(UnitSystem.ANGLE)), j.d_velocity.getValue(SIUS.unit(UnitSystem.VELOCITY)),
 						j.d_flowFrac));
 				String tableID = TableRenderer.createID(getNameMap(), id, "SPRAY_PATTERN_TABLE");
 				tables.put(tableID, rows);

@@ -36,6 +36,7 @@ import eltabex.io.fds.FDSRenderProps;
 import eltabex.io.fds.FDSRenderRecord;
 import eltabex.io.fds.v5.FDS5Const;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.Lists;
@@ -76,7 +77,7 @@ public class SurfaceRenderer extends AFDS5Renderer
             BurnerSurfDesc bsd1 = new BurnerSurfDesc();
             // Only the heat release differs from a default burner. The rate is 0.001 and the time
             // function is the default one.
-            HeatRelease.HRRType hrr = new HeatRelease.HRRType(SIUS.newud(0.001,22),TimeFunction.newDefault());
+            HeatRelease.HRRType hrr = new HeatRelease.HRRType(SIUS.newud(0.001,UnitSystem.HRRPUA),TimeFunction.newDefault());
             // Reuses the default burner's temperature regulation and extinction coefficient, with
             // no particle injection.
             BurnerSurfDesc bsd2 = new BurnerSurfDesc(bsd1.d_temperature,new HeatRelease(hrr,bsd1.d_heatRelease.d_extingCoeff),null);
