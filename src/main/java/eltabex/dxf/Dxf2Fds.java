@@ -456,7 +456,7 @@ public class Dxf2Fds extends ADxfImportCvt
 		// build the wall from the previous point & move the prev pt
 		// TODO: want this as a temporary xform
 		String wallName = t_pl2dGroup.getName() + " ["+Intl.__("segment")+"]";
-		Point3d pB = new Point3d(pt.x, pt.y, 0); // TODO: get the elevation for the entity
+		Point3d pB = new Point3d(pt.x, pt.y, 0);
 		// Walls go into the polyline's own group, not the insert node.
 		addWall(e, t_pl2dXform, t_pl2dGroup, wallName, t_pl2dPrev, pB);
 		
