@@ -539,8 +539,6 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
         String className = desc.getName();
         Class cls = null;
 
-        desc.getSerialVersionUID();
-
         if (d_version < 23)
         {
             if (className.equals("eltabex.domain.measure.Measurement"))

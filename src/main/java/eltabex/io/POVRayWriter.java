@@ -378,7 +378,6 @@ public class POVRayWriter {
 
 		} else if (cam instanceof OrthoCamera) {
 			OrthoCamera pcam = (OrthoCamera) cam;
-			pcam.getSubjectSize();
 
 			Vector3d view = pcam.getViewVector(pcam.getReference());
 			Vector3d up = pcam.getUpVector();

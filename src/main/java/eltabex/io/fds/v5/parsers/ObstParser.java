@@ -97,7 +97,6 @@ public class ObstParser extends AFDSObjParser
         IObjectFilter f = AlignedBlock.getSurfaceFilter();
         Surface s1 = null, s2 = null, s3 = null, s4 = null, s5 = null, s6 = null;
 
-        rec.getString("SURF_ID");
         if (rec.contains("SURF_ID")) {
             s1 = getSurfaceSafe(rec, rec.getString("SURF_ID", false), f);
             s2 = s3 = s4 = s5 = s6 = s1;

@@ -41,7 +41,6 @@ public class Plot3dParser extends AFDS5Parser
         // At most 5 quantities are read.  The part ID and SPEC ID indicate
         // whether the quantity is a particle or SPEC property.
 
-        getContainer().getMeasurements();
         List<Measurement> mList = new ArrayList<Measurement>(5);
 
         // Only the first five quantities are read, and any beyond that are skipped without a

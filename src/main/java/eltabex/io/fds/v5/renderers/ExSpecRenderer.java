@@ -9,7 +9,6 @@ import eltabex.domain.IPyroObject;
 import eltabex.io.fds.FDSRenderProps;
 import eltabex.io.fds.FDSRenderRecord;
 import eltabex.io.fds.v5.FDS5Const;
-import eltabex.unitsystem.SIUS;
 
 import melvotra.util.PtrHasher;
 import melvotra.util.theHashMap;
@@ -52,14 +51,6 @@ public class ExSpecRenderer extends AFDS5Renderer
 
       // build SPEC record
       FDSRenderRecord recRnd = FDS5Const.newRenderRecord("SPEC");
-
-      // unit lookups; the results are not used
-      SIUS.getInstance().getMolecularWeightUnit();
-      SIUS.getInstance().getLJSigmaUnit();
-      SIUS.getInstance().getLJEpsilonKUnit();
-      SIUS.getInstance().getViscosityUnit();
-      SIUS.getInstance().getConductivityUnit();
-      SIUS.getInstance().getDiffusionUnit();
 
       // add name field
       recRnd.setValue("ID", ex.getName());

@@ -27,7 +27,6 @@ import eltabex.io.fds.FDSRenderProps;
 import eltabex.io.fds.FDSRenderRecord;
 import eltabex.io.fds.v5.FDS5Const;
 import eltabex.io.fds.v5.common.ParticleQuantityMap;
-import eltabex.unitsystem.SIUS;
 
 /**
  * Writes one Particle as a single multi-line FDS PART record.
@@ -66,7 +65,6 @@ public class ParticleRenderer extends AFDS5UniqueRenderer
 		final Particle partDesc = (Particle)obj;
 
 		FDSRenderRecord rec = FDS5Const.newRenderRecord( "PART" );
-		SIUS.getInstance();
 		rec.setValue( "ID", getNameMap().mapToName( "PART", partDesc ) );
 		rec.setValue( "FYI", partDesc.getFYI(), false );
 
