@@ -92,7 +92,7 @@ public class Dxf2Fds extends ADxfImportCvt
 			// from both the map and the root.
 			FDSComposite comp = d_layerMap.remove(name);
 			if(comp != null)
-				d_root.taskRemove(comp, null).run();;
+				d_root.taskRemove(comp, null).run();
 			return comp;
 		}
 		
