@@ -449,8 +449,8 @@ public class ConvertDlg extends guiDialog implements Observer {
 	
 	// The viewport size matches the preferred size given to d_renComp.
 	c2.reset( box,
-	    (int)Math.round( LIST_HEIGHT ),
-	    (int)Math.round( LIST_HEIGHT ) );
+	    LIST_HEIGHT,
+	    LIST_HEIGHT );
     }
     
     /**

@@ -482,7 +482,7 @@ public class Dxf2Fds extends ADxfImportCvt
 			// one-child container.
 			if(t_pl2dGroup.size() == 1)
 			{
-				bubble = (FDSObject) t_pl2dGroup.iterator().next();
+				bubble = t_pl2dGroup.iterator().next();
 				bubble.taskSetName(t_pl2dGroup.getName()).run();
 			}
 			

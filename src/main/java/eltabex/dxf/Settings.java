@@ -208,7 +208,7 @@ public class Settings extends Observable
 	public <T> T getVal(Object key, Class<T> type)
 	{
 		// A wrong type throws ClassCastException. Null passes through.
-		return (T) type.cast(d_map.get(key));
+		return type.cast(d_map.get(key));
 	}
 	
 }

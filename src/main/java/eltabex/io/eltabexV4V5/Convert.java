@@ -870,7 +870,7 @@ public class Convert {
          if (cur.getRecords().isEmpty()) {
             return SIUS.newud(0.0, cur.getFUnitType());
          } else {
-            return ((eltabex.domain.Ramp.Entry)cur.getRecords().get(cur.getRecords().size() - 1)).f;
+            return cur.getRecords().get(cur.getRecords().size() - 1).f;
          }
       } else {
          return ((IHeatBasedValue.Constant)specHeat).value;
@@ -1082,7 +1082,7 @@ public class Convert {
       // PP_LOOKUP.
       int PPer = PP_UNKNOWN;
 
-      MaterialProfile.ProfilePath pp = (MaterialProfile.ProfilePath)v4.getProfilePath().getListPaths().get(
+      MaterialProfile.ProfilePath pp = v4.getProfilePath().getListPaths().get(
             "Surface Type");
       if (pp != null) {
          Integer val = PP_LOOKUP.get(pp.getProfileName());
@@ -1109,12 +1109,12 @@ public class Convert {
    private int getBC(Material v4) {
       String key = null;
 
-      MaterialProfile.ProfilePath pp = (MaterialProfile.ProfilePath)v4.getProfilePath().getListPaths().get(
+      MaterialProfile.ProfilePath pp = v4.getProfilePath().getListPaths().get(
             "Surface Type");
       if (pp != null) {
-         pp = (MaterialProfile.ProfilePath)pp.getGroupPaths().get("Boundary Conditions");
+         pp = pp.getGroupPaths().get("Boundary Conditions");
          if (pp != null) {
-            pp = (MaterialProfile.ProfilePath)pp.getListPaths().get("Boundary Type");
+            pp = pp.getListPaths().get("Boundary Type");
             if (pp != null) {
                key = pp.getProfileName();
             }
@@ -1577,12 +1577,12 @@ public class Convert {
 
       BNDFList bndfList = v4.d_bndfList;
       if (!bndfList.isEmpty()) {
-         BNDFRecord bndf = (BNDFRecord)bndfList.iterator().next(); // Should be only one BNDF record.
+         BNDFRecord bndf = bndfList.iterator().next(); // Should be only one BNDF record.
          simParams.getFileOutput().setDtBoundaryFile(Convert.fromLegacy(bndf.getDTSam(), 2));
       }
       IsofList isofList = v4.d_isofList; // ISOFList
       if (!isofList.isEmpty()) {
-         IsofRecord rec = (IsofRecord)isofList.iterator().next(); // Should be just the one ISOF record.
+         IsofRecord rec = isofList.iterator().next(); // Should be just the one ISOF record.
          simParams.getFileOutput().setDtIsofFiles(Convert.fromLegacy(rec.getDtsam(), 2));
       }
       if (v4.d_partDtsam != null) {
@@ -1596,7 +1596,7 @@ public class Convert {
       }
       SlcfList slcfList = v4.d_slcfList;
       if (!slcfList.isEmpty()) {
-         SlcfRecord rec = (SlcfRecord)slcfList.iterator().next(); // Just one SLCF record.
+         SlcfRecord rec = slcfList.iterator().next(); // Just one SLCF record.
          simParams.getFileOutput().setDtSliceFiles(Convert.fromLegacy(rec.getDtsam(), 2));
       }
       simParams.getFileOutput().setNumOutputFrames(v4.d_numFrames);

@@ -311,7 +311,7 @@ class SurfProcessor extends AFDSRecordProcessor{
 			//add our material
 			pair.d_mat.recalcProfilePath();
 			pair.d_mat = makeMatValid(pair);
-			Material oldMat = (Material)getContainer().getMaterials().get(pair.d_mat.getName());
+			Material oldMat = getContainer().getMaterials().get(pair.d_mat.getName());
 			
 			// A same-named material already in the container goes through taskRemove with the new
 			// one; otherwise the new one is added. Seeded materials always take the first branch.

@@ -55,7 +55,7 @@ public class KeyGenerator {
      */
     @SuppressWarnings("unchecked")
 	public <T> T getFirstObjectWithKey(Integer keyNum, Class<T> castType) {
-		return (T)castType.cast(getFirstObjectWithKey(keyNum));
+		return castType.cast(getFirstObjectWithKey(keyNum));
 	}
 
     public synchronized Collection getAllObjectsWithKey(Integer keyNum) {

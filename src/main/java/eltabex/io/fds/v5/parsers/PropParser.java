@@ -7,7 +7,6 @@ import java.util.Set;
 import eltabex.Intl;
 import eltabex.io.fds.FDSParseRecord;
 import eltabex.io.fds.FDSRecordFormatException;
-import eltabex.io.fds.FDSRecordSpec;
 import eltabex.io.fds.v5.FDS5Const;
 
 /**
@@ -21,7 +20,7 @@ public class PropParser extends AFDS5Parser
     /**
      * Built once and shared. Every caller of getDefaultProp gets this same record instance.
      */
-    private static final FDSParseRecord s_defPropRec = new FDSParseRecord((FDSRecordSpec)FDS5Const.getRecordSpecs().get("PROP"), true);
+    private static final FDSParseRecord s_defPropRec = new FDSParseRecord(FDS5Const.getRecordSpecs().get("PROP"), true);
 
     private final Map<String, FDSParseRecord> d_propMap = new HashMap<String, FDSParseRecord>();
 
