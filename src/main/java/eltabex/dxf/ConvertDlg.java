@@ -313,7 +313,6 @@ public class ConvertDlg extends guiDialog implements Observer {
 	MouseHandler h = new MouseHandler(tree);
 	tree.addMouseMotionListener(h);
 	tree.addMouseListener(h);
-	guiLabel treeLabel = new guiLabel("Layers");
 	
 	// Add units combo box
 	guiLabel unitsLabel = new guiLabel(Intl.__("Units:"));
@@ -579,7 +578,6 @@ public class ConvertDlg extends guiDialog implements Observer {
     private void addLayer(String layerName, Dxf14Converter converter) {
 	List layer = d_layers.getEntities(layerName);
 	Iterator it = layer.iterator();
-	Settings ss = (Settings)d_settings.get(layerName);
     
 	DxfFile dxf = d_dxf;
 	d_dxf2FDS.ep().addLayer(layerName);

@@ -18,7 +18,6 @@ public class ImageUtil
 	public static BufferedImage toImage(DxfImageProvider2D img, java.awt.Color bg, float scale)
 	{
 		Rectangle2D bbox = img.getBounds();
-		double aspect = bbox.getHeight()/bbox.getWidth();
 		
 		// The pixel size is the bounds times scale, truncated. For example, 100.7 x 50 at scale 4
 		// gives 402 x 200.

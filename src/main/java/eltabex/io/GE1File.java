@@ -74,7 +74,6 @@ public class GE1File {
         // Total face count. Quads are written before triangles, and both are counted here.
         out.println((quads.size() + tris.size()));
 
-        Unit lengthUnit = SIUS.getInstance().getLengthUnit();
         writePrims(out, quads, appearances, 4);
         writePrims(out, tris, appearances, 3);
 

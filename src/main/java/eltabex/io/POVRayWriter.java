@@ -52,14 +52,12 @@ public class POVRayWriter {
 			// its dot, so "scene.png" gives ".png", "scene.pov" and "scene".
 			String extension = fileName.substring(fileName.lastIndexOf("."));
 			String povFileName = fileName.replace(extension, ".pov");
-			String fileNameWithoutEx = fileName.replace(extension, "");
 			File povray = new File(povFileName);
 			FileWriter writer = new FileWriter(povray);
 			out = new PrintWriter(writer);
 			PyroMod mediator = sim.getMediator();
 			Camera cam = sim.get3DView().getMainScene().getCamera();
 			Vector3d[] vecs = getPOVRayCamVecs(cam, width, height);
-			Point3d oldRef = cam.getReference();
 			Point3d camLoc = cam.getPosition();
 
 			if (vecs == null)
@@ -382,8 +380,6 @@ public class POVRayWriter {
 			Vector3d view = pcam.getViewVector(pcam.getReference());
 			Vector3d up = pcam.getUpVector();
 			Vector3d right = pcam.getRightVector();
-			Point3d ref = pcam.getReference();
-			Point3d camLoc = pcam.getPosition();
 
 			double viewSize = pcam.getSubjectSize();
 			double zoom = pcam.getZoom();
@@ -530,7 +526,6 @@ public class POVRayWriter {
 
 
 			// discard STDERR and STDOUT so the external program can't block on a full output buffer
-			String line;
 			InputStreamReader stderr = new InputStreamReader(proc.getErrorStream());
 			final BufferedReader brjava_64_4k_buffer_workaround = new BufferedReader(stderr);
 			Thread stderrDrain = new Thread() {
@@ -544,7 +539,7 @@ public class POVRayWriter {
 
 			InputStreamReader stdin = new InputStreamReader(proc.getInputStream());
 			BufferedReader brjava_64_4k_buffer_workaround2 = new BufferedReader(stdin);
-			while ((line = brjava_64_4k_buffer_workaround2.readLine()) != null) {}
+			while (brjava_64_4k_buffer_workaround2.readLine() != null) {}
 			stderrDrain.join();
 
 			// here, wait for the external process to complete *after* clearing the i/o buffers

@@ -2177,7 +2177,6 @@ public class Convert {
    }
 
    private Fuel convertReacFuel(eltabex.legacy_2006_2.domain.Reaction vRc) {
-      Byproducts bpDef = new Byproducts();
       double NH20 = getDouble(vRc, "NU_H2O", 0d);
       double NO2 = getDouble(vRc, "NU_O2", 0d);
       double NCO2 = getDouble(vRc, "NU_CO2", 0d);

@@ -7,7 +7,6 @@ import org.jscience.physics.units.SI;
 
 import eltabex.domain.TimeFunction;
 import eltabex.domain.boundcond.mat.IPyrolysis;
-import eltabex.domain.boundcond.mat.LiquidPyrolysis;
 import eltabex.domain.boundcond.mat.LiquidReaction;
 import eltabex.domain.boundcond.mat.MaterialManager;
 import eltabex.domain.boundcond.mat.ReacByproducts;

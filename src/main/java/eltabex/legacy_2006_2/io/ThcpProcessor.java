@@ -46,10 +46,7 @@ class ThcpProcessor extends AFDSRecordProcessor{
 		String quantity = (String)rec.getValue("QUANTITY");
 		String label = (String)rec.getValue("LABEL");
 		
-		int numKeys = rec.getKeys().length;
-		
 		UnitSystem unitSystem = FdsSISystem.getInstance();
-		Unit timeUnit = unitSystem.getTimeUnit();
 		Unit distanceUnit = unitSystem.getLengthUnit();
 
 		unitSystem = FdsSISystem.getInstance();

@@ -60,7 +60,6 @@ public abstract class AFDS5Parser implements IFDSRecordParser {
 	 Collection<FDSParseRecord> p_unprocessedRecords)
 	 throws FDSRecordFormatException {
 		for (FDSParseRecord record : p_records) {
-			int i = 0;
 			boolean success;
 
 			// Process
