@@ -49,8 +49,6 @@ class ThcpProcessor extends AFDSRecordProcessor{
 		UnitSystem unitSystem = FdsSISystem.getInstance();
 		Unit distanceUnit = unitSystem.getLengthUnit();
 
-		unitSystem = FdsSISystem.getInstance();
-		
 			// use default time and length units for the xb dimensions.
 		UnitDouble dtsam = rec.extractDouble("DTSAM",
 				unitSystem.getTimeUnit(),
