@@ -543,8 +543,7 @@ public class POVRayWriter {
 			stderrDrain.join();
 
 			// here, wait for the external process to complete *after* clearing the i/o buffers
-			int result = proc.waitFor();
-			return result;
+			return proc.waitFor();
 
 		} catch (Exception ex) {
 			JOptionPane.showMessageDialog( Application.getApp().getActiveFrame(),

@@ -103,8 +103,7 @@ public class CvtFanWind {
 		} else {
 			profile = new AirFlow.TopHatProf();
 		}
-		AirFlow panel = new AirFlow(vel, bRx, profile);
-		return panel;
+		return new AirFlow(vel, bRx, profile);
 	}
 	
 	

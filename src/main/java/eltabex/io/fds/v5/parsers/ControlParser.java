@@ -180,15 +180,13 @@ public class ControlParser extends AFDS5Parser
 	private RestartFileDevc parseRestart(
 		FDSParseRecord a_rec, String a_id)
 	{
-		RestartFileDevc devc = new RestartFileDevc(a_id);
-		return devc;
+		return new RestartFileDevc(a_id);
 	}
 	
 	private KillDevice parseKill(
 		FDSParseRecord a_rec, String a_id)
 	{
-		KillDevice devc = new KillDevice(a_id);
-		return devc;
+		return new KillDevice(a_id);
 	}
 	
 	private IControl parseDeadBand(FDSParseRecord a_rec)

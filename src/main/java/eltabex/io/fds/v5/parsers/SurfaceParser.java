@@ -296,8 +296,7 @@ public class SurfaceParser extends AFDS5Parser {
 					Intl.__("Ignoring mass flux.")); //$NON-NLS-1$
 			partMassFlux = null;
 		}
-		ParticleInjection partInj = new ParticleInjection(part, nppc, partMassFlux);
-		return partInj;
+		return new ParticleInjection(part, nppc, partMassFlux);
 	}
 
 	/**
