@@ -2170,21 +2170,21 @@ public class Convert {
 
    private FireSuppression convertReacSupp(eltabex.legacy_2006_2.domain.Reaction vRc) {
       FireSuppression fsDef = new FireSuppression();
-      double greaterRadicals = getDouble(vRc, "X_O2_LL", fsDef.d_limitingOxygenIndex);
-      UnitDouble temp3 = getUnitDouble(vRc, "CRITICAL_FLAME_TEMPERATURE", fsDef.d_criticalFlameTemp);
+      double limitingOxygenIndex = getDouble(vRc, "X_O2_LL", fsDef.d_limitingOxygenIndex);
+      UnitDouble criticalFlameTemp = getUnitDouble(vRc, "CRITICAL_FLAME_TEMPERATURE", fsDef.d_criticalFlameTemp);
 
-      return new FireSuppression(greaterRadicals, temp3);
+      return new FireSuppression(limitingOxygenIndex, criticalFlameTemp);
    }
 
    private Fuel convertReacFuel(eltabex.legacy_2006_2.domain.Reaction vRc) {
-      double NH20 = getDouble(vRc, "NU_H2O", 0d);
+      double NH2O = getDouble(vRc, "NU_H2O", 0d);
       double NO2 = getDouble(vRc, "NU_O2", 0d);
       double NCO2 = getDouble(vRc, "NU_CO2", 0d);
 
       // Atoms are recovered from the product coefficients: H from water, C from CO2, O from an
       // oxygen balance, and N from FUEL_N2. For example, NU_O2 2, NU_CO2 1 and NU_H2O 2 give H 4,
       // C 1 and O 2*(1-2+1) = 0.
-      double NH = 2 * NH20;
+      double NH = 2 * NH2O;
       double NC = NCO2;
       double NO = 2 * ((NC) - NO2 + (NH / 4d));
       double NN2 = getDouble(vRc, "FUEL_N2", 0d) * 2;
@@ -2229,16 +2229,16 @@ public class Convert {
 
       // Soot properties are kept only for a positive soot yield; otherwise the Soot is null.
       if (newSootYield > 0) {
-         UnitDouble temp2 = getUnitDouble(vRc, "MASS_EXTINCTION_COEFFICIENT", defRec.d_massExtCoeff);
-         double temp3 = getDouble(vRc, "VISIBILITY_FACTOR", defRec.d_visFactor);
-         UnitDouble temp5 = getUnitDouble(vRc, "MAXIMUM_VISIBILITY", defRec.d_maxVisibility);
-         newReacSoot = new Soot(defRec.d_hydrogenFrac, temp5, temp2, temp3);
+         UnitDouble massExtCoeff = getUnitDouble(vRc, "MASS_EXTINCTION_COEFFICIENT", defRec.d_massExtCoeff);
+         double visFactor = getDouble(vRc, "VISIBILITY_FACTOR", defRec.d_visFactor);
+         UnitDouble maxVisibility = getUnitDouble(vRc, "MAXIMUM_VISIBILITY", defRec.d_maxVisibility);
+         newReacSoot = new Soot(defRec.d_hydrogenFrac, maxVisibility, massExtCoeff, visFactor);
       }
 
-      UnitDouble temp6 = getUnitDouble(vRc, "EPUMO2", new Byproducts.OxygenEnergy().d_epumo2);
+      UnitDouble epumo2 = getUnitDouble(vRc, "EPUMO2", new Byproducts.OxygenEnergy().d_epumo2);
 
       Byproducts dummyBypRec = new Byproducts();
-      Byproducts.OxygenEnergy newOxyEnerg = new Byproducts.OxygenEnergy(temp6, true);
+      Byproducts.OxygenEnergy newOxyEnerg = new Byproducts.OxygenEnergy(epumo2, true);
       Byproducts newReadByps = new Byproducts(newCoYield, dummyBypRec.d_h2Yield, newSootYield, newReacSoot,
             newOxyEnerg);
 
