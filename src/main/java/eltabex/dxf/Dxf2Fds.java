@@ -557,10 +557,10 @@ public class Dxf2Fds extends ADxfImportCvt
 		Dxf2Fds cvt = new Dxf2Fds(new Settings(), new FDSComposite("root"));
 		
 		// convert
-		Hashtable foo = new Hashtable();
+		Hashtable context = new Hashtable();
 		st = System.currentTimeMillis();
 		// Only model space entities are converted. Times are printed in milliseconds.
-		dels.convert(cvt, dxf, foo);
+		dels.convert(cvt, dxf, context);
 		System.out.println("convert time: " + (System.currentTimeMillis() - st) + " ms");
 		
 		// dump to screen the bbox

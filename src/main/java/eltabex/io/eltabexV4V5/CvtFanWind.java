@@ -98,8 +98,8 @@ public class CvtFanWind {
 		} else if ((prof != null) && prof.equals("ATMOSPHERIC")) {
 			// PLE defaults to 0, but Z0 is read without a default.
 			double ple = Convert.getD(mat, PLE, 0);
-			UnitDouble tmp = Convert.getUD(mat, Z0);
-			profile = new AirFlow.AtmosphericProf(ple, tmp);
+			UnitDouble z0 = Convert.getUD(mat, Z0);
+			profile = new AirFlow.AtmosphericProf(ple, z0);
 		} else {
 			profile = new AirFlow.TopHatProf();
 		}

@@ -295,12 +295,12 @@ class SurfProcessor extends AFDSRecordProcessor{
 				// used by two properties yields two Ramps.
 				Collection records = new Vector(rampRecs.size());
 				for (Iterator rampIt = rampRecs.iterator(); rampIt.hasNext();) {
-					UnitlessRampRecord temp = (UnitlessRampRecord)rampIt.next();
+					UnitlessRampRecord rampRec = (UnitlessRampRecord)rampIt.next();
 					Unit tUnit = FdsSISystem.getInstance().getUnit(rampInfo.d_tUnit);
 					Unit fUnit = FdsSISystem.getInstance().getUnit(rampInfo.d_fUnit);
 					RampRecord ramplet = new RampRecord(rampName,
-						new UnitDouble(temp.d_k, tUnit),
-						new UnitDouble(temp.d_v, fUnit),
+						new UnitDouble(rampRec.d_k, tUnit),
+						new UnitDouble(rampRec.d_v, fUnit),
 						rampInfo.d_tUnit,
 						rampInfo.d_fUnit);
 					records.add(ramplet);
