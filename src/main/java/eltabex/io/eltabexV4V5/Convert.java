@@ -413,14 +413,14 @@ public class Convert {
    }
 
    /**
-    * All lengths use unit type 0, like every other coordinate in this class.
+    * All lengths use unit type UnitSystem.LENGTH, like every other coordinate in this class.
     */
    public static Grid fromLegacy(eltabex.legacy_2006_2.domain.Grid v4) {
       if (v4 == null) return null;
-      UnitPoint3D minPoint = fromLegacy(v4.getMinPoint(), 0);
-      UnitPoint3D maxPoint = fromLegacy(v4.getMaxPoint(), 0);
-      return new Grid(v4.getName(), minPoint, maxPoint, fromLegacy(v4.getXDivisions(), 0),
-            fromLegacy(v4.getYDivisions(), 0), fromLegacy(v4.getZDivisions(), 0));
+      UnitPoint3D minPoint = fromLegacy(v4.getMinPoint(), UnitSystem.LENGTH);
+      UnitPoint3D maxPoint = fromLegacy(v4.getMaxPoint(), UnitSystem.LENGTH);
+      return new Grid(v4.getName(), minPoint, maxPoint, fromLegacy(v4.getXDivisions(), UnitSystem.LENGTH),
+            fromLegacy(v4.getYDivisions(), UnitSystem.LENGTH), fromLegacy(v4.getZDivisions(), UnitSystem.LENGTH));
    }
 
    /**
@@ -449,14 +449,14 @@ public class Convert {
       if (v4 instanceof BufferModelImage) {
          eltabex.legacy_2006_2.domain.BufferModelImage cast = (BufferModelImage)v4;
          return new eltabex.domain.texture.BufferModelImage(cast.getID(), fromLegacy(cast.getBaseImage()),
-               v4.getAnchorImage(), fromLegacy(v4.getAnchorModel(), 0), v4.getAImage(), v4.getBImage(),
-               fromLegacy(v4.getDistABModel(), 0), fromLegacy(v4.getZLocationModel(), 0), v4
+               v4.getAnchorImage(), fromLegacy(v4.getAnchorModel(), UnitSystem.LENGTH), v4.getAImage(), v4.getBImage(),
+               fromLegacy(v4.getDistABModel(), UnitSystem.LENGTH), fromLegacy(v4.getZLocationModel(), UnitSystem.LENGTH), v4
                      .getOpacity());
       } else if (v4 instanceof FileModelImage) {
          FileModelImage cast = (FileModelImage)v4;
          return new eltabex.domain.texture.FileModelImage(cast.getID(), v4.getAnchorImage(), fromLegacy(v4
-               .getAnchorModel(), 0), v4.getAImage(), v4.getBImage(), fromLegacy(v4.getDistABModel(),
-               0), fromLegacy(v4.getZLocationModel(), 0), v4.getOpacity());
+               .getAnchorModel(), UnitSystem.LENGTH), v4.getAImage(), v4.getBImage(), fromLegacy(v4.getDistABModel(),
+               UnitSystem.LENGTH), fromLegacy(v4.getZLocationModel(), UnitSystem.LENGTH), v4.getOpacity());
       } else return null;
    }
 
@@ -468,7 +468,7 @@ public class Convert {
       for (String key : v4Floors.keySet()) {
          Floor floor = v4Floors.get(key);
          eltabex.domain.Floor cur = new eltabex.domain.Floor(floor.getName(), fromLegacy(floor.getBottom(),
-               0), fromLegacy(floor.getTop(), 0), fromLegacy(floor.getBgImage()));
+               UnitSystem.LENGTH), fromLegacy(floor.getTop(), UnitSystem.LENGTH), fromLegacy(floor.getBgImage()));
          floors.taskAdd(cur).run();
       }
       return floors;
@@ -526,8 +526,8 @@ public class Convert {
       Output defOut = new Output();
       // The sample interval comes from the model-wide DTPAR when it is set, otherwise from the
       // default Output.
-      Output output = new Output(nonNull(part.getAge(), defOut.d_age, 2), dtpar != null ? fromLegacy(dtpar,
-            2) : defOut.d_dtInsert, part.getSample());
+      Output output = new Output(nonNull(part.getAge(), defOut.d_age, UnitSystem.TIME), dtpar != null ? fromLegacy(dtpar,
+            UnitSystem.TIME) : defOut.d_dtInsert, part.getSample());
       IParticleDesc cur;
 
       if (part.getMassless()) {
@@ -535,26 +535,26 @@ public class Convert {
       } else {
          SizeDistribution defSd = new SizeDistribution();
          SizeDistribution particleDist = new SizeDistribution(nonNull(part.getDiameter(), defSd.d_medianDiameter,
-               0), new SizeDistribution.RosinRammler(part.getGamma()));
+               UnitSystem.LENGTH), new SizeDistribution.RosinRammler(part.getGamma()));
          ThermalProps defTp = new ThermalProps();
          // The legacy initial temperature is used only when its FDS flag is set. Otherwise the V5
          // default applies, even if a value was stored.
-         UnitDouble initTemp = part.getInitTempFDS() ? fromLegacy(part.getInitTemp(), 1)
+         UnitDouble initTemp = part.getInitTempFDS() ? fromLegacy(part.getInitTemp(), UnitSystem.TEMP)
                : defTp.d_initTemp;
-         ThermalProps tp = new ThermalProps(nonNull(part.getDensity(), defTp.d_density, 4),
-               nonNull(part.getSpecificHeat(), defTp.d_specificHeat, 11), initTemp);
+         ThermalProps tp = new ThermalProps(nonNull(part.getDensity(), defTp.d_density, UnitSystem.DENSITY),
+               nonNull(part.getSpecificHeat(), defTp.d_specificHeat, UnitSystem.SPEC_HEAT), initTemp);
          IColoring coloring = colorings.get(part.getQuantity());
          int breakupAge = part.getDropSec();
 
          Pyrolysis defPyro = new Pyrolysis();
-         UnitDouble meltingTemp = nonNull(part.getMeltTemp(), defPyro.d_meltingTemp, 1);
-         UnitDouble vapTemp = nonNull(part.getVapTemp(), defPyro.d_vapTemp, 1);
-         UnitDouble heatVap = nonNull(part.getHeatVap(), defPyro.d_heatOfVap, 46);
+         UnitDouble meltingTemp = nonNull(part.getMeltTemp(), defPyro.d_meltingTemp, UnitSystem.TEMP);
+         UnitDouble vapTemp = nonNull(part.getVapTemp(), defPyro.d_vapTemp, UnitSystem.TEMP);
+         UnitDouble heatVap = nonNull(part.getHeatVap(), defPyro.d_heatOfVap, UnitSystem.HEAT_OF_VAPORIZATION);
 
          if (part.getFuel()) {
             FuelPyrolysis defFP = new FuelPyrolysis();
             FuelPyrolysis fp = new FuelPyrolysis(meltingTemp, vapTemp, heatVap, nonNull(part.getHeatCombust(),
-                  defFP.d_heatOfCombustion, 48));
+                  defFP.d_heatOfCombustion, UnitSystem.HEAT_OF_COMBUSTION));
             cur = new FuelPartDesc(tp, fp, particleDist, output, coloring, breakupAge);
          } else if (part.getWater()) {
             Pyrolysis pyro = Pyrolysis.evapOn(meltingTemp, vapTemp, heatVap, null);
@@ -582,7 +582,7 @@ public class Convert {
 
    /**
     * Only particles flagged for initial droplets get a cloud, filled across all grids with a
-    * constant count per cell. A missing mass-per-volume becomes 1.0 in unit type 4.
+    * constant count per cell. A missing mass-per-volume becomes 1.0 in unit type UnitSystem.DENSITY.
     */
    private void extractParticleClouds(ParticleList outList, PartList partList, FDSComposite obs, GridList grids) {
       for (PartRecord part : partList) {
@@ -591,7 +591,7 @@ public class Convert {
             Particle particle = outList.get(part.getID());
 
             // write the particle mass-volume density to the particle
-            UnitDouble density = nonNull(part.getMassVol(), SIUS.newud(1.0, UnitSystem.DENSITY), 4);
+            UnitDouble density = nonNull(part.getMassVol(), SIUS.newud(1.0, UnitSystem.DENSITY), UnitSystem.DENSITY);
             boolean staticDist = part.getStatic();
             FillGridsWithPartsTask fillTask = new FillGridsWithPartsTask(null, obs, grids.toCollection(), particle,
                   new PartCloud.ConstDropletCount(particlesPerCell), density, staticDist);
@@ -602,7 +602,7 @@ public class Convert {
 
    private TextureInfo fromLegacy(eltabex.legacy_2006_2.domain.TextureInfo v4) {
       if (v4 == null) return null;
-      return new TextureInfo(v4.getTexID(), fromLegacy(v4.getWidth(), 0), fromLegacy(v4.getHeight(), 0));
+      return new TextureInfo(v4.getTexID(), fromLegacy(v4.getWidth(), UnitSystem.LENGTH), fromLegacy(v4.getHeight(), UnitSystem.LENGTH));
    }
 
    public static UnitDouble getUD(Material v4, String tag) {
@@ -1302,7 +1302,7 @@ public class Convert {
             // at least one event. The object starts on when its first event is a deactivation.
             TimeActivationEvent prev = itr.next();
             boolean isStartOn = prev.getAction() == DEACTIVATE;
-            times.add(Convert.fromLegacy((eltabex.legacy_2006_2.melvotra.units.UnitDouble)prev.getCriteria(), 2));
+            times.add(Convert.fromLegacy((eltabex.legacy_2006_2.melvotra.units.UnitDouble)prev.getCriteria(), UnitSystem.TIME));
             // Only times where the action switches are kept, so repeated actions collapse. For
             // example, ACT@10, ACT@20, DEACT@30, ACT@40 gives the times {10, 30, 40}, starting
             // off. The sorted set also merges equal times.
@@ -1310,7 +1310,7 @@ public class Convert {
                TimeActivationEvent cur = itr.next();
                if (prev.getAction() != cur.getAction()) {
                   times.add(Convert.fromLegacy((eltabex.legacy_2006_2.melvotra.units.UnitDouble)cur.getCriteria(),
-                        2));
+                        UnitSystem.TIME));
                }
                prev = cur;
             }
@@ -1439,7 +1439,7 @@ public class Convert {
       // mapped ones.
       Surface inert = surfMgr.get((Object)"INERT");
       eltabex.domain.geom.FDSConvexPoly cur = new eltabex.domain.geom.FDSConvexPoly(inert, fromLegacy(vObj.getPoints(),
-            0));
+            UnitSystem.LENGTH));
       setFDSProps(vObj, cur, deviceMgr, hdMap, surfMgr, eltabex.domain.geom.FDSConvexPoly.getSurfaceFilter());
       return cur;
    }
@@ -1450,8 +1450,8 @@ public class Convert {
       eltabex.domain.geom.Slab cur = new eltabex.domain.geom.Slab(inert);
       eltabex.legacy_2006_2.UnitPoint3D[] abc = vObj.getPoints();
       // The slab is defined by its first three legacy points.
-      cur.setPoints(fromLegacy(abc[0], 0), fromLegacy(abc[1], 0), fromLegacy(abc[2], 0));
-      cur.setThickness(fromLegacy(vObj.getThickness(), 0));
+      cur.setPoints(fromLegacy(abc[0], UnitSystem.LENGTH), fromLegacy(abc[1], UnitSystem.LENGTH), fromLegacy(abc[2], UnitSystem.LENGTH));
+      cur.setThickness(fromLegacy(vObj.getThickness(), UnitSystem.LENGTH));
       cur.setIsSawtoothed(vObj.isSawtoothed());
       cur.setIsThickened(vObj.isThickened());
       cur.setPermitsHole(vObj.permitsHole());
@@ -1464,10 +1464,10 @@ public class Convert {
          Map<HeatDetector, eltabex.domain.devices.detectors.HeatDetector> hdMap, SurfaceManager surfMgr) {
       Surface inert = surfMgr.get((Object)"INERT");
       eltabex.domain.geom.Vent cur = new eltabex.domain.geom.Vent(vObj.getName(), inert);
-      cur.setActualGeometry(fromLegacy(vObj.getMinPoint(), 0), fromLegacy(vObj.getMaxPoint(), 0));
+      cur.setActualGeometry(fromLegacy(vObj.getMinPoint(), UnitSystem.LENGTH), fromLegacy(vObj.getMaxPoint(), UnitSystem.LENGTH));
       Vector3d norm = null;
       // The normal is scaled to unit length in metres; a missing legacy normal leaves it null.
-      UnitPoint3D snapshot = fromLegacy(vObj.getNormal(), 0);
+      UnitPoint3D snapshot = fromLegacy(vObj.getNormal(), UnitSystem.LENGTH);
       if (snapshot != null) {
          norm = snapshot.getVector3dValue(SI.METER);
          norm.normalize();
@@ -1482,8 +1482,8 @@ public class Convert {
          Map<HeatDetector, eltabex.domain.devices.detectors.HeatDetector> hdMap, SurfaceManager surfMgr) {
       Surface inert = surfMgr.get((Object)"INERT");
       eltabex.domain.geom.AlignedBlock cur = new eltabex.domain.geom.AlignedBlock(vObj.getName(), inert);
-      cur.setMaxPoint(fromLegacy(vObj.getMaxPoint(), 0));
-      cur.setMinPoint(fromLegacy(vObj.getMinPoint(), 0));
+      cur.setMaxPoint(fromLegacy(vObj.getMaxPoint(), UnitSystem.LENGTH));
+      cur.setMinPoint(fromLegacy(vObj.getMinPoint(), UnitSystem.LENGTH));
       cur.setIsSawtoothed(vObj.isSawtoothed());
       cur.setIsThickened(vObj.isThickened());
       cur.setPermitsHole(vObj.permitsHole());
@@ -1495,17 +1495,17 @@ public class Convert {
    private FDSObject fromLegacy(AlignedHole vObj, DeviceManager deviceMgr,
          Map<HeatDetector, eltabex.domain.devices.detectors.HeatDetector> hdMap, SurfaceManager surfMgr) {
       // Holes get no default surface, but setSurfs still runs with the hole's filter.
-      eltabex.domain.geom.AlignedHole cur = new eltabex.domain.geom.AlignedHole(fromLegacy(vObj.getMinPoint(), 0),
-            fromLegacy(vObj.getMaxPoint(), 0));
+      eltabex.domain.geom.AlignedHole cur = new eltabex.domain.geom.AlignedHole(fromLegacy(vObj.getMinPoint(), UnitSystem.LENGTH),
+            fromLegacy(vObj.getMaxPoint(), UnitSystem.LENGTH));
       setFDSProps(vObj, cur, deviceMgr, hdMap, surfMgr, eltabex.domain.geom.AlignedHole.getSurfaceFilter());
       return cur;
    }
 
    private FDSObject fromLegacy(Hole vObj, DeviceManager deviceMgr,
          Map<HeatDetector, eltabex.domain.devices.detectors.HeatDetector> hdMap, SurfaceManager surfMgr) {
-      eltabex.domain.geom.Hole cur = new eltabex.domain.geom.Hole(fromLegacy(vObj.getStartPoint(), 0), fromLegacy(
-            vObj.getEndPoint(), 0), fromLegacy(vObj.getBottom(), 0), fromLegacy(vObj.getTop(), 0),
-            fromLegacy(vObj.getThickness(), 0));
+      eltabex.domain.geom.Hole cur = new eltabex.domain.geom.Hole(fromLegacy(vObj.getStartPoint(), UnitSystem.LENGTH), fromLegacy(
+            vObj.getEndPoint(), UnitSystem.LENGTH), fromLegacy(vObj.getBottom(), UnitSystem.LENGTH), fromLegacy(vObj.getTop(), UnitSystem.LENGTH),
+            fromLegacy(vObj.getThickness(), UnitSystem.LENGTH));
       setFDSProps(vObj, cur, deviceMgr, hdMap, surfMgr, eltabex.domain.geom.Hole.getSurfaceFilter());
       return cur;
    }
@@ -1514,11 +1514,11 @@ public class Convert {
          Map<HeatDetector, eltabex.domain.devices.detectors.HeatDetector> hdMap, SurfaceManager surfMgr) {
       Surface inert = surfMgr.get((Object)"INERT");
       eltabex.domain.geom.Wall cur = new eltabex.domain.geom.Wall(vObj.getName(), inert);
-      cur.setBottom(fromLegacy(vObj.getBottom(), 0));
-      cur.setTop(fromLegacy(vObj.getTop(), 0));
-      cur.setStartPoint(fromLegacy(vObj.getStartPoint(), 0));
-      cur.setEndPoint(fromLegacy(vObj.getEndPoint(), 0));
-      cur.setThickness(fromLegacy(vObj.getThickness(), 0));
+      cur.setBottom(fromLegacy(vObj.getBottom(), UnitSystem.LENGTH));
+      cur.setTop(fromLegacy(vObj.getTop(), UnitSystem.LENGTH));
+      cur.setStartPoint(fromLegacy(vObj.getStartPoint(), UnitSystem.LENGTH));
+      cur.setEndPoint(fromLegacy(vObj.getEndPoint(), UnitSystem.LENGTH));
+      cur.setThickness(fromLegacy(vObj.getThickness(), UnitSystem.LENGTH));
       cur.setIsSawtoothed(vObj.isSawtoothed());
       cur.setIsThickened(vObj.isThickened());
       cur.setPermitsHole(vObj.permitsHole());
@@ -1558,19 +1558,19 @@ public class Convert {
 
       // Deal with the quantities which require units:
       if (v4.d_ambientPressure != null) {
-         simParams.getEnvironment().setAmbPressure(Convert.fromLegacy(v4.d_ambientPressure, 39));
+         simParams.getEnvironment().setAmbPressure(Convert.fromLegacy(v4.d_ambientPressure, UnitSystem.PRESSURE));
       }
       if (v4.d_ambientTemp != null) {
-         simParams.getEnvironment().setAmbTemp(Convert.fromLegacy(v4.d_ambientTemp, 1));
+         simParams.getEnvironment().setAmbTemp(Convert.fromLegacy(v4.d_ambientTemp, UnitSystem.TEMP));
       }
       if (v4.d_initVel != null) {
-         simParams.getEnvironment().setAmbVel(Convert.fromLegacy(v4.d_initVel, 8));
+         simParams.getEnvironment().setAmbVel(Convert.fromLegacy(v4.d_initVel, UnitSystem.VELOCITY));
       }
       if (v4.d_atmTempLapse != null) {
-         simParams.getEnvironment().setAtmLapseRate(Convert.fromLegacy(v4.d_atmTempLapse, 5));
+         simParams.getEnvironment().setAtmLapseRate(Convert.fromLegacy(v4.d_atmTempLapse, UnitSystem.ATM_GRADIENT));
       }
       if (v4.d_gvec != null) {
-         simParams.getEnvironment().setGravityAccel(Convert.fromLegacy(v4.d_gvec, 6));
+         simParams.getEnvironment().setGravityAccel(Convert.fromLegacy(v4.d_gvec, UnitSystem.ACCEL));
       }
 
       // Deal with file output:
@@ -1578,26 +1578,26 @@ public class Convert {
       BNDFList bndfList = v4.d_bndfList;
       if (!bndfList.isEmpty()) {
          BNDFRecord bndf = bndfList.iterator().next(); // Should be only one BNDF record.
-         simParams.getFileOutput().setDtBoundaryFile(Convert.fromLegacy(bndf.getDTSam(), 2));
+         simParams.getFileOutput().setDtBoundaryFile(Convert.fromLegacy(bndf.getDTSam(), UnitSystem.TIME));
       }
       IsofList isofList = v4.d_isofList; // ISOFList
       if (!isofList.isEmpty()) {
          IsofRecord rec = isofList.iterator().next(); // Should be just the one ISOF record.
-         simParams.getFileOutput().setDtIsofFiles(Convert.fromLegacy(rec.getDtsam(), 2));
+         simParams.getFileOutput().setDtIsofFiles(Convert.fromLegacy(rec.getDtsam(), UnitSystem.TIME));
       }
       if (v4.d_partDtsam != null) {
-         simParams.getFileOutput().setDtParticleFiles(Convert.fromLegacy(v4.d_partDtsam, 2));
+         simParams.getFileOutput().setDtParticleFiles(Convert.fromLegacy(v4.d_partDtsam, UnitSystem.TIME));
       }
       if (v4.d_pl3dRecord.getDTSam() != null) {
-         simParams.getFileOutput().setDtPlot3dFile(Convert.fromLegacy(v4.d_pl3dRecord.getDTSam(), 2));
+         simParams.getFileOutput().setDtPlot3dFile(Convert.fromLegacy(v4.d_pl3dRecord.getDTSam(), UnitSystem.TIME));
       }
       if (v4.d_dtcore != null) {
-         simParams.getFileOutput().setDtRestartFile(Convert.fromLegacy(v4.d_dtcore, 2));
+         simParams.getFileOutput().setDtRestartFile(Convert.fromLegacy(v4.d_dtcore, UnitSystem.TIME));
       }
       SlcfList slcfList = v4.d_slcfList;
       if (!slcfList.isEmpty()) {
          SlcfRecord rec = slcfList.iterator().next(); // Just one SLCF record.
-         simParams.getFileOutput().setDtSliceFiles(Convert.fromLegacy(rec.getDtsam(), 2));
+         simParams.getFileOutput().setDtSliceFiles(Convert.fromLegacy(rec.getDtsam(), UnitSystem.TIME));
       }
       simParams.getFileOutput().setNumOutputFrames(v4.d_numFrames);
       // The legacy flag is inverted: smoke-off false means 3D smoke is visualised.
@@ -1612,11 +1612,11 @@ public class Convert {
       simParams.getRadiTransport().setAngleIncrement(v4.d_radi.getInt(ANGLE_INCREMENT));
       if (v4.d_radi.getUD(RADTMP) != null) {
          simParams.getRadiTransport().setAssumedRadSourceTemp(
-               Convert.fromLegacy(v4.d_radi.getUD(RADTMP), 1));
+               Convert.fromLegacy(v4.d_radi.getUD(RADTMP), UnitSystem.TEMP));
       }
       if (v4.d_radi.getUD(KAPPA0) != null) {
          simParams.getRadiTransport().setConstAbsorptionCoef(
-               Convert.fromLegacy(v4.d_radi.getUD(KAPPA0), 13));
+               Convert.fromLegacy(v4.d_radi.getUD(KAPPA0), UnitSystem.ABSORPTION_COEFF));
       }
       simParams.getRadiTransport().setIncludeExtraFuelBands(v4.d_radi.getBool(CH4_BANDS));
       simParams.getRadiTransport().setNonGrayGasAssumption(v4.d_radi.getBool(WIDE_BAND_MODEL));
@@ -1624,7 +1624,7 @@ public class Convert {
       simParams.getRadiTransport().setNumSolidAngles(v4.d_radi.getInt(NUMBER_RADIATION_ANGLES));
 
       // This one is a length; let's convert it.
-      UnitDouble pathLen = Convert.fromLegacy(v4.d_radi.getUD(PATH), 0);
+      UnitDouble pathLen = Convert.fromLegacy(v4.d_radi.getUD(PATH), UnitSystem.LENGTH);
       if (pathLen != null) {
          if (pathLen.getValueNoUnit() != 0) { // If zero, leave it unassigned.
             simParams.getRadiTransport().setRadCalcPathLen(pathLen);
@@ -1637,10 +1637,10 @@ public class Convert {
 
       // Deal with the TIME Group:
       if (v4.d_simulationEndTime != null) {
-         simParams.getTime().setStopTime(Convert.fromLegacy(v4.d_simulationEndTime, 2));
+         simParams.getTime().setStopTime(Convert.fromLegacy(v4.d_simulationEndTime, UnitSystem.TIME));
       }
       if (v4.d_initialTimeStep != null) {
-         simParams.getTime().setInitTimeStep(Convert.fromLegacy(v4.d_initialTimeStep, 2));
+         simParams.getTime().setInitTimeStep(Convert.fromLegacy(v4.d_initialTimeStep, UnitSystem.TIME));
       }
 
       // Deal with input items that cannot be assigned:
@@ -1766,7 +1766,7 @@ public class Convert {
       List<IDevice> thermoCouples = new ArrayList<>(tcList.size());
       for (ThcpRecord tcRecord : tcList) {
          String label = tcRecord.getLabel();
-         FreePointLoc loc = new FreePointLoc(fromLegacy(tcRecord.getLocation(), 0));
+         FreePointLoc loc = new FreePointLoc(fromLegacy(tcRecord.getLocation(), UnitSystem.LENGTH));
 
          String quantity = tcRecord.getGasPhaseQuantity();
          // This comparison is case-sensitive, while the flow and HRR tests ignore case.
@@ -1779,10 +1779,10 @@ public class Convert {
             thermoCouples.add(new FlowMeasurer(tcRecord.getLabel(), flowMsr, box2AARect(tcRecord.d_xb), 2));
          } else if (quantity.equalsIgnoreCase("HRR")) {
             UnitBox3D box = tcRecord.d_xb;
-            UnitPoint3D min = new UnitPoint3D(fromLegacy(box.minX, 0),
-                  fromLegacy(box.minY, 0), fromLegacy(box.minZ, 0));
-            UnitPoint3D max = new UnitPoint3D(fromLegacy(box.maxX, 0),
-                  fromLegacy(box.maxY, 0), fromLegacy(box.maxZ, 0));
+            UnitPoint3D min = new UnitPoint3D(fromLegacy(box.minX, UnitSystem.LENGTH),
+                  fromLegacy(box.minY, UnitSystem.LENGTH), fromLegacy(box.minZ, UnitSystem.LENGTH));
+            UnitPoint3D max = new UnitPoint3D(fromLegacy(box.maxX, UnitSystem.LENGTH),
+                  fromLegacy(box.maxY, UnitSystem.LENGTH), fromLegacy(box.maxZ, UnitSystem.LENGTH));
             UnitAABox aab = new UnitAABox(min, max);
             thermoCouples.add(new AABoxMeasurer(tcRecord.getLabel(), Measurements.HRR, aab));
          } else {
@@ -1812,10 +1812,10 @@ public class Convert {
     * the minimum along that axis, and the maximum along that axis is dropped.
     */
    private AARectangle box2AARect(UnitBox3D box) {
-      UnitPoint3D min = new UnitPoint3D(fromLegacy(box.minX, 0), fromLegacy(box.minY, 0),
-            fromLegacy(box.minZ, 0));
-      UnitPoint3D max = new UnitPoint3D(fromLegacy(box.maxX, 0), fromLegacy(box.maxY, 0),
-            fromLegacy(box.maxZ, 0));
+      UnitPoint3D min = new UnitPoint3D(fromLegacy(box.minX, UnitSystem.LENGTH), fromLegacy(box.minY, UnitSystem.LENGTH),
+            fromLegacy(box.minZ, UnitSystem.LENGTH));
+      UnitPoint3D max = new UnitPoint3D(fromLegacy(box.maxX, UnitSystem.LENGTH), fromLegacy(box.maxY, UnitSystem.LENGTH),
+            fromLegacy(box.maxZ, UnitSystem.LENGTH));
       double absX = Math.abs(max.x() - min.x());
       double absY = Math.abs(max.y() - min.y());
       double absZ = Math.abs(max.z() - min.z());
@@ -1875,18 +1875,18 @@ public class Convert {
       for (SmodRecord smodRecord : smodList) {
          int type = smodRecord.getType();
          String uniqueID = smodRecord.getUniqueID();
-         UnitDouble abscCoeff = fromLegacy(smodRecord.getObscuration(), 31);
-         FreePointLoc loc = new FreePointLoc(fromLegacy(smodRecord.getLocation(), 0));
+         UnitDouble abscCoeff = fromLegacy(smodRecord.getObscuration(), UnitSystem.OBSCURATION);
+         FreePointLoc loc = new FreePointLoc(fromLegacy(smodRecord.getLocation(), UnitSystem.LENGTH));
 
          SmokeLinkModel.ISpec spec = null;
          if (1 == type) { // Cleary
-            double alphaC = fromLegacy(smodRecord.getCAlphaC(), 28).getValueNoUnit();
-            double betaC = fromLegacy(smodRecord.getCBetaC(), 28).getValueNoUnit();
-            double alphaE = fromLegacy(smodRecord.getCAlphaE(), 28).getValueNoUnit();
-            double betaE = fromLegacy(smodRecord.getCBetaE(), 28).getValueNoUnit();
+            double alphaC = fromLegacy(smodRecord.getCAlphaC(), UnitSystem.UNITLESS).getValueNoUnit();
+            double betaC = fromLegacy(smodRecord.getCBetaC(), UnitSystem.UNITLESS).getValueNoUnit();
+            double alphaE = fromLegacy(smodRecord.getCAlphaE(), UnitSystem.UNITLESS).getValueNoUnit();
+            double betaE = fromLegacy(smodRecord.getCBetaE(), UnitSystem.UNITLESS).getValueNoUnit();
             spec = new SmokeLinkModel.Cleary(alphaC, betaC, alphaE, betaE);
          } else if (0 == type) { // Heskestad
-            UnitDouble beamLength = fromLegacy(smodRecord.getLength(), 0);
+            UnitDouble beamLength = fromLegacy(smodRecord.getLength(), UnitSystem.LENGTH);
             spec = new SmokeLinkModel.Heskestad(beamLength);
          }
          // Any type other than 0 or 1 leaves spec null.
@@ -1910,13 +1910,13 @@ public class Convert {
 
       for (HeatDetector vHD : hdList) {
          String uniqueID = vHD.getUniqueID();
-         UnitDouble rti = fromLegacy(vHD.getRTI(), 3);
-         UnitDouble activationTemp = Convert.fromLegacy(vHD.getActivationTemp(), 1);
+         UnitDouble rti = fromLegacy(vHD.getRTI(), UnitSystem.RTI);
+         UnitDouble activationTemp = Convert.fromLegacy(vHD.getActivationTemp(), UnitSystem.TEMP);
 
          HeatLinkModel eltabexModel = new HeatLinkModel(uniqueID, rti, activationTemp);
          eltabexModel = lookupModel(eltabexModel, cachedModels, hlMgr);
 
-         FreePointLoc loc = new FreePointLoc(fromLegacy(vHD.getLocation(), 0));
+         FreePointLoc loc = new FreePointLoc(fromLegacy(vHD.getLocation(), UnitSystem.LENGTH));
          eltabex.domain.devices.detectors.HeatDetector pHD = new eltabex.domain.devices.detectors.HeatDetector(
                uniqueID, eltabexModel, loc);
 
@@ -1962,13 +1962,13 @@ public class Convert {
     */
    private DryPipe fromLegacy(DeviceManager devMgr, PipeRecord pipe) {
       { // Warn about pressure
-         UnitDouble pressure = fromLegacy(pipe.getPressure(), 39);
+         UnitDouble pressure = fromLegacy(pipe.getPressure(), UnitSystem.PRESSURE);
          if (pressure != null && pressure.getValueNoUnit() != 0) { // Default zero.
             d_warnings.addWarning(new Warning("PIPE: Unable to convert pipe pressure (" + pressure.toString() + ")",
                   "Pipe pressure data ignored."));
          }
       }
-      UnitDouble delay = fromLegacy(pipe.getDelay(), 2);
+      UnitDouble delay = fromLegacy(pipe.getDelay(), UnitSystem.TIME);
       if (delay.d_value > 0) {
          DryPipe rval = new DryPipe(Intl.__("DRYPIPE"), delay);
          devMgr.taskAdd(rval).run();
@@ -2003,10 +2003,10 @@ public class Convert {
          }
 
          // Get location and orientation.
-         UnitPoint3D loc = Convert.fromLegacy(sprkRecord.getXYZ(), 0);
+         UnitPoint3D loc = Convert.fromLegacy(sprkRecord.getXYZ(), UnitSystem.LENGTH);
          DirectionVector dirVec = sprkRecord.getOrientation();
          Vector3d orientation = new Vector3d(dirVec.x, dirVec.y, dirVec.z);
-         UnitDouble arcHalfwayAngle = Convert.fromLegacy(sprkRecord.getRotation(), 29);
+         UnitDouble arcHalfwayAngle = Convert.fromLegacy(sprkRecord.getRotation(), UnitSystem.ANGLE);
 
          FreePointLoc freeLoc = new FreePointLoc(loc, orientation, arcHalfwayAngle);
 
@@ -2120,12 +2120,12 @@ public class Convert {
     * Reads a plain number; unit values are read as fractions.
     */
    private static double getDouble(eltabex.legacy_2006_2.domain.Reaction v4, String key, double defDefault) {
-      // A Double is returned as is. A unit value is converted with unit type 28 and its raw number
-      // returned. Otherwise the Reaction default's raw number is used, then defDefault.
+      // A Double is returned as is. A unit value is converted with UnitSystem.UNITLESS and its raw
+      // number returned. Otherwise the Reaction default's raw number is used, then defDefault.
       Object rval = v4.getValue(key);
       if (rval instanceof Double) return ((Double)rval).doubleValue();
       else if (rval != null) {
-         return fromLegacy((eltabex.legacy_2006_2.melvotra.units.UnitDouble)rval, 28).d_value;
+         return fromLegacy((eltabex.legacy_2006_2.melvotra.units.UnitDouble)rval, UnitSystem.UNITLESS).d_value;
       } else {
          Reaction.ValueInfo valueInfo = Reaction.getValueInfo(key);
          if (valueInfo != null) {
@@ -2410,7 +2410,7 @@ public class Convert {
          int newPlane = 0;
          if (plane.compareTo("PBY") == 0) newPlane = 1;
          else if (plane.compareTo("PBZ") == 0) newPlane = 2;
-         UnitDouble location = fromLegacy(v4loc, 0);
+         UnitDouble location = fromLegacy(v4loc, UnitSystem.LENGTH);
          for (Measurement msr : getGasPhaseMsrs(quantity, model, Intl.__("Slice"))) {
             slices.add(new PlanarSlice(newPlane, location, msr, useVector));
          }
