@@ -204,7 +204,7 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
         for (SolidPointMeasurer m :
              model.devices.toCollection(SolidPointMeasurer.class))
         {
-            if (m.getMeasurement().getType() == 0)
+            if (m.getMeasurement().getType() == Measurement.GAS)
             {
                 gasMeasurers.add(m);
                 gasReplacements.add(new GasPointMeasurer(
@@ -499,7 +499,7 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
         Set<Measurement> invalidMeasurements = new theHashSet<>(new PtrHasher());
         for (Particle particle : model.particles)
         {
-            Measurement msr = model.measurements.getExisting(particle.getMeasurement(6));
+            Measurement msr = model.measurements.getExisting(particle.getMeasurement(Particle.MSR_MPUV));
             invalidMeasurements.add(msr);
         }
 

@@ -1729,25 +1729,25 @@ public class Convert {
       if (quantity.equals("DROPLET_FLUX_X")) {
          for (Particle particle : eltabex.particles) {
             if (!particle.isMassless()) {
-               rval.add(particle.getMeasurement(2));
+               rval.add(particle.getMeasurement(Particle.MSR_MASS_FLUX_X));
             }
          }
       } else if (quantity.equals("DROPLET_FLUX_Y")) {
          for (Particle particle : eltabex.particles) {
             if (!particle.isMassless()) {
-               rval.add(particle.getMeasurement(3));
+               rval.add(particle.getMeasurement(Particle.MSR_MASS_FLUX_Y));
             }
          }
       } else if (quantity.equals("DROPLET_FLUX_Z")) {
          for (Particle particle : eltabex.particles) {
             if (!particle.isMassless()) {
-               rval.add(particle.getMeasurement(4));
+               rval.add(particle.getMeasurement(Particle.MSR_MASS_FLUX_Z));
             }
          }
       } else if (quantity.equals("WMPUV")) {
          for (Particle particle : eltabex.particles) {
             if (particle.isWater()) {
-               rval.add(particle.getMeasurement(6));
+               rval.add(particle.getMeasurement(Particle.MSR_MPUV));
             }
          }
       }
@@ -2273,13 +2273,13 @@ public class Convert {
       if (quantity.equals(SolidPhaseQuantitiesList.WMPUA.getName())) {
          for (Particle particle : eltabex.particles) {
             if (particle.isWater()) {
-               rval.add(particle.getMeasurement(5));
+               rval.add(particle.getMeasurement(Particle.MSR_MPUA));
             }
          }
       } else if (quantity.equals(SolidPhaseQuantitiesList.WCPUA.getName())) {
          for (Particle particle : eltabex.particles) {
             if (particle.isWater()) {
-               rval.add(particle.getMeasurement(1));
+               rval.add(particle.getMeasurement(Particle.MSR_CPUA));
             }
          }
       }

@@ -55,7 +55,7 @@ public class Plot3dParser extends AFDS5Parser
                 // measurement found is dropped without a warning.
                 Measurement mm = getMeasurementMap().getMeasurement(q, sid);
                 if (mm == null) mm = getMeasurementMap().getMeasurement(q, pid);
-                if (mm != null && !mm.canOutput(64)) { // 3D output
+                if (mm != null && !mm.canOutput(Measurement.PLOT3D)) { // 3D output
                     addWarning(rec, String.format(Intl.__("Quantity %s is invalid for output."), q), Intl.__("Quantity ignored"));
                 } else if (mm != null) {
                     mList.add(mm);

@@ -109,9 +109,9 @@ public class StatisticsParser extends AFDS5Parser {
 
 
         // make sure it is allowed: solid (1) or gas (0) phase, and usable as a statistic
-        if(!(msreq.getType() == 1 ||
-            msreq.getType() == 0) ||
-            ((msreq.getOutputTypes() & 1) != 1)) {
+        if(!(msreq.getType() == Measurement.SOLID ||
+            msreq.getType() == Measurement.GAS) ||
+            ((msreq.getOutputTypes() & Measurement.DEVICE_1D) != Measurement.DEVICE_1D)) {
 
             addWarning(pr,
                     String.format(Intl.__("Statitistics can only be measured for solid and gas phase quantities.")),
@@ -121,7 +121,7 @@ public class StatisticsParser extends AFDS5Parser {
         }
 
 
-        if (msreq.getType() == 1) {
+        if (msreq.getType() == Measurement.SOLID) {
 
             // solid stat
             parseSolidStat(pr, msreq, stat);

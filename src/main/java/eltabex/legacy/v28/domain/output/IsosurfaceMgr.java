@@ -76,9 +76,8 @@ public class IsosurfaceMgr
       @Override
 		protected boolean canReplaceMeasure(Measurement oldMsr,
 		                                    Measurement newMsr) {
-			// 32 is the isosurface output flag
 			return oldMsr.getUnitType() == newMsr.getUnitType()
-			       && newMsr.canOutput(32);
+			       && newMsr.canOutput(Measurement.ISOSURFACE);
 		}
 
       @Override
