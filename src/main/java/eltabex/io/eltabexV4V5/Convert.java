@@ -1776,7 +1776,7 @@ public class Convert {
                || quantity.equalsIgnoreCase("MASS FLOW")
                || quantity.equalsIgnoreCase("HEAT FLOW")) {
             Measurement flowMsr = d_intQuanMap.get(quantity.toUpperCase());
-            thermoCouples.add(new FlowMeasurer(tcRecord.getLabel(), flowMsr, box2AARect(tcRecord.d_xb), 2));
+            thermoCouples.add(new FlowMeasurer(tcRecord.getLabel(), flowMsr, box2AARect(tcRecord.d_xb), FlowMeasurer.FLOWDIR_BOTH));
          } else if (quantity.equalsIgnoreCase("HRR")) {
             UnitBox3D box = tcRecord.d_xb;
             UnitPoint3D min = new UnitPoint3D(fromLegacy(box.minX, UnitSystem.LENGTH),

@@ -506,20 +506,21 @@ public class DeviceParser extends AFDS5Parser
 	
 	int flowSign = -1;
 	String trimmedQty = "";
-	// The trailing sign selects the direction: "+" gives 0, "-" gives 1, and no sign gives 2. For
-	// example, "MASS FLOW -" is looked up as "MASS FLOW" with sign 1. The caller only sends
-	// quantities starting with a flow prefix, so the string is never empty here.
+	// The trailing sign selects the direction: "+" gives FLOWDIR_POS, "-" gives FLOWDIR_NEG, and no
+	// sign gives FLOWDIR_BOTH. For example, "MASS FLOW -" is looked up as "MASS FLOW" with
+	// FLOWDIR_NEG. The caller only sends quantities starting with a flow prefix, so the string is
+	// never empty here.
 	switch (qty.charAt(qty.length()-1)) {
 	case '+':
-	    flowSign = 0;
+	    flowSign = FlowMeasurer.FLOWDIR_POS;
 	    trimmedQty = qty.substring(0, qty.length()-1).trim();
 	    break;
 	case '-':
-	    flowSign = 1;
+	    flowSign = FlowMeasurer.FLOWDIR_NEG;
 	    trimmedQty = qty.substring(0, qty.length()-1).trim();
 	    break;
 	default:
-	    flowSign = 2;
+	    flowSign = FlowMeasurer.FLOWDIR_BOTH;
 	    trimmedQty = qty;
 	}
 
