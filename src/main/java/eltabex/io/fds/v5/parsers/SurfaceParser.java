@@ -314,10 +314,10 @@ public class SurfaceParser extends AFDS5Parser {
 		List mflux = record.getList("MASS_FLUX", false);
 		// Mass fractions take precedence over mass fluxes when both have a non-null entry.
 		if (mfracs != null && Lists.containsNonNull(mfracs)) {
-			injType = 1;
+			injType = SpecInjList.MASS_FRACTION;
 			values = mfracs;
 		} else if (mflux != null && Lists.containsNonNull(mflux)) {
-			injType = 0;
+			injType = SpecInjList.MASS_FLUX;
 			values = mflux;
 		}
 		if (values == null)
@@ -346,10 +346,10 @@ public class SurfaceParser extends AFDS5Parser {
 			// mass fraction only produces a warning.
 			if (idx == 0) {
 				// background species
-				if (injType == 0) {
+				if (injType == SpecInjList.MASS_FLUX) {
 					if (((UnitDouble) val).getValueNoUnit() > 0)
 						backInj = new TimeBasedValue(val, rampFunc);
-				} else if (injType == 1) {
+				} else if (injType == SpecInjList.MASS_FRACTION) {
 					if (((Double) val).doubleValue() > 0) {
 						// A background species mass fraction is not supported; only warn.
 						addWarning(
@@ -529,7 +529,7 @@ public class SurfaceParser extends AFDS5Parser {
 			intake[0] = false;
 			// Mass fluxes (type 0) drive the flow directly. Mass fractions get a zero normal
 			// velocity and carry the injection list.
-			if (inst.injType == 0) {
+			if (inst.injType == SpecInjList.MASS_FLUX) {
 				rate = new AirFlow.ExSpecMassFlux((UnitDouble) velT.get(0), (UnitDouble) velT.get(1), tFunc, inst);
 			} else {
 				rate = new AirFlow.NormalVel(SIUS.newud(0.0, UnitSystem.VELOCITY), (UnitDouble) velT.get(0), (UnitDouble) velT.get(1), tFunc, inst);
@@ -607,7 +607,7 @@ public class SurfaceParser extends AFDS5Parser {
 				return null;
 			} else {
 				// mass flux cannot be specified as extra species
-				if (inst.injType == 0) {
+				if (inst.injType == SpecInjList.MASS_FLUX) {
 					addWarning(record,
 							String.format(Intl.__("%1$s cannot be specified with %2$s"), id, "MASS_FLUX"), //$NON-NLS-1$
 							Intl.__("Ignoring extra species for surface.")); //$NON-NLS-1$

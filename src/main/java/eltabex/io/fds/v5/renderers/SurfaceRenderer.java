@@ -274,7 +274,7 @@ public class SurfaceRenderer extends AFDS5Renderer
         List<String> rampIds = Lists.filled(length,null);
 
         //handle bg injection based on mass flux
-        if(specInjList.d_bgInjection != null && specInjList.injType == 0)
+        if(specInjList.d_bgInjection != null && specInjList.injType == SpecInjList.MASS_FLUX)
         {
             // The background injection is only used in mass flux mode. For mass fractions slot 0
             // stays null.
@@ -294,7 +294,7 @@ public class SurfaceRenderer extends AFDS5Renderer
         }
 
         //apply indexed array to one of two props
-        String propName = specInjList.injType == 0 ? "MASS_FLUX" : "MASS_FRACTION";
+        String propName = specInjList.injType == SpecInjList.MASS_FLUX ? "MASS_FLUX" : "MASS_FRACTION";
         // injType 0 selects MASS_FLUX. Any other value selects MASS_FRACTION.
         record.setValue(propName,vals,false);
         record.setValue("RAMP_MF",rampIds,false);
