@@ -447,7 +447,7 @@ public class DeviceParser extends AFDS5Parser
 	// A non-zero status means the device could not be added as-is, and convertToReturn decides
 	// whether the record counts as handled.
 	int status = existsStatus(rec, dev, IDevice.class);
-	if (status != 0) {
+	if (status != VALID) {
 	    return convertToReturn(status);
 	}
 

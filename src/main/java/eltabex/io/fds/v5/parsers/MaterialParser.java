@@ -109,7 +109,7 @@ public class MaterialParser extends AFDS5Parser {
 		
 		int status = existsStatus(rec,m,Material.class);
 		// A nonzero status returns before the material is added or recorded.
-		if (status != 0)
+		if (status != VALID)
 			return convertToReturn(status);
 		
 		getContainer().getMaterialMgr().taskAdd(m).run();

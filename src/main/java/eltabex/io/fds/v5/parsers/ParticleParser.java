@@ -67,7 +67,7 @@ public class ParticleParser extends AFDS5Parser
         pt.setFYI(rec.getString("FYI", false));
 
         int status = existsStatus(rec, pt, Particle.class);
-        if (status != 0) return convertToReturn(status);
+        if (status != VALID) return convertToReturn(status);
 
         getContainer().getPartList().taskAdd(pt).run();
         flagObjectAdded(pt);

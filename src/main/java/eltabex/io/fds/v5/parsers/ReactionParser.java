@@ -49,7 +49,7 @@ public class ReactionParser extends AFDS5Parser {
             // This check runs after the whole reaction is built, so the comparison sees the full
             // object. A nonzero status ends processing and nothing is added.
             int alreadyExists = existsStatus(record, reac, Reaction.class);
-            if (alreadyExists != 0) {
+            if (alreadyExists != VALID) {
                 return convertToReturn(alreadyExists);
             }
             getContainer().getReactions().taskAdd(reac).run();

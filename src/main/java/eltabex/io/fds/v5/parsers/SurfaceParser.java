@@ -97,7 +97,7 @@ public class SurfaceParser extends AFDS5Parser {
 		// A nonzero status ends processing before anything is added to the surface manager. The
 		// surface built above is then discarded.
 		int sts = existsStatus(record, surface, Surface.class);
-		if (sts != 0)
+		if (sts != VALID)
 			return convertToReturn(sts);
 		// The task is run at once, so the surface is in the manager before flagObjectAdded.
 		getContainer().getSurfaceMgr().taskAdd(surface).run();
