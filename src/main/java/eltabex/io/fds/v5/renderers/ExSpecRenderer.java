@@ -66,7 +66,7 @@ public class ExSpecRenderer extends AFDS5Renderer
          recRnd.setValue("MW", ex.getMolWt(), false);
 
          // DNS type 1 needs the Lennard-Jones parameters for the species
-         if (ex.getDNSType() == 1)
+         if (ex.getDNSType() == ExSpec.DNS_LJ)
          {
             // SIGMALJ LJ std of collisions
             recRnd.setValue(
@@ -81,7 +81,7 @@ public class ExSpecRenderer extends AFDS5Renderer
          }
 
          // DNS type 2 needs the transport parameters for the species
-         if (ex.getDNSType() == 2)
+         if (ex.getDNSType() == ExSpec.DNS_ALT)
          {
             // VISCOSITY
             recRnd.setValue(
