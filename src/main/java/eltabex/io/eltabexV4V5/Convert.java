@@ -1820,11 +1820,11 @@ public class Convert {
       double absY = Math.abs(max.y() - min.y());
       double absZ = Math.abs(max.z() - min.z());
       if (absX < absY && absX < absZ) {
-         return new AARectangle((byte)0, min.x(), min.y(), min.z(), max.y(), max.z(), min.getUnit());
+         return new AARectangle(AARectangle.X, min.x(), min.y(), min.z(), max.y(), max.z(), min.getUnit());
       } else if (absY < absX && absY < absZ) {
-         return new AARectangle((byte)1, min.y(), min.x(), min.z(), max.x(), max.z(), min.getUnit());
+         return new AARectangle(AARectangle.Y, min.y(), min.x(), min.z(), max.x(), max.z(), min.getUnit());
       } else {
-         return new AARectangle((byte)2, min.z(), min.x(), min.y(), max.x(), max.y(), min.getUnit());
+         return new AARectangle(AARectangle.Z, min.z(), min.x(), min.y(), max.x(), max.y(), min.getUnit());
       }
    }
 

@@ -973,7 +973,7 @@ public class DeviceParser extends AFDS5Parser
         // Which plane is this on?
         if (pts[0].x() == pts[1].x()) {
             // Grow plane in Y and Z.
-            return new AARectangle((byte) 0,
+            return new AARectangle(AARectangle.X,
                                    pts[0].x(),
                                    pts[0].y(),
                                    pts[0].z(),
@@ -981,7 +981,7 @@ public class DeviceParser extends AFDS5Parser
                                    pts[1].z(), SI.METER);
         } else if (pts[0].y() == pts[1].y()) {
             // Grow plane in X and Z.
-            return new AARectangle((byte) 1,
+            return new AARectangle(AARectangle.Y,
                                    pts[0].y(),
                                    pts[0].x(),
                                    pts[0].z(),
@@ -989,7 +989,7 @@ public class DeviceParser extends AFDS5Parser
                                    pts[1].z(), SI.METER);
         } else if (pts[0].z() == pts[1].z()) {
             // Grow plane in X and Y.
-            return new AARectangle((byte) 2,
+            return new AARectangle(AARectangle.Z,
                                    pts[0].z(),
                                    pts[0].x(),
                                    pts[0].y(),
