@@ -92,7 +92,7 @@ public class Dxf2Fds extends ADxfImportCvt
 			// from both the map and the root.
 			FDSComposite comp = d_layerMap.remove(name);
 			if(comp != null)
-				d_root.taskRemove(comp, null).run();;
+				d_root.taskRemove(comp, null).run();
 			return comp;
 		}
 		
@@ -456,7 +456,7 @@ public class Dxf2Fds extends ADxfImportCvt
 		// build the wall from the previous point & move the prev pt
 		// TODO: want this as a temporary xform
 		String wallName = t_pl2dGroup.getName() + " ["+Intl.__("segment")+"]";
-		Point3d pB = new Point3d(pt.x, pt.y, 0); // TODO: get the elevation for the entity
+		Point3d pB = new Point3d(pt.x, pt.y, 0);
 		// Walls go into the polyline's own group, not the insert node.
 		addWall(e, t_pl2dXform, t_pl2dGroup, wallName, t_pl2dPrev, pB);
 		
@@ -482,7 +482,7 @@ public class Dxf2Fds extends ADxfImportCvt
 			// one-child container.
 			if(t_pl2dGroup.size() == 1)
 			{
-				bubble = (FDSObject) t_pl2dGroup.iterator().next();
+				bubble = t_pl2dGroup.iterator().next();
 				bubble.taskSetName(t_pl2dGroup.getName()).run();
 			}
 			
@@ -557,10 +557,10 @@ public class Dxf2Fds extends ADxfImportCvt
 		Dxf2Fds cvt = new Dxf2Fds(new Settings(), new FDSComposite("root"));
 		
 		// convert
-		Hashtable foo = new Hashtable();
+		Hashtable context = new Hashtable();
 		st = System.currentTimeMillis();
 		// Only model space entities are converted. Times are printed in milliseconds.
-		dels.convert(cvt, dxf, foo);
+		dels.convert(cvt, dxf, context);
 		System.out.println("convert time: " + (System.currentTimeMillis() - st) + " ms");
 		
 		// dump to screen the bbox

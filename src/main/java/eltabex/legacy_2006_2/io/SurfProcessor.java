@@ -295,12 +295,12 @@ class SurfProcessor extends AFDSRecordProcessor{
 				// used by two properties yields two Ramps.
 				Collection records = new Vector(rampRecs.size());
 				for (Iterator rampIt = rampRecs.iterator(); rampIt.hasNext();) {
-					UnitlessRampRecord temp = (UnitlessRampRecord)rampIt.next();
+					UnitlessRampRecord rampRec = (UnitlessRampRecord)rampIt.next();
 					Unit tUnit = FdsSISystem.getInstance().getUnit(rampInfo.d_tUnit);
 					Unit fUnit = FdsSISystem.getInstance().getUnit(rampInfo.d_fUnit);
 					RampRecord ramplet = new RampRecord(rampName,
-						new UnitDouble(temp.d_k, tUnit),
-						new UnitDouble(temp.d_v, fUnit),
+						new UnitDouble(rampRec.d_k, tUnit),
+						new UnitDouble(rampRec.d_v, fUnit),
 						rampInfo.d_tUnit,
 						rampInfo.d_fUnit);
 					records.add(ramplet);
@@ -311,7 +311,7 @@ class SurfProcessor extends AFDSRecordProcessor{
 			//add our material
 			pair.d_mat.recalcProfilePath();
 			pair.d_mat = makeMatValid(pair);
-			Material oldMat = (Material)getContainer().getMaterials().get(pair.d_mat.getName());
+			Material oldMat = getContainer().getMaterials().get(pair.d_mat.getName());
 			
 			// A same-named material already in the container goes through taskRemove with the new
 			// one; otherwise the new one is added. Seeded materials always take the first branch.

@@ -66,6 +66,7 @@ import eltabex.io.fds.FDSParseRecord;
 import eltabex.io.fds.FDSRecordFormatException;
 import eltabex.io.fds.v5.common.GeomUtil;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitAABox;
 import melvotra.units.UnitDouble;
@@ -446,7 +447,7 @@ public class DeviceParser extends AFDS5Parser
 	// A non-zero status means the device could not be added as-is, and convertToReturn decides
 	// whether the record counts as handled.
 	int status = existsStatus(rec, dev, IDevice.class);
-	if (status != 0) {
+	if (status != VALID) {
 	    return convertToReturn(status);
 	}
 
@@ -505,20 +506,21 @@ public class DeviceParser extends AFDS5Parser
 	
 	int flowSign = -1;
 	String trimmedQty = "";
-	// The trailing sign selects the direction: "+" gives 0, "-" gives 1, and no sign gives 2. For
-	// example, "MASS FLOW -" is looked up as "MASS FLOW" with sign 1. The caller only sends
-	// quantities starting with a flow prefix, so the string is never empty here.
+	// The trailing sign selects the direction: "+" gives FLOWDIR_POS, "-" gives FLOWDIR_NEG, and no
+	// sign gives FLOWDIR_BOTH. For example, "MASS FLOW -" is looked up as "MASS FLOW" with
+	// FLOWDIR_NEG. The caller only sends quantities starting with a flow prefix, so the string is
+	// never empty here.
 	switch (qty.charAt(qty.length()-1)) {
 	case '+':
-	    flowSign = 0;
+	    flowSign = FlowMeasurer.FLOWDIR_POS;
 	    trimmedQty = qty.substring(0, qty.length()-1).trim();
 	    break;
 	case '-':
-	    flowSign = 1;
+	    flowSign = FlowMeasurer.FLOWDIR_NEG;
 	    trimmedQty = qty.substring(0, qty.length()-1).trim();
 	    break;
 	default:
-	    flowSign = 2;
+	    flowSign = FlowMeasurer.FLOWDIR_BOTH;
 	    trimmedQty = qty;
 	}
 
@@ -929,12 +931,12 @@ public class DeviceParser extends AFDS5Parser
 
 		// Table columns are passed to the jet in the order 4, 5, 2, 3, 0, 1. Column 5 is the flow
 		// fraction, and columns past the sixth are ignored.
-		ret.add(new SprayModel.Jet(SIUS.newud(l.get(4), 8),
+		ret.add(new SprayModel.Jet(SIUS.newud(l.get(4), UnitSystem.VELOCITY),
 					   flowFraction,
-					   SIUS.newud(l.get(2), 29),
-					   SIUS.newud(l.get(3), 29),
-					   SIUS.newud(l.get(0), 29),
-					   SIUS.newud(l.get(1), 29)));
+					   SIUS.newud(l.get(2), UnitSystem.ANGLE),
+					   SIUS.newud(l.get(3), UnitSystem.ANGLE),
+					   SIUS.newud(l.get(0), UnitSystem.ANGLE),
+					   SIUS.newud(l.get(1), UnitSystem.ANGLE)));
 
 		totalFlowFraction += flowFraction;
 	    }
@@ -971,7 +973,7 @@ public class DeviceParser extends AFDS5Parser
         // Which plane is this on?
         if (pts[0].x() == pts[1].x()) {
             // Grow plane in Y and Z.
-            return new AARectangle((byte) 0,
+            return new AARectangle(AARectangle.X,
                                    pts[0].x(),
                                    pts[0].y(),
                                    pts[0].z(),
@@ -979,7 +981,7 @@ public class DeviceParser extends AFDS5Parser
                                    pts[1].z(), SI.METER);
         } else if (pts[0].y() == pts[1].y()) {
             // Grow plane in X and Z.
-            return new AARectangle((byte) 1,
+            return new AARectangle(AARectangle.Y,
                                    pts[0].y(),
                                    pts[0].x(),
                                    pts[0].z(),
@@ -987,7 +989,7 @@ public class DeviceParser extends AFDS5Parser
                                    pts[1].z(), SI.METER);
         } else if (pts[0].z() == pts[1].z()) {
             // Grow plane in X and Y.
-            return new AARectangle((byte) 2,
+            return new AARectangle(AARectangle.Z,
                                    pts[0].z(),
                                    pts[0].x(),
                                    pts[0].y(),

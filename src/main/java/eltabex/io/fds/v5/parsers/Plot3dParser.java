@@ -41,7 +41,6 @@ public class Plot3dParser extends AFDS5Parser
         // At most 5 quantities are read.  The part ID and SPEC ID indicate
         // whether the quantity is a particle or SPEC property.
 
-        getContainer().getMeasurements();
         List<Measurement> mList = new ArrayList<Measurement>(5);
 
         // Only the first five quantities are read, and any beyond that are skipped without a
@@ -56,7 +55,7 @@ public class Plot3dParser extends AFDS5Parser
                 // measurement found is dropped without a warning.
                 Measurement mm = getMeasurementMap().getMeasurement(q, sid);
                 if (mm == null) mm = getMeasurementMap().getMeasurement(q, pid);
-                if (mm != null && !mm.canOutput(64)) { // 3D output
+                if (mm != null && !mm.canOutput(Measurement.PLOT3D)) { // 3D output
                     addWarning(rec, String.format(Intl.__("Quantity %s is invalid for output."), q), Intl.__("Quantity ignored"));
                 } else if (mm != null) {
                     mList.add(mm);

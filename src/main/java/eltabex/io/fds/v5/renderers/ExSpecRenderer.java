@@ -9,7 +9,6 @@ import eltabex.domain.IPyroObject;
 import eltabex.io.fds.FDSRenderProps;
 import eltabex.io.fds.FDSRenderRecord;
 import eltabex.io.fds.v5.FDS5Const;
-import eltabex.unitsystem.SIUS;
 
 import melvotra.util.PtrHasher;
 import melvotra.util.theHashMap;
@@ -53,14 +52,6 @@ public class ExSpecRenderer extends AFDS5Renderer
       // build SPEC record
       FDSRenderRecord recRnd = FDS5Const.newRenderRecord("SPEC");
 
-      // unit lookups; the results are not used
-      SIUS.getInstance().getMolecularWeightUnit();
-      SIUS.getInstance().getLJSigmaUnit();
-      SIUS.getInstance().getLJEpsilonKUnit();
-      SIUS.getInstance().getViscosityUnit();
-      SIUS.getInstance().getConductivityUnit();
-      SIUS.getInstance().getDiffusionUnit();
-
       // add name field
       recRnd.setValue("ID", ex.getName());
       // add FYI field
@@ -75,7 +66,7 @@ public class ExSpecRenderer extends AFDS5Renderer
          recRnd.setValue("MW", ex.getMolWt(), false);
 
          // DNS type 1 needs the Lennard-Jones parameters for the species
-         if (ex.getDNSType() == 1)
+         if (ex.getDNSType() == ExSpec.DNS_LJ)
          {
             // SIGMALJ LJ std of collisions
             recRnd.setValue(
@@ -90,7 +81,7 @@ public class ExSpecRenderer extends AFDS5Renderer
          }
 
          // DNS type 2 needs the transport parameters for the species
-         if (ex.getDNSType() == 2)
+         if (ex.getDNSType() == ExSpec.DNS_ALT)
          {
             // VISCOSITY
             recRnd.setValue(
