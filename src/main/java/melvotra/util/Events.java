@@ -53,10 +53,10 @@ public class Events {
 
     /**
      * Returns changed channels registered under type, which covers channels for every subclass or
-     * implementor of it. Channels also registered under any exemploid are removed. An unknown type
-     * gives an empty set.
+     * implementor of it. Channels also registered under any excluded type are removed. An unknown
+     * type gives an empty set.
      */
-    public Set<EventChannel> getAffectedChannels(Class type, Class... exemploids) {
+    public Set<EventChannel> getAffectedChannels(Class type, Class... excludedTypes) {
         Set<EventChannel> hits = new theHashSet<EventChannel>(new PtrHasher());
 
         Set<EventChannel> channels = d_superclassChannelMap.get(type);
@@ -69,8 +69,8 @@ public class Events {
             }
         }
 
-        for (Class exemploid : exemploids) {
-            channels = d_superclassChannelMap.get(exemploid);
+        for (Class excludedType : excludedTypes) {
+            channels = d_superclassChannelMap.get(excludedType);
             if (channels != null) {
                 hits.removeAll(channels);
             }
