@@ -214,8 +214,6 @@ public class Raster3D<T> implements IRaster3D<T> {
 	}
 
 	private void rasterizeClippedEdges(final Point3i min, final Point3i max, final Point3d... points){
-		final Vector3d dir = new Vector3d();
-
 		for(int i = 0; i < points.length; ++i){
 			final int next = (i + 1) % points.length;
 			final Point3d p1 = points[i];

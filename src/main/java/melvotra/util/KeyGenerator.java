@@ -168,7 +168,6 @@ public class KeyGenerator {
             d_objects.remove(key);
         } else if (o instanceof LinkedList) {
             LinkedList l = (LinkedList)o;
-            Iterator it = l.iterator();
             WeakReference rf;
 
             // Walks backwards so that removing index i does not shift elements not yet visited.
