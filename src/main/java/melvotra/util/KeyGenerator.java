@@ -94,7 +94,7 @@ public class KeyGenerator {
 
         if (d_returnedKeys.size() > 0) {
             // get key from returned-keys stack
-            thisKey = (Integer)d_returnedKeys.pop();
+            thisKey = d_returnedKeys.pop();
 
         } else {
             if (d_nextKey > MAX_KEY_VALUE) {
