@@ -82,15 +82,13 @@ public class UnitDouble implements Serializable, Cloneable, Comparable {
     
     
     public static double convert(double value, Unit from, Unit to) throws ConversionException {
-        UnitDouble p = new UnitDouble(value, from);
-        final Unit u = p.d_unit;
         //verify the unit type
-        if ( u.isCompatible( to ) )
+        if ( from.isCompatible( to ) )
         {
-        	return u.getConverterTo(to).convert(value);
+        	return from.getConverterTo(to).convert(value);
         }
  	
-	    throw new ConversionException ("Cannot convert from " + u + " to " + to + ".");
+	    throw new ConversionException ("Cannot convert from " + from + " to " + to + ".");
     }
     
     //some math functions
