@@ -94,7 +94,7 @@ public class KeyGenerator {
 
         if (d_returnedKeys.size() > 0) {
             // get key from returned-keys stack
-            thisKey = (Integer)d_returnedKeys.pop();
+            thisKey = d_returnedKeys.pop();
 
         } else {
             if (d_nextKey > MAX_KEY_VALUE) {
@@ -168,7 +168,6 @@ public class KeyGenerator {
             d_objects.remove(key);
         } else if (o instanceof LinkedList) {
             LinkedList l = (LinkedList)o;
-            Iterator it = l.iterator();
             WeakReference rf;
 
             // Walks backwards so that removing index i does not shift elements not yet visited.
