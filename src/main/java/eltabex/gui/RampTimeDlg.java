@@ -258,7 +258,7 @@ public class RampTimeDlg extends guiDialog
          }
 
          // The unit codes passed here are fixed values, not taken from the dialog's units.
-         return new Ramp(v, 2, 28);
+         return new Ramp(v, UnitSystem.TIME, UnitSystem.UNITLESS);
       }
       else
          return null;

@@ -391,7 +391,7 @@ public class TimeFunctionEditor {
         public RampAction(Modifiable owner) {
             // Initialize.
             d_owner = owner;
-            d_ramp = new Ramp(new ArrayList<>(0), 2, 28);
+            d_ramp = new Ramp(new ArrayList<>(0), UnitSystem.TIME, UnitSystem.UNITLESS);
         }
 
         /**

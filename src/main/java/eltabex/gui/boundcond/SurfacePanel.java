@@ -2022,7 +2022,7 @@ implements IEditor<Surface>
 
 				// A background injection is stored only in mass flux mode and only when its value
 				// is strictly positive.
-				if(mf.getValue(SIUS.unit(45)) > 0) {
+				if(mf.getValue(SIUS.unit(UnitSystem.MASS_FLUX)) > 0) {
 					bgInjection = new TimeBasedValue<UnitDouble>(mf, d_bgMFRampEditor.saveFunction());
 				}
 			}

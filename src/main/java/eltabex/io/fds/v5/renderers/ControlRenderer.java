@@ -39,6 +39,7 @@ import eltabex.io.fds.FDSArray;
 import eltabex.io.fds.FDSRenderProps;
 import eltabex.io.fds.FDSRenderRecord;
 import eltabex.unitsystem.SIUS;
+import eltabex.unitsystem.UnitSystem;
 
 import melvotra.units.UnitDouble;
 import melvotra.util.Pair;
@@ -399,7 +400,7 @@ public class ControlRenderer extends AFDS5UniqueRenderer
       }
 
       // The ramp's independent axis uses the connected input's unit type.
-      return new Ramp(rampEntries, custCtrlUnitType, 28);
+      return new Ramp(rampEntries, custCtrlUnitType, UnitSystem.UNITLESS);
    }
    
    /**
