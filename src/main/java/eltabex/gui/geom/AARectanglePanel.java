@@ -216,7 +216,7 @@ public class AARectanglePanel extends guiPanel {
         double max1 = aarect.getMax().x.getValue(d_currentUS.getLengthUnit());
         double min2 = aarect.getMin().y.getValue(d_currentUS.getLengthUnit());
         double max2 = aarect.getMax().y.getValue(d_currentUS.getLengthUnit());
-        if (aarect.getPlane() == 0) {
+        if (aarect.getPlane() == AARectangle.X) {
             // Changing the selected index can fire the item listener, which updates the enabled
             // fields through selectPlane.
             d_planeCombo.setSelectedIndex(0);
@@ -226,7 +226,7 @@ public class AARectanglePanel extends guiPanel {
             d_maxY.setValue(max1);
             d_minZ.setValue(min2);
             d_maxZ.setValue(max2);
-        } else if (aarect.getPlane() == 1) {
+        } else if (aarect.getPlane() == AARectangle.Y) {
             d_planeCombo.setSelectedIndex(1);
             d_minX.setValue(min1);
             d_maxX.setValue(max1);

@@ -297,11 +297,10 @@ public class RotateDialog extends TransformDialog {
 	 *            The set of objects selected for transformation.
 	 */
 	private void updateSelection(Collection<? extends IGeom> geomSet)  {
-		// Indices 0, 1 and 2 of getAllowedRotation correspond to the X, Y and Z axes.
 		IDOG dog = GeomUtil.getDOG(geomSet);
-		d_allowedRotX = dog.getAllowedRotation(0);
-		d_allowedRotY = dog.getAllowedRotation(1);
-		d_allowedRotZ = dog.getAllowedRotation(2);
+		d_allowedRotX = dog.getAllowedRotation(IDOG.X);
+		d_allowedRotY = dog.getAllowedRotation(IDOG.Y);
+		d_allowedRotZ = dog.getAllowedRotation(IDOG.Z);
 
 		// Everything is re-enabled first because this method is meant to be called again when the
 		// selection changes; otherwise axes disabled earlier would stay disabled.
@@ -311,13 +310,13 @@ public class RotateDialog extends TransformDialog {
 
 		// If we can't rotate an object around some axis, then
 		// do not allow that axis to be chosen in the dialog.
-		if (d_allowedRotX == 0) {
+		if (d_allowedRotX == IDOG.ROT_NONE) {
 			d_ax.setEnabled(false);
 		}
-		if (d_allowedRotY == 0) {
+		if (d_allowedRotY == IDOG.ROT_NONE) {
 			d_ay.setEnabled(false);
 		}
-		if (d_allowedRotZ == 0) {
+		if (d_allowedRotZ == IDOG.ROT_NONE) {
 			d_az.setEnabled(false);
 		}
 
@@ -346,8 +345,8 @@ public class RotateDialog extends TransformDialog {
 	 *              which we are rotating
 	 * @param baseButton text field with the number of the base point on
 	 *                   the selected axis
-	 * @param angleChangeFlag allowed rotation around the axis: 1 for
-	 *                        multiples of 90 degrees, 2 for any angle
+	 * @param angleChangeFlag allowed rotation around the axis: IDOG.ROT_90 for
+	 *                        multiples of 90 degrees, IDOG.ROT_FREE for any angle
 	 */
 	private void updateControls(guiRadioButton baxis, guiDoubleField baseButton, int angleChangeFlag) 
 	{
@@ -355,7 +354,7 @@ public class RotateDialog extends TransformDialog {
 		// field is disabled. For example, when rotating about Z, d_bz is greyed out.
 		if (baxis.isSelected()) {
 			baseButton.setEnabled(false);
-			if (angleChangeFlag == 1) {
+			if (angleChangeFlag == IDOG.ROT_90) {
 				if (!d_angleCB.isVisible()) {
 					// The free angle is rounded to a 90-degree step so that it can match one of
 					// the combo entries.
@@ -367,9 +366,9 @@ public class RotateDialog extends TransformDialog {
 					d_angleCB.setVisible(true);
 				}
 			} else {
-				// Any flag other than 1 takes this branch; the assert checks for 2 only when
+				// Any flag other than ROT_90 takes this branch; the assert checks for ROT_FREE only when
 				// assertions are enabled.
-				assert(angleChangeFlag == 2);
+				assert(angleChangeFlag == IDOG.ROT_FREE);
 				if (!d_angle.isVisible()) {
 					UnitDouble angle = d_angleCB.getSelectedItem();
 					d_angle.setValue(angle.getValue(d_angleUnit));

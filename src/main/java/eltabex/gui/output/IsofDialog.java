@@ -255,7 +255,7 @@ public class IsofDialog extends guiDialog {
 
         public IsofTableModel(final Measurements allMsr) {
             // Find all measurements available for isosurfaces
-            final Collection msrVec = Measurements.sort(allMsr.getQuantities(32));
+            final Collection msrVec = Measurements.sort(allMsr.getQuantities(Measurement.ISOSURFACE));
             // Rows follow the sorted order of the available quantities, and d_ixMap gives the row
             // of each.
             d_availMsr = (Measurement[]) msrVec.toArray(new Measurement[msrVec.size()]);

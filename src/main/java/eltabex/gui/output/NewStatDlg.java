@@ -130,7 +130,7 @@ public class NewStatDlg extends guiDialog {
 
     private boolean isEnabled(Measurement m) {
         // solid quantities only available if we have a grid
-        return (m.getType() != 1) ||
+        return (m.getType() != Measurement.SOLID) ||
                 (d_model.getGridManager().size() > 0);
     }
     
@@ -142,7 +142,7 @@ public class NewStatDlg extends guiDialog {
         String name = d_nameFld.getText();
         Measurement msr = d_msrCB.getSelectedItem();
 
-        if (msr.getType() == 0) {
+        if (msr.getType() == Measurement.GAS) {
             return new GasMsrStat(name, msr);
         } else {
             return new SolidMsrStat(name, msr,

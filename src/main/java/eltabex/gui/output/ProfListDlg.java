@@ -76,7 +76,7 @@ public class ProfListDlg extends guiDialog {
         // Limits pasted orientation values to the six listed strings.
         table.setClipboard(4, new LimitedTableClipboard(Arrays.asList(iorStrings)));
 
-        Collection msrList = Measurements.sort(msrGroup.getQuantities(256));
+        Collection msrList = Measurements.sort(msrGroup.getQuantities(Measurement.PROFILE));
         comboCell = new ComboBoxTableCell(msrList);
         table.getColumnModel().getColumn(5).setCellRenderer(comboCell);
         table.getColumnModel().getColumn(5).setCellEditor(comboCell);

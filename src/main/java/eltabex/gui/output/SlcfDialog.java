@@ -98,7 +98,7 @@ public class SlcfDialog extends guiDialog
         table.setClipboard(0, new LimitedTableClipboard(Arrays.asList(planeSelections)));
 
         // Dropdown list 2 - Gas phase quantities list
-        Collection msrs = Measurements.sort(d_pyroMod.getMeasurements().getQuantities(128));
+        Collection msrs = Measurements.sort(d_pyroMod.getMeasurements().getQuantities(Measurement.SLICE));
         ComboBoxTableCell msrcb = new ComboBoxTableCell<Measurement>(msrs);
         table.getColumnModel().getColumn(2).setCellRenderer(msrcb);
         table.getColumnModel().getColumn(2).setCellEditor(msrcb);
