@@ -116,20 +116,15 @@ public class RunFDSJobTest {
         // The datafile's folder is gone, so FDS cannot be started there.
         File fds = new File(new File(tmp.getRoot(), "gone"), "room.fds");
         FDSRunMonitor mon = new FDSRunMonitor("FDS Simulation", fds.getPath());
-        boolean[] done = { false };
-        Thread closer = new Thread(() -> {
-            while (!done[0]) {
-                for (Window w : Window.getWindows())
-                    if (w.isVisible() && w instanceof JDialog
-                        && find((JDialog) w, JOptionPane.class, null) != null)
-                        SwingUtilities.invokeLater(() -> w.setVisible(false));
-                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-            }
+        // The error message is answered from the event thread once its dialog is showing.
+        javax.swing.Timer closer = new javax.swing.Timer(100, e -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && find((JDialog) w, JOptionPane.class, null) != null)
+                    find((JDialog) w, JOptionPane.class, null).setValue(JOptionPane.OK_OPTION);
         });
         closer.start();
         mon.startFDS();
-        done[0] = true;
-        closer.join();
+        closer.stop();
         assertTrue("the failed start leaves no run going", !FDSRunMonitor.isRunning());
         mon.dispose();
     }
