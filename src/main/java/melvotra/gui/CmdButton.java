@@ -46,7 +46,6 @@ public class CmdButton extends JButton
 	{
 		public void stateChanged(ChangeEvent e)
 		{
-			CmdButton b = (CmdButton)e.getSource();
 		}
 	}
 }

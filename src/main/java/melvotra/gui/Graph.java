@@ -324,7 +324,6 @@ public class Graph extends JPanel {
 
         if (x.length == 0) return;
 
-        g.getPaint();
         Stroke oldStroke = g.getStroke();
 
         Color traceColor = series.getColor();

@@ -117,8 +117,6 @@ public class guiPanel extends JPanel
 
     protected boolean shouldValidate()
     {
-        isVisible();
-        isEnabled();
         // Validation runs when the panel is visible or validateInvisible is set, and enabled or
         // validateDisabled is set. By default hidden panels are validated and disabled ones are
         // skipped.

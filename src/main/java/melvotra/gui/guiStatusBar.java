@@ -6,7 +6,6 @@ import java.awt.GridBagLayout;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -145,8 +144,6 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener
 
   public void setStatusMessage(guiStatusMessage msg)
   {
-    // Throwaway listener registration on an unused button.
-    new JButton().addActionListener(null);
     // The old source is detached first, so the bar listens to at most one message source. Passing
     // null just detaches.
     if (d_message != null)

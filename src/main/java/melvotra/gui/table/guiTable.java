@@ -1281,7 +1281,6 @@ public class guiTable extends JTable implements ContextMenuModel, Modifiable {
 				&& isAddRow(getSelectedRow())
 				&& (addRowIsModified() || isEditing()) ) {
 			commitEditing();
-			KeyStroke.getKeyStrokeForEvent(new KeyEvent((Component)e.getSource(),KeyEvent.KEY_PRESSED,e.getWhen(),0,KeyEvent.VK_ENTER,'\n'));
 			return true;
 		}
 
