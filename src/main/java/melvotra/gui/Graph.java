@@ -500,15 +500,15 @@ public class Graph extends JPanel {
         // The loops start at 1 and stop before n, leaving out the outer lines, which the frame
         // drawn next covers.
         for (int j = 1, n = (int) ((xmax - xmin) / xinc); j < n; j++) {
-            path.moveTo((float) ((double) xmin + (double) j * xinc), (float) ymin);
-            path.lineTo((float) ((double) xmin + (double) j * xinc), (float) ymax);
+            path.moveTo((float) (xmin + (double) j * xinc), (float) ymin);
+            path.lineTo((float) (xmin + (double) j * xinc), (float) ymax);
         }
         path.transform(transform);
         g2d.draw(path);
         path.reset();
         for (int j = 1, n = (int) ((ymax - ymin) / yinc); j < n; j++) {
-            path.moveTo((float) xmin, (float) ((double) ymin + (double) j * yinc));
-            path.lineTo((float) xmax, (float) ((double) ymin + (double) j * yinc));
+            path.moveTo((float) xmin, (float) (ymin + (double) j * yinc));
+            path.lineTo((float) xmax, (float) (ymin + (double) j * yinc));
         }
         path.transform(transform);
         g2d.draw(path);

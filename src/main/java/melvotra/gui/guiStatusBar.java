@@ -81,7 +81,7 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener
     JLabel lab = new JLabel(" ");
     // All panes use the preferred height of a one-space label, so fixed-width panes match the text
     // height.
-    d_paneHeight = (int)lab.getPreferredSize().height;
+    d_paneHeight = lab.getPreferredSize().height;
     for (int i=0; i < width.length; i++) {
       addPane(lab, width[i]);
       // Each pane needs its own label, because a component can have only one parent.
