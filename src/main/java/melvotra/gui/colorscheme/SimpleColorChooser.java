@@ -35,8 +35,7 @@ public class SimpleColorChooser extends guiDialog
       // Tabs pick panels by position in getChooserPanels(); the count and order of the default
       // panels decide which panel each tab shows. The added panel comes last; the default ones are
       // Swatches, HSV, HSL, RGB and CMYK, so the RGB sliders are at 3.
-      int index = panels.length - 1; 
-      tabPane.add("RGB", panels[index]); // RGB
+      tabPane.add("RGB", panels[panels.length - 1]); // RGB
       tabPane.add(Intl.__("Palette"), panels[0]);
       tabPane.add(Intl.__("Sliders"), panels[3]);
       // Starts at 1.0, fully opaque; the range is 0 to 1 with both ends allowed.
