@@ -599,7 +599,7 @@ public class Graph extends JPanel {
         axisLabel.x = (xmin + xmax) / 2.0;
         axisLabel.y = xAxisLine.y1;
 
-        if (d_gridlines != 0) axisLabel.y = ymin;
+        if (d_gridlines != SOLID) axisLabel.y = ymin;
 
         axisLabel.y = (ymin + ymax) / 2.0;
         axisLabel.x = xmin;
@@ -627,7 +627,7 @@ public class Graph extends JPanel {
             yAxisAlign = ymax;
             orientation = BOTTOM;
             offset = -offset;
-        } else if (ymin > 0.0 || d_gridlines != 0) {
+        } else if (ymin > 0.0 || d_gridlines != SOLID) {
             yAxisAlign = ymin;
         }
 
@@ -670,7 +670,7 @@ public class Graph extends JPanel {
             xAxisAlign = xmax;
             orientation = LEFT;
             offset = -offset;
-        } else if (xmin > 0.0 || d_gridlines != 0) {
+        } else if (xmin > 0.0 || d_gridlines != SOLID) {
             xAxisAlign = xmin;
         }
         for (int j = 0; j <= n; j++) {
@@ -757,7 +757,7 @@ public class Graph extends JPanel {
 
         // Any gridline mode other than 0 (SOLID) draws the grid and the frame. SOLID, the default,
         // draws neither.
-        if (d_gridlines != 0) {
+        if (d_gridlines != SOLID) {
             g2d.setPaint(Color.gray);
             // Gridlines use whatever stroke the Graphics arrived with; the 2 px stroke is set only
             // afterwards.

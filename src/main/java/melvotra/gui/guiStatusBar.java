@@ -130,7 +130,7 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener
                                (int)Math.round(d_paneHeight*SEPARATOR_HEIGHT_SCALE));
         }};
     GridBagUtil.add(this, sep, d_nextX++, 0, 1, 1,
-                    0,0,0,0, 0, 0.0, 0.0, GridBagConstraints.SOUTH);
+                    0,0,0,0, GridBagConstraints.NONE, 0.0, 0.0, GridBagConstraints.SOUTH);
   }
 
 

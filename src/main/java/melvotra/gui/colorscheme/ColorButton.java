@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import melvotra.Intl;
 import melvotra.gui.Application;
 import melvotra.gui.Modifiable;
+import melvotra.gui.guiDialog;
 
 /**
   *  A button that displays the selected color and
@@ -51,9 +52,9 @@ public class ColorButton extends JButton
             // Reload the current color each time, since a reused chooser may still hold a color
             // from an earlier, cancelled session.
             d_chooser.setColor(d_color);
-            // Only a result of 1 applies the choice; any other result leaves the color and the
+            // Only a result of OK applies the choice; any other result leaves the color and the
             // modified flag unchanged.
-            if (d_chooser.doModal() == 1) {
+            if (d_chooser.doModal() == guiDialog.OK) {
                setColor(d_chooser.getColor());
             }
          }

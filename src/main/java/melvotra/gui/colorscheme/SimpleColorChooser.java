@@ -1,6 +1,7 @@
 package melvotra.gui.colorscheme;
 
 import java.awt.Color;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 import javax.swing.JColorChooser;
@@ -42,17 +43,17 @@ public class SimpleColorChooser extends guiDialog
       d_alphaFld = new guiDoubleField(1.0, DoubleVR.between(0.0, 1.0, true, true));
       guiPanel alpha = new guiPanel(new GridBagLayout());
       GridBagUtil.add(alpha, new guiLabel(Intl.__("Alpha")+":"), 0, 0, 1, 1, 0, 0, 0, 6, 
-            0, 1.0, 1.0, 17);
+            GridBagConstraints.NONE, 1.0, 1.0, GridBagConstraints.WEST);
       GridBagUtil.add(alpha, d_alphaFld, 1, 0, 1, 1, 0, 0, 0, 0, 
-            0, 1.0, 1.0, 17);
+            GridBagConstraints.NONE, 1.0, 1.0, GridBagConstraints.WEST);
       getDialogPane().setLayout(new GridBagLayout());
       int row = 0;
       GridBagUtil.add(getDialogPane(), alpha, 0, ++row, 1, 1, 0, 6, 11, 0, 
-            0, 1.0, 1.0, 17);
+            GridBagConstraints.NONE, 1.0, 1.0, GridBagConstraints.WEST);
       GridBagUtil.add(getDialogPane(), tabPane, 0, ++row, 2, 1, 0, 0, 11, 0);
       // The preview sits outside the tab pane, so it stays visible on every tab.
       GridBagUtil.add(getDialogPane(), d_chooser.getPreviewPanel(), 0, ++row, 1, 1, 0, 0, 
-            0, 0, 0, 1.0, 1.0, 10);
+            0, 0, GridBagConstraints.NONE, 1.0, 1.0, GridBagConstraints.CENTER);
    }
    public int doModal()
    {

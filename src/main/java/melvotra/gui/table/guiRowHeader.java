@@ -134,9 +134,8 @@ public class guiRowHeader extends JTable
 	
 	protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed)
 	{
-		// Key code 127 is KeyEvent.VK_DELETE. It is handled on press only, so one keystroke
-		// deletes once.
-		if (e.getKeyCode() == 127 && pressed && !ks.isOnKeyRelease())
+		// The Delete key is handled on press only, so one keystroke deletes once.
+		if (e.getKeyCode() == KeyEvent.VK_DELETE && pressed && !ks.isOnKeyRelease())
 		{
 			System.out.println("Delete.");
 			d_mainTable.removeSelectedRows();
