@@ -304,17 +304,17 @@ public class guiTable extends JTable implements ContextMenuModel, Modifiable {
 			TableColumn column = getColumnModel().getColumn(columnIndex);
 			TableCellRenderer renderer = column.getHeaderRenderer();
 			Object headerValue = column.getHeaderValue();
-			int skipAfter = 0;
+			int preferredWidth = 0;
 
 			if (renderer != null){
 				// A custom header renderer sizes itself; a plain String header is measured with a
 				// JLabel.
 				column.sizeWidthToFit(); // Increases width if needed
-				skipAfter = column.getPreferredWidth();
+				preferredWidth = column.getPreferredWidth();
 			}
 			else if (headerValue instanceof String) {
 				tempLabel.setText((String)headerValue);
-				skipAfter = tempLabel.getPreferredSize().width+20;
+				preferredWidth = tempLabel.getPreferredSize().width+20;
 			}
 
 			if (inBothDirections) {
@@ -324,21 +324,21 @@ public class guiTable extends JTable implements ContextMenuModel, Modifiable {
 					if (otherRenderer != null) {
 						Component component = otherRenderer.getTableCellRendererComponent(this, element, false, false, rowY, columnIndex);
 						if (component != null) {
-							skipAfter = Math.max(skipAfter, component.getPreferredSize().width+20);
+							preferredWidth = Math.max(preferredWidth, component.getPreferredSize().width+20);
 						}
 					}
 					TableCellEditor cellEditor = getCellEditor(rowY, columnIndex);
 					if (cellEditor != null) {
 						Component component = cellEditor.getTableCellEditorComponent(this, element, false, rowY, columnIndex);
 						if (component != null) {
-							skipAfter = Math.max(skipAfter, component.getPreferredSize().width+20);
+							preferredWidth = Math.max(preferredWidth, component.getPreferredSize().width+20);
 						}
 					}
 				}
 
 			}
 			// Change the column preferred width
-			column.setPreferredWidth(skipAfter);
+			column.setPreferredWidth(preferredWidth);
 		}
 
 		// The viewport width follows the new total preferred width and the height is the one
