@@ -324,7 +324,6 @@ public class Graph extends JPanel {
 
         if (x.length == 0) return;
 
-        g.getPaint();
         Stroke oldStroke = g.getStroke();
 
         Color traceColor = series.getColor();
@@ -501,15 +500,15 @@ public class Graph extends JPanel {
         // The loops start at 1 and stop before n, leaving out the outer lines, which the frame
         // drawn next covers.
         for (int j = 1, n = (int) ((xmax - xmin) / xinc); j < n; j++) {
-            path.moveTo((float) ((double) xmin + (double) j * xinc), (float) ymin);
-            path.lineTo((float) ((double) xmin + (double) j * xinc), (float) ymax);
+            path.moveTo((float) (xmin + (double) j * xinc), (float) ymin);
+            path.lineTo((float) (xmin + (double) j * xinc), (float) ymax);
         }
         path.transform(transform);
         g2d.draw(path);
         path.reset();
         for (int j = 1, n = (int) ((ymax - ymin) / yinc); j < n; j++) {
-            path.moveTo((float) xmin, (float) ((double) ymin + (double) j * yinc));
-            path.lineTo((float) xmax, (float) ((double) ymin + (double) j * yinc));
+            path.moveTo((float) xmin, (float) (ymin + (double) j * yinc));
+            path.lineTo((float) xmax, (float) (ymin + (double) j * yinc));
         }
         path.transform(transform);
         g2d.draw(path);
@@ -600,7 +599,7 @@ public class Graph extends JPanel {
         axisLabel.x = (xmin + xmax) / 2.0;
         axisLabel.y = xAxisLine.y1;
 
-        if (d_gridlines != 0) axisLabel.y = ymin;
+        if (d_gridlines != SOLID) axisLabel.y = ymin;
 
         axisLabel.y = (ymin + ymax) / 2.0;
         axisLabel.x = xmin;
@@ -628,7 +627,7 @@ public class Graph extends JPanel {
             yAxisAlign = ymax;
             orientation = BOTTOM;
             offset = -offset;
-        } else if (ymin > 0.0 || d_gridlines != 0) {
+        } else if (ymin > 0.0 || d_gridlines != SOLID) {
             yAxisAlign = ymin;
         }
 
@@ -671,7 +670,7 @@ public class Graph extends JPanel {
             xAxisAlign = xmax;
             orientation = LEFT;
             offset = -offset;
-        } else if (xmin > 0.0 || d_gridlines != 0) {
+        } else if (xmin > 0.0 || d_gridlines != SOLID) {
             xAxisAlign = xmin;
         }
         for (int j = 0; j <= n; j++) {
@@ -758,7 +757,7 @@ public class Graph extends JPanel {
 
         // Any gridline mode other than 0 (SOLID) draws the grid and the frame. SOLID, the default,
         // draws neither.
-        if (d_gridlines != 0) {
+        if (d_gridlines != SOLID) {
             g2d.setPaint(Color.gray);
             // Gridlines use whatever stroke the Graphics arrived with; the 2 px stroke is set only
             // afterwards.

@@ -6,7 +6,6 @@ import java.awt.GridBagLayout;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -82,7 +81,7 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener
     JLabel lab = new JLabel(" ");
     // All panes use the preferred height of a one-space label, so fixed-width panes match the text
     // height.
-    d_paneHeight = (int)lab.getPreferredSize().height;
+    d_paneHeight = lab.getPreferredSize().height;
     for (int i=0; i < width.length; i++) {
       addPane(lab, width[i]);
       // Each pane needs its own label, because a component can have only one parent.
@@ -131,7 +130,7 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener
                                (int)Math.round(d_paneHeight*SEPARATOR_HEIGHT_SCALE));
         }};
     GridBagUtil.add(this, sep, d_nextX++, 0, 1, 1,
-                    0,0,0,0, 0, 0.0, 0.0, GridBagConstraints.SOUTH);
+                    0,0,0,0, GridBagConstraints.NONE, 0.0, 0.0, GridBagConstraints.SOUTH);
   }
 
 
@@ -145,8 +144,6 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener
 
   public void setStatusMessage(guiStatusMessage msg)
   {
-    // Throwaway listener registration on an unused button.
-    new JButton().addActionListener(null);
     // The old source is detached first, so the bar listens to at most one message source. Passing
     // null just detaches.
     if (d_message != null)

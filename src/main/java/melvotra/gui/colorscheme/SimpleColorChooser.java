@@ -1,6 +1,7 @@
 package melvotra.gui.colorscheme;
 
 import java.awt.Color;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
 import javax.swing.JColorChooser;
@@ -35,25 +36,24 @@ public class SimpleColorChooser extends guiDialog
       // Tabs pick panels by position in getChooserPanels(); the count and order of the default
       // panels decide which panel each tab shows. The added panel comes last; the default ones are
       // Swatches, HSV, HSL, RGB and CMYK, so the RGB sliders are at 3.
-      int index = panels.length - 1; 
-      tabPane.add("RGB", panels[index]); // RGB
+      tabPane.add("RGB", panels[panels.length - 1]); // RGB
       tabPane.add(Intl.__("Palette"), panels[0]);
       tabPane.add(Intl.__("Sliders"), panels[3]);
       // Starts at 1.0, fully opaque; the range is 0 to 1 with both ends allowed.
       d_alphaFld = new guiDoubleField(1.0, DoubleVR.between(0.0, 1.0, true, true));
       guiPanel alpha = new guiPanel(new GridBagLayout());
       GridBagUtil.add(alpha, new guiLabel(Intl.__("Alpha")+":"), 0, 0, 1, 1, 0, 0, 0, 6, 
-            0, 1.0, 1.0, 17);
+            GridBagConstraints.NONE, 1.0, 1.0, GridBagConstraints.WEST);
       GridBagUtil.add(alpha, d_alphaFld, 1, 0, 1, 1, 0, 0, 0, 0, 
-            0, 1.0, 1.0, 17);
+            GridBagConstraints.NONE, 1.0, 1.0, GridBagConstraints.WEST);
       getDialogPane().setLayout(new GridBagLayout());
       int row = 0;
       GridBagUtil.add(getDialogPane(), alpha, 0, ++row, 1, 1, 0, 6, 11, 0, 
-            0, 1.0, 1.0, 17);
+            GridBagConstraints.NONE, 1.0, 1.0, GridBagConstraints.WEST);
       GridBagUtil.add(getDialogPane(), tabPane, 0, ++row, 2, 1, 0, 0, 11, 0);
       // The preview sits outside the tab pane, so it stays visible on every tab.
       GridBagUtil.add(getDialogPane(), d_chooser.getPreviewPanel(), 0, ++row, 1, 1, 0, 0, 
-            0, 0, 0, 1.0, 1.0, 10);
+            0, 0, GridBagConstraints.NONE, 1.0, 1.0, GridBagConstraints.CENTER);
    }
    public int doModal()
    {
