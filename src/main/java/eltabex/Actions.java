@@ -153,6 +153,7 @@ import eltabex.io.fds.FDS;
 
 import melvotra.gui.GridBagUtil;
 import melvotra.gui.guiAction;
+import melvotra.gui.guiDialog;
 import melvotra.gui.guiDoubleField;
 import melvotra.gui.guiFileChooser;
 import melvotra.gui.guiLabel;
@@ -355,7 +356,7 @@ public class Actions
 			{
 				final List<FDSObject> objs = one( new AlignedBlock( __( "Obstruction" ), s_mod.getDefaultSurface() ) );
 				final FDSObjectDialog dlg = new FDSObjectDialog( frame(), s_mod, objs, s_mod.getObstPasteLocation(), FDSObjectDialog.ADD );
-				if ( dlg.doModal() == 1 )
+				if ( dlg.doModal() == guiDialog.OK )
 					exec( new AddObstrTask( objs, dlg ), __( "New Obstruction" ) );
 			}
 		};
@@ -365,7 +366,7 @@ public class Actions
 			{
 				final List<FDSObject> objs = one( new AlignedHole() );
 				final HoleDialog dlg = new HoleDialog( frame(), s_mod, objs, s_mod.getObstPasteLocation(), FDSObjectDialog.ADD );
-				if ( dlg.doModal() == 1 )
+				if ( dlg.doModal() == guiDialog.OK )
 					exec( new AddObstrTask( objs, dlg ), __( "New Hole" ) );
 			}
 		};
@@ -377,7 +378,7 @@ public class Actions
 				final Vent[] vents = new Vent[1];
 				final VentDialog dlg = new VentDialog( frame(), s_mod.getSurfaceMgr(), vents,
 					s_mod.getObstPasteLocation(), VentDialog.ADD );
-				if ( dlg.doModal() == 1 )
+				if ( dlg.doModal() == guiDialog.OK )
 					exec( new AddVentTask( s_mod, vents, s_mod.getSurfaceMgr(), dlg ), __( "New Vent" ) );
 			}
 		};
@@ -388,7 +389,7 @@ public class Actions
 				final List<Slab> slabs = one( new Slab( s_mod.getDefaultSurface() ) );
 				final SlabDialog dlg = new SlabDialog( frame(), s_mod.getObstPasteLocation(), slabs,
 					s_mod.getSurfaceMgr(), SlabDialog.ADD );
-				if ( dlg.doModal() == 1 )
+				if ( dlg.doModal() == guiDialog.OK )
 					exec( new AddSlabTask( s_mod, slabs, dlg ), __( "New Slab" ) );
 			}
 		};
@@ -400,7 +401,7 @@ public class Actions
 				final PartCloud[] clouds = new PartCloud[1];
 				final ParticleCloudDlg dlg = new ParticleCloudDlg( frame(), clouds, s_mod.getObstPasteLocation(),
 					ParticleCloudDlg.ADD );
-				if ( dlg.doModal() == 1 )
+				if ( dlg.doModal() == guiDialog.OK )
 					exec( new AddPartCloudTask( s_mod, clouds, dlg ), __( "New Particle Cloud" ) );
 			}
 		};
@@ -409,7 +410,7 @@ public class Actions
 			public void actionPerformed( ActionEvent e )
 			{
 				final NewGroupDialog dlg = new NewGroupDialog( frame(), s_mod.getObstPasteLocation() );
-				if ( dlg.doModal() == 1 )
+				if ( dlg.doModal() == guiDialog.OK )
 					exec( new AddGroupTask( s_mod, dlg.getParentComposite(), dlg.getCompositeDescription() ),
 						__( "New Group" ) );
 			}
@@ -421,7 +422,7 @@ public class Actions
 				final List<FDSObject> objs = s_mod.getSelectionModel().getSelObst();
 				final GroupChooserDlg dlg = new GroupChooserDlg( frame(), s_mod.getObstructions(),
 					s_mod.getObstPasteLocation(), objs );
-				if ( dlg.doModal() != 1 )
+				if ( dlg.doModal() != guiDialog.OK )
 					return;
 				FDSComposite group = dlg.getGroup();
 				final CompositeTask<PyroMod> task = new CompositeTask<PyroMod>( s_mod );
@@ -457,7 +458,7 @@ public class Actions
 			public void actionPerformed( ActionEvent e )
 			{
 				final RasterizationPropsDlg dlg = new RasterizationPropsDlg();
-				if ( dlg.doModal() == 1 )
+				if ( dlg.doModal() == guiDialog.OK )
 					exec( new RasterizeTask( s_mod, s_mod.getSelectionModel().getSelObst(), dlg.getProps() ),
 						__( "Rasterize" ) );
 			}
@@ -923,7 +924,7 @@ public class Actions
 		final ProfListDlg dlg = new ProfListDlg( frame(), EltaBex.getApp().getUnitSystem().getLengthUnit(),
 			s_mod.getMeasurements() );
 		dlg.init( s_mod.getProfList() );
-		if ( dlg.doModal() == 1 )
+		if ( dlg.doModal() == guiDialog.OK )
 			exec( dlg.taskSaveTo( s_mod, s_mod.getProfList() ), __( "Edit Solid Profiles" ) );
 	}
 
@@ -936,13 +937,13 @@ public class Actions
 	private static void editSimParams()
 	{
 		final SimulationPropertiesDlg dlg = new SimulationPropertiesDlg( frame() );
-		if ( dlg.doModal() == 1 )
+		if ( dlg.doModal() == guiDialog.OK )
 			exec( new SimulationTask( s_mod, dlg ), __( "Edit Simulation Parameters" ) );
 	}
 
 	private static void saveIfOK( MeasurementSetDialog dlg )
 	{
-		if ( dlg.doModal() == 1 )
+		if ( dlg.doModal() == guiDialog.OK )
 			dlg.saveValues();
 	}
 
@@ -960,26 +961,26 @@ public class Actions
 		{
 			final Vent[] vents = objs.toArray( new Vent[n] );
 			final VentDialog dlg = new VentDialog( frame(), s_mod.getSurfaceMgr(), vents, parent, VentDialog.EDIT );
-			task = dlg.doModal() == 1 ? new AddVentTask( s_mod, vents, s_mod.getSurfaceMgr(), dlg ) : null;
+			task = dlg.doModal() == guiDialog.OK ? new AddVentTask( s_mod, vents, s_mod.getSurfaceMgr(), dlg ) : null;
 		}
 		else if ( first instanceof Slab && all( objs, Slab.class ) )
 		{
 			final List slabs = objs;
 			final SlabDialog dlg = new SlabDialog( frame(), parent, slabs, s_mod.getSurfaceMgr(), SlabDialog.EDIT );
-			task = dlg.doModal() == 1 ? new AddSlabTask( s_mod, slabs, dlg ) : null;
+			task = dlg.doModal() == guiDialog.OK ? new AddSlabTask( s_mod, slabs, dlg ) : null;
 		}
 		else if ( first instanceof PartCloud && all( objs, PartCloud.class ) )
 		{
 			final PartCloud[] clouds = objs.toArray( new PartCloud[n] );
 			final ParticleCloudDlg dlg = new ParticleCloudDlg( frame(), clouds, parent, ParticleCloudDlg.EDIT );
-			task = dlg.doModal() == 1 ? new AddPartCloudTask( s_mod, clouds, dlg ) : null;
+			task = dlg.doModal() == guiDialog.OK ? new AddPartCloudTask( s_mod, clouds, dlg ) : null;
 		}
 		else
 		{
 			final FDSObjectDialog dlg = first.isHole()
 				? new HoleDialog( frame(), s_mod, objs, parent, FDSObjectDialog.EDIT )
 				: new FDSObjectDialog( frame(), s_mod, objs, parent, FDSObjectDialog.EDIT );
-			task = dlg.doModal() == 1 ? new AddObstrTask( objs, dlg ) : null;
+			task = dlg.doModal() == guiDialog.OK ? new AddObstrTask( objs, dlg ) : null;
 		}
 		if ( task != null )
 			exec( task, __( "Edit Objects" ) );
@@ -1000,7 +1001,7 @@ public class Actions
 		if ( dlg == null )
 			return;
 		dlg.load( devc );
-		if ( dlg.doModal() == 1 )
+		if ( dlg.doModal() == guiDialog.OK )
 			exec( new Task()
 			{
 				public boolean canUndo() { return false; }
@@ -1221,7 +1222,7 @@ public class Actions
 			final DxfFile dxf = new DxfFile( path );
 			final ConvertDlg dlg = new ConvertDlg( frame(), s_mod, new File( path ), dxf,
 				dxf.getEntities().getModelSpaceEntitySet(), bounds, img );
-			if ( dlg.doModal() == 1 )
+			if ( dlg.doModal() == guiDialog.OK )
 				exec( new ImportDXFTask( s_mod, dlg.getImportRoot(), dlg.getFloor(), dlg.getSettings() ),
 					__( "Import DXF" ) );
 		}
@@ -1309,7 +1310,7 @@ public class Actions
 		public void actionPerformed( ActionEvent e )
 		{
 			final ADeviceDlg dlg = createDlg();
-			if ( dlg.doModal() != 1 )
+			if ( dlg.doModal() != guiDialog.OK )
 				return;
 			final IDevice devc = dlg.save( null );
 			final SelectTask task = new SelectTask( s_mod, devc );

@@ -2191,9 +2191,9 @@ public class EltaBex extends Application implements Disposable
 		public void actionPerformed( ActionEvent e )
 		{
 			final PreferencesDialog dlg = new PreferencesDialog();
-			// A dialog result of 1 broadcasts EVT_PREFS_CHANGED. ModifiedDomainListener does not
+			// A dialog result of OK broadcasts EVT_PREFS_CHANGED. ModifiedDomainListener does not
 			// count this as a model change.
-			if ( dlg.doModal() == 1 )
+			if ( dlg.doModal() == guiDialog.OK )
 			{
 				final PyroMod mediator = ( (EltaBex)Application.getApp() ).getMediator();
 				mediator.getEvents().changed( mediator, PyroMod.EVT_PREFS_CHANGED );

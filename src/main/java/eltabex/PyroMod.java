@@ -81,6 +81,7 @@ import eltabex.io.eltabexV4V5.Convert;
 
 import melvotra.gui.Application;
 import melvotra.gui.Mediator;
+import melvotra.gui.guiDialog;
 import melvotra.gui.guiExceptionError;
 import melvotra.units.UnitDouble;
 import melvotra.util.CompositeTask;
@@ -823,7 +824,7 @@ public class PyroMod extends Mediator implements Serializable {
                                                   defReplacer);
             // A result of 1 means the dialog was accepted; anything else cancels the whole
             // request.
-            if(dlg.doModal() == 1)
+            if(dlg.doModal() == guiDialog.OK)
                repmts.add(dlg.getReplacer());
             else
                return null;

@@ -403,7 +403,7 @@ public class ConvertDlg extends guiDialog implements Observer {
 	// turned off. Cancel leaves them out.
 	if( !EltaBex.getApp().getBooleanPreference(NO_WARN_3DFACE) && warnFor(ents) ) {
 	    Warn3DFACEDlg warn = new Warn3DFACEDlg(frame);
-	    if( warn.doModal() != 1 ) {
+	    if( warn.doModal() != guiDialog.OK ) {
 		d_prefs.set(Settings.USE_3DFACE, Boolean.FALSE);
 		d_prefs.set(Settings.USE_POLYLINE, Boolean.FALSE);
 	    }

@@ -19,6 +19,7 @@ import melvotra.gui.GridBagUtil;
 import melvotra.gui.IEditor;
 import melvotra.gui.guiAction;
 import melvotra.gui.guiComboBox;
+import melvotra.gui.guiDialog;
 import melvotra.gui.guiLabel;
 import melvotra.gui.guiPanel;
 import melvotra.util.Task;
@@ -157,7 +158,7 @@ public class ExSpecManagerDlg extends ManagerDlg<ExSpec, ExSpecList>
 			List predefItems = d_mgr.getPredefinedSpeciesNamesFree();
 			ExSpecNewDlg dlg = new ExSpecNewDlg(ExSpecManagerDlg.this, defaultName, predefItems);
 			// Any result other than 1 leaves the list unchanged.
-			if (dlg.doModal()!=1) return;
+			if (dlg.doModal() != guiDialog.OK) return;
 
 			ExSpec extraSpecies;
 			if ( dlg.isPredefined() ) {

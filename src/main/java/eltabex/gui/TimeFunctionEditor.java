@@ -23,6 +23,7 @@ import melvotra.gui.GridBagUtil;
 import melvotra.gui.Modifiable;
 import melvotra.gui.guiComboBox;
 import melvotra.gui.guiConstUnitDoubleField;
+import melvotra.gui.guiDialog;
 import melvotra.gui.guiLabel;
 import melvotra.gui.guiPanel;
 import melvotra.units.UnitDouble;
@@ -417,7 +418,7 @@ public class TimeFunctionEditor {
             RampTimeDlg dlg = new RampTimeDlg(d_ramp);
 
             // Only a dialog result of 1 is applied. Any other result keeps the old ramp.
-            if(dlg.doModal() == 1) {
+            if(dlg.doModal() == guiDialog.OK) {
                 Ramp newramp = dlg.getRamp();
 
                 // Check for modification.

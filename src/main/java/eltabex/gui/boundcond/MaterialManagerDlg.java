@@ -16,6 +16,7 @@ import eltabex.gui.RenameAction;
 
 import melvotra.gui.IEditor;
 import melvotra.gui.guiAction;
+import melvotra.gui.guiDialog;
 import melvotra.util.Task;
 
 public class MaterialManagerDlg extends ManagerDlg {
@@ -87,7 +88,7 @@ public class MaterialManagerDlg extends ManagerDlg {
 			PyroMod domain = d_matMgr.getDomain();
 
 			// 1: dialog confirmed
-			if (dlg.doModal() == 1) {
+			if (dlg.doModal() == guiDialog.OK) {
 				Material baseMat = dlg.getBaseMat();
 
 				if (baseMat == null)

@@ -379,7 +379,7 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
 
             // Only a dialog result of 1 keeps the edit. Any other result leaves the held ramp and
             // the modified flag unchanged.
-            if (rampDlg.doModal() == 1){
+            if (rampDlg.doModal() == guiDialog.OK){
                 Ramp newRamp = rampDlg.getRamp();
 
                 // ramp is never null at this point, so the equals test decides it. Accepting an
@@ -1109,7 +1109,7 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
                     SolidPyrolysisReacDlg reacDlg = new SolidPyrolysisReacDlg(defaultName, d_byproductsPanel);
                     reacDlg.loadByproducts(null, d_currentMaterial);
 
-                    if (reacDlg.doModal() == 1) {
+                    if (reacDlg.doModal() == guiDialog.OK) {
                         SolidReaction.Rate rate = reacDlg.saveRate();
                         ReacByproducts reacByproduct = reacDlg.saveByproducts();
                         SolidReaction reac = new SolidReaction(rate, reacByproduct);
@@ -1143,7 +1143,7 @@ public class MaterialPanel extends guiPanel implements IEditor<Material> {
                     reacDlg.loadByproducts(oldReac.d_byproducts, d_currentMaterial);
                     reacDlg.loadRate(oldReac.d_rate);
 
-                    if (reacDlg.doModal() == 1){
+                    if (reacDlg.doModal() == guiDialog.OK){
                         SolidReaction.Rate rate = reacDlg.saveRate();
                         ReacByproducts reacByproduct = reacDlg.saveByproducts();
                         SolidReaction reac = new SolidReaction(rate, reacByproduct);

@@ -23,6 +23,7 @@ import eltabex.gui.RenameAction;
 
 import melvotra.gui.IEditor;
 import melvotra.gui.guiAction;
+import melvotra.gui.guiDialog;
 import melvotra.util.Task;
 
 public class SurfaceManagerDlg extends ManagerDlg {
@@ -154,7 +155,7 @@ public class SurfaceManagerDlg extends ManagerDlg {
 			PyroMod mdl = d_surfMgr.getDomain();
 			
 			// Any result other than 1 leaves the model unchanged.
-			if(newSurfDlg.doModal() != 1) {
+			if(newSurfDlg.doModal() != guiDialog.OK) {
 				return;
 			}
 			

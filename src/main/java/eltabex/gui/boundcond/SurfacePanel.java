@@ -227,7 +227,7 @@ implements IEditor<Surface>
 				TextureDlg dlg = new TextureDlg(d_parent, 
 												pyMod.getTextureDB(), 
 												d_texture.getTexture());
-				if(dlg.doModal() == 1)
+				if(dlg.doModal() == guiDialog.OK)
 				{
 					d_texture.setTexture(dlg.getTexture());
 				}
@@ -3261,7 +3261,7 @@ implements IEditor<Surface>
 				SurfacePanelEditCompDlg(
 						(Collection<SurfComposition.SurfLayer.SurfComponent>)d_table.getValueAt(d_row, 1),
 						d_matMgr);
-				if(dlg.doModal() == 1)
+				if(dlg.doModal() == guiDialog.OK)
 				{
 					// If returning a list and its empty, return null.
 					//otherwise, return result.

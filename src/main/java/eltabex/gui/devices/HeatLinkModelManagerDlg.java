@@ -16,6 +16,7 @@ import eltabex.gui.RenameAction;
 
 import melvotra.gui.IEditor;
 import melvotra.gui.guiAction;
+import melvotra.gui.guiDialog;
 import melvotra.util.Task;
 
 /**
@@ -84,7 +85,7 @@ public class HeatLinkModelManagerDlg  extends ManagerDlg {
 			NewHeatLinkModelDlg dlg = new NewHeatLinkModelDlg(mod);
 
 			// 1 means the dialog was confirmed.
-			if (dlg.doModal() == 1) {
+			if (dlg.doModal() == guiDialog.OK) {
 				HeatLinkModel heat = new HeatLinkModel(dlg.getHeatLinkName());
 				Task t  = d_heatMgr.taskAdd(heat);
 				// The add task is wrapped in a SelectTask so that adding and selecting run as one

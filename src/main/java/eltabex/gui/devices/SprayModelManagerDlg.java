@@ -18,6 +18,7 @@ import eltabex.gui.RenameAction;
 
 import melvotra.gui.IEditor;
 import melvotra.gui.guiAction;
+import melvotra.gui.guiDialog;
 import melvotra.util.FilteredSet;
 import melvotra.util.Task;
 
@@ -106,7 +107,7 @@ public class SprayModelManagerDlg
 			NewSprayModelDlg dlg = new NewSprayModelDlg(d_sprayMgr);
 			PyroMod model = d_sprayMgr.getDomain();
 			// The spray model is created only when the dialog returns 1.
-			if(dlg.doModal() == 1)
+			if(dlg.doModal() == guiDialog.OK)
 			{
 				// brand new SprayModel
 				String name = dlg.getSprayModelName();

@@ -16,6 +16,7 @@ import eltabex.gui.RenameAction;
 
 import melvotra.gui.IEditor;
 import melvotra.gui.guiAction;
+import melvotra.gui.guiDialog;
 import melvotra.util.Task;
 
 /**
@@ -83,7 +84,7 @@ public class SprinklerLinkModelManagerDlg extends ManagerDlg {
             PyroMod mod = d_sprinklerMgr.getDomain();
 
             NewSprinklerLinkModelDlg dlg = new NewSprinklerLinkModelDlg(mod);
-            if(dlg.doModal() == 1) {
+            if(dlg.doModal() == guiDialog.OK) {
                 SprinklerLinkModel linkMod = new SprinklerLinkModel(dlg
                         .getSprinklerLinkName());
 

@@ -526,7 +526,7 @@ public class GridManagerDlg extends ManagerDlg<Grid, GridList>
 			PyroMod dom = d_mgr.getDomain();
             
 			// Only a dialog result of 1 creates a grid.
-			if (dlg.doModal() == 1)
+			if (dlg.doModal() == guiDialog.OK)
 			{
                 Grid newGrid = new Grid(dlg.getName());
                 

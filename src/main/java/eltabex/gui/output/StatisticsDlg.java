@@ -16,6 +16,7 @@ import eltabex.gui.RenameAction;
 
 import melvotra.gui.IEditor;
 import melvotra.gui.guiAction;
+import melvotra.gui.guiDialog;
 import melvotra.util.Task;
 
 /**
@@ -78,7 +79,7 @@ public class StatisticsDlg extends ManagerDlg<IMeasurementStat, StatisticMgr>
                 return;
 
             NewStatDlg dlg = new NewStatDlg(StatisticsDlg.this, d_model);
-            if (dlg.doModal() == 1) {
+            if (dlg.doModal() == guiDialog.OK) {
                 IMeasurementStat stat = dlg.createStat();
                 Task task = d_mgr.taskAdd(stat);
                 d_model.getTaskManager().exec(task, Intl.__("New Statistic"));

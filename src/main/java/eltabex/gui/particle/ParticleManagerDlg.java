@@ -14,6 +14,7 @@ import eltabex.gui.RenameAction;
 
 import melvotra.gui.IEditor;
 import melvotra.gui.guiAction;
+import melvotra.gui.guiDialog;
 import melvotra.util.Task;
 
 public class ParticleManagerDlg extends ManagerDlg {
@@ -74,7 +75,7 @@ public class ParticleManagerDlg extends ManagerDlg {
 
             NewParticleDlg dlg = new NewParticleDlg(d_mgr);
             // Any result other than 1 is treated as a cancel.
-            if (dlg.doModal() != 1) {
+            if (dlg.doModal() != guiDialog.OK) {
                 return;
             }
 

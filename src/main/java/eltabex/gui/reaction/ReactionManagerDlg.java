@@ -19,6 +19,7 @@ import melvotra.gui.GridBagUtil;
 import melvotra.gui.IEditor;
 import melvotra.gui.guiAction;
 import melvotra.gui.guiCheckBox;
+import melvotra.gui.guiDialog;
 import melvotra.gui.guiPanel;
 import melvotra.util.Task;
 
@@ -88,7 +89,7 @@ public class ReactionManagerDlg extends ManagerDlg<Reaction, ReactionList> {
             }
 
             NewReactionDlg dlg = new NewReactionDlg(d_mgr, selectedReac);
-            if (dlg.doModal() != 1) {
+            if (dlg.doModal() != guiDialog.OK) {
                 return;
             }
 
