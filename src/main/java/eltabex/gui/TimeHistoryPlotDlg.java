@@ -134,7 +134,7 @@ public class TimeHistoryPlotDlg extends guiFrame {
             maxyVal = Math.max(maxyVal, yVals[idh]);
         }
         // One series per plot: reset clears the previous field before this one is added.
-        final Series s = new Series(xVals, yVals, name, LINE_COLOR, 13, 0, 3);
+        final Series s = new Series(xVals, yVals, name, LINE_COLOR, Graph.CIRCLE_OUTLINE, Graph.SOLID, 3);
         d_graph.addSeries(s);
         d_graph.repaint();
     }

@@ -2644,7 +2644,7 @@ implements IEditor<Surface>
 
 			// Create table; it can only be edited when materials exist
 			if (d_matMgr.size() > 0)
-				d_table = new guiTable(new SurfLayersTable(), 24);
+				d_table = new guiTable(new SurfLayersTable(), guiTable.CAN_ADD_ROW + guiTable.SHOW_ROW_HEADERS);
 			else
 			{
 				d_table = new guiTable(new SurfLayersTable(), 0);

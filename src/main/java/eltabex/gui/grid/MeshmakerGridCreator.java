@@ -43,7 +43,7 @@ public abstract class MeshmakerGridCreator implements GridCreator {
         d_mod.setColumnClass(1, Integer.class);
         d_mod.setColumnClass(2, Double.class);
 
-        d_table = new guiTable(d_mod, 24);
+        d_table = new guiTable(d_mod, guiTable.CAN_ADD_ROW + guiTable.SHOW_ROW_HEADERS);
         d_table.setSurrendersFocusOnKeystroke(true);
         TableColumnModel tcm = d_table.getColumnModel();
         tcm.getColumn(0).setHeaderValue(Intl.__("Dir") + " (X, Y, Z)");
