@@ -153,8 +153,6 @@ public class PolarSnapper implements Snapper
 
       Vector3d polarSnapPoint = theUtil.projectToPlane(d_axis, vectorToLocFromBase);
 
-      new Point3d().add(d_basePoint, polarSnapPoint);
-
       double   angle    = theUtil.angleBetween0To2PI(d_axis, d_reference, polarSnapPoint);
       double   snapAngle = 0.0;
 

@@ -383,8 +383,6 @@ public abstract class AManipulationTool extends CursorTool implements IManipulat
 			}
 		}
 
-		new Point3d(d_editGrip.getLocation());
-
 		// Get position we're moving handle to
 		Point3d p2 = getView().constrainPointToView(d_editGrip.getLocation(), p1);
 
