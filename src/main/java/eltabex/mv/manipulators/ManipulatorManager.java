@@ -627,8 +627,8 @@ public class ManipulatorManager {
      */
     public <T> void
         endManipulationDisplay(final Map<T, T> origObjToManipTempObj,
-                               final Class<T> objType, final boolean keepRelatedGeom,
-                               final boolean restoreOriginalState,
+                               final Class<T> objType, final boolean doEdit,
+                               final boolean keepRelatedGeom,
                                final boolean useSceneGraphTransformMatrix) {
 
         // remove temporary objects from the main scene.
@@ -640,9 +640,9 @@ public class ManipulatorManager {
             d_tempDisplayMan.remove(origObjToManipTempObj.values());
         }
 
-        // AManipulationTool passes its clone mode as restoreOriginalState, so the originals are
+        // AManipulationTool passes its clone mode as keepRelatedGeom, so the originals are
         // re-added exactly when beginManipulationDisplay removed them.
-        if (!restoreOriginalState) {
+        if (!keepRelatedGeom) {
             d_origDisplayMan.addToScene(origObjToManipTempObj.keySet());
         }
 
@@ -650,9 +650,9 @@ public class ManipulatorManager {
         // temporary scene.
         d_tempDisplayMan.getScene().setTransform(null, null);// clean up
 
-        // only update the orig. object display if the related geometry was
-        // not kept
-        if (!keepRelatedGeom) {
+        // only update the orig. object display if the edit was
+        // cancelled
+        if (!doEdit) {
 
             if (useSceneGraphTransformMatrix) {
                 updateManipulators(); // stay consistent
