@@ -37,7 +37,7 @@ public abstract class AbstractManipulator<T extends IManipulatable, D extends Me
 	private IHandleGrip<T> d_editingGrip; // current grip editing
 	
 	// subclass is exclusively responsible for preparation
-	public void prepareForManipulationFinish(boolean canceling) {
+	public void prepareForManipulationFinish(boolean commitChanges) {
 		
 	}
 	

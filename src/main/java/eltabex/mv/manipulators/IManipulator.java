@@ -27,12 +27,12 @@ public interface IManipulator<T extends IManipulatable> extends Keyable {
      * called, the temporary object must still be in a display manager.  If
      * manipulation is not cancelled, then grip lengths should be adjusted.
      */
-    public void prepareForManipulationFinish(boolean cancelled);
+    public void prepareForManipulationFinish(boolean commitChanges);
 
     /**
-     * If cancelled is true, the task should leave the originals unchanged.
+     * If commitChanges is false, the task should leave the originals unchanged.
      */
-    public Task taskFinishManipulating(boolean cancelled);
+    public Task taskFinishManipulating(boolean commitChanges);
 
     /**
      * @return Returns the set of objects attached to this manipulator.
