@@ -187,7 +187,7 @@ public class ConfigureBGImageDlg extends guiDialog
 		    // The slider follows typed text only while it parses within 0–100. Invalid text leaves
 		    // the slider as it was.
 		    if (!d_opacityField.validateData(false, false)) return;
-		    int value = ((Integer) d_opacityField.getValue()).intValue();
+		    int value = d_opacityField.getValue().intValue();
 		    d_opacitySlider.setValue(value);
 		}
 		public void keyTyped(KeyEvent ke) {
@@ -862,12 +862,12 @@ public class ConfigureBGImageDlg extends guiDialog
 	    boolean result = super.validateData(queue, recheck);
 	    if (result) {
 		d_imageEditor.setAnchorModel(new UnitPoint2D(
-		    ((Double) d_modelX.getValue()).doubleValue(), 
-		    ((Double) d_modelY.getValue()).doubleValue(),
+		    d_modelX.getValue().doubleValue(), 
+		    d_modelY.getValue().doubleValue(),
 		    d_lengthUnit));
 		d_imageEditor.setDistABModel(new UnitDouble(
-		    ((Double) d_distAB.getValue()).doubleValue(),
-		    (Unit) d_lengthCB.getSelectedItem()));
+		    d_distAB.getValue().doubleValue(),
+		    d_lengthCB.getSelectedItem()));
 	    }
 	    return result;
 	}

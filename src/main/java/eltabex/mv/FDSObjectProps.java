@@ -137,12 +137,12 @@ public class FDSObjectProps extends Observable implements IEventObserver
 		    setParticle(null);
 		    return;
 		}
-		setParticle((Particle)d_mediator.getPartList().iterator().next());
+		setParticle(d_mediator.getPartList().iterator().next());
 	    }
 
 	    if(channel.hasAddedObjs() && d_particle == null)
 	    {
-		setParticle((Particle)d_mediator.getPartList().iterator().next());
+		setParticle(d_mediator.getPartList().iterator().next());
 	    }
 	}
     }
@@ -170,7 +170,7 @@ public class FDSObjectProps extends Observable implements IEventObserver
 	// The first particle in the list is used, or null when there are none.
 	setParticle(
 	    (d_mediator.getPartList().size() > 0) ? 
-	    (Particle)d_mediator.getPartList().iterator().next() : null);
+	    d_mediator.getPartList().iterator().next() : null);
 	resumeNotifications();
     }
 

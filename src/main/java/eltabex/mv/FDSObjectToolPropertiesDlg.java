@@ -213,7 +213,7 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 			d_editPartButton=new JButton(__("Edit Particles")+"...");
 			d_editPartButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					final Particle oldPart=(Particle)d_partCombo.getSelectedItem();
+					final Particle oldPart=d_partCombo.getSelectedItem();
 					Actions.editParticles(oldPart);
 
 					// If the selection was lost, pick the first thing in the combo box.
@@ -221,20 +221,20 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 						d_partCombo.setSelectedIndex(0);
 					// An empty selection counts as not massless, so the dependent panels stay
 					// enabled.
-					setMassless(d_partCombo.getSelectedItem()!=null && ((Particle)d_partCombo.getSelectedItem()).isMassless());
+					setMassless(d_partCombo.getSelectedItem()!=null && d_partCombo.getSelectedItem().isMassless());
 				}
 			});
 			d_partCombo=new ParticleComboBox(mod.getPartList(), d_props.getParticle(), null);
 			d_partCombo.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent e) {
-					setMassless(d_partCombo.getSelectedItem()!=null && ((Particle)d_partCombo.getSelectedItem()).isMassless());
+					setMassless(d_partCombo.getSelectedItem()!=null && d_partCombo.getSelectedItem().isMassless());
 				}				
 			});
 			// With no particle in the props, the first entry is preselected so validation can pass
 			// without user action.
 			if (d_partCombo.getSelectedItem()==null && d_partCombo.getItemCount()>0)
 				d_partCombo.setSelectedIndex(0);
-			setMassless(d_partCombo.getSelectedItem()!=null && ((Particle)d_partCombo.getSelectedItem()).isMassless());
+			setMassless(d_partCombo.getSelectedItem()!=null && d_partCombo.getSelectedItem().isMassless());
 			GridBagUtil.add(pane,new guiLabel(__("Particle")+":"),0,8,1,1,0,0,6,12,GridBagConstraints.NONE,0,0,GridBagConstraints.WEST);
 			GridBagUtil.add(pane,d_partCombo,1,8,2,1,0,0,6,0);
 			GridBagUtil.add(pane,d_editPartButton,3,8,1,1,0,12,6,0);

@@ -1097,7 +1097,7 @@ public class ModelView implements ColorChangedListener, IEventObserver {
                     // This is the example case. Loading a model with 3 meshes adds 3 to a manager
                     // of size 3, so the first mesh in iteration order becomes the snap grid.
                     // Adding a 4th mesh to 3 existing ones leaves the snap grid alone.
-                    Grid grid = (Grid)d_mediator.getGridManager().iterator().next();
+                    Grid grid = d_mediator.getGridManager().iterator().next();
                     setActiveSnapGrid(grid);
                 }
             }
@@ -1532,7 +1532,7 @@ public class ModelView implements ColorChangedListener, IEventObserver {
         // "All Floors" is always the first entry.
         d_floorBox.addItem(d_allFloorsFloor);
         Floor[] flArr = new Floor[floors.size()];
-        flArr = (Floor[])floors.toCollection().toArray(flArr);
+        flArr = floors.toCollection().toArray(flArr);
         Floor.sortByLevel(flArr);
         // Floors are added from the last sorted entry to the first, so the box lists them in the
         // reverse of sortByLevel's order.
@@ -1636,7 +1636,7 @@ public class ModelView implements ColorChangedListener, IEventObserver {
         // Only the given objects bound the reset. The clipping is refit afterwards from the whole
         // layout.
         Object3D objs3[] = new Object3D[objs.size()];
-        objs3 = (Object3D[])objs.toArray(objs3);
+        objs3 = objs.toArray(objs3);
         BoundsCalculator boundsCalc = new BoundsCalculator();
         boundsCalc.add(objs3);
         // Make sure our box isn't a mathematical line, if only one object is
@@ -2478,7 +2478,7 @@ public class ModelView implements ColorChangedListener, IEventObserver {
                 else {
                     Floor floor = (Floor)value;
                     EltaBex app = (EltaBex)Application.getApp();
-                    NumberFormat format = (NumberFormat)NumberFormat.
+                    NumberFormat format = NumberFormat.
                         getNumberInstance();
                     // Elevations are shown in the current length unit with at most 2 decimals. For
                     // example, a floor from 0 to 3.048 shows "(0 < z < 3.05)".

@@ -247,7 +247,7 @@ public class PyroTreeView extends AbstractDnDTree implements ContextMenuModel, I
             }
 
             // if the model itself changed, rebuild the tree structure and re-expand it
-            for (EventChannel ec : (Set<EventChannel>) evs.getAffectedChannels(PyroMod.class)) {
+            for (EventChannel ec : evs.getAffectedChannels(PyroMod.class)) {
                 TreePath tp = model.pathForObject(model.getRoot());
                 model.fireTreeStructureChanged(new TreeModelEvent(this, tp));
                 // Rows are expanded from 6 down to 0 because expanding a row pushes the rows below

@@ -131,7 +131,7 @@ public class UnalignedFDSObjectlManipulator extends AbstractManipulator<AUnalign
 				faces[i].getGeometry( faceI );
 				// Assumes each face geometry yields at least one Quad and takes that quad's
 				// normal.
-				Quad firstQuad = ( Quad ) faceI.get( Quad.class ).iterator().next();
+				Quad firstQuad = faceI.get( Quad.class ).iterator().next();
 				result.add( firstQuad.getNormal() );
 			}
 			
@@ -198,7 +198,7 @@ public class UnalignedFDSObjectlManipulator extends AbstractManipulator<AUnalign
 				BlockFace face = new BlockFace( representativeObject, ( byte ) whichFace, s_tempMat );
 				Geometry temp = new Geometry();
 				face.getGeometry( temp );
-				Quad firstQuad = ( Quad ) temp.get( Quad.class ).iterator().next();
+				Quad firstQuad = temp.get( Quad.class ).iterator().next();
 				Vector3d normal = firstQuad.getNormal();
 				return Arrays.asList( normal );
 			}
@@ -238,10 +238,10 @@ public class UnalignedFDSObjectlManipulator extends AbstractManipulator<AUnalign
 		 */
 		public Collection<Vector3d> getAttachedFaceNormals() {
 			AUnalignedFDSObject representativeObject = getRepresentativeObject();
-			BlockFace topFace = new BlockFace( representativeObject, ( byte ) getFaceIndex(), s_tempMat );
+			BlockFace topFace = new BlockFace( representativeObject, getFaceIndex(), s_tempMat );
 			Geometry topGeom = new Geometry();
 			topFace.getGeometry( topGeom );
-			Quad firstQuad = ( Quad ) topGeom.get( Quad.class ).iterator().next();
+			Quad firstQuad = topGeom.get( Quad.class ).iterator().next();
 			return Arrays.asList( firstQuad.getNormal() );
 		}		
 
