@@ -209,7 +209,7 @@ public abstract class AManipulationTool extends CursorTool implements IManipulat
 		// Display mode 0 also deactivates each handle's grips. The manipulator is forgotten last,
 		// so manipulationCanStart fails until the next hover.
 		for (IHandle handle : d_editHandles) {
-			handle.setDisplayMode(0);
+			handle.setDisplayMode(IHandle.DISPLAY_SIMPLE);
 		}
 		d_editHandles.clear();
 		d_manipMan.updateManipulators();
@@ -265,14 +265,14 @@ public abstract class AManipulationTool extends CursorTool implements IManipulat
 		oldHandles.addAll(d_editHandles);
 		oldHandles.removeAll(handles);
 		for (IHandle handle : oldHandles) {
-			handle.setDisplayMode(0);
+			handle.setDisplayMode(IHandle.DISPLAY_SIMPLE);
 			updateList.add(handle.getAttachedManipulator());
 		}
 
 		// Turn on new handles
 		IHandle primaryHandle = null;
 		for (IHandle handle : handles) {
-			handle.setDisplayMode(1);
+			handle.setDisplayMode(IHandle.DISPLAY_FULL);
 			updateList.add(handle.getAttachedManipulator());
 		}
 		d_editHandles = handles;

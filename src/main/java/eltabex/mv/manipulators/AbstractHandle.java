@@ -9,7 +9,7 @@ public abstract class AbstractHandle<T extends IManipulatable> extends KeyableOb
 {
 
     private IManipulator<T> d_attachedMan;
-    private int d_displayMode = 0;
+    private int d_displayMode = DISPLAY_SIMPLE;
 
     public AbstractHandle(IManipulator<T> manipulator)
     {
@@ -38,7 +38,7 @@ public abstract class AbstractHandle<T extends IManipulatable> extends KeyableOb
         if (d_displayMode != mode)
         {
             d_displayMode = mode;
-            if (d_displayMode == 0)
+            if (d_displayMode == DISPLAY_SIMPLE)
             {
                 for (IHandleGrip grip : getGrips())
                 {

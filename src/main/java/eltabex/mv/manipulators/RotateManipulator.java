@@ -157,7 +157,7 @@ public class RotateManipulator extends ATransformManipulator {
 
 		@Override
 		public int getDisplayMode() {
-			return 1;
+			return DISPLAY_FULL;
 		}
 
 		public IHandleGrip<IGeom> getDefaultGrip() {

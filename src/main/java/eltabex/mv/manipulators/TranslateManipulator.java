@@ -82,7 +82,7 @@ public class TranslateManipulator extends ATransformManipulator {
 
 		@Override
 		public int getDisplayMode() {
-			return 1;
+			return DISPLAY_FULL;
 		}
 
 		@Override
