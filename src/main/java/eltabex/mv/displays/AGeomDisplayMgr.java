@@ -154,7 +154,7 @@ public abstract class AGeomDisplayMgr<T extends IGeom>
          // The snapshot is taken at most once per call and shared by all surface channels. It is
          // taken only when some color or texture change exists.
          if (snapshot == null) 
-            snapshot = getMediator().takeDepSnapshot(2);
+            snapshot = getMediator().takeDepSnapshot(DepSnapshot.COLLECT_REVERSE);
          
          result.eventProcessed();
          
