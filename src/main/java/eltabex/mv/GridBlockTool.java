@@ -81,7 +81,7 @@ public class GridBlockTool extends AGridAlignedFDSObjectTool<AlignedBlock>
     @Override
     protected int getEditOptions()
     {
-        return 509;
+        return FDSObjectProps.BLOCK_OPTIONS;
     }
 
 

@@ -75,7 +75,7 @@ public class GridHoleTool extends AGridAlignedFDSObjectTool<AlignedHole>
     @Override
     protected int getEditOptions()
     {
-        return 45;
+        return FDSObjectProps.HOLE_OPTIONS;
     }
 
 

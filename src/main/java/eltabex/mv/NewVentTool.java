@@ -47,7 +47,7 @@ public class NewVentTool extends AFDSObjectCursorTool
    @Override
    protected int getEditOptions()
    {
-      return 50;
+      return FDSObjectProps.VENT_OPTIONS;
    }
 
 //------------------------------------------------------------------------------------------------------------------------------

@@ -47,7 +47,7 @@ public class NewWallHoleTool extends ANewUnalignedFDSObjectTool<Hole>
    @Override
    protected int getEditOptions()
    {
-      return 45;
+      return FDSObjectProps.HOLE_OPTIONS;
    }
 
 //------------------------------------------------------------------------------------------------------------------------------

@@ -53,7 +53,7 @@ public class NewWallTool extends ANewUnalignedFDSObjectTool<Wall>
    @Override
    protected int getEditOptions()
    {
-      return 509;
+      return FDSObjectProps.BLOCK_OPTIONS;
    }
 
 //------------------------------------------------------------------------------------------------------------------------------
