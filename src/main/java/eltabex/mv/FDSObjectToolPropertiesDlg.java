@@ -107,7 +107,7 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 		pane.setLayout(new GridBagLayout());
 
 		// Location
-		if (propsAffected(2)) {
+		if (propsAffected(FDSObjectProps.LOCATION)) {
 			// Lengths are shown in the unit system's current length unit. saveProps wraps the
 			// edited numbers in the same unit.
 			d_location=new guiDoubleField(d_props.getLocation().getValue(lenUnit));
@@ -117,7 +117,7 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 		}
 
 		// Min
-		if (propsAffected(4)) {
+		if (propsAffected(FDSObjectProps.MIN_VIEW)) {
 			d_base=new guiDoubleField(d_props.getMinView().getValue(lenUnit));
 			GridBagUtil.add(pane,new guiLabel(minStr),0,0,1,1,0,0,6,12,GridBagConstraints.NONE,0,0,GridBagConstraints.WEST);
 			GridBagUtil.add(pane,d_base,1,0,1,1,0,0,6,6);
@@ -125,7 +125,7 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 		}
 
 		// Max
-		if (propsAffected(8)) {
+		if (propsAffected(FDSObjectProps.MAX_VIEW)) {
 			d_top=new guiDoubleField(d_props.getMaxView().getValue(lenUnit));
 			GridBagUtil.add(pane,new guiLabel(maxStr),0,1,1,1,0,0,6,12,GridBagConstraints.NONE,0,0,GridBagConstraints.WEST);
 			GridBagUtil.add(pane,d_top,1,1,1,1,0,0,6,6);
@@ -133,7 +133,7 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 		}
 
 		// Thickness
-		if (propsAffected(1)) {
+		if (propsAffected(FDSObjectProps.THICKNESS)) {
 			String s=((label!=null)?label:__("Thickness"));
 			d_thick=new guiDoubleField(d_props.getThickness().getValue(lenUnit));
 			GridBagUtil.add(pane,new guiLabel(s+":"),0,2,1,1,0,0,6,12,GridBagConstraints.NONE,0,0,GridBagConstraints.WEST);
@@ -142,7 +142,7 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 		}
 
 		// Surface prop
-		if (propsAffected(16)) {
+		if (propsAffected(FDSObjectProps.SURFACE)) {
 			d_surfCombo=new SurfaceComboBox(mod.getSurfaceMgr(),d_props.getSurface());
 			d_surfCombo.setFilter(surfFilter);
 			GridBagUtil.add(pane,new guiLabel(__("Surface Prop")+":"),0,3,1,1,0,0,6,12,GridBagConstraints.NONE,0,0,GridBagConstraints.WEST);
@@ -150,7 +150,7 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 		}
 
 		// Specify color
-		if (propsAffected(32)) {
+		if (propsAffected(FDSObjectProps.COLOR)) {
 			// A null color means "not specified". The color button starts disabled and follows the
 			// checkbox from then on.
 			if (d_props.getColor()!=null)
@@ -165,7 +165,7 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 		}
 
 		// Smooth
-		if (propsAffected(64)) {
+		if (propsAffected(FDSObjectProps.SAWTOOTH)) {
 			// Smooth is the inverse of the sawtooth flag: checked means not sawtooth, and
 			// saveProps inverts it back.
 			d_cbSmooth.setSelected(!d_props.isSawtooth());
@@ -173,26 +173,26 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 		}
 
 		// Thicken
-		if (propsAffected(128)) {
+		if (propsAffected(FDSObjectProps.THICKEN)) {
 			d_cbThicken.setSelected(d_props.isThicken());
 			GridBagUtil.add(pane,d_cbThicken,0,6,1,1,0,0,0,12,GridBagConstraints.NONE,0,0,GridBagConstraints.WEST);
 		}
 
 		// Permit Holes
-		if (propsAffected(256)) {
+		if (propsAffected(FDSObjectProps.PERMIT_HOLES)) {
 			d_cbPermitHoles.setSelected(d_props.permitsHoles());
 			GridBagUtil.add(pane,d_cbPermitHoles,0,7,1,1,0,0,0,12,GridBagConstraints.NONE,0,0,GridBagConstraints.WEST);
 		}
 
 		// Mass Density
-		if (propsAffected(2048)) {
+		if (propsAffected(FDSObjectProps.DENSITY)) {
 			d_massDensPanel=new MassDensityPanel();
 			d_massDensPanel.loadData(d_props.getDensity());
 			GridBagUtil.add(pane,d_massDensPanel,0,9,4,1,0,0,6,12,GridBagConstraints.NONE,0,0,GridBagConstraints.WEST);
 		}
 
 		// Movement
-		if (propsAffected(4096)) {
+		if (propsAffected(FDSObjectProps.STATIC)) {
 			d_movementPanel=new MovementPanel();
 			d_movementPanel.setStatic(d_props.getIsStatic());
 			d_movementTitle=new TitleSeparator(__("Movement"));
@@ -201,7 +201,7 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 		}
 
 		// Droplet count
-		if (propsAffected(1024)) {
+		if (propsAffected(FDSObjectProps.DROP_COUNT)) {
 			d_dropCountPanel=new DropletCountPanel();
 			d_dropCountPanel.loadData(d_props.getDropCount());
 			GridBagUtil.add(pane,new TitleSeparator(__("Droplet Count")),0,12,4,1,0,0,6,12,GridBagConstraints.HORIZONTAL,0,0,GridBagConstraints.WEST);
@@ -209,7 +209,7 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 		}
 
 		// Particle combo box
-		if (propsAffected(512)) {
+		if (propsAffected(FDSObjectProps.PARTICLES)) {
 			d_editPartButton=new JButton(__("Edit Particles")+"...");
 			d_editPartButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -241,7 +241,7 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 		}
 
 		// Warning for smoothed burn-away (needs both smooth and surface options)
-		if (propsAffected(80)) {
+		if (propsAffected(FDSObjectProps.SURFACE | FDSObjectProps.SAWTOOTH)) {
 			d_smoothBurnAwayWarning=new MultiLineLabel(__("FDS does not allow smoothed obstructions to burn away.  Uncheck \"Smooth\" or change the surface to fix."));
 			d_smoothBurnAwayWarning.setForeground(Color.RED);
 			GridBagUtil.add(pane,d_smoothBurnAwayWarning,0,14,2,1,0,0,6,0,GridBagConstraints.HORIZONTAL,1.0,0,GridBagConstraints.WEST);
@@ -282,8 +282,8 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 
 
 	/**
-	 * True only if every bit in propType is set in the options. A combined mask such as 12 or 80
-	 * needs all of its options, not just one.
+	 * True only if every bit in propType is set in the options. A combined mask such as
+	 * MIN_VIEW | MAX_VIEW needs all of its options, not just one.
 	 */
 	private boolean propsAffected(int propType)
 		{ return((d_options & propType)==propType); }
@@ -300,9 +300,9 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 	public boolean validateData() {
 		if (!super.validateData()) return(false);
 
-		// Mask 12 is 4 | 8. The check runs only when both Min and Max fields exist. Equal values
-		// are rejected as well.
-		if (propsAffected(12)) {
+		// The check runs only when both Min and Max fields exist. Equal values are rejected as
+		// well.
+		if (propsAffected(FDSObjectProps.MIN_VIEW | FDSObjectProps.MAX_VIEW)) {
 			if (d_base.getValue().doubleValue()>=d_top.getValue().doubleValue()) {
 				d_base.requestFocus();
 				String msg=null;
@@ -316,7 +316,7 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 				return(false);
 			}
 		}
-		if (propsAffected(512)) {
+		if (propsAffected(FDSObjectProps.PARTICLES)) {
 			if (d_partCombo.getSelectedItem()==null) {
 				showMessageBox(__("A particle must be chosen."));
 				return(false);
@@ -330,35 +330,35 @@ public class FDSObjectToolPropertiesDlg extends guiDialog {
 		// All setters sit between pause and resume so the props' notifications are held until
 		// every field is written.
 		d_props.pauseNotifications();
-		if (propsAffected(2))
+		if (propsAffected(FDSObjectProps.LOCATION))
 			d_props.setLocation(new UnitDouble(d_location.getValue().doubleValue(),lenUnit));
-		if (propsAffected(8))
+		if (propsAffected(FDSObjectProps.MAX_VIEW))
 			d_props.setMaxView(new UnitDouble(d_top.getValue().doubleValue(),lenUnit));
-		if (propsAffected(4))
+		if (propsAffected(FDSObjectProps.MIN_VIEW))
 			d_props.setMinView(new UnitDouble(d_base.getValue().doubleValue(),lenUnit));
-		if (propsAffected(1))
+		if (propsAffected(FDSObjectProps.THICKNESS))
 			d_props.setThickness(new UnitDouble(d_thick.getValue().doubleValue(),lenUnit));
-		if (propsAffected(16))
+		if (propsAffected(FDSObjectProps.SURFACE))
 			d_props.setSurface(d_surfCombo.getSelectedItem());
-		if (propsAffected(32)) {
+		if (propsAffected(FDSObjectProps.COLOR)) {
 			if (d_cbSpecifyColor.isSelected())
 				d_props.setColor(d_cbColor.getColor());
 			else
 				d_props.setColor(null);
 		}
-		if (propsAffected(64))
+		if (propsAffected(FDSObjectProps.SAWTOOTH))
 			d_props.setSawtooth(!d_cbSmooth.isSelected());
-		if (propsAffected(128))
+		if (propsAffected(FDSObjectProps.THICKEN))
 			d_props.setThicken(d_cbThicken.isSelected());
-		if (propsAffected(256))
+		if (propsAffected(FDSObjectProps.PERMIT_HOLES))
 			d_props.setPermitsHoles(d_cbPermitHoles.isSelected());
-		if (propsAffected(512))
+		if (propsAffected(FDSObjectProps.PARTICLES))
 			d_props.setParticle(d_partCombo.getSelectedItem());
-		if (propsAffected(2048))
+		if (propsAffected(FDSObjectProps.DENSITY))
 			d_props.setDensity(d_massDensPanel.saveData());
-		if (propsAffected(4096))
+		if (propsAffected(FDSObjectProps.STATIC))
 			d_props.setIsStatic(d_movementPanel.isStatic());
-		if (propsAffected(1024))
+		if (propsAffected(FDSObjectProps.DROP_COUNT))
 			d_props.setDropCount(d_dropCountPanel.saveData());
 		d_props.resumeNotifications();
 	}
