@@ -41,14 +41,7 @@ public class NewHoleTool extends ANewAlignedFDSObjectTool<AlignedHole>
 
   protected int getEditOptions()
   {
-    // Bit flags: bit 2 is colour, and bits 3 and 5 are import/export.
-    final int OPTS = // color
-          (1<<2)
-                     // import / export
-        | (1<<3) | (1<<5)
-        ;
-
-    return OPTS;
+    return FDSObjectProps.DRAWN_HOLE_OPTIONS;
   }
 
   protected FDSObjectProps getProps()

@@ -45,17 +45,7 @@ public class NewObstructionTool extends ANewAlignedFDSObjectTool<AlignedBlock>
 
   protected int getEditOptions()
   {
-    // Bits 2, 3 and 5 match the hole tool. Bit 6 adds the used-surface menu, and bits 4, 7 and 8
-    // also appear in the room tool.
-    final int OPTS =
-              (1<<2) | (1<<4) | (1<<7) | (1<<8)
-                     // import / export
-            | (1<<3) | (1<<5)
-                     // used 'surface' menu
-            | (1<<6)
-            ;
-
-    return OPTS;
+    return FDSObjectProps.DRAWN_BLOCK_OPTIONS;
   }
 
   protected FDSObjectProps getProps()

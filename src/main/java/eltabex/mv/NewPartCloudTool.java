@@ -42,15 +42,7 @@ public class NewPartCloudTool extends ANewAlignedFDSObjectTool<PartCloud>
 
   protected int getEditOptions()
   {
-    // Bits 9 to 12 expose the particle settings. Only bit 3 is set from the import/export pair
-    // used by the other tools.
-    final int OPTS = // color
-                     (1<<2)
-                     // particle / drops / density / stationary
-                   | (1<<12) | (1<<9) | (1<<11) | (1<<10)
-                   | (1<<3);
-
-    return OPTS;
+    return FDSObjectProps.PART_CLOUD_OPTIONS;
   }
 
   protected FDSObjectProps getProps()

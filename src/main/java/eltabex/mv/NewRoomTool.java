@@ -287,17 +287,7 @@ public class NewRoomTool extends AFDSObjectCursorTool
   @Override
   protected int getEditOptions()
   {
-    // The obstruction tool's bits plus bit 0.
-    final int OPTS = // color
-          (1<<2)
-                     // import / export
-        | (1<<3) | (1<<5)
-                     // view options
-        | (1<<4)
-        | (1<<0) | (1<<6) | (1<<7) | (1<<8)
-        ;
-
-    return OPTS;
+    return FDSObjectProps.BLOCK_OPTIONS;
   }
 
   @Override
