@@ -107,10 +107,10 @@ public class RotateTool extends ATransformTool {
 	@Override
 	protected Point3d snapPoint(Point3d loc) {
 		Point3d snap = loc;
-		final RotateManipulator tableManipulator = (RotateManipulator) this
+		final RotateManipulator rotateManipulator = (RotateManipulator) this
 				.getCurrentManipulator();
-		if (tableManipulator != null) {
-			final Snapper s = tableManipulator.getSnapper();
+		if (rotateManipulator != null) {
+			final Snapper s = rotateManipulator.getSnapper();
 			if (s != null) {
 				snap = s.getSnapPoint(loc, this.getView().getCamera()
 						.getViewVector(), this.getTolWorld());
