@@ -196,8 +196,6 @@ public abstract class AGridAlignedFDSObjectTool<T extends AAlignedFDSObject>
     }
 
     private void addBlock() {
-		getProps();
-		d_pySim.getUnitSystem();
 		Point3d minCoordGeom = d_block.getMinPoint().getPoint3dValue(Geometry.GEOM_LENGTH_UNIT);
 		// Prevents stacking duplicate blocks when several events land on the same cell.
 		if (!d_coordsUsed.contains(minCoordGeom)) {

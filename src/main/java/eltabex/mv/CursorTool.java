@@ -630,7 +630,6 @@ public class CursorTool
         // 800-pixel surface gives 1/2^0.125, about 0.917, and -1 gives about 1.091. The factor per
         // notch therefore depends on surface width; a zero width makes the exponent infinite or
         // NaN.
-        d_view.getCamera();
 
         // Calculate desired zoom factor from the number of clicks, scaled by surface width
         double zoomFactor=1.0 / Math.pow(2.0, e.getWheelRotation()*100.0/d_view.getSurface().getWidth());

@@ -1954,8 +1954,6 @@ public class ModelView implements ColorChangedListener, IEventObserver {
         //----------------------------------------------------------------------
 
         public void actionPerformed(ActionEvent ev) {
-            EltaBex.getApp();
-
             // Camera listeners are told only after the scenes, tools and displays use the new
             // camera.
             setMainCamera(d_cameras[d_camera]);

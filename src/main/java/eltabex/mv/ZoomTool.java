@@ -36,7 +36,6 @@ public class ZoomTool extends CursorTool
    {
       super.mousePressed(mea);
 
-      getView().getCamera();
       d_zoomLoc = getView().windowScreenToViewScreen(mea.getPoint());
       // Each drag measures from here, so the first drag event zooms relative to the press point.
       d_mouseYLast = d_zoomLoc.y;
