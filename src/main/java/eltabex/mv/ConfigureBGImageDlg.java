@@ -1204,7 +1204,6 @@ public class ConfigureBGImageDlg extends guiDialog
 	    setOpacity(1.0f);
 	    setUseAnchorForA(false);
 	    d_anchorSet = d_aSet = d_bSet = false;
-	    d_anchorSet = d_useAnchorForA = false;
 	    d_toolDisplay.update();
 	}
 
