@@ -336,16 +336,16 @@ public class ModelGridSnapper implements Snapper
         // The tolerance is inclusive here but strict in FindPointWithinGrid. Example with
         // tolerance 0.1: x1 2.95 against 3.0 snaps to 3.0, and x2 1.5 against 1.0 stays 1.5,
         // giving (3.0, 1.5).
-        boolean z1Snaps = Math.abs(x1 - simpleX1) <= tolerance;
-        boolean z2Snaps = Math.abs(x2 - simpleX2) <= tolerance;
+        boolean x1Snaps = Math.abs(x1 - simpleX1) <= tolerance;
+        boolean x2Snaps = Math.abs(x2 - simpleX2) <= tolerance;
         
-        if (!z1Snaps && !z2Snaps)
+        if (!x1Snaps && !x2Snaps)
             return null;
         
         // A coordinate that does not snap keeps its original value
-        if (!z1Snaps)
+        if (!x1Snaps)
             simpleX1 = x1;
-        if (!z2Snaps)
+        if (!x2Snaps)
             simpleX2 = x2;
         
         
