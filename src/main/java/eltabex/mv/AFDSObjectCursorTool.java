@@ -12,6 +12,7 @@ import eltabex.mv.displays.FDSObjectDisplayManager;
 import melvotra.geometry.Util;
 import melvotra.gui.Application;
 import melvotra.gui.colorscheme.ColorMgr;
+import melvotra.gui.guiDialog;
 import melvotra.gui.guiStatusMessage;
 import melvotra.gui.tool.PropertyEditor;
 import melvotra.scene3d.nativebuffered.Camera;
@@ -100,8 +101,8 @@ public abstract class AFDSObjectCursorTool
 
         int rval = dlg.doModal();
 
-        // The edited props are saved only when doModal returns 1; any other result discards them.
-        if (rval == 1) {
+        // The edited props are saved only when doModal returns OK; any other result discards them.
+        if (rval == guiDialog.OK) {
             dlg.saveProps();
         }
     }

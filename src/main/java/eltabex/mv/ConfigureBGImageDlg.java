@@ -473,14 +473,14 @@ public class ConfigureBGImageDlg extends guiDialog
     }
 
     /**
-     * Only a result other than 1 disposes here. After 1, disposal is left to the caller. The size
+     * Only a result other than OK disposes here. After OK, disposal is left to the caller. The size
      * is saved in both cases.
      */
     public int doModal()
     {
 	loadPreferredSize("Dialog.size.x.bgImage", "Dialog.size.y.bgImage");
 	int result = super.doModal();
-	if (result != 1) {
+	if (result != OK) {
 	    dispose();
 	}
 	savePreferredSize("Dialog.size.x.bgImage", "Dialog.size.y.bgImage");

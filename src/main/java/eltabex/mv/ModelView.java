@@ -73,6 +73,7 @@ import melvotra.gui.Utils;
 import melvotra.gui.colorscheme.ColorChangedEvent;
 import melvotra.gui.colorscheme.ColorChangedListener;
 import melvotra.gui.guiAction;
+import melvotra.gui.guiDialog;
 import melvotra.gui.guiLabel;
 import melvotra.gui.guiStatusBar;
 import melvotra.gui.guiStatusMessage;
@@ -2002,7 +2003,7 @@ public class ModelView implements ColorChangedListener, IEventObserver {
 
         @Override
         public boolean editFloor(Floor fl) {
-            // This returns true only when the dialog closes with 1. The image is then applied.
+            // This returns true only when the dialog closes with OK. The image is then applied.
             boolean done = false;
 
             ConfigureBGImageDlg dlg = new ConfigureBGImageDlg(
@@ -2011,7 +2012,7 @@ public class ModelView implements ColorChangedListener, IEventObserver {
                     d_renderComp, ((EltaBex)Application.getApp()).getColorManager(),
                     d_igx);
             dlg.setImage(fl.getBgImage());
-            if (dlg.doModal() == 1) {
+            if (dlg.doModal() == guiDialog.OK) {
                 // The image is read from the dialog when the task runs, through the mediator's
                 // task manager.
                 ATask task = new ATask(false) {
@@ -2058,9 +2059,9 @@ public class ModelView implements ColorChangedListener, IEventObserver {
                                             Application.getApp().getMainFrame(),
                                             d_mediator, ema);
             ema.release();
-            // Floor changes are applied only when the dialog returns 1. They run as a task through
+            // Floor changes are applied only when the dialog returns OK. They run as a task through
             // the task manager.
-            if (mfd.doModal() == 1)
+            if (mfd.doModal() == guiDialog.OK)
             {
                 ManageFloorsTask task = new ManageFloorsTask(mfd);
                 d_mediator.getTaskManager().exec(task, Intl.__("Edit Floors"));
@@ -2120,8 +2121,8 @@ public class ModelView implements ColorChangedListener, IEventObserver {
             EditSnapToGridDlg dlg = new EditSnapToGridDlg(
                                         Application.getApp().getActiveFrame(),
                                         d_sketchGrid.getSpacing());
-            // The spacing changes only when the dialog returns 1.
-            if (dlg.doModal() == 1) {
+            // The spacing changes only when the dialog returns OK.
+            if (dlg.doModal() == guiDialog.OK) {
                 d_sketchGrid.setSpacing(dlg.getSpacing());
                 d_renderComp.repaint();
             }
