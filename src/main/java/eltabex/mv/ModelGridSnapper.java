@@ -203,10 +203,6 @@ public class ModelGridSnapper implements Snapper
      */
     public Point3d getSnapPoint(Point3d point, Vector3d direction, double tolerance)
     {
-        Unit lengthUnit = Geometry.GEOM_LENGTH_UNIT;
-        Point3d minPoint = d_grid.getMinPoint().getValue(lengthUnit);
-        Point3d maxPoint = d_grid.getMaxPoint().getValue(lengthUnit);
-        
         // Null means the ray's closest point to the grid center is more than tolerance outside the
         // bounds.
         Point3d snapPoint = FindPointWithinGrid(point, direction, tolerance);

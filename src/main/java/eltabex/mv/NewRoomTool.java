@@ -202,8 +202,6 @@ public class NewRoomTool extends AFDSObjectCursorTool
        // then at (0,0), and updateRoom reshapes them during the drag.
        this.getRoomCoordsGeom(bottomLeft, bottomRight, topRight, topLeft);
 
-       FDSObjectProps props = this.getProps();
-
        d_drawingWalls[0] = this.createWall(bottomLeft.x, bottomLeft.y, bottomRight.x, bottomRight.y,
                                                  p, "Bottom Wall (Min Y)");
 

@@ -126,11 +126,9 @@ public class OrbitTool extends CursorTool
 
       Vector3d vCurrent = new Vector3d();
       Vector3d   vAxis        = new Vector3d();
-      Vector3d   vDelta       = new Vector3d();
 
       turnMEIntoVec(me, vCurrent);
 
-      vDelta.sub(vCurrent, d_vLast);
       vAxis.cross(d_vLast, vCurrent);
 
       // Returning without updating d_vLast lets small motions add up until the cross product is

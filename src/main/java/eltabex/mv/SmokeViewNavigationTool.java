@@ -165,9 +165,6 @@ public class SmokeViewNavigationTool extends CursorTool
       double dx = x_factor * i_dx;
       double dy = y_factor * i_dy;
       
-      Vector3d vright = cam.getRightVector();
-      vright.normalize();
-      
       Matrix3d mRHR = cam.getLocalTransformRHR();
       // The camera's local -Z axis is taken into world space. A horizontal drag orbits about it,
       // and a vertical drag orbits about world X. The vertical delta is negated so the orbit

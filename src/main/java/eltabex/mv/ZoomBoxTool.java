@@ -95,10 +95,6 @@ public class ZoomBoxTool extends CursorTool
 		mid.add(c1, c0);
 		mid.scale(0.5);
 
-		// compute offset between center of surface and box
-		double x_centoff = 0.5 * (surf.getWidth() - (c1.x + c0.x));
-		double y_centoff = 0.5 * (surf.getHeight() - (c1.y + c0.y));
-
 		double rect_width = c1.x - c0.x;
 		double rect_height = c1.y - c0.y;
 

@@ -286,7 +286,6 @@ public class PyroTreeModel implements IDnDTreeModel {
     // Added objects of all classes are gathered, so a parent's insertions reach the tree as one event.
     final Set addedObjs   = new theHashSet(new PtrHasher());
     final Set changedCA_PF = new theHashSet(new PtrHasher());
-    final Set changedCA_MC = new theHashSet(new PtrHasher());
     boolean miscChange = false;
     EventChannel cha;
     for(final Iterator itC1 = evts.getAffectedChannels(FDSObject.class).iterator(); itC1.hasNext(); ) {

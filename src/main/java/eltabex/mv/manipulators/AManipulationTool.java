@@ -270,7 +270,6 @@ public abstract class AManipulationTool extends CursorTool implements IManipulat
 		}
 
 		// Turn on new handles
-		IHandle primaryHandle = null;
 		for (IHandle handle : handles) {
 			handle.setDisplayMode(IHandle.DISPLAY_FULL);
 			updateList.add(handle.getAttachedManipulator());

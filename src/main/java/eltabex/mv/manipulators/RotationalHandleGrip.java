@@ -103,7 +103,6 @@ public class RotationalHandleGrip<T extends IManipulatable> extends AbstractHand
 
 	@Override
 	public Collection<Vector3d> getConstrainingDirections() {
-		final Point3d loc = this.getAttachedHandle().getLocation();
 		final Vector3d dir = new Vector3d();
 		// Tangent of the circle at the grip.
 		dir.cross(d_rotAxis, d_armature);

@@ -7,8 +7,6 @@ import javax.vecmath.Matrix4d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
-import org.jscience.physics.units.Unit;
-
 import eltabex.domain.IGeom;
 import eltabex.geom.Geometry;
 
@@ -156,7 +154,6 @@ public class TranslateManipulator extends ATransformManipulator {
 
 		@Override
 		public boolean modifyHandleLocation(Vector3d dragVec, Point3d mousePos) {
-			Unit unit = Geometry.GEOM_LENGTH_UNIT;
 			// The original is kept, so the offset is measured from where the drag started.
 			setLocation(d_origLoc, mousePos);
 			return true;

@@ -253,8 +253,6 @@ public class UnalignedFDSObjectlManipulator extends AbstractManipulator<AUnalign
 		}
 
 		protected Point3d getCenterOfFace( byte faceIndex ) {
-			Unit unit = Geometry.GEOM_LENGTH_UNIT;
-			
 			AUnalignedFDSObject representativeObject = getRepresentativeObject();
 			BlockFace topFace = new BlockFace( representativeObject, faceIndex, s_tempMat );
 			Geometry topGeom = new Geometry();

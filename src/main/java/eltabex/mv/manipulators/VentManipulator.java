@@ -430,7 +430,6 @@ public class VentManipulator extends AbstractManipulator<Vent, PyroMod>
 
         public Point3d getLocation()
         {
-            Unit unit = Geometry.GEOM_LENGTH_UNIT;
             Vent vent = VentManipulator.this.getRepresentativeObject();
             Point3d base = getMidPoint();
             Vector3d norm = vent.getNormal();
@@ -447,7 +446,6 @@ public class VentManipulator extends AbstractManipulator<Vent, PyroMod>
 
         public boolean modifyHandleLocation(Vector3d delta, Point3d newPos)
         {
-            Unit unit = Geometry.GEOM_LENGTH_UNIT;
             Vent vent = VentManipulator.this.getRepresentativeObject();
             Vector3d oldNorm = vent.getNormal();
             Vector3d newNorm = new Vector3d();
