@@ -262,11 +262,9 @@ public abstract class AGridAlignedFDSObjectTool<T extends AAlignedFDSObject>
         Point3d maxCoordGeom = new Point3d();
         getBlockCoordsGeom(minCoordGeom, maxCoordGeom);
 
-        String ret = pointToString(minCoordGeom) +
+        return pointToString(minCoordGeom) +
             " Dim=" +
             pointToString(getDim(minCoordGeom, maxCoordGeom), "[", "x", "]");
-
-        return ret;
     }
     
     protected FDSObjectProps getProps() {

@@ -149,8 +149,7 @@ public abstract class ANewUnalignedFDSObjectTool<T extends AUnalignedFDSObject>
         if (getPressedButton() != MouseEvent.BUTTON1) {
             return super.getStatusMessage();
         } else {
-            String ret = super.getStatusMessage();
-            return ret;
+            return super.getStatusMessage();
         }
     }
     

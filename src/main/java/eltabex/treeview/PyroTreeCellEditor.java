@@ -77,9 +77,7 @@ public class PyroTreeCellEditor extends DefaultTreeCellEditor implements TreeCel
          if (path == null)
             return null;
 
-         Object obj = path.getLastPathComponent();
-
-         return obj;
+         return path.getLastPathComponent();
       }
 
       return null;
