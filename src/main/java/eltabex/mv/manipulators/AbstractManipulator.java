@@ -164,12 +164,12 @@ public abstract class AbstractManipulator<T extends IManipulatable, D extends Me
 
 	protected CompositeTask<D> fillModifyingTask() {
 		// The composite uses the domain found by setObjects, which may be null.
-		CompositeTask<D> modifyein = new CompositeTask<D>(d_domain);
+		CompositeTask<D> modifyingTask = new CompositeTask<D>(d_domain);
 		for(Map.Entry<T, T> entry : d_objects.entrySet()) {
 			// Each original receives the state of its own clone, one subtask per entry.
-			modifyein.addTask(entry.getKey().taskImprint(entry.getValue()));
+			modifyingTask.addTask(entry.getKey().taskImprint(entry.getValue()));
 		}
-		return modifyein;
+		return modifyingTask;
 	}
 
 	/**

@@ -565,7 +565,7 @@ public class ManipulatorManager {
                                                                     final boolean keepRelatedGeom,
                                                                     final boolean useSceneMatrix,
                                                                     final Matrix4d transformMat,
-                                                                    final Matrix4d inverseTransfomrMat) {
+                                                                    final Matrix4d inverseTransformMat) {
 
         // remove existing display of orig geom from scene, unless
         // keepRelatedGeom is true
@@ -590,7 +590,7 @@ public class ManipulatorManager {
 
         // do tasks needed to update displays in scene graph
         updateManipulationDisplay(origObjToManipTempObj, objType, keepRelatedGeom,
-                                  useSceneMatrix, transformMat, inverseTransfomrMat);
+                                  useSceneMatrix, transformMat, inverseTransformMat);
     }
 
 

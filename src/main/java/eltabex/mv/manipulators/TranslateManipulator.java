@@ -93,7 +93,7 @@ public class TranslateManipulator extends ATransformManipulator {
 			assert m instanceof StateMemento;
 			final StateMemento sm = (StateMemento)m;
 			// Rebuilds the move vector from the saved original and current locations.
-			setLocation(sm.d_origLocatin, sm.d_location);
+			setLocation(sm.d_origLocation, sm.d_location);
 		}
 
 		public IHandleGrip<IGeom> getDefaultGrip() {
@@ -167,11 +167,11 @@ public class TranslateManipulator extends ATransformManipulator {
 		private class StateMemento implements Memento {
 
 			Point3d d_location;
-			Point3d d_origLocatin;
+			Point3d d_origLocation;
 			public StateMemento() { //construct with current state
 				// Copied because getOriginalLocation returns the live point.
 				d_location = new Point3d(TranslateHandle.this.getLocation());
-				d_origLocatin = new Point3d(TranslateHandle.this.getOriginalLocation());
+				d_origLocation = new Point3d(TranslateHandle.this.getOriginalLocation());
 			}
 		}
 	}
