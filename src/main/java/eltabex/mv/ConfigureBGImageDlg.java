@@ -187,7 +187,7 @@ public class ConfigureBGImageDlg extends guiDialog
 		    // The slider follows typed text only while it parses within 0–100. Invalid text leaves
 		    // the slider as it was.
 		    if (!d_opacityField.validateData(false, false)) return;
-		    int value = ((Integer) d_opacityField.getValue()).intValue();
+		    int value = d_opacityField.getValue().intValue();
 		    d_opacitySlider.setValue(value);
 		}
 		public void keyTyped(KeyEvent ke) {
@@ -473,14 +473,14 @@ public class ConfigureBGImageDlg extends guiDialog
     }
 
     /**
-     * Only a result other than 1 disposes here. After 1, disposal is left to the caller. The size
+     * Only a result other than OK disposes here. After OK, disposal is left to the caller. The size
      * is saved in both cases.
      */
     public int doModal()
     {
 	loadPreferredSize("Dialog.size.x.bgImage", "Dialog.size.y.bgImage");
 	int result = super.doModal();
-	if (result != 1) {
+	if (result != OK) {
 	    dispose();
 	}
 	savePreferredSize("Dialog.size.x.bgImage", "Dialog.size.y.bgImage");
@@ -862,12 +862,12 @@ public class ConfigureBGImageDlg extends guiDialog
 	    boolean result = super.validateData(queue, recheck);
 	    if (result) {
 		d_imageEditor.setAnchorModel(new UnitPoint2D(
-		    ((Double) d_modelX.getValue()).doubleValue(), 
-		    ((Double) d_modelY.getValue()).doubleValue(),
+		    d_modelX.getValue().doubleValue(), 
+		    d_modelY.getValue().doubleValue(),
 		    d_lengthUnit));
 		d_imageEditor.setDistABModel(new UnitDouble(
-		    ((Double) d_distAB.getValue()).doubleValue(),
-		    (Unit) d_lengthCB.getSelectedItem()));
+		    d_distAB.getValue().doubleValue(),
+		    d_lengthCB.getSelectedItem()));
 	    }
 	    return result;
 	}
@@ -1204,7 +1204,6 @@ public class ConfigureBGImageDlg extends guiDialog
 	    setOpacity(1.0f);
 	    setUseAnchorForA(false);
 	    d_anchorSet = d_aSet = d_bSet = false;
-	    d_anchorSet = d_useAnchorForA = false;
 	    d_toolDisplay.update();
 	}
 

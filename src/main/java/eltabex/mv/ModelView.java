@@ -73,6 +73,7 @@ import melvotra.gui.Utils;
 import melvotra.gui.colorscheme.ColorChangedEvent;
 import melvotra.gui.colorscheme.ColorChangedListener;
 import melvotra.gui.guiAction;
+import melvotra.gui.guiDialog;
 import melvotra.gui.guiLabel;
 import melvotra.gui.guiStatusBar;
 import melvotra.gui.guiStatusMessage;
@@ -1097,7 +1098,7 @@ public class ModelView implements ColorChangedListener, IEventObserver {
                     // This is the example case. Loading a model with 3 meshes adds 3 to a manager
                     // of size 3, so the first mesh in iteration order becomes the snap grid.
                     // Adding a 4th mesh to 3 existing ones leaves the snap grid alone.
-                    Grid grid = (Grid)d_mediator.getGridManager().iterator().next();
+                    Grid grid = d_mediator.getGridManager().iterator().next();
                     setActiveSnapGrid(grid);
                 }
             }
@@ -1532,7 +1533,7 @@ public class ModelView implements ColorChangedListener, IEventObserver {
         // "All Floors" is always the first entry.
         d_floorBox.addItem(d_allFloorsFloor);
         Floor[] flArr = new Floor[floors.size()];
-        flArr = (Floor[])floors.toCollection().toArray(flArr);
+        flArr = floors.toCollection().toArray(flArr);
         Floor.sortByLevel(flArr);
         // Floors are added from the last sorted entry to the first, so the box lists them in the
         // reverse of sortByLevel's order.
@@ -1636,7 +1637,7 @@ public class ModelView implements ColorChangedListener, IEventObserver {
         // Only the given objects bound the reset. The clipping is refit afterwards from the whole
         // layout.
         Object3D objs3[] = new Object3D[objs.size()];
-        objs3 = (Object3D[])objs.toArray(objs3);
+        objs3 = objs.toArray(objs3);
         BoundsCalculator boundsCalc = new BoundsCalculator();
         boundsCalc.add(objs3);
         // Make sure our box isn't a mathematical line, if only one object is
@@ -1954,8 +1955,6 @@ public class ModelView implements ColorChangedListener, IEventObserver {
         //----------------------------------------------------------------------
 
         public void actionPerformed(ActionEvent ev) {
-            EltaBex.getApp();
-
             // Camera listeners are told only after the scenes, tools and displays use the new
             // camera.
             setMainCamera(d_cameras[d_camera]);
@@ -2004,7 +2003,7 @@ public class ModelView implements ColorChangedListener, IEventObserver {
 
         @Override
         public boolean editFloor(Floor fl) {
-            // This returns true only when the dialog closes with 1. The image is then applied.
+            // This returns true only when the dialog closes with OK. The image is then applied.
             boolean done = false;
 
             ConfigureBGImageDlg dlg = new ConfigureBGImageDlg(
@@ -2013,7 +2012,7 @@ public class ModelView implements ColorChangedListener, IEventObserver {
                     d_renderComp, ((EltaBex)Application.getApp()).getColorManager(),
                     d_igx);
             dlg.setImage(fl.getBgImage());
-            if (dlg.doModal() == 1) {
+            if (dlg.doModal() == guiDialog.OK) {
                 // The image is read from the dialog when the task runs, through the mediator's
                 // task manager.
                 ATask task = new ATask(false) {
@@ -2060,9 +2059,9 @@ public class ModelView implements ColorChangedListener, IEventObserver {
                                             Application.getApp().getMainFrame(),
                                             d_mediator, ema);
             ema.release();
-            // Floor changes are applied only when the dialog returns 1. They run as a task through
+            // Floor changes are applied only when the dialog returns OK. They run as a task through
             // the task manager.
-            if (mfd.doModal() == 1)
+            if (mfd.doModal() == guiDialog.OK)
             {
                 ManageFloorsTask task = new ManageFloorsTask(mfd);
                 d_mediator.getTaskManager().exec(task, Intl.__("Edit Floors"));
@@ -2122,8 +2121,8 @@ public class ModelView implements ColorChangedListener, IEventObserver {
             EditSnapToGridDlg dlg = new EditSnapToGridDlg(
                                         Application.getApp().getActiveFrame(),
                                         d_sketchGrid.getSpacing());
-            // The spacing changes only when the dialog returns 1.
-            if (dlg.doModal() == 1) {
+            // The spacing changes only when the dialog returns OK.
+            if (dlg.doModal() == guiDialog.OK) {
                 d_sketchGrid.setSpacing(dlg.getSpacing());
                 d_renderComp.repaint();
             }
@@ -2478,7 +2477,7 @@ public class ModelView implements ColorChangedListener, IEventObserver {
                 else {
                     Floor floor = (Floor)value;
                     EltaBex app = (EltaBex)Application.getApp();
-                    NumberFormat format = (NumberFormat)NumberFormat.
+                    NumberFormat format = NumberFormat.
                         getNumberInstance();
                     // Elevations are shown in the current length unit with at most 2 decimals. For
                     // example, a floor from 0 to 3.048 shows "(0 < z < 3.05)".

@@ -202,8 +202,6 @@ public class NewRoomTool extends AFDSObjectCursorTool
        // then at (0,0), and updateRoom reshapes them during the drag.
        this.getRoomCoordsGeom(bottomLeft, bottomRight, topRight, topLeft);
 
-       FDSObjectProps props = this.getProps();
-
        d_drawingWalls[0] = this.createWall(bottomLeft.x, bottomLeft.y, bottomRight.x, bottomRight.y,
                                                  p, "Bottom Wall (Min Y)");
 
@@ -287,17 +285,7 @@ public class NewRoomTool extends AFDSObjectCursorTool
   @Override
   protected int getEditOptions()
   {
-    // The obstruction tool's bits plus bit 0.
-    final int OPTS = // color
-          (1<<2)
-                     // import / export
-        | (1<<3) | (1<<5)
-                     // view options
-        | (1<<4)
-        | (1<<0) | (1<<6) | (1<<7) | (1<<8)
-        ;
-
-    return OPTS;
+    return FDSObjectProps.BLOCK_OPTIONS;
   }
 
   @Override

@@ -7,8 +7,6 @@ import javax.vecmath.Matrix4d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
-import org.jscience.physics.units.Unit;
-
 import eltabex.domain.IGeom;
 import eltabex.geom.Geometry;
 
@@ -82,7 +80,7 @@ public class TranslateManipulator extends ATransformManipulator {
 
 		@Override
 		public int getDisplayMode() {
-			return 1;
+			return DISPLAY_FULL;
 		}
 
 		@Override
@@ -95,7 +93,7 @@ public class TranslateManipulator extends ATransformManipulator {
 			assert m instanceof StateMemento;
 			final StateMemento sm = (StateMemento)m;
 			// Rebuilds the move vector from the saved original and current locations.
-			setLocation(sm.d_origLocatin, sm.d_location);
+			setLocation(sm.d_origLocation, sm.d_location);
 		}
 
 		public IHandleGrip<IGeom> getDefaultGrip() {
@@ -156,7 +154,6 @@ public class TranslateManipulator extends ATransformManipulator {
 
 		@Override
 		public boolean modifyHandleLocation(Vector3d dragVec, Point3d mousePos) {
-			Unit unit = Geometry.GEOM_LENGTH_UNIT;
 			// The original is kept, so the offset is measured from where the drag started.
 			setLocation(d_origLoc, mousePos);
 			return true;
@@ -170,11 +167,11 @@ public class TranslateManipulator extends ATransformManipulator {
 		private class StateMemento implements Memento {
 
 			Point3d d_location;
-			Point3d d_origLocatin;
+			Point3d d_origLocation;
 			public StateMemento() { //construct with current state
 				// Copied because getOriginalLocation returns the live point.
 				d_location = new Point3d(TranslateHandle.this.getLocation());
-				d_origLocatin = new Point3d(TranslateHandle.this.getOriginalLocation());
+				d_origLocation = new Point3d(TranslateHandle.this.getOriginalLocation());
 			}
 		}
 	}
