@@ -760,7 +760,7 @@ public class PyroMod extends Mediator implements Serializable {
       otherObjs.removeAll(sel);
       assert(otherObjs.size() == (manager.size() - sel.size()));
 
-      DepSnapshot deps = takeDepSnapshot(2);
+      DepSnapshot deps = takeDepSnapshot(DepSnapshot.COLLECT_REVERSE);
       for(T obj : sel) {
          // Are there any other objects that might reference this object?
          if(!deps.hasDependents(obj)) {

@@ -461,7 +461,7 @@ public class EltaBexObjectInputStream extends ObjectInputStream {
     private void removeV28DeprecatedQuantities(Serialized model)
     {
         PyroMod pyroMod = new PyroMod(model);
-        DepSnapshot oldRadiometerDeps = pyroMod.takeDepSnapshot(2);
+        DepSnapshot oldRadiometerDeps = pyroMod.takeDepSnapshot(DepSnapshot.COLLECT_REVERSE);
 
         List<Measurement> toRemove = new ArrayList<>();
         toRemove.add(model.measurements.getExisting(Measurements.RADIANT_INTENSITY));

@@ -116,7 +116,7 @@ public class ReferenceObstTask extends AOneTimeTask
   {
     // Updates stay paused for the whole search and reselection.
     d_mediator.pauseUpdates() ;
-    DepSnapshot snap = d_mediator.takeDepSnapshot(2) ;
+    DepSnapshot snap = d_mediator.takeDepSnapshot(DepSnapshot.COLLECT_REVERSE) ;
     
     // An object reached along several paths is added only once.
     Set<IPyroObject> out = new theHashSet<IPyroObject>(new PtrHasher()) ;

@@ -46,7 +46,7 @@ public class ReferenceSurfTask extends AOneTimeTask {
 
 	public void run() {
 		d_mediator.pauseUpdates();
-		DepSnapshot depSnap = d_mediator.takeDepSnapshot(2);
+		DepSnapshot depSnap = d_mediator.takeDepSnapshot(DepSnapshot.COLLECT_REVERSE);
 		// A layer reached from several selected materials is held once.
 		Set<SurfLayer> surfaceLayers = new theHashSet<SurfLayer>(new PtrHasher());
 		

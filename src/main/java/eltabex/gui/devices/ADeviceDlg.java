@@ -8,6 +8,7 @@ import javax.swing.JFrame;
 
 import eltabex.Intl;
 import eltabex.PyroMod;
+import eltabex.domain.dependencies.DepSnapshot;
 import eltabex.domain.devices.IDevice;
 import eltabex.domain.managers.Util;
 
@@ -66,7 +67,7 @@ public class ADeviceDlg<T extends IDevice> extends guiDialog {
         // The components are enabled only when nothing depends on the device. The tooltip, which
         // includes the dependent count, is set only in the disabled case and is never cleared
         // here.
-        Set dependents = pyMod.takeDepSnapshot(2).getDependents(devc);
+        Set dependents = pyMod.takeDepSnapshot(DepSnapshot.COLLECT_REVERSE).getDependents(devc);
         boolean enabled = dependents.isEmpty();
         for(JComponent component : components) {
             component.setEnabled(enabled);

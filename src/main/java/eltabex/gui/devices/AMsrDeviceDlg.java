@@ -5,6 +5,7 @@ import javax.swing.JOptionPane;
 
 import eltabex.Intl;
 import eltabex.PyroMod;
+import eltabex.domain.dependencies.DepSnapshot;
 import eltabex.domain.devices.measurers.IMeasurer;
 import eltabex.domain.measure.Measurement;
 
@@ -43,7 +44,7 @@ public abstract class AMsrDeviceDlg<T extends IMeasurer> extends ADeviceDlg<T> {
         
         // Confirm changes if changing the quantity type will cause dependent objects to reinterpret their units
         if( d_loadedDevice.getMeasurement().getUnitType() != newMsr.getUnitType()
-         && !getModel().takeDepSnapshot(2).getDependents(d_loadedDevice).isEmpty()
+         && !getModel().takeDepSnapshot(DepSnapshot.COLLECT_REVERSE).getDependents(d_loadedDevice).isEmpty()
          && JOptionPane.showConfirmDialog(this,
                                           Intl.__("Changing the quantity type will cause the objects using this device to\n" +
                                              "reinterpret their units.  Would you like to continue?"),

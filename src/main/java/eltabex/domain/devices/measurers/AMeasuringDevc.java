@@ -103,7 +103,7 @@ public abstract class AMeasuringDevc extends ASourceDevice
             if (getDomain() != null)
             {
                 DepSnapshot snapshot =
-                    getDomain().takeDepSnapshot(2);
+                    getDomain().takeDepSnapshot(DepSnapshot.COLLECT_REVERSE);
                 Set<IDirectDependent> connectedObjs =
                     snapshot.getDependents(this);
 

@@ -11,6 +11,7 @@ import org.jscience.physics.units.SI;
 import eltabex.Intl;
 import eltabex.PyroMod;
 import eltabex.domain.IDOG;
+import eltabex.domain.dependencies.DepSnapshot;
 import eltabex.domain.dependencies.IDirectDependent;
 import eltabex.domain.devices.ASourceDevice;
 import eltabex.domain.devices.IBeamDevice;
@@ -213,7 +214,7 @@ public class LayerMeasurer extends ASourceDevice implements IBeamDevice {
     if (disconnect && domain != null) {
       // Every input pin that depends on this device is detached from every pin now off, not only
       // from the ones just turned off.
-      for (IDirectDependent dep : domain.takeDepSnapshot(2).getDependents(this)) {
+      for (IDirectDependent dep : domain.takeDepSnapshot(DepSnapshot.COLLECT_REVERSE).getDependents(this)) {
         if (dep instanceof IInPin) {
           IInPin pin = (IInPin)dep;
           if (!d_height)
