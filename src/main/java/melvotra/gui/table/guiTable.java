@@ -984,7 +984,7 @@ public class guiTable extends JTable implements ContextMenuModel, Modifiable {
 		// the smallest column key of that row. Pasted cells keep their offsets from that corner.
 		// For example, clipboard cells (5,2) and (6,3) pasted at (0,0) land on (0,0) and (1,1).
 		int firstInputRow = (Integer)rowset.iterator().next();
-		int firstInputCol = (Integer)clipboard.getObjectsForRow(firstInputRow).keySet().iterator().next();
+		int firstInputCol = clipboard.getObjectsForRow(firstInputRow).keySet().iterator().next();
 
 		// note that we privately validate all cells.  Bad cells will not be entered, and won't show up as being set,
 		// and all valid cells will be set in this one operation.
