@@ -870,7 +870,7 @@ public class ActivationPanel extends guiPanel
           case COL_VALUE:
             return d_compareVal[row];
           case COL_UNIT:
-            return d_us.getUnit(((IDoubleOutPin)d_pinCache.get(row)).getUnitType());
+            return d_us.getUnit(d_pinCache.get(row).getUnitType());
           case COL_DELAY:
             return d_delays[row];
           case COL_LATCH:
