@@ -343,17 +343,22 @@ public class FileJobsTest {
         assertEquals("[TC1]", names(mod.getDevices().toCollection()).toString());
     }
 
-    @Test
-    public void exportedFDSFileReadsBackToTheSameRecords() throws Exception {
-        importFDS(write("room.fds", FDS5));
-        String before = FDS.newRenderer(mod).renderAllObjects(app.getFDSRenderProps());
-        assertTrue(before, before.contains("&OBST") && before.contains("&SURF ID='BURNER'"));
+    /** File > Export FDS File, then File > New and File > Import FDS File of what was written. */
+    private void exportAndImportAgain() throws Exception {
         File out = new File(tmp.getRoot(), "out.fds");
         Timer t = answer("OK", out);
         assertEquals(out, app.writeFDSFile());
         t.stop();
         mod.getTaskManager().exec(new ResetModelTask(mod), "New Model");
         importFDS(out);
+    }
+
+    @Test
+    public void exportedFDSFileReadsBackToTheSameRecords() throws Exception {
+        importFDS(write("room.fds", FDS5));
+        String before = FDS.newRenderer(mod).renderAllObjects(app.getFDSRenderProps());
+        assertTrue(before, before.contains("&OBST") && before.contains("&SURF ID='BURNER'"));
+        exportAndImportAgain();
         assertEquals(before, FDS.newRenderer(mod).renderAllObjects(app.getFDSRenderProps()));
     }
 
@@ -437,12 +442,7 @@ public class FileJobsTest {
     @Test
     public void aTitleWithAnApostropheReadsBack() throws Exception {
         importFDS(write("room.fds", FDS5.replace("TITLE='A room'", "TITLE=\"Bob's room\"")));
-        File out = new File(tmp.getRoot(), "out.fds");
-        Timer t = answer("OK", out);
-        assertEquals(out, app.writeFDSFile());
-        t.stop();
-        mod.getTaskManager().exec(new ResetModelTask(mod), "New Model");
-        importFDS(out);
+        exportAndImportAgain();
         assertEquals("Bob's room", mod.getSimParams().getJobTitle());
     }
 
