@@ -469,6 +469,14 @@ public class FileJobsTest {
     }
 
     @Test
+    public void aMaterialWhoseTwoReactionsLeaveOneResidueImports() throws Exception {
+        importFDS(write("matl.fds", String.join("\n", "&MESH IJK=10,10,10, XB=0.0,1.0,0.0,1.0,0.0,1.0 /",
+            "&MATL ID='PINE', DENSITY=500.0, N_REACTIONS=2, A=1.0E10,2.0E10, E=1.0E5,1.2E5,",
+            "  NU_RESIDUE=0.2,0.1, RESIDUE='CHAR','CHAR' /", "&MATL ID='CHAR', DENSITY=100.0 /", "&TAIL /", "")));
+        assertTrue(mod.getMaterialMgr().get("PINE").hasValidResidues());
+    }
+
+    @Test
     public void importsAnFDS4FlowMeasurer() throws Exception {
         importFDS(write("old.fds", FDS4.replace("&TAIL",
             "&THCP XYZ=0.5,0.5,0.5, XB=0.5,0.5,0.0,1.0,0.0,0.5, QUANTITY='volume flow', LABEL='F1' /\n&TAIL")));

@@ -81,18 +81,18 @@ implements IDependent, IMsrProducer
 	}
 
 	public boolean isValidResidue(Material m) {
-		// Requires m to have no residue cycle, since getResidues returns null then.
+		// Requires m to have no residue chain back to itself, since getResidues returns null then.
 		return !m.getResidues().contains(this);
 	}
 
 	public boolean hasValidResidues() {
-		// getResidues returns null exactly when a material is reached twice.
+		// getResidues returns null exactly when a residue chain leads back to this material.
 		return getResidues() != null;
 	}
 
 	/**
-	 * @return Null if there are residue cycles, else a collection of all
-	 * residues.
+	 * @return Null if a residue chain leads back to this material, else a
+	 * collection of all residues.
 	 */
 	public Set<Material> getResidues() {
 		return getResidues(this);
@@ -104,9 +104,12 @@ implements IDependent, IMsrProducer
 		stack.push(mat);
 		while(!stack.isEmpty()) {
 			Material m = stack.pop();
-			// Any material reached twice yields null, not just a true loop. Example: if A has two
-			// reactions that both leave residue B, B is pushed twice and the result is null.
-			if(!residues.add(m)) return null;
+			// A material reached twice is a loop only if it is the start; converging chains
+			// (A leaves B by two reactions) are not.
+			if(!residues.add(m)) {
+				if(m == mat) return null;
+				continue;
+			}
 			for(Reaction r : m.d_pyrolysis.getReactions()) {
 				Material residue = r.d_byproducts.getResidue();
 				if(residue != null) 
