@@ -34,9 +34,9 @@ public class DeadbandCtrl extends AControl {
 	private IOutPin d_outPin;
 
 	public DeadbandCtrl() {
-		// Both bounds start as null. equals, hashCode and a unit change dereference both bounds,
-		// so these need non-null bounds.
-		this(TRIP_LOWER, null, null);
+		// Both bounds start at a dimensionless zero, since equals, hashCode and a unit change
+		// dereference both bounds.
+		this(TRIP_LOWER, new UnitDouble(0, Unit.ONE), new UnitDouble(0, Unit.ONE));
 	}
 
 	/**
