@@ -8,6 +8,7 @@ import static eltabex.gui.DialogDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Collections;
 
@@ -22,6 +23,7 @@ import eltabex.Actions;
 import eltabex.PyroMod;
 import eltabex.domain.devices.IDevice;
 import eltabex.domain.devices.detectors.HeatLinkModel;
+import eltabex.domain.devices.detectors.SmokeLinkModel;
 import eltabex.domain.devices.measurers.Clock;
 import eltabex.domain.devices.sprayers.DryPipe;
 import eltabex.domain.devices.sprayers.Sprinkler;
@@ -113,6 +115,26 @@ public class DeviceDialogsTest
 			assertEquals( a.toString(), before + 1, mod.getHeatLinkModels().size() + mod.getSmokeLinkModels().size()
 				+ mod.getSprayModels().size() + mod.getSprinklerLinkModels().size() );
 		}
+	}
+
+	@Test
+	public void aNewSmokeModelsLagShrinksWithVelocity() throws Exception
+	{
+		final java.util.Set<Object> before = new java.util.HashSet<Object>();
+		for ( final SmokeLinkModel m : mod.getSmokeLinkModels() )
+			before.add( m );
+		run( () -> Actions.getSmokeDetectorModelsAction().actionPerformed( null ), d -> {
+			press( d, "New" );
+			d.getButton( guiDialog.OK ).doClick();
+		}, button( guiDialog.OK ) );
+		for ( final SmokeLinkModel m : mod.getSmokeLinkModels() )
+			if ( !before.contains( m ) )
+			{
+				final SmokeLinkModel.Cleary c = (SmokeLinkModel.Cleary)m.getSpec();
+				assertTrue( c.d_cBeta < 0 && c.d_eBeta < 0 );
+				return;
+			}
+		fail( "no new smoke model" );
 	}
 
 	@Test

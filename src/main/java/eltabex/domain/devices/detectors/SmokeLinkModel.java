@@ -197,7 +197,7 @@ public class SmokeLinkModel extends NamedPyroObject
 		static final long serialVersionUID = 1L;
 
 		public Cleary() {
-			this(1.8, 1.0, 0.0, 1.0);
+			this(1.8, -1.0, 0.0, -1.0);
 		}
 
 		public Cleary(double cAlpha, double cBeta, double eAlpha, double eBeta) {
