@@ -120,15 +120,19 @@ public class FDSObjectCollection<T extends FDSObject> implements
 	}
 	
 	/**
-	 * The array must hold at least size() elements. No larger array is allocated and no trailing
-	 * slot is set to null.
+	 * A shorter array is replaced by a new one of size() elements; in a longer one the slot after
+	 * the last element is set to null.
 	 */
 	@SuppressWarnings("unchecked")
 	public <T2> T2[] toArray(T2[] a)
 	{
+		if (a.length < size())
+			a = (T2[]) java.lang.reflect.Array.newInstance(a.getClass().getComponentType(), size());
 		int i=0;
 		for (FDSObject obj : this)
 			a[i++] = (T2) obj;
+		if (i < a.length)
+			a[i] = null;
 		
 		return a;
 	}
