@@ -14,8 +14,12 @@ public class CopyFile
 		FileChannel in = new FileInputStream(srcFile).getChannel();
 		// FileOutputStream creates destFile or truncates an existing one before copying.
 		FileChannel out = new FileOutputStream(destFile).getChannel();
-		// Copies in.size() bytes starting at position 0.
-		in.transferTo(0, in.size(), out);
+		// Copies in.size() bytes starting at position 0; one transfer may move fewer, so it repeats.
+		long pos = 0;
+		while (pos < in.size())
+		{
+			pos += in.transferTo(pos, in.size() - pos, out);
+		}
 		in.close();
 		out.close();
 	}
