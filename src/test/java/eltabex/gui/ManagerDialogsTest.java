@@ -351,6 +351,18 @@ public class ManagerDialogsTest
 		assertSame( next, p[2].getDescription() );
 	}
 
+	/** With no particle to select, the editor still shows the four tabs of the generic type. */
+	@Test
+	public void particleEditorWithoutParticlesShowsAllGenericTabs() throws Exception
+	{
+		mod.getPartList().taskRemoveAll( new ArrayList<Particle>( mod.getPartList().toCollection() ), null ).run();
+		drive( () -> Actions.getParticleAction().actionPerformed( null ), d -> {
+			final int tabs = all( d, JTabbedPane.class, new ArrayList<JTabbedPane>() ).get( 0 ).getTabCount();
+			click( d, "OK" );
+			assertEquals( 4, tabs );
+		} );
+	}
+
 	/** A reaction with its heat ticked but left blank is added as exothermic without a heat. */
 	@Test
 	public void exothermicReactionWithABlankHeatIsAdded() throws Exception

@@ -115,13 +115,14 @@ public class ParticleParamPanel extends guiPanel implements IEditor<Particle> {
 
     // The initial tabs match the GENERIC layout in updateTabs.
     d_tabs = new JTabbedPane();
+    // The pane gets the largest tab size up front, so it keeps its size when updateTabs swaps tab
+    // sets. It is measured before the tabs are added, since measuring moves each panel into a
+    // throwaway pane.
+    d_tabs.setPreferredSize(determineMinimumTabbedPaneSize());
     d_tabs.addTab(PROPERTIES, d_genericPanel);
     d_tabs.addTab(COLORING, d_dropletsPanel);
     d_tabs.addTab(SIZE_DISTRIBUTION, d_sizeDistPanel);
     d_tabs.addTab(INJECTION, d_injectionPanel);
-    // The pane gets the largest tab size up front, so it keeps its size when updateTabs swaps tab
-    // sets.
-    d_tabs.setPreferredSize(determineMinimumTabbedPaneSize());
 
     // Every change of particle type rebuilds the tab set.
     d_particleCombo = new PartDescCombo();
