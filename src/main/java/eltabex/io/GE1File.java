@@ -21,6 +21,7 @@ import eltabex.geom.Polygon;
 import eltabex.geom.PrimProps;
 import eltabex.geom.Quad;
 import eltabex.geom.Triangle;
+import eltabex.io.fds.v5.FDS5Const;
 import eltabex.unitsystem.SIUS;
 
 /**
@@ -198,15 +199,15 @@ public class GE1File {
     }
 
     /**
-     * A color set on the primitive takes precedence over its surface color. Returns null when
-     * neither is set.
+     * A color set on the primitive takes precedence over its surface color. When neither is set,
+     * the default surface color is used.
      */
     private static Color getColor(Polygon p) {
         PrimProps pp = p.getProps();
         if (pp.d_color != null) return pp.d_color;
         if (pp.d_surf != null) return pp.d_surf.getColor();
         
-        return null;
+        return FDS5Const.DEF_SURF_COLOR;
     }
     
     /**
