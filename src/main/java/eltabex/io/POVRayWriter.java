@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -227,26 +228,27 @@ public class POVRayWriter {
 
 					//all other objects are written face by face
 					} else {
-						// Within a face, corners ends up holding the points of the last quad, or
-						// of the last triangle when the face has no quads.
+						// Within a face, pieces holds the points of each quad, or of each
+						// triangle when the face has no quads.
 						for (int i = 0; i < ob.getNumFaces(); i++) {
+							obGeom.clear();
 							( ob.getFace(i)).getGeometry(obGeom);
 							Collection t2 = obGeom.get(Quad.class);
-							Point3d[] corners = new Point3d[4];
+							Collection<Point3d[]> pieces = new ArrayList<Point3d[]>();
 
 							if (t2.isEmpty()) {
 								Iterator iter2 = obGeom.get(Triangle.class).iterator();
 								while (iter2.hasNext()) {
 									Triangle obT = (Triangle) iter2.next();
 
-									corners = obT.getPoints();
+									pieces.add(obT.getPoints());
 								}
 							} else {
 								Iterator iter2 = t2.iterator();
 								while (iter2.hasNext()) {
 									Quad obQ = (Quad) iter2.next();
 
-									corners = obQ.getPoints();
+									pieces.add(obQ.getPoints());
 								}
 							}
 
@@ -259,7 +261,8 @@ public class POVRayWriter {
 								String writeText = "\ttexture{uv_mapping pigment{image_map{ jpeg \n";
 								writeText = writeText + "\t\t\"" + textureName + "\" map_type 0 interpolate 0}}}}\n";
 								out.write("\t\tmesh{\n");
-								writeTriangle(corners, texHeight, texWidth, out);
+								for (Point3d[] corners : pieces)
+									writeTriangle(corners, texHeight, texWidth, out);
 								out.write(writeText);
 							} else {
 								if (ob.getColor() != null) {
@@ -275,7 +278,8 @@ public class POVRayWriter {
 								// r, g and b live for the whole object. A face with no colour of
 								// its own keeps the colour from an earlier face, or the default
 								// 170 grey.
-								writeTriangle(corners, r, g, b, out);
+								for (Point3d[] corners : pieces)
+									writeTriangle(corners, r, g, b, out);
 							}
 						}
 					}
