@@ -503,4 +503,35 @@ public class FileJobsTest {
         assertEquals(seen.toString(), psm.getPath(), app.getFilename());
         assertTrue(names(mod.getSurfaceMgr().toCollection()).contains("WALL"));
     }
+
+    /** A 2006.2 model whose texture database holds several textures, one of them without its image, opens. */
+    @Test
+    public void opensA2006_2ModelWithATextureWithoutItsImage() throws Exception {
+        File dir = eltabex.legacy_2006_2.TextureDB.getTexDir();
+        String stamp = "old" + System.nanoTime();
+        File[] jpgs = { new File(dir, stamp + "a.jpg"), new File(dir, stamp + "b.jpg"), new File(dir, stamp + "c.jpg") };
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpgs[0]);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpgs[1]);
+        Files.write(jpgs[2].toPath(), new byte[] { 1, 2, 3 }); // no image to write
+        eltabex.legacy_2006_2.PyroMod old = new eltabex.legacy_2006_2.PyroMod();
+        assertTrue(old.readFDSFile(write("old.fds", FDS4).getPath()));
+        File psm = new File(tmp.getRoot(), "old.psm");
+        try (ObjectOutputStream out = new Legacy2006Output(new FileOutputStream(psm))) {
+            out.write("PSM0020".getBytes("ISO-8859-1"));
+            out.writeObject(old.ser);
+            out.writeDouble(0.25);
+            out.writeBoolean(true);
+            out.writeObject(null);
+        }
+        for (File f : jpgs) {
+            f.delete();
+            new File(f.getPath() + ".xml").delete();
+        }
+        OpenModelTask task = new OpenModelTask(app, mod, psm.getPath());
+        Timer t = answer("Yes", null);
+        mod.getTaskManager().exec(task, "Open Model");
+        t.stop();
+        assertTrue(seen.toString(), task.success());
+        assertTrue(jpgs[0].isFile() && jpgs[1].isFile());
+    }
 }

@@ -76,7 +76,7 @@ public class TextureDB implements Serializable {
   /**
    * State comes from the texture directory first. Then a version int and a list of TextureData are
    * read in that order. Any entry whose id already matches a file on disk is skipped, so the disk
-   * copy wins over the serialized image.
+   * copy wins over the serialized image; an entry written without its image is skipped too.
    */
   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
     init(EltaBex.getApp().getMediator().getDBDir());
@@ -86,7 +86,7 @@ public class TextureDB implements Serializable {
     List<TextureData> texs = (List<TextureData>) in.readObject();
 
     for (TextureData td : texs) {
-      if (getTexture(td.id) == null) { 
+      if (td.img != null && getTexture(td.id) == null) { 
         addToDB(td.id, td.img); 
       }
     }
