@@ -534,4 +534,17 @@ public class FileJobsTest {
         assertTrue(seen.toString(), task.success());
         assertTrue(jpgs[0].isFile() && jpgs[1].isFile());
     }
+
+    /** A copy of a 2006.2 object has its own events and face surfaces. */
+    @Test
+    public void aCopiedLegacyObjectLeavesTheOriginalAsItWas() {
+        eltabex.legacy_2006_2.domain.Material burner = new eltabex.legacy_2006_2.domain.Material("BURNER", null);
+        eltabex.legacy_2006_2.domain.Wall wall = new eltabex.legacy_2006_2.domain.Wall(burner);
+        eltabex.legacy_2006_2.domain.Wall copy = (eltabex.legacy_2006_2.domain.Wall) wall.clone();
+        ((eltabex.legacy_2006_2.domain.TimeActivationEventList) copy.getEventsOfType(0)).getAllEvents()
+            .add(new eltabex.legacy_2006_2.domain.TimeActivationEvent());
+        copy.setMaterial(0, new eltabex.legacy_2006_2.domain.Material("INERT", null));
+        assertTrue(((eltabex.legacy_2006_2.domain.TimeActivationEventList) wall.getEventsOfType(0)).getAllEvents().isEmpty());
+        assertSame(burner, wall.getMaterial(0));
+    }
 }

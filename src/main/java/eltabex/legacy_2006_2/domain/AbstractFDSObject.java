@@ -52,6 +52,16 @@ public abstract class AbstractFDSObject extends ActivatableObject implements FDS
     public void setMaterial(Material mat) { d_mat = mat; }
   }
 
+  /**
+   * The copy gets faces of its own, with the same surfaces.
+   */
+  public Object clone() {
+    AbstractFDSObject copy = (AbstractFDSObject) super.clone();
+    copy.d_faces = new IFace[d_faces.length];
+    for (int i = 0; i < d_faces.length; i++) { copy.d_faces[i] = copy.newFace(i, getMaterial(i)); }
+    return copy;
+  }
+
   public String getName() { return d_name; }
 
   public Task taskSetName(String name) {

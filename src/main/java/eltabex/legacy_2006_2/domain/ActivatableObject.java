@@ -69,9 +69,18 @@ public abstract class ActivatableObject extends ADomainObject implements Activat
     return recs;
   }
 
+  /**
+   * The copy gets its own heat detector flags and event lists.
+   */
   public Object clone() {
     try {
-      return super.clone();
+      ActivatableObject copy = (ActivatableObject) super.clone();
+      copy.d_anyHeatDetector = d_anyHeatDetector.clone();
+      copy.d_timeEvents = new TimeActivationEventList();
+      copy.d_timeEvents.getAllEvents().addAll(d_timeEvents.getAllEvents());
+      copy.d_heatEvents = new HeatActivationEventList();
+      copy.d_heatEvents.getAllEvents().addAll(d_heatEvents.getAllEvents());
+      return copy;
     } catch (CloneNotSupportedException e) {
       throw new InternalError(e.toString());
     }
