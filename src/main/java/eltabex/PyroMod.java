@@ -512,6 +512,10 @@ public class PyroMod extends Mediator implements Serializable {
 
       final Convert cvt = new Convert();
       setSerialized(cvt.fromLegacy(new Serialized(getDBDir(), false), sser));
+      // A texture saved without its image is not restored, so its surfaces go without it.
+      for(Surface surf : getSurfaceMgr())
+         if(surf.getTextureInfo() != null && getTextureDB().getTexture(surf.getTextureInfo().getTexID()) == null)
+            surf.setTexture((TextureInfo)null);
 
       // Show any warning(s) later, once we are done reading the model.
       Runnable displayWarnings = new Runnable() {

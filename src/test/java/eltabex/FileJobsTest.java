@@ -504,7 +504,10 @@ public class FileJobsTest {
         assertTrue(names(mod.getSurfaceMgr().toCollection()).contains("WALL"));
     }
 
-    /** A 2006.2 model whose texture database holds several textures, one of them without its image, opens. */
+    /**
+     * A 2006.2 model whose texture database holds several textures, one of them without its image, opens,
+     * and the surface using that texture goes without it.
+     */
     @Test
     public void opensA2006_2ModelWithATextureWithoutItsImage() throws Exception {
         File dir = eltabex.legacy_2006_2.TextureDB.getTexDir();
@@ -515,6 +518,8 @@ public class FileJobsTest {
         Files.write(jpgs[2].toPath(), new byte[] { 1, 2, 3 }); // no image to write
         eltabex.legacy_2006_2.PyroMod old = new eltabex.legacy_2006_2.PyroMod();
         assertTrue(old.readFDSFile(write("old.fds", FDS4).getPath()));
+        old.getMaterials().taskAdd(new eltabex.legacy_2006_2.domain.Material("TEXD", java.awt.Color.GRAY,
+            new eltabex.legacy_2006_2.domain.TextureInfo(stamp + "c.jpg"))).run();
         File psm = new File(tmp.getRoot(), "old.psm");
         try (ObjectOutputStream out = new Legacy2006Output(new FileOutputStream(psm))) {
             out.write("PSM0020".getBytes("ISO-8859-1"));
