@@ -321,10 +321,8 @@ public class FileJobsTest {
         }
     }
 
-    @Test
-    public void opensA2006_2Model() throws Exception {
-        eltabex.legacy_2006_2.PyroMod old = new eltabex.legacy_2006_2.PyroMod();
-        assertTrue(old.readFDSFile(write("old.fds", FDS4).getPath()));
+    /** Saves the old model as a 2006.2 model file would hold it. */
+    private File save2006_2(eltabex.legacy_2006_2.PyroMod old) throws IOException {
         File psm = new File(tmp.getRoot(), "old.psm");
         try (ObjectOutputStream out = new Legacy2006Output(new FileOutputStream(psm))) {
             out.write("PSM0020".getBytes("ISO-8859-1"));
@@ -333,6 +331,14 @@ public class FileJobsTest {
             out.writeBoolean(true);
             out.writeObject(null);
         }
+        return psm;
+    }
+
+    @Test
+    public void opensA2006_2Model() throws Exception {
+        eltabex.legacy_2006_2.PyroMod old = new eltabex.legacy_2006_2.PyroMod();
+        assertTrue(old.readFDSFile(write("old.fds", FDS4).getPath()));
+        File psm = save2006_2(old);
         OpenModelTask task = new OpenModelTask(app, mod, psm.getPath());
         Timer t = answer("Yes", null); // with a backup of the old file
         mod.getTaskManager().exec(task, "Open Model");
@@ -520,14 +526,7 @@ public class FileJobsTest {
         assertTrue(old.readFDSFile(write("old.fds", FDS4).getPath()));
         old.getMaterials().taskAdd(new eltabex.legacy_2006_2.domain.Material("TEXD", java.awt.Color.GRAY,
             new eltabex.legacy_2006_2.domain.TextureInfo(stamp + "c.jpg"))).run();
-        File psm = new File(tmp.getRoot(), "old.psm");
-        try (ObjectOutputStream out = new Legacy2006Output(new FileOutputStream(psm))) {
-            out.write("PSM0020".getBytes("ISO-8859-1"));
-            out.writeObject(old.ser);
-            out.writeDouble(0.25);
-            out.writeBoolean(true);
-            out.writeObject(null);
-        }
+        File psm = save2006_2(old);
         for (File f : jpgs) {
             f.delete();
             new File(f.getPath() + ".xml").delete();
