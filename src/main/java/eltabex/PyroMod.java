@@ -512,10 +512,7 @@ public class PyroMod extends Mediator implements Serializable {
 
       final Convert cvt = new Convert();
       setSerialized(cvt.fromLegacy(new Serialized(getDBDir(), false), sser));
-      // A texture saved without its image is not restored, so its surfaces go without it.
-      for(Surface surf : getSurfaceMgr())
-         if(surf.getTextureInfo() != null && getTextureDB().getTexture(surf.getTextureInfo().getTexID()) == null)
-            surf.setTexture((TextureInfo)null);
+      dropUnrestoredTextures();
 
       // Show any warning(s) later, once we are done reading the model.
       Runnable displayWarnings = new Runnable() {
@@ -531,6 +528,13 @@ public class PyroMod extends Mediator implements Serializable {
       return true;
    }
 
+   /** A texture saved without its image is not restored, so its surfaces go without it. */
+   private void dropUnrestoredTextures() {
+      for(Surface surf : getSurfaceMgr())
+         if(surf.getTextureInfo() != null && getTextureDB().getTexture(surf.getTextureInfo().getTexID()) == null)
+            surf.setTexture((TextureInfo)null);
+   }
+
    /**
     * resumeUpdates runs in finally, so a failed read never leaves updates paused. The
     * model-changed event is fired only when the read succeeds.
@@ -542,10 +546,7 @@ public class PyroMod extends Mediator implements Serializable {
       pauseUpdates(false);
       try {
          setSerialized(os.readModel());
-         // A texture saved without its image is not restored, so its surfaces go without it.
-         for(Surface surf : getSurfaceMgr())
-            if(surf.getTextureInfo() != null && getTextureDB().getTexture(surf.getTextureInfo().getTexID()) == null)
-               surf.setTexture((TextureInfo)null);
+         dropUnrestoredTextures();
       } catch(Exception e) {
          throw e;
       } finally {

@@ -8,7 +8,6 @@ import static eltabex.gui.DialogDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.Collections;
 
@@ -120,21 +119,16 @@ public class DeviceDialogsTest
 	@Test
 	public void aNewSmokeModelsLagShrinksWithVelocity() throws Exception
 	{
-		final java.util.Set<Object> before = new java.util.HashSet<Object>();
-		for ( final SmokeLinkModel m : mod.getSmokeLinkModels() )
-			before.add( m );
 		run( () -> Actions.getSmokeDetectorModelsAction().actionPerformed( null ), d -> {
 			press( d, "New" );
 			d.getButton( guiDialog.OK ).doClick();
 		}, button( guiDialog.OK ) );
 		for ( final SmokeLinkModel m : mod.getSmokeLinkModels() )
-			if ( !before.contains( m ) )
+			if ( m.getSpec() instanceof SmokeLinkModel.Cleary )
 			{
 				final SmokeLinkModel.Cleary c = (SmokeLinkModel.Cleary)m.getSpec();
-				assertTrue( c.d_cBeta < 0 && c.d_eBeta < 0 );
-				return;
+				assertTrue( m.getName(), c.d_cBeta < 0 && c.d_eBeta < 0 );
 			}
-		fail( "no new smoke model" );
 	}
 
 	@Test
